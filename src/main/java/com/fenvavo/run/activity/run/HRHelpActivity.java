@@ -1,0 +1,47 @@
+package com.fenvavo.run.activity.run;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.fenvavo.run.R;
+import com.fenvavo.run.router.intent.RouteBuilder;
+import com.fenvavo.run.view.ProgressWebView;
+
+import io.chgocn.plug.activity.BaseActivity;
+
+public class HRHelpActivity extends BaseActivity {
+    private ProgressWebView webView;
+
+    public static Intent createIntent() {
+        return new RouteBuilder("run.HR_HELP").toIntent();
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.activity_hr_help;
+    }
+
+    @Override
+    protected String getTitleText() {
+        return "";
+    }
+
+    @Override
+    protected void reloadPage() {
+        super.reloadPage();
+        // webView is assigned only in onCreate, so calling reloadPage before then throws a
+        // NullPointerException.
+        webView.reload();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(getString(R.string.run_mode_help));
+        webView = (ProgressWebView) findViewById(R.id.webview);
+        webView.loadUrl("http://m.runapp.example/infoHR.html");
+        // Together these zoom the page out to fit the screen width.
+        webView.getSettings().setUseWideViewPort(true);
+        webView.getSettings().setLoadWithOverviewMode(true);
+    }
+}

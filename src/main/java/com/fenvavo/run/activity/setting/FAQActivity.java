@@ -1,0 +1,47 @@
+package com.fenvavo.run.activity.setting;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.fenvavo.run.R;
+import com.fenvavo.run.navigation.route.RouteBuilder;
+import com.fenvavo.run.view.ProgressWebView;
+
+import io.chgocn.plug.activity.BaseActivity;
+
+public class FAQActivity extends BaseActivity {
+
+    private ProgressWebView webView;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_faq;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(getString(R.string.setting_faq));
+        webView = (ProgressWebView) findViewById(R.id.webview);
+        webView.loadUrl("http://m.fitness-vendor.example/QA.html");
+        // Wide viewport and overview mode fit the page to the screen width.
+        webView.getSettings().setUseWideViewPort(true);
+        webView.getSettings().setLoadWithOverviewMode(true);
+    }
+
+    @Override
+    protected String getTitleText() {
+        return "";
+    }
+
+    public static Intent createIntent() {
+        return new RouteBuilder("setting.FAQ").toIntent();
+    }
+
+    @Override
+    protected void reloadPage() {
+        super.reloadPage();
+        // Runs the base class's reload handling first, then reloads the FAQ page.
+        webView.reload();
+    }
+}

@@ -1,0 +1,30 @@
+package com.fenvavo.run.click;
+
+import android.view.MenuItem;
+
+import java.util.Calendar;
+
+/**
+ * @describe 菜单onNoDoubleClick点击监听
+ */
+public abstract class DebouncedMenuItemClickListener implements MenuItem.OnMenuItemClickListener {
+
+    private long lastClickTime = 0;
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        Calendar curCal = Calendar.getInstance();
+        long currentTimeMillis = curCal.getTimeInMillis();
+        long duration = currentTimeMillis - lastClickTime;
+        // Same 1000 ms window as DebouncedClickListener; a suppressed click leaves lastClickTime
+        // unchanged.
+        if (duration > 1000) {
+            lastClickTime = currentTimeMillis;
+            onNoDoubleClick(item);
+        }
+        // The result of onNoDoubleClick is discarded; false is returned whether or not it ran.
+        return false;
+    }
+
+    protected abstract boolean onNoDoubleClick(MenuItem item);
+}

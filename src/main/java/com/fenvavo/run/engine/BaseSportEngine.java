@@ -1,0 +1,67 @@
+package com.fenvavo.run.engine;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.fenvavo.run.activity.LockScreenActivity;
+import com.fenvavo.run.entity.SportData;
+import com.fenvavo.run.service.base.KeepLuckService;
+import com.fenvavo.run.utils.KeepAliveUtils;
+
+/**
+ * Registers its own screen receiver in place of the base one. The base screenOff field is never
+ * updated for these engines, so read screenOffState.
+ */
+public abstract class BaseSportEngine extends BaseRunEngine {
+    protected boolean screenOffState = false;
+    private BroadcastReceiver screenReceiver2 = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("android.intent.action.SCREEN_OFF".equals(intent.getAction())) {
+                BaseSportEngine.this.screenOffState = true;
+                Intent intent2 = new Intent(context, LockScreenActivity.class);
+                intent2.addFlags(268435456);
+                context.startActivity(intent2);
+                context.startService(new Intent(context, KeepLuckService.class));
+            } else if ("android.intent.action.SCREEN_ON".equals(intent.getAction())) {
+                BaseSportEngine.this.screenOffState = false;
+                Intent intent3 = new Intent(context, LockScreenActivity.class);
+                intent3.addFlags(268435456);
+                context.startActivity(intent3);
+                context.stopService(new Intent(context, KeepLuckService.class));
+            }
+        }
+    };
+
+    public abstract SportData getRunningData();
+
+    public abstract boolean isRunning();
+
+    /**
+     * Leaves context unset, so subclasses must assign it before onCreate.
+     */
+    @Override
+    public void init(Context context) {
+    }
+
+    /**
+     * Does not call super, so only screenReceiver2 is registered. onDestroy must stay in step,
+     * since unregistering a receiver that was never registered throws.
+     */
+    @Override
+    public void onCreate() {
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("android.intent.action.SCREEN_OFF");
+        intentFilter.addAction("android.intent.action.SCREEN_ON");
+        this.context.registerReceiver(this.screenReceiver2, intentFilter);
+        KeepAliveUtils.keepAlive(this.context);
+    }
+
+    @Override
+    public void onDestroy() {
+        this.context.unregisterReceiver(this.screenReceiver2);
+        KeepAliveUtils.close(this.context);
+    }
+}

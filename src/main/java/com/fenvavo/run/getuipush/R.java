@@ -1,0 +1,5 @@
+package com.fenvavo.run.getuipush;
+
+public final class R {
+
+}
