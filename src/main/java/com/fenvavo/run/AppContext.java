@@ -13,6 +13,8 @@ import com.debug.log.DebugLog;
 import com.igexin.sdk.PushManager;
 import com.fenvavo.run.activity.run.bluetooth.BaseBluetoothClient;
 import com.fenvavo.run.activity.run.bluetooth.BleClient;
+import com.fenvavo.run.bluetooth.BluetoothSppClient;
+import com.fenvavo.run.bluetooth.TreadmillDataParser;
 import com.fenvavo.run.dao.DaoSession;
 import com.fenvavo.run.dao.KSUserInfo;
 import com.fenvavo.run.dao.UserConfig;
@@ -22,6 +24,8 @@ import com.fenvavo.run.entity.UserBindInfo;
 import com.fenvavo.run.heart.HeartRateMonitor;
 import com.fenvavo.run.network.ApiClient2;
 import com.fenvavo.run.service.DbService;
+import com.fenvavo.run.service.MainService;
+import com.fenvavo.run.service.TreadmillService;
 import com.fenvavo.run.service.base.ServiceConnector;
 import com.fenvavo.run.utils.DatabaseManager;
 import com.fenvavo.run.utils.RxUtils;
@@ -61,6 +65,11 @@ public class AppContext extends BaseApplication {
     private DatabaseManager dbHelper = new DatabaseManager();
 
     private BleClient bleClient;
+
+    private MainService mainService;
+    private TreadmillService treadmillService;
+    private BluetoothSppClient sppClient;
+    private TreadmillDataParser dataParser;
 
     /**
      * Public and changed only by the lifecycle callbacks below: minus one on each start and plus
@@ -311,6 +320,18 @@ public class AppContext extends BaseApplication {
         return userInfo;
     }
 
+    public MainService getMainService() {
+        return mainService;
+    }
+
+    public BluetoothSppClient getSppClient() {
+        return sppClient;
+    }
+
+    public TreadmillDataParser getDataParser() {
+        return dataParser;
+    }
+
     public DatabaseManager get_dbHelper() {
         return dbHelper;
     }
@@ -434,6 +455,14 @@ public class AppContext extends BaseApplication {
 
     public void setHeartRateControlSpeed(HeartRateControlSpeed heartRateControlSpeed) {
         this.heartRateControlSpeed = heartRateControlSpeed;
+    }
+
+    public void setMainService(MainService mainService) {
+        this.mainService = mainService;
+    }
+
+    public void setTreadmillService(TreadmillService treadmillService) {
+        this.treadmillService = treadmillService;
     }
 
     public void setRunningType(String runningType) {

@@ -273,7 +273,7 @@ public class LockScreenActivity extends BaseActivity {
      * Only onKsNormal and onKsTime touch the UI, and both post their work with runOnUiThread
      * because service callbacks can arrive off the main thread. The other events are ignored here.
      */
-    private BaseServiceCallBack callback = new BaseServiceCallBack.BaseServiceCallBackStub() {
+    private BaseServiceCallBack callback = new BaseServiceCallBack.Stub() {
 
         @Override
         public void onKsStateChanged(int state) throws RemoteException {

@@ -19,7 +19,7 @@ import com.fenvavo.run.R;
 import com.fenvavo.run.adapter.BleDeviceAdapter;
 import com.fenvavo.run.adapter.SectionedAdapter;
 import com.fenvavo.run.entity.TreadmillBleDevice;
-import com.fenvavo.run.intent.IntentBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 
 import io.chgocn.plug.activity.BaseActivity;
 import io.chgocn.plug.utils.AppManagerHolder;
@@ -59,7 +59,7 @@ public class BleDiscoverActivity extends BaseActivity {
     }
 
     public static Intent createIntent() {
-        IntentBuilder intent = new IntentBuilder(
+        RouteBuilder intent = new RouteBuilder(
                 "bluetooth.DISCOVERY");
         return intent.toIntent();
     }

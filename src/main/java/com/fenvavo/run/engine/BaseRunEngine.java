@@ -20,7 +20,7 @@ import com.fenvavo.run.service.RunningNtfClickReceiver;
 import com.fenvavo.run.service.base.KIService;
 import com.fenvavo.run.service.base.KeepLuckService;
 import com.fenvavo.run.service.base.KoService;
-import com.fenvavo.run.service.base.KsCallback;
+import com.fenvavo.run.service.base.BaseServiceCallBack;
 import com.fenvavo.run.service.base.KsService;
 import com.fenvavo.run.utils.KeepAliveUtils;
 
@@ -33,7 +33,7 @@ import java.util.List;
 public abstract class BaseRunEngine {
     private static final String TAG = BaseRunEngine.class.getSimpleName();
     protected Context context;
-    private List<KsCallback> callbacks;
+    private List<BaseServiceCallBack> callbacks;
     protected boolean screenOff = false;
     /**
      * Opens LockScreenActivity on both screen off and screen on. KeepLuckService runs only while
@@ -59,7 +59,7 @@ public abstract class BaseRunEngine {
         }
     };
 
-    protected List<KsCallback> getCallbacks() {
+    protected List<BaseServiceCallBack> getCallbacks() {
         return this.callbacks;
     }
 
@@ -69,7 +69,7 @@ public abstract class BaseRunEngine {
      */
     protected void dispatchKsTime(String str, int i, int i2) {
         if (this.callbacks != null) {
-            for (KsCallback callback : this.callbacks) {
+            for (BaseServiceCallBack callback : this.callbacks) {
                 try {
                     callback.onKsTime(str, i, i2);
                 } catch (RemoteException e) {
@@ -81,7 +81,7 @@ public abstract class BaseRunEngine {
 
     protected void dispatchKsStateChanged(int i) {
         if (this.callbacks != null) {
-            for (KsCallback callback : this.callbacks) {
+            for (BaseServiceCallBack callback : this.callbacks) {
                 try {
                     callback.onKsStateChanged(i);
                 } catch (RemoteException e) {
@@ -93,7 +93,7 @@ public abstract class BaseRunEngine {
 
     protected void dispatchGpsSignal(int i) {
         if (this.callbacks != null) {
-            for (KsCallback callback : this.callbacks) {
+            for (BaseServiceCallBack callback : this.callbacks) {
                 try {
                     callback.onKsGpsSignalChanged(i);
                 } catch (RemoteException e) {
@@ -105,7 +105,7 @@ public abstract class BaseRunEngine {
 
     protected void dispatchKsLocation(double d, double d2) {
         if (this.callbacks != null) {
-            for (KsCallback callback : this.callbacks) {
+            for (BaseServiceCallBack callback : this.callbacks) {
                 try {
                     callback.onKsLocation(d, d2);
                 } catch (RemoteException e) {
@@ -117,7 +117,7 @@ public abstract class BaseRunEngine {
 
     protected void dispatchKsNormal(KsGpsSender ksGpsSender) {
         if (this.callbacks != null) {
-            for (KsCallback callback : this.callbacks) {
+            for (BaseServiceCallBack callback : this.callbacks) {
                 try {
                     callback.onKsNormal(ksGpsSender);
                 } catch (RemoteException e) {
@@ -129,7 +129,7 @@ public abstract class BaseRunEngine {
 
     protected void dispatchKsResume(SportData sportData) {
         if (this.callbacks != null) {
-            for (KsCallback callback : this.callbacks) {
+            for (BaseServiceCallBack callback : this.callbacks) {
                 try {
                     callback.onKsResume(sportData);
                 } catch (RemoteException e) {
@@ -141,7 +141,7 @@ public abstract class BaseRunEngine {
 
     protected void dispatchKsStop(SportData sportData) {
         if (this.callbacks != null) {
-            for (KsCallback callback : this.callbacks) {
+            for (BaseServiceCallBack callback : this.callbacks) {
                 try {
                     callback.onKsStop(sportData);
                 } catch (RemoteException e) {
@@ -174,7 +174,7 @@ public abstract class BaseRunEngine {
     /**
      * Keeps the caller's list itself, not a copy, so later changes by the caller reach dispatch.
      */
-    public void registerCallBack(List<KsCallback> list) {
+    public void registerCallBack(List<BaseServiceCallBack> list) {
         this.callbacks = list;
     }
 

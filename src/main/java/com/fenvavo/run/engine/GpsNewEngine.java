@@ -99,7 +99,7 @@ public class GpsNewEngine extends BaseRunEngine {
                     location.setAltitude(aMapLocation.getAltitude());
                     String str = location.getLatitude() + "," + location.getLongitude();
                     Logger.e(GpsNewEngine.TAG2, "AMap onLocationChanged()" + str);
-                    // Only network fixes go to the KsCallback list. Satellite fixes go solely to
+                    // Only network fixes go to the BaseServiceCallBack list. Satellite fixes go solely to
                     // the GPS callback.
                     GpsNewEngine.this.dispatchKsLocation(aMapLocation.getLatitude(), aMapLocation.getLongitude());
                     if (GpsNewEngine.this.callback != null) {

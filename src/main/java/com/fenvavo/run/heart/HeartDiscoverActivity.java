@@ -25,7 +25,7 @@ import com.fenvavo.run.R;
 import com.fenvavo.run.adapter.ListAdapter;
 import com.fenvavo.run.adapter.SectionAdapter;
 import com.fenvavo.run.adapter.SimpleViewHolder;
-import com.fenvavo.run.common.route.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.entity.Event;
 import com.fenvavo.run.utils.PermissionUtils;
 

@@ -425,8 +425,8 @@ public class DbService {
 			if (dayStats.getLocalid() != null)
 				deleteCacheRecord(dayStats.getLocalid());
 			deleteDayStats(dayStats);
-			RecordOutline o = new RecordOutline(dayStats.getTime(), dayStats.getDistance(), dayStats.getTotalenergy(),
-					dayStats.getStarttime(), "record_delete");
+			RecordOutline o = new RecordOutline(Integer.valueOf(dayStats.getTime()), Float.valueOf(dayStats.getDistance()),
+					Double.valueOf(dayStats.getTotalenergy()), dayStats.getStarttime(), "record_delete");
 			RxBus.getDefault().post(o);
 		}
 	}

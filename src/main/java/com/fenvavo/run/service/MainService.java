@@ -6,6 +6,8 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.fenvavo.run.AppContext;
+import com.fenvavo.run.dao.Summary;
+import com.fenvavo.run.entity.SportData;
 
 import io.chgocn.plug.util.LogUtils;
 
@@ -93,6 +95,35 @@ public class MainService extends Service {
 		LogUtils.e(TAG,"mainService onUnbind()...");
 		bound = false;
 		return super.onUnbind(intent);
+	}
+
+	public SportData getRunningData() {
+		return binder.getSportBaseEngine().getRunningData();
+	}
+
+	public void pauseRun() {
+		binder.getSportBaseEngine().onPause();
+	}
+
+	public void continueRun() {
+		binder.getSportBaseEngine().onResume();
+	}
+
+	/**
+	 * 结束跑步：停止引擎和服务
+	 */
+	public void stopRun() {
+		binder.getSportBaseEngine().onDestroy();
+		stopSelf();
+	}
+
+	/**
+	 * 保存本次跑步的汇总；commit 为 true 时标记为已完成，不再作为未提交记录恢复
+	 */
+	public void saveSportRecord(boolean commit) {
+		Summary summary = getRunningData().getSummary();
+		summary.set_commit(commit);
+		DbService.getInstance(this).saveSummary(summary);
 	}
 
 	public void setAppForeground(){

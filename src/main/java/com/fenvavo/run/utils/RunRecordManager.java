@@ -118,7 +118,7 @@ public class RunRecordManager {
         // API errors are ignored here. Only success shows a toast.
         return new ProgressSubscriber<DayStats>(context){
             @Override
-            protected void onApiError(KsApiException e) {
+            protected void handleKsError(KsApiException e) {
             }
 
             @Override
@@ -168,10 +168,10 @@ public class RunRecordManager {
         // Only a positive server detail id goes to the server delete. A null or non-positive id
         // goes to the local delete.
         if(dayStats.getDetailid() != null && dayStats.getDetailid() > 0){
-            deleteNetRecord(dayStats);
+            deleteNetRecord(dayStats).subscribe(new ProgressSubscriber<TimeStamp>(context));
         }
         else{
-            deleteCacheRecord(dayStats);
+            deleteCacheRecord(dayStats).subscribe(new ProgressSubscriber<Long>(context));
         }
     }
 

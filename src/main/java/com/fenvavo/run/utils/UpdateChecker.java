@@ -10,7 +10,6 @@ import android.util.Log;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
-import com.fenvavo.plug.umeng.UmengHelper;
 import com.fenvavo.run.AppContext;
 import com.fenvavo.run.R;
 import com.fenvavo.run.entity.KsVersion;
@@ -49,7 +48,7 @@ public class UpdateChecker
 		// 距上次"一周后提醒"已超过 7 天，或手动检查
 		if (System.currentTimeMillis() - lastRemindTimes > 604800000L || manualCheck)
 		{
-			ApiClient2.getInstance().versionCheck(UmengHelper.getCurrentVersionCode(context))
+			ApiClient2.getInstance().versionCheck(CommonUtils.getInstance().getVerCode(context))
 					.subscribe(createObserver());
 		}
 	}
@@ -118,7 +117,7 @@ public class UpdateChecker
 				this.dialog = new MaterialDialog.Builder(context)
 						.title("重要提示")
 						.cancelable(false)
-						.content(context.getString(R.string.tip_must_update, UmengHelper.getCurrentVersion(context), ksVersion.getVersionName()))
+						.content(context.getString(R.string.tip_must_update, CommonUtils.getInstance().getVerName(context), ksVersion.getVersionName()))
 						.theme(Theme.LIGHT)
 						.positiveText(R.string.update)
 						.callback(new MaterialDialog.ButtonCallback() {

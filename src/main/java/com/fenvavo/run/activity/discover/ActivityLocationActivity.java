@@ -14,7 +14,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.fenvavo.run.R;
-import com.fenvavo.run.navigation.route.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 
 public class ActivityLocationActivity extends CheckPermissionsActivity implements AMap.OnMapClickListener, AMap.OnMapLoadedListener,
         AMap.OnMarkerClickListener, LocationSource {

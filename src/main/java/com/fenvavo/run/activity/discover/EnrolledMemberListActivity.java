@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvavo.run.R;
-import com.fenvavo.run.common.route.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.adapter.CommonViewHolder;
 import com.fenvavo.run.adapter.RecyclerAdapter;
 import com.fenvavo.run.dao.KSUserInfo;

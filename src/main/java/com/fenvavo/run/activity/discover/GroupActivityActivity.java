@@ -25,7 +25,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.fenvavo.run.AppContext;
 import com.fenvavo.run.R;
 import com.fenvavo.run.activity.discover.qrcode.QRCodeSignActivity;
-import com.fenvavo.run.app.route.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.dao.KSGroup;
 import com.fenvavo.run.dao.KSUserInfo;
 import com.fenvavo.run.entity.Event;

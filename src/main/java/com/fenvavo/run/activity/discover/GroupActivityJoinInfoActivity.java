@@ -36,7 +36,7 @@ import com.fenvavo.run.network.ApiCallback;
 import com.fenvavo.run.network.ApiClient;
 import com.fenvavo.run.utils.CommonUtils;
 import com.fenvavo.run.utils.MaxLengthFilter;
-import com.fenvavo.run.navigation.intent.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.squareup.okhttp.Response;
 
 import io.chgocn.plug.helper.AvatarLoader;

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvavo.run.AppContext;
 import com.fenvavo.run.R;
-import com.fenvavo.run.router.builder.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.activity.setting.CropPhotoActivity;
 import com.fenvavo.run.activity.setting.city.GetProvinceActivity;
 import com.fenvavo.run.entity.AddressSearchEntity;

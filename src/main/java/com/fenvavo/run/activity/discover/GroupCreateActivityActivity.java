@@ -40,7 +40,7 @@ import com.amap.api.services.core.LatLonPoint;
 import com.isseiaoki.simplecropview.CropImageView;
 import com.fenvavo.run.AppContext;
 import com.fenvavo.run.R;
-import com.fenvavo.run.router.builder.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.adapter.CommonViewHolder;
 import com.fenvavo.run.adapter.RecyclerAdapter;
 import com.fenvavo.run.click.DebouncedMenuItemClickListener;

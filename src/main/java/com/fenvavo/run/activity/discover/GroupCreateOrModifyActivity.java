@@ -33,7 +33,7 @@ import com.fenvavo.run.activity.setting.city.GetProvinceActivity;
 import com.fenvavo.run.api.ApiClient;
 import com.fenvavo.run.api.RecordCallback;
 import com.fenvavo.run.entity.Group;
-import com.fenvavo.run.intent.IntentBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.utils.DimensionUtil;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
@@ -424,7 +424,7 @@ public class GroupCreateOrModifyActivity extends BaseActivity implements View.On
     }
 
     public static Intent createIntent() {
-        return new IntentBuilder("discover.CREATE_OR_CHANGE_GROUP").toIntent();
+        return new RouteBuilder("discover.CREATE_OR_CHANGE_GROUP").toIntent();
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.fenvavo.run.dao.KSGroup;
 import com.fenvavo.run.dao.KSUserInfo;
 import com.fenvavo.run.entity.Event;
 import com.fenvavo.run.fragment.GroupMemberRankViewPagerFragment;
-import com.fenvavo.run.route.intent.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 
 import io.chgocn.plug.activity.BaseActivity;
 import io.chgocn.plug.view.PagerSlidingTabStrip;

@@ -25,7 +25,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.amap.api.services.core.LatLonPoint;
 import com.fenvavo.run.AppContext;
 import com.fenvavo.run.R;
-import com.fenvavo.run.app.router.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.activity.setting.CropPhotoActivity;
 import com.fenvavo.run.activity.setting.city.GetProvinceActivity;
 import com.fenvavo.run.dao.KSGroup;

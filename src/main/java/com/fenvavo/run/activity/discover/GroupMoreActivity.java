@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvavo.run.AppContext;
 import com.fenvavo.run.R;
-import com.fenvavo.run.navigation.route.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.activity.discover.qrcode.QRCodeDisplayActivity;
 import com.fenvavo.run.dao.KSGroup;
 import com.fenvavo.run.entity.Event;

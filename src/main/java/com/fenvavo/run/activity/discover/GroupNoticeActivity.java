@@ -22,7 +22,7 @@ import com.afollestad.materialdialogs.Theme;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvavo.run.AppContext;
 import com.fenvavo.run.R;
-import com.fenvavo.run.navigation.route.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.dao.KSGroup;
 import com.fenvavo.run.entity.Event;
 import com.fenvavo.run.entity.GroupNotice;

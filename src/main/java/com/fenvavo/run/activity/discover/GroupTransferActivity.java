@@ -20,7 +20,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvavo.run.AppContext;
 import com.fenvavo.run.R;
-import com.fenvavo.run.route.builder.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.adapter.CommonViewHolder;
 import com.fenvavo.run.adapter.RecyclerAdapter;
 import com.fenvavo.run.dao.KSGroup;

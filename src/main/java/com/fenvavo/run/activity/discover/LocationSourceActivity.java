@@ -36,7 +36,7 @@ import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.fenvavo.run.AppContext;
 import com.fenvavo.run.R;
-import com.fenvavo.run.route.builder.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.adapter.RecyclerAdapter;
 import com.fenvavo.run.adapter.CommonViewHolder;
 import com.fenvavo.run.entity.AddressSearchEntity;

@@ -20,7 +20,7 @@ import com.fenvavo.run.entity.Event;
 import com.fenvavo.run.entity.manager.EntityAddManager;
 import com.fenvavo.run.network.ApiCallback;
 import com.fenvavo.run.network.ApiClient;
-import com.fenvavo.run.router.builder.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 

@@ -10,7 +10,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.fenvavo.run.R;
 import com.fenvavo.run.adapter.RankPagerAdapter;
-import com.fenvavo.run.route.builder.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 
 import io.chgocn.plug.activity.BaseActivity;
 import io.chgocn.plug.view.PagerSlidingTabStrip;

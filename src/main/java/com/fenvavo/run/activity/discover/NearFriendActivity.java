@@ -17,7 +17,7 @@ import com.fenvavo.run.R;
 import com.fenvavo.run.activity.login.LocationHelper;
 import com.fenvavo.run.adapter.CommonViewHolder;
 import com.fenvavo.run.adapter.RecyclerAdapter;
-import com.fenvavo.run.common.route.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.dao.KSUserInfo;
 import com.fenvavo.run.entity.Event;
 import com.fenvavo.run.entity.manager.EntityAddManager;

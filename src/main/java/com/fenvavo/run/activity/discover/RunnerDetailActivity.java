@@ -28,7 +28,7 @@ import com.fenvavo.run.entity.RunnerBest;
 import com.fenvavo.run.entity.RunnerMatch;
 import com.fenvavo.run.fragment.GroupViewPagerFragment;
 import com.fenvavo.run.click.DebouncedClickListener;
-import com.fenvavo.run.navigation.route.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.network.ApiCallback;
 import com.fenvavo.run.network.ApiClient;
 import com.squareup.okhttp.Response;

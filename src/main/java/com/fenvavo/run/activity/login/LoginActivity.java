@@ -44,7 +44,7 @@ import com.fenvavo.run.network.KsApiException;
 import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.service.DbService;
 import com.fenvavo.run.rxnet.BaseNetSubscriber;
-import com.fenvavo.run.utils.DeviceIdHelper;
+import com.fenvavo.run.utils.DeviceUuidFactory;
 import com.fenvavo.run.utils.RunRecordManager;
 import com.fenvavo.run.utils.CommonUtils;
 import com.fenvavo.run.utils.UserPlanHelper;
@@ -196,7 +196,7 @@ public class LoginActivity extends BaseActivity {
         if (!AppContext.getNoClearString("lat", "0.0").equals("0.0")) {
             params.put("latitude", AppContext.getNoClearString("lat", "0.0"));
         }
-        DeviceIdHelper deviceIdHelper = new DeviceIdHelper(this);
+        DeviceUuidFactory deviceIdHelper = new DeviceUuidFactory(this);
         UUID deviceUuid = deviceIdHelper.getDeviceUuid();
         params.put("IMEI", deviceUuid.toString());
 

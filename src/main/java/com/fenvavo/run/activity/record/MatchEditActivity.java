@@ -20,7 +20,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvavo.run.AppContext;
 import com.fenvavo.run.R;
-import com.fenvavo.run.common.route.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.entity.RunnerMatch;
 import com.fenvavo.run.network.ApiCallback;
 import com.fenvavo.run.network.ApiClient;

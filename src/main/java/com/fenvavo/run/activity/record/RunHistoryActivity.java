@@ -20,7 +20,7 @@ import com.afollestad.materialdialogs.Theme;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvavo.run.AppContext;
 import com.fenvavo.run.R;
-import com.fenvavo.run.route.builder.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.activity.run.RunResultActivity;
 import com.fenvavo.run.adapter.HistoryDetailAdapter;
 import com.fenvavo.run.adapter.HistoryPagerAdapter;

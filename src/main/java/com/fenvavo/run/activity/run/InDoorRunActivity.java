@@ -20,7 +20,7 @@ import com.afollestad.materialdialogs.Theme;
 import com.alibaba.fastjson.JSON;
 import com.fenvavo.run.AppContext;
 import com.fenvavo.run.R;
-import com.fenvavo.run.app.router.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.activity.run.bluetooth.BaseBluetoothClient;
 import com.fenvavo.run.activity.run.bluetooth.RxBleScanActivity;
 import com.fenvavo.run.activity.setting.SettingKeepAliveActivity;

@@ -36,7 +36,7 @@ import com.fenvavo.run.entity.KsDevice;
 import com.fenvavo.run.entity.KsGpsSender;
 import com.fenvavo.run.entity.TargetMode;
 import com.fenvavo.run.map.BaseRunning;
-import com.fenvavo.run.router.builder.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.utils.FormatUtils;
 import com.fenvavo.run.view.CircleProgress;
 import com.fenvavo.run.view.SceneAnimator;

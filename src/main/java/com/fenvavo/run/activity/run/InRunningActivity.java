@@ -22,7 +22,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.fenvavo.run.AppContext;
 import com.fenvavo.run.R;
-import com.fenvavo.run.a.IntentBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.c.ApiClient;
 import com.fenvavo.run.c.RecordCallback;
 import com.fenvavo.run.dao.DayStats;
@@ -114,7 +114,7 @@ public class InRunningActivity extends BaseActivity implements View.OnClickListe
 
 
     public static Intent createIntent(TargetMode targetMode) {
-        return new IntentBuilder("run.INRUNNING").targetMode(targetMode).toIntent();
+        return new RouteBuilder("run.INRUNNING").targetMode(targetMode).toIntent();
     }
 
 

@@ -29,7 +29,7 @@ import com.amap.api.maps.model.LatLng;
 import com.fenvavo.run.AppContext;
 import com.fenvavo.run.R;
 import com.fenvavo.run.activity.setting.SettingKeepAliveActivity;
-import com.fenvavo.run.core.intent.Builder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.engine.GpsNewEngine;
 import com.fenvavo.run.entity.Event;
 import com.fenvavo.run.entity.HeartRateControlSpeed;
@@ -80,7 +80,7 @@ public class OutDoorRunActivity extends MapBaseActivity implements View.OnClickL
     private RunRecordManager recordResumeHelper;
 
     public static Intent createIntent() {
-        return new Builder("run.OUTDOORRUN").toIntent();
+        return new RouteBuilder("run.OUTDOORRUN").toIntent();
     }
 
     /**

@@ -15,7 +15,7 @@ import com.fenvavo.run.entity.SportData;
 import com.fenvavo.run.entity.TargetMode;
 import com.fenvavo.run.map.BaseRunning;
 import com.fenvavo.run.map.RouteMapController;
-import com.fenvavo.run.route.intent.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.utils.CommonUtils;
 import com.fenvavo.run.utils.FormatUtils;
 

@@ -21,7 +21,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.fenvavo.run.AppContext;
 import com.fenvavo.run.R;
-import com.fenvavo.run.intent.IntentBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.entity.ActionItem;
 import com.fenvavo.run.entity.RunEvent;
 import com.fenvavo.run.entity.SportData;
@@ -200,7 +200,7 @@ public class OutRunningActivity extends RunBaseActivity {
     }
 
     public static Intent createIntent(TargetMode targetMode) {
-        return new IntentBuilder("run.OUTRUNNING").targetMode(targetMode).toIntent();
+        return new RouteBuilder("run.OUTRUNNING").targetMode(targetMode).toIntent();
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.TimePicker;
 
 import com.fenvavo.run.R;
 import com.fenvavo.run.entity.TargetMode;
-import com.fenvavo.run.route.intent.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 
 import io.chgocn.plug.activity.BaseActivity;
 import io.chgocn.plug.util.AppManager;

@@ -30,7 +30,7 @@ import com.fenvavo.run.R;
 import com.fenvavo.run.adapter.RecyclerAdapter;
 import com.fenvavo.run.adapter.CommonViewHolder;
 import com.fenvavo.run.entity.HeartRateControlSpeed;
-import com.fenvavo.run.route.intent.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.utils.CommonUtils;
 import com.fenvavo.run.view.AnimUtils;
 import com.fenvavo.run.view.AutoVerticalScrollTextView;

@@ -21,7 +21,7 @@ import com.fenvavo.run.entity.SportData;
 import com.fenvavo.run.fragment.ResultCheckDetailFragment;
 import com.fenvavo.run.network.ApiClient2;
 import com.fenvavo.run.network.KsApiException;
-import com.fenvavo.run.route.intent.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.rxnet.ProgressSubscriber;
 import com.fenvavo.run.rxnet.RxBus;
 import com.fenvavo.run.service.DbService;

@@ -33,7 +33,7 @@ import com.fenvavo.run.bluetooth.ZhongYangProtocol;
 import com.fenvavo.run.entity.KsDevice;
 import com.fenvavo.run.entity.RxEvent;
 import com.fenvavo.run.entity.TreadmillBleDevice;
-import com.fenvavo.run.route.builder.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.rxbluetooth.BleDeviceFilter;
 import com.fenvavo.run.rxbluetooth.RxBluetoothClient;
 import com.fenvavo.run.rxnet.RxBus;

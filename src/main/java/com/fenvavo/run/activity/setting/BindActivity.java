@@ -19,7 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.fenvavo.plug.share.ShareHelper;
 import com.fenvavo.run.AppContext;
 import com.fenvavo.run.R;
-import com.fenvavo.run.navigation.route.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.entity.UserBindInfo;
 import com.fenvavo.run.network.ApiCallback;
 import com.fenvavo.run.network.ApiClient;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.fenvavo.run.R;
-import com.fenvavo.run.navigation.route.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.view.ProgressWebView;
 
 import io.chgocn.plug.activity.BaseActivity;

@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 
 import com.fenvavo.run.AppContext;
 import com.fenvavo.run.R;
-import com.fenvavo.run.router.builder.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 
 import io.chgocn.plug.activity.BaseActivity;
 

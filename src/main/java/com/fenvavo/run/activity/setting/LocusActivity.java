@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.fenvavo.run.AppContext;
 import com.fenvavo.run.R;
-import com.fenvavo.run.router.builder.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.utils.CommonUtils;
 import com.fenvavo.run.view.SmartDrawingView;
 

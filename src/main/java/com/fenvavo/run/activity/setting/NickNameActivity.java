@@ -11,7 +11,7 @@ import com.fenvavo.run.R;
 import com.fenvavo.run.rxnet.RxBus;
 import com.fenvavo.run.network.ApiCallback;
 import com.fenvavo.run.network.ApiClient;
-import com.fenvavo.run.router.builder.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.utils.CommonUtils;
 import com.fenvavo.run.utils.MaxLengthFilter;
 import com.squareup.okhttp.Response;

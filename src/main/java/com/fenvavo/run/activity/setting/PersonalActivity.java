@@ -32,7 +32,7 @@ import com.fenvavo.run.AppContext;
 import com.fenvavo.run.R;
 import com.fenvavo.run.activity.login.ForgetPassActivity;
 import com.fenvavo.run.activity.setting.city.GetProvinceActivity;
-import com.fenvavo.run.common.router.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.dao.KSUserInfo;
 import com.fenvavo.run.network.ApiCallback;
 import com.fenvavo.run.network.ApiClient;

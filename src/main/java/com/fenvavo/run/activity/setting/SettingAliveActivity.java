@@ -6,7 +6,7 @@ import android.widget.CompoundButton;
 
 import com.fenvavo.run.AppContext;
 import com.fenvavo.run.R;
-import com.fenvavo.run.route.builder.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.kyleduo.switchbutton.SwitchButton;
 
 import io.chgocn.plug.activity.BaseActivity;

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenvavo.run.R;
-import com.fenvavo.run.core.router.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 
 import io.chgocn.plug.activity.BaseActivity;
 

@@ -141,7 +141,7 @@ public class KoService extends RunningBaseService {
         if (engine instanceof ResumeRunEngine && summaries == null) {
           //执行了恢复运动，但是没发现数据，就新建一个
           engine.onDestroy();
-          engine = new ResumeRunEngine();
+          engine = new NewRunEngine();
         }
         engine.registerCallBack(callbacks);
         engine.init(KoService.this);

@@ -137,10 +137,10 @@ public class KsService extends RunningBaseService {
     @Override public void onCreate() {
       // The isRunning guard keeps repeated start commands from re-initialising an engine mid-run.
       if (engine != null && !engine.isRunning()) {
-        List<Summary> summaries = DbService.getInstance(KsService.this).queryOutUnCommitRecord();
+        List<Summary> summaries = DbService.getInstance(KsService.this).querySensorUnCommitRecord();
         if (engine instanceof ResumeRunEngine2 && summaries == null) {
           //执行了恢复运动，但是没发现数据，就新建一个
-          engine = new ResumeRunEngine2();
+          engine = new RunEngine2();
         }
         engine.registerCallBack(callbacks);
         engine.init(KsService.this);

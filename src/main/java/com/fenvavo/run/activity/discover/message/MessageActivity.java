@@ -16,7 +16,7 @@ import com.fenvavo.run.R;
 import com.fenvavo.run.adapter.SimpleViewHolder;
 import com.fenvavo.run.entity.Event;
 import com.fenvavo.run.entity.MessageType;
-import com.fenvavo.run.navigation.route.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.network.ApiCallback;
 import com.fenvavo.run.network.ApiClient;
 import com.fenvavo.run.utils.CommonUtils;

@@ -21,7 +21,7 @@ import com.fenvavo.run.activity.discover.RunnerDetailActivity;
 import com.fenvavo.run.adapter.SimpleViewHolder;
 import com.fenvavo.run.entity.Event;
 import com.fenvavo.run.entity.Message;
-import com.fenvavo.run.navigation.route.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.network.ApiCallback;
 import com.fenvavo.run.network.ApiClient;
 import com.fenvavo.run.utils.CommonUtils;

@@ -15,7 +15,7 @@ import com.fenvavo.run.AppContext;
 import com.fenvavo.run.R;
 import com.fenvavo.run.adapter.PlanBottomViewPagerAdapter;
 import com.fenvavo.run.adapter.PlanTopViewPagerAdapter;
-import com.fenvavo.run.app.route.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.dao.UserTrainPlanCategoryDetail;
 import com.fenvavo.run.dao.UserTrainPlanDetail;
 import com.fenvavo.run.entity.Event;

@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 
 import com.fenvavo.run.AppContext;
 import com.fenvavo.run.R;
-import com.fenvavo.run.app.route.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 
 import io.chgocn.plug.activity.BaseActivity;
 

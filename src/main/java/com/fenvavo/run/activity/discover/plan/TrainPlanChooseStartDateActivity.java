@@ -14,7 +14,7 @@ import com.fenvavo.run.click.DebouncedClickListener;
 import com.fenvavo.run.entity.RxEvent;
 import com.fenvavo.run.entity.UserPlan;
 import com.fenvavo.run.network.KsApiException;
-import com.fenvavo.run.route.builder.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.rxnet.BaseNetSubscriber;
 import com.fenvavo.run.rxnet.ProgressSubscriber;
 import com.fenvavo.run.rxnet.RxBus;

@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.fenvavo.run.R;
 import com.fenvavo.run.entity.PlanDetailDescribe;
 import com.fenvavo.run.entity.TrainPlanDetail;
-import com.fenvavo.run.route.builder.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.view.PointDrawable;
 
 import io.chgocn.plug.activity.BaseActivity;

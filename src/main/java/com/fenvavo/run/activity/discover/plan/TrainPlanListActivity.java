@@ -9,7 +9,7 @@ import android.view.View;
 import com.fenvavo.run.R;
 import com.fenvavo.run.entity.TrainPlanDetail;
 import com.fenvavo.run.network.ApiClient2;
-import com.fenvavo.run.route.builder.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.rxnet.ProgressSubscriber;
 
 import io.chgocn.plug.utils.Logger;

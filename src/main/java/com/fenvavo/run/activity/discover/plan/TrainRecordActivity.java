@@ -17,7 +17,7 @@ import com.fenvavo.run.adapter.RecyclerAdapter;
 import com.fenvavo.run.entity.TrainRecord;
 import com.fenvavo.run.network.ApiClient2;
 import com.fenvavo.run.network.KsApiException;
-import com.fenvavo.run.route.builder.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.rxnet.ProgressSubscriber;
 import com.fenvavo.run.view.DoughnutProgress;
 

@@ -20,7 +20,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.fenvavo.run.AppContext;
 import com.fenvavo.run.R;
-import com.fenvavo.run.navigation.router.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.activity.run.MicroShopActivity;
 import com.fenvavo.run.bluetooth.BaseParser;
 import com.fenvavo.run.bluetooth.BaseProtocol;

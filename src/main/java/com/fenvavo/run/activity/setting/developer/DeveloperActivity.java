@@ -10,7 +10,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fenvavo.run.AppContext;
 import com.fenvavo.run.R;
-import com.fenvavo.run.route.builder.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.kyleduo.switchbutton.SwitchButton;
 
 import io.chgocn.plug.app.AppManager;
