@@ -16,8 +16,8 @@ import android.widget.ListView;
 
 import com.fenvavo.run.AppContext;
 import com.fenvavo.run.R;
-import com.fenvavo.run.adapter.BleDeviceAdapter;
-import com.fenvavo.run.adapter.SectionedAdapter;
+import com.fenvavo.run.adapter.ListAdapter;
+import com.fenvavo.run.adapter.SectionAdapter;
 import com.fenvavo.run.entity.TreadmillBleDevice;
 import com.fenvavo.run.router.intent.RouteBuilder;
 
@@ -34,8 +34,8 @@ public class BleDiscoverActivity extends BaseActivity {
     BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
     ArrayList<TreadmillBleDevice> deviceList = new ArrayList<>();
     private ArrayList<TreadmillBleDevice> boundDevices = new ArrayList<>();
-    private SectionedAdapter sectionAdapter = new DeviceSectionListener(BleDiscoverActivity.this);
-    private BleDeviceAdapter<TreadmillBleDevice> deviceAdapter;
+    private SectionAdapter sectionAdapter = new DeviceSectionListener(BleDiscoverActivity.this);
+    private ListAdapter<TreadmillBleDevice> deviceAdapter;
     TreadmillBleDevice connectedDevice;
     boolean discovering;
     BroadcastReceiver discoveryReceiver = new DiscoveryReceiver(this);

@@ -9,7 +9,7 @@ import com.fenvavo.run.dao.Point;
 import com.fenvavo.run.dao.SportData;
 import com.fenvavo.run.dao.Summary;
 import com.fenvavo.run.entity.TreadmillSender;
-import com.fenvavo.run.service.RunDatabase;
+import com.fenvavo.run.service.DbService;
 import com.fenvavo.run.utils.FormatUtils;
 import com.fenvavo.run.utils.TextToSpeecher;
 
@@ -101,9 +101,9 @@ public class TreadmillDataParser implements Serializable {
 		mSportData.setDate(time);
 
 		// 保存 SportData
-		RunDatabase.getInstance(context, false).saveSportData(mSportData);
+		DbService.getInstance(context).saveSportData(mSportData);
 		// 得到 SportData 的 Id
-		localId = RunDatabase.getInstance(context, false).getSportDataLocalId(time);
+		localId = DbService.getInstance(context).getSportDataLocalId(time);
 
 		mSummaryInformation.setDate(time);
 
@@ -138,14 +138,14 @@ public class TreadmillDataParser implements Serializable {
 			mMileStonePoints.add(mileStonePoint);
 
 			mileStonePoint.setLocal_id(localId);
-			RunDatabase.getInstance(context, false).saveGpsMileStonePoint(mileStonePoint);
+			DbService.getInstance(context).saveGpsMileStonePoint(mileStonePoint);
 
 			MileStonePoint lastData = mMileStonePoints.get(mMileStonePoints.size() - 1);
 			// This is the average seconds per km over the whole run: 1500 s at km 5 gives 300.
 			long aveage = lastData.getTime() / lastData.getKm();// 每公里的配速
 
 			if (AppContext.get("voice_indoor", true)) {
-				TextToSpeecher.getInstance(context).speechMileStoneTip(lastData.getKm(), lastData.getTime(), lastData.getDur(), aveage);
+				TextToSpeecher.getInstance(context).speechMileStoneTip(lastData.getKm(), lastData.getTime(), lastData.getDur(), aveage, treadmillSender.bpm);
 			}
 		}
 	}
@@ -184,7 +184,7 @@ public class TreadmillDataParser implements Serializable {
 			mPoints.add(point);
 
 			point.setLocal_id(localId);
-			RunDatabase.getInstance(context, false).saveGpsPoint(point);
+			DbService.getInstance(context).saveGpsPoint(point);
 
 			Log.e(TAG, point.toString());
 		}
@@ -537,7 +537,7 @@ public class TreadmillDataParser implements Serializable {
 
 			// The summary is saved after every frame that passes the length check, even
 			// unrecognised commands, unless an exception was thrown above.
-			RunDatabase.getInstance(context, false).saveSummary(mSummaryInformation);
+			DbService.getInstance(context).saveSummary(mSummaryInformation);
 
 		} catch (NumberFormatException e) {
 			e.printStackTrace();

@@ -339,7 +339,7 @@ public class BleSenderEngine extends BaseSportEngine implements ConnStateListene
      */
     private void addCumulativeMarkPoint(int index) {
         MarkPoint markPoint = new MarkPoint();
-        markPoint.setKm(5 * (index + 1));
+        markPoint.setKm(5.0 * (index + 1));
         int totalSteps = 0;
         int totalBpm = 0;
         double totalClimb = 0;
@@ -379,7 +379,7 @@ public class BleSenderEngine extends BaseSportEngine implements ConnStateListene
      */
     private void addBlockMarkPoint(int index) {
         MarkPoint markPoint = new MarkPoint();
-        markPoint.setKm(5 * (index + 1));
+        markPoint.setKm(5.0 * (index + 1));
         long totalDur = 0;
         int totalSteps = 0;
         double totalClimb = 0;
@@ -696,10 +696,10 @@ public class BleSenderEngine extends BaseSportEngine implements ConnStateListene
 
     /**
      * Zones are half-open ranges over heartList[0..5], so the list needs 6 entries. Values outside
-     * every range, or a missing device, give −1.
+     * every range, a missing device, or a device without zones (not heart mode) give −1.
      */
     private int currentHeartZone() {
-        if (ksDevice != null) {
+        if (ksDevice != null && ksDevice.getHeartList() != null) {
             int[] heartList = ksDevice.getHeartList();
             if (currentHeartRate >= heartList[0] && currentHeartRate < heartList[1]) {
                 return 0;

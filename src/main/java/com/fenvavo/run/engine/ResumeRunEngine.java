@@ -12,11 +12,11 @@ public class ResumeRunEngine extends RunEngine {
     protected void startSensing() {
         Log2.e("ResumeRunEngine", "init parameters");
         //初始化跑步数据和跑动状态参数，恢复跑步时使用。
-        summary = (Summary) DbService.getInstance(context).queryUnCommitRecord().get(0);
+        summary = (Summary) DbService.getInstance(context).queryOutUnCommitRecord().get(0);
         localId = summary.getLocal_id();
-        sportData = DbService.getInstance(context).querySportDataById(localId);
-        points = sportData.getPoints();
-        mileStonePoints = sportData.getMps();
+        currentSportData = DbService.getInstance(context).querySportDataById(localId);
+        points = currentSportData.getPoints();
+        mileStonePoints = currentSportData.getMps();
         bufferPoints.addAll(points);
         totalClimb = summary.getClimb();
         elapsedSeconds = summary.getTime();

@@ -53,6 +53,6 @@ public class ResumeRunEngine2 extends SportEngine {
         paused = false;
         started = true;
         ready = true;
-        notifyRunningData(getRunningData());
+        dispatchKsResume(getRunningData());
     }
 }

@@ -157,7 +157,7 @@ public abstract class SportEngine extends BaseSportEngine {
 
             // While paused the frozen time is still dispatched, so listeners keep getting ticks.
             if (paused) {
-                dispatchTime(elapsedSeconds + "", steps, heartRate);
+                dispatchKsTime(elapsedSeconds + "", steps, heartRate);
             } else {
                 steps = stepCounter.getTotalSteps();
                 // value is in milliseconds. If the tick arrives late by several seconds, this loop
@@ -170,7 +170,7 @@ public abstract class SportEngine extends BaseSportEngine {
                     summary.setTime(elapsedSeconds);
                     DbService.getInstance(context).saveSummary(summary);
 
-                    dispatchTime(elapsedSeconds + "", steps, heartRate);
+                    dispatchKsTime(elapsedSeconds + "", steps, heartRate);
 
                 }
 
@@ -298,7 +298,7 @@ public abstract class SportEngine extends BaseSportEngine {
         super.onCreate();
         EventBus.getDefault().register(this);
 
-        initEngine();
+        startForegroundNotification();
         initSummary();
 
         setAppForeground();
@@ -363,7 +363,7 @@ public abstract class SportEngine extends BaseSportEngine {
         if (AppContext.getInstance().getUserConfig().getVoice_range().split("_")[0].equals("1")) {
             TextToSpeecher.getInstance(context).speechSportPause();
         }
-        dispatchStateChanged(1);
+        dispatchKsStateChanged(1);
     }
 
 
@@ -377,7 +377,7 @@ public abstract class SportEngine extends BaseSportEngine {
         if (AppContext.getInstance().getUserConfig().getVoice_range().split("_")[0].equals("1")) {
             TextToSpeecher.getInstance(context).speechSportContinue();
         }
-        dispatchStateChanged(0);
+        dispatchKsStateChanged(0);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -717,7 +717,7 @@ public abstract class SportEngine extends BaseSportEngine {
             sender.slope = p.getAlt();
             sender.stepFrequent = sender.totalTime != 0 ? (int) (sender.totalSteps / (sender.totalTime / 60.0)) : 0;
             sender.type = "6";
-            dispatchKsSender(sender);
+            dispatchKsNormal(sender);
         }
     }
 

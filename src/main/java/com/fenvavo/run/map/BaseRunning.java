@@ -741,7 +741,7 @@ public abstract class BaseRunning extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.layout_drawer:
                 previewPopup.popupWindow.setFocusable(false);
-                previewPopup.popupWindow.showAtLocation(findViewById(R.id.root), Gravity.CENTER, 0, 0);
+                previewPopup.popupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.CENTER, 0, 0);
                 previewPopup.contentView.startAnimation((previewPopup.slideAnimation));
                 drawerIcon.setBackgroundResource(R.drawable.ic_data_switch_pressed);
             default:

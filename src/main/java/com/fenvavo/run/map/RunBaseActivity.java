@@ -18,7 +18,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.fenvavo.run.AppContext;
 import com.fenvavo.run.R;
-import com.fenvavo.run.callback.RecordCallback;
+import com.fenvavo.run.network.ApiCallback;
 import com.fenvavo.run.dao.DayStats;
 import com.fenvavo.run.dao.Point;
 import com.fenvavo.run.dao.Summary;
@@ -27,14 +27,14 @@ import com.fenvavo.run.entity.SportData;
 import com.fenvavo.run.service.BindCallback;
 import com.fenvavo.run.service.GpsListenerManager;
 import com.fenvavo.run.service.MainService;
-import com.fenvavo.run.service.RunDatabase;
+import com.fenvavo.run.service.DbService;
 import com.fenvavo.run.service.RunServiceConnection;
 import com.fenvavo.run.service.ServiceBinder;
-import com.fenvavo.run.utils.DimensionUtil;
+import com.fenvavo.run.utils.CommonUtils;
 import com.fenvavo.run.utils.FormatUtils;
 import com.fenvavo.run.utils.GpsStatusChecker;
 import com.fenvavo.run.utils.GpsStatusListener;
-import com.fenvavo.run.view.SliderRelativeLayout;
+import com.fenvavo.run.view.LockScreenView;
 
 import io.chgocn.plug.utils.LogUtils;
 import io.chgocn.plug.activity.BaseActivity;
@@ -77,10 +77,10 @@ public abstract class RunBaseActivity extends BaseActivity implements
     private TextView labelView;
     TextView hintView;
     LinearLayout bottomLayout;
-    SliderRelativeLayout slider;
+    LockScreenView slider;
     View overlayView;
     ImageView arrowView;
-    RecordCallback eventListener = new RecordListener(this, this);
+    ApiCallback eventListener = new RecordListener(this, this);
     public static String TAG = RunBaseActivity.class.getSimpleName();
     private MainHandler handler = new MainHandler(this);
     protected boolean isRunning = true;
@@ -113,7 +113,7 @@ public abstract class RunBaseActivity extends BaseActivity implements
     private void updateStats(int duration, int steps) {
         this.timeView.setText(FormatUtils.formatTimeAndBold(
                 duration,
-                DimensionUtil.getInstance().dip2px(this, 30.0F)));
+                CommonUtils.getInstance().dip2px(this, 30.0F)));
         double frequentVal = 0D;
         // When duration is 0 the frequency stays 0. Otherwise steps/0.0 would be Infinity, and the
         // int cast would turn that into Integer.MAX_VALUE.
@@ -125,7 +125,7 @@ public abstract class RunBaseActivity extends BaseActivity implements
         this.valueMap.put(DataType.STEP_FREQUENT, String.valueOf((int) frequentVal));
         this.valueView.setText(FormatUtils.toBold(
                 this.valueMap.get(this.dataTypeOrder.get(this.dataTypePosition)),
-                DimensionUtil.getInstance().dip2px(this, 30.0F)));
+                CommonUtils.getInstance().dip2px(this, 30.0F)));
     }
 
     /**
@@ -157,10 +157,10 @@ public abstract class RunBaseActivity extends BaseActivity implements
                 FormatUtils.numberFormat(distance, 2));
         this.distanceView.setText(FormatUtils.filterBold(
                 distanceStr,
-                DimensionUtil.getInstance().dip2px(this, 30.0F)));
+                CommonUtils.getInstance().dip2px(this, 30.0F)));
         this.valueView.setText(FormatUtils.toBold(
                 this.valueMap.get(this.dataTypeOrder.get(this.dataTypePosition)),
-                DimensionUtil.getInstance().dip2px(this, 30.0F)));
+                CommonUtils.getInstance().dip2px(this, 30.0F)));
         // energyStr is parsed back with Float.valueOf, so numberFormat must keep producing a plain
         // decimal string here. The time argument is always 0.
         onStatsUpdated(0L, distance, Float.valueOf(energyStr).floatValue());
@@ -278,7 +278,7 @@ public abstract class RunBaseActivity extends BaseActivity implements
         this.summary.setLat(sportData.getPoints().get(0).getLat());
         this.summary.setLng(sportData.getPoints().get(0).getLng());
 
-        RunDatabase.getInstance(this, false).saveSummary(this.summary);
+        DbService.getInstance(this).saveSummary(this.summary);
     }
 
     final void saveDayRecord() {
@@ -299,7 +299,7 @@ public abstract class RunBaseActivity extends BaseActivity implements
         float pace = (float) this.sportData.getSummary().getTime().intValue() / this.sportData.getSummary().getDist();
         this.dayStats.setPace(String.valueOf((int) pace));
         this.dayStats.setTime(String.valueOf(this.sportData.getSummary().getTime()));
-        this.dayStats.setLocalid(RunDatabase.getInstance(this, false)
+        this.dayStats.setLocalid(DbService.getInstance(this)
                 .getSportDataLocalId(this.sportData.getSummary().getDate()));
         this.dayStats.setStarttime(this.sportData.getSummary().getDate());
         this.dayStats.setTotalenergy(FormatUtils.numberFormat(this.sportData.getSummary()
@@ -307,10 +307,9 @@ public abstract class RunBaseActivity extends BaseActivity implements
         );
         // The local id is set on dayStats before saving. It is then reused to reload summary, and
         // onSummaryReady runs only after that reload.
-        RunDatabase.getInstance(this, false).saveDayStats(this.dayStats);
+        DbService.getInstance(this).saveDayStats(this.dayStats);
         this.localId = this.dayStats.getLocalid();
-        this.summary = RunDatabase.getInstance(this,
-                false).querySummaryByLocalId(this.localId);
+        this.summary = DbService.getInstance(this).querySummaryByLocalId(this.localId);
         onSummaryReady();
     }
 
@@ -367,13 +366,13 @@ public abstract class RunBaseActivity extends BaseActivity implements
         this.labelView = (TextView) findViewById(R.id.run_txt);
 
         this.timeView.setText(FormatUtils.formatTimeAndBold(0,
-                DimensionUtil.getInstance().dip2px(this, 30.0F)));
+                CommonUtils.getInstance().dip2px(this, 30.0F)));
         this.distanceView.setText(FormatUtils.filterBold(
                 "0.00\u516c\u91cc",
-                DimensionUtil.getInstance().dip2px(this, 30.0F)));
+                CommonUtils.getInstance().dip2px(this, 30.0F)));
         this.valueView.setText(FormatUtils.toBold(
                 this.valueMap.get(this.dataTypeOrder.get(this.dataTypePosition)),
-                DimensionUtil.getInstance().dip2px(this, 30.0F)));
+                CommonUtils.getInstance().dip2px(this, 30.0F)));
         this.labelView.setText(this.labelMap.get(this.dataTypeOrder.get(this.dataTypePosition)));
 
         this.actionIcon = ((ImageView) findViewById(R.id.action_icon));
@@ -382,7 +381,7 @@ public abstract class RunBaseActivity extends BaseActivity implements
         this.finishButton = ((Button) findViewById(R.id.finish_run_button));
         this.pauseOverlay = ((FrameLayout) findViewById(R.id.outdoor_pause_overlay));
         this.bottomLayout = ((LinearLayout) findViewById(R.id.bottom_layout));
-        this.slider = ((SliderRelativeLayout) findViewById(R.id.slider_relativeLayout));
+        this.slider = ((LockScreenView) findViewById(R.id.slider_relativeLayout));
         this.unlockLayout = ((RelativeLayout) findViewById(R.id.slide_relativeLayout));
         this.slider.setMainHandler(this.handler);
         // Alpha ranges from 0 to 255, so 180 leaves the slider background about 70 percent opaque.
@@ -486,7 +485,7 @@ public abstract class RunBaseActivity extends BaseActivity implements
         this.labelView.setText(this.labelMap.get(this.dataTypeOrder.get(this.dataTypePosition)));
         this.valueView.setText(FormatUtils.toBold(
                 this.valueMap.get(this.dataTypeOrder.get(this.dataTypePosition)),
-                DimensionUtil.getInstance().dip2px(this, 30.0F)));
+                CommonUtils.getInstance().dip2px(this, 30.0F)));
     }
 
     protected abstract void initLocation(Location location);

@@ -24,6 +24,10 @@ public class TreadmillService extends Service {
 		return binder != null && binder.getFenvaVoBleManager() != null ? binder.getFenvaVoBleManager().isSportRunning(): false;
 	}
 
+	public com.fenvavo.run.entity.SportData getRunningSportData() {
+		return binder == null ? null : binder.getFenvaVoBleManager().getRunningSportData();
+	}
+
 	@Override
 	public IBinder onBind(Intent intent) {
 		Log.e(TAG, "on onStart");

@@ -26,7 +26,7 @@ public abstract class DataSwitchPopup<T> {
     private Context context;
     private ImageView anchorView;
     private List<T> dataList;
-    protected View contentView;
+    public View contentView;
 
     public PopupWindow popupWindow;
     public LinearLayout switchContainer;

@@ -522,7 +522,7 @@ public class InRunning extends BaseRunning {
         super.initViews();
         initOptionals();
 
-        reconnectView.setOnClickListener(new View.OnClickListener() {
+        getToolbar().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -557,7 +557,7 @@ public class InRunning extends BaseRunning {
                 boolean supportInclineAndSpeed = device.isSupportInclineAndSpeed();
                 if (supportInclineAndSpeed) {
                     popupWindow.setFocusable(false);
-                    popupWindow.showAtLocation(findViewById(R.id.root), Gravity.CENTER, 0, 0);
+                    popupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.CENTER, 0, 0);
                     showControlMode("1");
                 } else {
                     AppContext.showToast("当前设备不支持该功能");
@@ -572,7 +572,7 @@ public class InRunning extends BaseRunning {
                 if (supportInclineAndSpeed) {
                     popupWindow.setFocusable(false);
 
-                    popupWindow.showAtLocation(findViewById(R.id.root), Gravity.CENTER, 0, 0);
+                    popupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.CENTER, 0, 0);
                     showControlMode("2");
                 } else {
                     AppContext.showToast("当前设备不支持该功能");

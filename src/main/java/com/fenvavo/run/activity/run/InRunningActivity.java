@@ -23,8 +23,8 @@ import com.afollestad.materialdialogs.Theme;
 import com.fenvavo.run.AppContext;
 import com.fenvavo.run.R;
 import com.fenvavo.run.router.intent.RouteBuilder;
-import com.fenvavo.run.c.ApiClient;
-import com.fenvavo.run.c.RecordCallback;
+import com.fenvavo.run.network.ApiClient;
+import com.fenvavo.run.network.ApiCallback;
 import com.fenvavo.run.dao.DayStats;
 import com.fenvavo.run.dao.Point;
 import com.fenvavo.run.dao.Summary;
@@ -32,15 +32,15 @@ import com.fenvavo.run.entity.ActionItem;
 import com.fenvavo.run.entity.SportData;
 import com.fenvavo.run.entity.TargetMode;
 import com.fenvavo.run.entity.TreadmillSender;
-import com.fenvavo.run.service.RunDatabase;
+import com.fenvavo.run.service.DbService;
 import com.fenvavo.run.service.SportDataListener;
 import com.fenvavo.run.service.SportServiceConnection;
 import com.fenvavo.run.service.TreadmillConnection;
-import com.fenvavo.run.utils.DimensionUtil;
+import com.fenvavo.run.utils.CommonUtils;
 import com.fenvavo.run.utils.FormatUtils;
 import com.fenvavo.run.utils.TextToSpeecher;
 import com.fenvavo.run.view.CountdownThread;
-import com.fenvavo.run.view.SliderRelativeLayout;
+import com.fenvavo.run.view.LockScreenView;
 
 import io.chgocn.plug.activity.BaseActivity;
 import io.chgocn.plug.view.RoundProgressBar;
@@ -67,7 +67,7 @@ public class InRunningActivity extends BaseActivity implements View.OnClickListe
     private TextView distanceText;
     TextView labelText;
     TextView valueText;
-    SliderRelativeLayout unlockSlider;
+    LockScreenView unlockSlider;
     ImageView lockButton;
     View maskView;
     Button stopButton;
@@ -90,13 +90,13 @@ public class InRunningActivity extends BaseActivity implements View.OnClickListe
     TreadmillConnection treadmillConnection;
 
     private List<ActionItem> menuItems;
-    private RecordCallback uploadCallback = new UploadCallback(this, this);
+    private ApiCallback uploadCallback = new UploadCallback(this, this);
     /**
      * Index into dataTypeOrder, valid 0..8. The default 2 selects CALORIE. A stored value outside
      * 0..8 throws in initViews and updateDisplay.
      */
     int dataTypePosition = AppContext.get("InRunningDataTypePosition", 2);
-    ItemPopup<ActionItem> popup;
+    DataSwitchPopup<ActionItem> popup;
     boolean enabled = true;
     boolean targetReached = false;//标记是否达到目标
     /**
@@ -139,12 +139,12 @@ public class InRunningActivity extends BaseActivity implements View.OnClickListe
         dayStats.setTime(String.valueOf(sportData.getSummary().getTime()));
         // The local id is looked up by the summary's start date. The summary is then reloaded by
         // that id, and updateMode writes into it, so it must be loaded first.
-        dayStats.setLocalid(RunDatabase.getInstance(this, false).getSportDataLocalId(sportData.getSummary().getDate()));
+        dayStats.setLocalid(DbService.getInstance(this).getSportDataLocalId(sportData.getSummary().getDate()));
         dayStats.setStarttime(sportData.getSummary().getDate());//运动时间
         dayStats.setTotalenergy(FormatUtils.numberFormat(sportData.getSummary().getEnergy().doubleValue(), 1));
-        RunDatabase.getInstance(this, false).saveDayStats(dayStats);
+        DbService.getInstance(this).saveDayStats(dayStats);
         localId = dayStats.getLocalid();
-        summary = RunDatabase.getInstance(this, false).querySummaryByLocalId(localId);
+        summary = DbService.getInstance(this).querySummaryByLocalId(localId);
         updateMode();
     }
 
@@ -172,10 +172,10 @@ public class InRunningActivity extends BaseActivity implements View.OnClickListe
 
 
         // The bold part of each value is drawn at 30dp converted to pixels.
-        timeText.setText(FormatUtils.formatTimeAndBold(sender.totalTime, DimensionUtil.getInstance().dip2px(this, 30)));
-        distanceText.setText(FormatUtils.filterBold(getString(R.string.US_kilometer, FormatUtils.numberFormat(sender.totalDistance, 2)), DimensionUtil.getInstance().dip2px(this, 30)));
+        timeText.setText(FormatUtils.formatTimeAndBold(sender.totalTime, CommonUtils.getInstance().dip2px(this, 30)));
+        distanceText.setText(FormatUtils.filterBold(getString(R.string.US_kilometer, FormatUtils.numberFormat(sender.totalDistance, 2)), CommonUtils.getInstance().dip2px(this, 30)));
         // Only the selected metric's value is refreshed here. labelText is set once in initViews.
-        valueText.setText(FormatUtils.toBold(valueMap.get(dataTypeOrder.get(dataTypePosition)), DimensionUtil.getInstance().dip2px(this, 30)));
+        valueText.setText(FormatUtils.toBold(valueMap.get(dataTypeOrder.get(dataTypePosition)), CommonUtils.getInstance().dip2px(this, 30)));
     }
 
 
@@ -295,16 +295,16 @@ public class InRunningActivity extends BaseActivity implements View.OnClickListe
 
         // Placeholders before any treadmill data arrives. The valueMap and labelMap lookups need
         // initDataLabels to have run first.
-        timeText.setText(FormatUtils.formatTimeAndBold(0, DimensionUtil.getInstance().dip2px(this, 30)));
-        distanceText.setText(FormatUtils.filterBold("0.00公里", DimensionUtil.getInstance().dip2px(this, 30)));
-        valueText.setText(FormatUtils.toBold(valueMap.get(dataTypeOrder.get(dataTypePosition)), DimensionUtil.getInstance().dip2px(this, 30)));
+        timeText.setText(FormatUtils.formatTimeAndBold(0, CommonUtils.getInstance().dip2px(this, 30)));
+        distanceText.setText(FormatUtils.filterBold("0.00公里", CommonUtils.getInstance().dip2px(this, 30)));
+        valueText.setText(FormatUtils.toBold(valueMap.get(dataTypeOrder.get(dataTypePosition)), CommonUtils.getInstance().dip2px(this, 30)));
         labelText.setText(labelMap.get(dataTypeOrder.get(dataTypePosition)));
 
         findViewById(R.id.btn_stop_running).setOnClickListener(this);
 
         bottomLayout = (RelativeLayout) findViewById(R.id.bottom_layout);
         controlPanel = (LinearLayout) findViewById(R.id.control_panel);
-        unlockSlider = (SliderRelativeLayout) findViewById(R.id.unlockSlider);
+        unlockSlider = (LockScreenView) findViewById(R.id.unlockSlider);
         targetLayout = (RelativeLayout) findViewById(R.id.target_layout);
         // INVISIBLE rather than GONE keeps the layout space when there is no target.
         targetLayout.setVisibility(targetMode == null ? View.INVISIBLE : View.VISIBLE);
@@ -413,7 +413,7 @@ public class InRunningActivity extends BaseActivity implements View.OnClickListe
         // 0.0.
         summary.setLat(Double.valueOf(AppContext.getNoClearString("lat", "0.0")));
         summary.setLng(Double.valueOf(AppContext.getNoClearString("lng", "0.0")));
-        RunDatabase.getInstance(this, false).saveSummary(summary);
+        DbService.getInstance(this).saveSummary(summary);
         Log.e(TAG, "再次保存summary");
     }
 
@@ -523,8 +523,8 @@ public class InRunningActivity extends BaseActivity implements View.OnClickListe
                 // A non-focusable PopupWindow lets the back key reach onBackPressed, which
                 // dismisses it.
                 popup.popupWindow.setFocusable(false);
-                popup.popupWindow.showAtLocation(findViewById(R.id.fitness_layout), Gravity.CENTER, 0, 0);
-                popup.contentView.startAnimation(popup.animation);
+                popup.popupWindow.showAtLocation((View) findViewById(R.id.fitness_layout), Gravity.CENTER, 0, 0);
+                popup.contentView.startAnimation(popup.slideAnimation);
                 voiceIcon.setBackgroundResource(R.drawable.bg_voice_on);
                 break;
         }

@@ -9,7 +9,7 @@ import android.view.Window;
 
 import com.fenvavo.run.R;
 import com.fenvavo.run.service.LockScreenService;
-import com.fenvavo.run.view.SliderRelativeLayout;
+import com.fenvavo.run.view.LockScreenView;
 
 /**
  * Lock screen with a slider. It starts LockScreenService and ignores the back key, so the slider
@@ -19,7 +19,7 @@ public class LockScreenActivity extends Activity {
 
     private final String name = "LockScreenActivity";
     public static int flags = 1;
-    private SliderRelativeLayout slider;
+    private LockScreenView slider;
     private Handler handler = new LockScreenHandler(this);
 
 
@@ -33,7 +33,7 @@ public class LockScreenActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_lock_screen);
-        slider = (SliderRelativeLayout) findViewById(R.id.unlock_panel_layout);
+        slider = (LockScreenView) findViewById(R.id.unlock_panel_layout);
         slider.setMainHandler(handler);
         // Alpha runs 0..255, so 180 leaves the slider background partly see-through.
         slider.getBackground().setAlpha(180);

@@ -155,7 +155,7 @@ public class OutRunning extends BaseRunning {
 
 		// Time-target progress is only pushed while a time target is set and not yet reached.
 		if (!targetReached && targetMode != null && targetMode.getTargetTime() != 0) {
-			updateTargetProgress(Integer.valueOf(timeString), 0);
+			updateGoalProgress(Integer.valueOf(timeString), 0);
 		}
 		if(heartRateMode)
 			heartRateView.invalidate(String.valueOf(bpm));

@@ -26,7 +26,7 @@ import com.fenvavo.run.entity.ActionItem;
 import com.fenvavo.run.entity.RunEvent;
 import com.fenvavo.run.entity.SportData;
 import com.fenvavo.run.entity.TargetMode;
-import com.fenvavo.run.map.MapHelper;
+import com.fenvavo.run.map.RouteMapController;
 import com.fenvavo.run.map.RunBaseActivity;
 import com.fenvavo.run.utils.TextToSpeecher;
 
@@ -60,13 +60,13 @@ public class OutRunningActivity extends RunBaseActivity {
     private MapView               mapView;
     private AMap                  aMap;
 
-    MapHelper                     mapHelper;
+    RouteMapController            mapHelper;
 
     private AMapLocationClient    locationClient;
     private AMapLocationListener  locationListener = new LocationListenerImpl(this);
     private AMapLocationClientOption locationOption;
 
-    ItemPopup<ActionItem> actionPopup;
+    DataSwitchPopup<ActionItem> actionPopup;
 
     private List<ActionItem>      actionItems;
 
@@ -108,7 +108,7 @@ public class OutRunningActivity extends RunBaseActivity {
         aMap.setMyLocationType(2);
 
 
-        mapHelper = new MapHelper(this, aMap);
+        mapHelper = new RouteMapController(this, aMap);
 
         if (locationClient == null) {
             locationClient = new AMapLocationClient(getApplicationContext());
@@ -125,7 +125,7 @@ public class OutRunningActivity extends RunBaseActivity {
         if(autoStart) {
             SportData sportData = serviceBinder.getMainService().getRunningData();
             if(sportData != null && mapHelper != null) {
-                mapHelper.loadRouteLine(sportData.getPoints(),sportData.getMps(), false, autoStart,sportData.getUnUploadPoint(),true);
+                mapHelper.loadRouteLine(sportData.getPoints(),sportData.getMps(), false, autoStart,sportData.getUnUploadPoint(),true, false);
                 LogUtils.e(TAG,"load Route Line()");
             }
        }
@@ -298,10 +298,10 @@ public class OutRunningActivity extends RunBaseActivity {
         super.onClick(view);
 
         switch (view.getId()) {
-            case 2131559062: {
+            case R.id.image_menu: {
                 actionPopup.popupWindow.setFocusable(false);
-                actionPopup.popupWindow.showAtLocation(findViewById(R.id.layout_root), Gravity.CENTER, 0, 0);
-                actionPopup.contentView.startAnimation(actionPopup.showAnimation);
+                actionPopup.popupWindow.showAtLocation((View) findViewById(R.id.layout_root), Gravity.CENTER, 0, 0);
+                actionPopup.contentView.startAnimation(actionPopup.slideAnimation);
                 iconView.setBackgroundResource(R.drawable.ic_menu_status_cancel);
                 break;
             }

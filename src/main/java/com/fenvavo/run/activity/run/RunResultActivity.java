@@ -76,7 +76,7 @@ public class RunResultActivity extends com.fenvavo.run.activity.SegmentedPagerAc
 
     @Override
     protected PagerAdapter createAdapter() {
-        return setupPager();
+        return createDataAdapter();
     }
 
     public String getRunningType() {
@@ -87,7 +87,7 @@ public class RunResultActivity extends com.fenvavo.run.activity.SegmentedPagerAc
         return sportData;
     }
 
-    protected DataAlsFragmentAdapter setupPager() {
+    protected DataAlsFragmentAdapter createDataAdapter() {
         return new DataAlsFragmentAdapter(
                 this,
                 detailId,

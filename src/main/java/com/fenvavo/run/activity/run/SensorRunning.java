@@ -78,7 +78,7 @@ public class SensorRunning extends BaseRunning {
         previewContent.setText(FormatUtils.toBold(optionalValues.get(optionalOrder.get(optionalItemPosition)), CommonUtils.getInstance().dip2px(this, 30)));
         // Checked only while a time target is set and not yet reached.
         if (!targetReached && targetMode != null && targetMode.getTargetTime() != 0)
-            showTargetReached(Integer.valueOf(time), 0);
+            updateGoalProgress(Integer.valueOf(time), 0);
         if (heartRateMode) heartRateView.invalidate(String.valueOf(bpm));
     }
 

@@ -8,9 +8,9 @@ import android.os.Build;
 import com.fenvavo.run.AppContext;
 import com.fenvavo.run.pedometer.BasePedometer;
 import com.fenvavo.run.pedometer.WakeLockManager;
-import com.fenvavo.run.pedometer.sensor.MotionRunner;
-import com.fenvavo.run.pedometer.sensor.SensorConfig;
-import com.fenvavo.run.pedometer.sensor.StepCounter;
+import com.fenvavo.run.pedometer.motion.MotionSensorListener;
+import com.fenvavo.run.pedometer.motion.MotionTracker;
+import com.fenvavo.run.pedometer.motion.SensorConfig;
 
 /**
  * Step detector over accelerometer norms. A 9-sample window finds UP/DOWN extremes, a ring of
@@ -32,7 +32,7 @@ public class ChunyuPedometer extends BasePedometer {
      */
     private PeakInfo[] peaks = new PeakInfo[100];
 
-    public StepCounter stepCounter;
+    public MotionTracker stepCounter;
     private int processedIndex;
     private int peakIndex;
 
@@ -44,9 +44,9 @@ public class ChunyuPedometer extends BasePedometer {
 
     private long peakMinGap;
 
-    private StepListener stepListener = null;
+    private KsPedometer.StepCallback stepListener = null;
     private SensorManager sensorManager;
-    private MotionRunner motionRunner = MotionRunner.getInstance();
+    private MotionSensorListener motionRunner = MotionSensorListener.getInstance();
     static float lastDownValue = 0.0F;
     static float lastPeakValue = 0.0F;
 
@@ -143,7 +143,7 @@ public class ChunyuPedometer extends BasePedometer {
                         peak.time = timestamp;
                         peak.value = value;
                         peak.type = type;
-                        peak.processed = false;
+                        peak.confirmed = false;
                         return;
                     }
                 }
@@ -155,7 +155,7 @@ public class ChunyuPedometer extends BasePedometer {
         }
         PeakInfo peak = peaks[peakIndex];
         peak.set(timestamp, type, value);
-        peak.processed = false;
+        peak.confirmed = false;
 
         if (type == PeakInfo.PeakType.UP) {
             processPeaks();
@@ -215,7 +215,7 @@ public class ChunyuPedometer extends BasePedometer {
 
     private void initialize() {
         initSensors();
-        stepCounter = StepCounter.getInstance();
+        stepCounter = MotionTracker.getInstance();
         onResume();
     }
 
@@ -263,15 +263,15 @@ public class ChunyuPedometer extends BasePedometer {
         normWindow.addNorm(norm, time);
         PeakInfo.PeakType type = normWindow.centerPeakType();
         if (type != PeakInfo.PeakType.NONE) {
-            NormSample sample = normWindow.centerItem();
+            NormWindow.Sample sample = normWindow.centerItem();
 
             float threshold;
             Integer triggerSource = null;
             if (type == PeakInfo.PeakType.DOWN) {
-                lastDownValue = sample.value;
+                lastDownValue = sample.norm;
                 // DOWN extremes within ±0.005 of zero are dropped, but they have already updated
                 // lastDownValue.
-                if (sample.value < 0.005 && sample.value > -0.005) {
+                if (sample.norm < 0.005 && sample.norm > -0.005) {
                     return;
                 }
             }
@@ -282,16 +282,16 @@ public class ChunyuPedometer extends BasePedometer {
             }
             // A sample triggers either by its absolute size or by its rise above the last DOWN
             // value. The rise threshold depends on the walking mode.
-            if (sample.value >= SensorConfig.getSensorParam().getThresholdPeak()) {
+            if (sample.norm >= SensorConfig.getSensorParam().getThresholdPeak()) {
                 triggerSource = 1;
-            } else if (sample.value - lastDownValue > threshold) {
+            } else if (sample.norm - lastDownValue > threshold) {
                 triggerSource = 1;
             }
             if (triggerSource != null) {
-                lastPeakValue = sample.value;
+                lastPeakValue = sample.norm;
                 // After a trigger, the next rise is measured from 0 until another DOWN arrives.
                 lastDownValue = 0.0F;
-                addPeak(sample.value, sample.time, type);
+                addPeak(sample.norm, sample.timestamp, type);
             }
         }
     }
@@ -320,7 +320,7 @@ public class ChunyuPedometer extends BasePedometer {
         // While paused, the listener is removed and MotionRunner is restarted in its place.
         pauseMotionTracker();
         if (motionRunner == null) {
-            motionRunner = MotionRunner.getInstance();
+            motionRunner = MotionSensorListener.getInstance();
         }
         motionRunner.stopRun();
         motionRunner.run();
@@ -384,7 +384,7 @@ public class ChunyuPedometer extends BasePedometer {
         registerAccListener();
     }
 
-    public void setStepListener(StepListener stepListener) {
+    public void setStepListener(KsPedometer.StepCallback stepListener) {
         this.stepListener = stepListener;
     }
 

@@ -32,7 +32,6 @@ import com.fenvavo.run.bluetooth.ZhongYangParser;
 import com.fenvavo.run.bluetooth.ZhongYangProtocol;
 import com.fenvavo.run.entity.KsDevice;
 import com.fenvavo.run.entity.TreadmillScanResult;
-import com.fenvavo.run.utils.PermissionHelper;
 import com.polidea.rxandroidble.RxBleScanResult;
 import com.umeng.analytics.MobclickAgent;
 
@@ -119,11 +118,11 @@ public class RxBleScanActivity extends BaseActivity {
             protocol = new KsProtocol();
         }
         // A case-sensitive name check: any name containing "V" or "iphone" gets the alternative
-        // client.
+        // (SPP) client; every other name gets the default (BLE) client.
         if (scanResult.getTreadmill().getName().contains("V") || scanResult.getTreadmill().getName().contains("iphone"))
-            connectClient = new AlternativeBluetoothClient(this, scanResult, bluetoothClient, protocol);
+            connectClient = new SppBluetoothClient(this, scanResult, bluetoothClient, protocol);
         else
-            connectClient = new DefaultBluetoothClient(this, scanResult, bluetoothClient, protocol);
+            connectClient = new BleBluetoothClient(this, scanResult, bluetoothClient, protocol);
         connectClient.setOnFetchDeviceListener(new BaseBluetoothClient.DeviceListener() {
             @Override
             public void onFetchStateListener(KsDevice device) {
@@ -238,10 +237,10 @@ public class RxBleScanActivity extends BaseActivity {
                         }
                     }).show();
         } else {
-            if (PermissionHelper.hasLocationPermission(this)) {
+            if (PermissionUtils.hasLocationPermission(this)) {
                 startScan();
             } else {
-                PermissionHelper.requestLocationPermissions(this);
+                PermissionUtils.requestLocationPermissions(this);
             }
         }
     }
@@ -372,10 +371,10 @@ public class RxBleScanActivity extends BaseActivity {
                 gpsDialog.show();
             } else {
                 gpsDialog.dismiss();
-                if (PermissionHelper.hasLocationPermission(this)) {
+                if (PermissionUtils.hasLocationPermission(this)) {
                     startScan();
                 } else {
-                    PermissionHelper.requestLocationPermissions(this);
+                    PermissionUtils.requestLocationPermissions(this);
                 }
             }
         }
