@@ -670,7 +670,7 @@ public class BleSenderEngine extends BaseSportEngine implements ConnStateListene
                 hrRangeAnnounced = false;
             } else if ((lastHeartTime - zoneChangeSince) > zoneChangeDelay && !hrRangeAnnounced) {
                 if (lastAnnouncedZone != heartZone &&
-                        AppContext.getInstance().getUserConfig().getVoice_range().split("_")[0].equals("1") &&
+                        AppContext.getInstance().getUserConfig().getVoice_range().split("_")[1].equals("1") &&
                         ksDevice.getTotalTime() > 0 && ((heartControlSpeed != null && !heartControlSpeed.isOpen())
                         || !AppContext.get("switch_heart_rate_control", true))) {
                     hrRangeAnnounced = true;
