@@ -2,30 +2,22 @@ package com.fenvavo.run.map;
 
 import android.app.Activity;
 
-import com.alibaba.fastjson.JSONObject;
-import com.fenvavo.run.activity.run.RunResultActivity;
-import com.fenvavo.run.network.ApiCallback;
-import com.fenvavo.run.service.DbService;
-import com.squareup.okhttp.Response;
+import com.fenvavo.run.activity.run.RecordUploadCallback;
+import com.fenvavo.run.dao.DayStats;
 
 /**
- * 室外记录上传成功：记下服务器的 detailid 和时间戳，打开这次跑步的结果页
+ * 室外记录上传的结果
  */
-class RecordListener extends ApiCallback {
+class RecordListener extends RecordUploadCallback {
     private final RunBaseActivity activity;
 
     RecordListener(Activity host, RunBaseActivity activity) {
-        super(host);
+        super(host, activity);
         this.activity = activity;
     }
 
     @Override
-    protected void onSuccess(Response response, JSONObject json) {
-        activity.hiddenProgress();
-        activity.dayStats.setDetailid(Integer.valueOf(json.getString("detailid")));
-        DbService.getInstance(activity).saveTimeStamp(json.getString("timestamp"));
-        DbService.getInstance(activity).saveDayStats(activity.dayStats);
-        activity.startActivity(RunResultActivity.createIntent(activity.dayStats));
-        activity.finish();
+    protected DayStats getDayStats() {
+        return activity.dayStats;
     }
 }
