@@ -220,7 +220,10 @@ public class ApiClient {
         return request;
     }
 
-    public static HashMap<String, String> getRequestMap(String service) {
+    /**
+     * Raw type: callers declare the map with String or Object values (some put numbers).
+     */
+    public static HashMap getRequestMap(String service) {
         HashMap<String, String> postParams = new HashMap<>();
         postParams.put("service", service);
         postParams.put("ksid", AppContext.getInstance().getAuthAccount().getKsid());

@@ -358,7 +358,7 @@ public class GroupActivityActivity extends BaseActivity
                 // The popup is built fresh on each tap, then made non-focusable before it is shown
                 // over the root view.
                 popupWindow.setFocusable(false);
-                popupWindow.showAtLocation(findViewById(R.id.root), Gravity.CENTER, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.CENTER, 0, 0);
                 // The option panel slides up from 196dp below into place.
                 popupSelectLayout.startAnimation(popupAnimation);
                 // Returning false leaves the click unconsumed, so normal menu handling still runs.

@@ -596,7 +596,7 @@ public class GroupActivityJoinInfoActivity extends BaseActivity {
                 if(!pattern.matcher(name).matches()) {
                     String namecheck = "^[a-zA-Z0-9\u4e00-\u9fa5]+$"; // 特殊字符
                     Pattern pn = Pattern.compile(namecheck);
-                    if (!pn.matcher(name).matches() || CommonUtils.getInstance().getStrLength(name) <= 18) {
+                    if (!pn.matcher(name).matches() || CommonUtils.getInstance().getStrLength(name) > 18) {
                         AppContext.showToast(getString(R.string.tip_real_name_error));
                         return correct;
                     }
@@ -664,7 +664,7 @@ public class GroupActivityJoinInfoActivity extends BaseActivity {
                 if(!pattern.matcher(name).matches()) {
                     String namecheck = "^[a-zA-Z0-9\u4e00-\u9fa5]+$"; // 特殊字符
                     Pattern pn = Pattern.compile(namecheck);
-                    if (!pn.matcher(name).matches() || CommonUtils.getInstance().getStrLength(name) <= 18) {
+                    if (!pn.matcher(name).matches() || CommonUtils.getInstance().getStrLength(name) > 18) {
                         AppContext.showToast(getString(R.string.tip_real_urgent_name_error));
                         return correct;
                     }

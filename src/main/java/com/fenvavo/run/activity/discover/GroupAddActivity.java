@@ -150,6 +150,7 @@ public class GroupAddActivity extends BaseActivity {
                 "2"))) {
             AppContext.showToast(getString(R.string.group_toast_group_create, AppContext.getNoClearString("group_num"
                     + AppContext.getInstance().getAuthAccount().getKsid(), "2")));
+            return;
         }
         // 跳转到创建小组详情页面
         startActivity(GroupCreateActivity.createIntent());

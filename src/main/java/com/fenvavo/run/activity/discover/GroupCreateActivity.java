@@ -201,7 +201,7 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
                 // up from 196dp below.
                 showAvatarPopup();
                 popupWindow.setFocusable(false);
-                popupWindow.showAtLocation(findViewById(R.id.group_root), Gravity.CENTER, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.group_root), Gravity.CENTER, 0, 0);
                 selectLayout.startAnimation(slideAnimation);
                 break;
             case R.id.group_rl_name://组名称
@@ -229,7 +229,7 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
             case R.id.group_rl_location:
                 intent = LocationSourceActivity.createIntent();
                 if (selectedAddress != null) {
-                    intent.putExtra("addressSelect ", selectedAddress);
+                    intent.putExtra("addressSelect", selectedAddress);
                 }
                 intent.putExtra("type", "CreateGroup");
                 startActivityForResult(intent, 7);

@@ -195,9 +195,9 @@ public class GroupCreateActivityActivity extends BaseActivity implements View.On
             groupActivityEvent.groupActivities.add(activity);
             // Listeners receive the created or edited activity through EventBus before this screen
             // finishes.
+            groupActivityEvent.code = 1;
             EventBus.getDefault().post(groupActivityEvent);
 
-            groupActivityEvent.code = 1;
             AppManager.getAppManager().finishActivity(GroupCreateActivityActivity.class);
 
         }
@@ -679,7 +679,7 @@ public class GroupCreateActivityActivity extends BaseActivity implements View.On
                 // The popup is made non-focusable before showing. Its own root click listener
                 // closes it when the blank area is tapped.
                 popupWindow.setFocusable(false);
-                popupWindow.showAtLocation(findViewById(R.id.root), Gravity.CENTER, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.CENTER, 0, 0);
                 // Restarted on every show so the selection panel slides up each time.
                 popupSelectLayout.startAnimation(slideAnimation);
                 break;
@@ -698,13 +698,13 @@ public class GroupCreateActivityActivity extends BaseActivity implements View.On
                 intent = LocationSourceActivity.createIntent();
                 if (addressEntity != null) {
 
-                    intent.putExtra("addressSelect ", addressEntity);
+                    intent.putExtra("addressSelect", addressEntity);
                 } else if ((groupActivity != null) && !groupActivity.getVenue().isEmpty()) {
                     addressEntity = new AddressSearchEntity();
                     addressEntity.setTitle(groupActivity.getVenue());
                     addressEntity.setSnippet(groupActivity.getAddress());
                     addressEntity.setLatLonPoint(new LatLonPoint(Double.parseDouble(groupActivity.getLat()), Double.parseDouble(groupActivity.getLng())));
-                    intent.putExtra("addressSelect ", addressEntity);
+                    intent.putExtra("addressSelect", addressEntity);
                 }
                 intent.putExtra("type", "CreateActivity");
                 startActivityForResult(intent, 6);

@@ -30,9 +30,9 @@ import com.fenvavo.run.AppContext;
 import com.fenvavo.run.R;
 import com.fenvavo.run.activity.setting.city.CityInfo;
 import com.fenvavo.run.activity.setting.city.GetProvinceActivity;
-import com.fenvavo.run.api.ApiClient;
-import com.fenvavo.run.api.RecordCallback;
-import com.fenvavo.run.entity.Group;
+import com.fenvavo.run.dao.KSGroup;
+import com.fenvavo.run.network.ApiCallback;
+import com.fenvavo.run.network.ApiClient;
 import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.utils.DimensionUtil;
 import com.kyleduo.switchbutton.SwitchButton;
@@ -64,10 +64,10 @@ public class GroupCreateOrModifyActivity extends BaseActivity implements View.On
     PopupWindow popupWindow;
     private TranslateAnimation slideInAnimation;
     File tempImageFile; //拍照的照片路径
-    Group group;
+    KSGroup group;
     private String longitude, latitude;
     private List<CityInfo> cities;
-    private RecordCallback requestCallback;
+    private ApiCallback requestCallback;
 
     private String
             avatarBase64 = "",
@@ -182,7 +182,7 @@ public class GroupCreateOrModifyActivity extends BaseActivity implements View.On
     private void initData() {
         // A null group means create mode; most of the screen branches on this.
         if (getIntent().getExtras() != null)
-            group = (Group) getIntent().getExtras().getSerializable("groupInfo");
+            group = (KSGroup) getIntent().getExtras().getSerializable("groupInfo");
         requestCallback = new GroupCallback(this, this);
     }
 
@@ -433,7 +433,7 @@ public class GroupCreateOrModifyActivity extends BaseActivity implements View.On
             case R.id.ivBtn_avatar:
                 initPopup();
                 popupWindow.setFocusable(false);
-                popupWindow.showAtLocation(findViewById(R.id.ll_activity_group), Gravity.CENTER, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.ll_activity_group), Gravity.CENTER, 0, 0);
                 popupContent.startAnimation(slideInAnimation);
                 break;
             case R.id.relativeLayout_group_name:

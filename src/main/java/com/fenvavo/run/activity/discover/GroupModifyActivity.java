@@ -379,7 +379,7 @@ public class GroupModifyActivity extends BaseActivity implements View.OnClickLis
                 showAvatarPopup();
                 // The popup is created focusable, then made non-focusable just before each show.
                 popupWindow.setFocusable(false);
-                popupWindow.showAtLocation(findViewById(R.id.group_root), Gravity.CENTER, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.group_root), Gravity.CENTER, 0, 0);
                 popupSelectLayout.startAnimation(slideAnimation);
                 break;
             case R.id.group_rl_name:
@@ -419,7 +419,7 @@ public class GroupModifyActivity extends BaseActivity implements View.OnClickLis
             case R.id.group_rl_location:
                 Intent intentLocation = LocationSourceActivity.createIntent();
                 if (addressEntity != null) {
-                    intentLocation.putExtra("addressSelect ", addressEntity);
+                    intentLocation.putExtra("addressSelect", addressEntity);
                 }
                 intentLocation.putExtra("type", "CreateGroup");
                 startActivityForResult(intentLocation, 0x7);

@@ -269,7 +269,7 @@ public class GroupNoticeActivity extends BaseActivity {
                 public boolean onMenuItemClick(MenuItem menuItem) {
                     initPopupWindow();
                     popupWindow.setFocusable(false);
-                    popupWindow.showAtLocation(findViewById(R.id.root), Gravity.CENTER, 0, 0);
+                    popupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.CENTER, 0, 0);
                     popupSelect.startAnimation(slideAnimation);
                     return false;
                 }

@@ -140,7 +140,7 @@ public class SearchTextAddressActivity extends CheckPermissionsActivity implemen
             @Override
             public void onLoadMoreBegin(PtrFrameLayout frame) {
                 pageNum++;
-                searchPoi(city);
+                searchPoi(keyword);
             }
 
             @Override

@@ -227,7 +227,7 @@ public class MessageActivity extends BaseActivity {
                                                         .get(position);
                                                 // 请求删除所有消息的接口
                                                 Map requestParams = ApiClient.getRequestMap("message.deleteAll");
-                                                requestParams.put("type", "1");
+                                                requestParams.put("type", selectedType.getType());
                                                 ApiClient.commonRequest(requestParams).enqueue(requestCallback);
                                             }
                                         }).negativeText(R.string.cancel)

@@ -86,7 +86,7 @@ public class MessageListActivity extends BaseActivity {
                 case "message.lists":
                     // 消息列表更新状态
                     Event.MessageTypeRedPointEvent event = new Event.MessageTypeRedPointEvent();
-                    event.type = "1";
+                    event.type = type;
                     EventBus.getDefault().post(event);
                     refreshLayout.refreshComplete();
 

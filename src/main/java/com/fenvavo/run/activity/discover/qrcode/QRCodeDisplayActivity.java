@@ -104,7 +104,7 @@ public class QRCodeDisplayActivity extends BaseActivity implements View.OnClickL
                 morePopup.setFocusable(true);
                 // Both popups are MATCH_PARENT and shown centred on the root view, so each covers
                 // the whole screen.
-                morePopup.showAtLocation(findViewById(R.id.root), Gravity.CENTER, 0, 0);
+                morePopup.showAtLocation((View) findViewById(R.id.root), Gravity.CENTER, 0, 0);
 				return true;
 			}
 		});
@@ -185,7 +185,7 @@ public class QRCodeDisplayActivity extends BaseActivity implements View.OnClickL
                 // opens.
                 morePopup.dismiss();
                 sharePopup.setFocusable(true);
-                sharePopup.showAtLocation(findViewById(R.id.root), Gravity.CENTER, 0, 0);
+                sharePopup.showAtLocation((View) findViewById(R.id.root), Gravity.CENTER, 0, 0);
             }
         });
 

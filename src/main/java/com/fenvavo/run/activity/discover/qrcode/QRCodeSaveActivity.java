@@ -78,7 +78,6 @@ public class QRCodeSaveActivity extends BaseActivity implements View.OnClickList
         // was granted.
         if (PermissionUtils.hasStoragePermission(this)) {
             saveImageToGallery(qrBitmap);
-            AppContext.showToast("保存成功");
         } else {
             PermissionUtils.requestStoragePermissions(this);
         }

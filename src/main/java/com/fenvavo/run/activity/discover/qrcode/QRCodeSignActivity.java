@@ -85,14 +85,14 @@ public class QRCodeSignActivity extends SegmentedPagerActivity implements View.O
 
     @Override
     protected PagerAdapter createAdapter() {
-        return setupPager();
+        return buildAdapter();
     }
 
     /**
      * The adapter receives whatever groupSignInfo holds when it is built. Later loads replace the
      * field and call notifyDataSetChanged.
      */
-    protected ActivitySignFragmentAdapter setupPager() {
+    protected ActivitySignFragmentAdapter buildAdapter() {
         return new ActivitySignFragmentAdapter(this, groupSignInfo, activityId, isActivity);
     }
 
@@ -125,7 +125,7 @@ public class QRCodeSignActivity extends SegmentedPagerActivity implements View.O
         }
 
         activityQRCode.setOnClickListener(this);
-        // setupPager reads activityId and isActivity, so both are assigned above before the pager
+        // buildAdapter reads activityId and isActivity, so both are assigned above before the pager
         // is set up.
         initPager();
         updateCheckedState(0);
