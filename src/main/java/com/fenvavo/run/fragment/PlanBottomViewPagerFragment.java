@@ -162,7 +162,7 @@ public class PlanBottomViewPagerFragment extends BaseFragment {
                             startRunPopup.setFocusable(false);
                             // The popup anchors to the activity's R.id.root view, so the host
                             // layout must contain that view.
-                            startRunPopup.showAtLocation(getActivity().findViewById(R.id.root), Gravity.CENTER, 0, 0);
+                            startRunPopup.showAtLocation((View) getActivity().findViewById(R.id.root), Gravity.CENTER, 0, 0);
                         }
                     });
                 } else {

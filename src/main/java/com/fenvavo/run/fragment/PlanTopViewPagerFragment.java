@@ -105,10 +105,10 @@ public class PlanTopViewPagerFragment extends BaseFragment {
 
                 // Falls back to the current date when none is set, and writes it back to the
                 // shared static so later cells use the same value.
-                if (ApiCallback.currentDate == null || ApiCallback.currentDate.isEmpty()) {
-                    ApiCallback.currentDate = CommonUtils.getInstance().getData();
+                if (ApiCallback.hengDate == null || ApiCallback.hengDate.isEmpty()) {
+                    ApiCallback.hengDate = CommonUtils.getInstance().getData();
                 }
-                String mDate = CommonUtils.getInstance().getDayFormat(ApiCallback.currentDate);
+                String mDate = CommonUtils.getInstance().getDayFormat(ApiCallback.hengDate);
                 // "今天" replaces the weekday label. The colour is set in both branches because
                 // recycled views keep the colour from their previous bind.
                 if (getDatas().get(position).getTrain_date().equals(mDate)) {
@@ -203,7 +203,7 @@ public class PlanTopViewPagerFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // The adapter is null until onViewCreated runs. Rebinding on resume picks up a changed
-        // currentDate or selection.
+        // hengDate or selection.
         if (null != adapter) {
             adapter.notifyDataSetChanged();
         }

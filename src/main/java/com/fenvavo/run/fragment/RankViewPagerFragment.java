@@ -254,12 +254,12 @@ public class RankViewPagerFragment extends BaseFragment {
     private void requestData() {
 
         // The map is built once and reused. type, filter and page are overwritten on every call,
-        // so a changed MyFriendRankActivity.filter applies to the next request.
+        // so a changed MyFriendRankActivity.filterValue applies to the next request.
         if (null == requestParams) {
             requestParams = ApiClient.getRequestMap("user.getFriendsRank");
         }
         requestParams.put("type", type);
-        requestParams.put("filter", MyFriendRankActivity.filter);
+        requestParams.put("filter", MyFriendRankActivity.filterValue);
         requestParams.put("page", requestPage);
         ApiClient.commonRequest(requestParams).enqueue(rankRequest);
     }

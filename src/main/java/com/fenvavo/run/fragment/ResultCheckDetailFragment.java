@@ -97,7 +97,7 @@ public class ResultCheckDetailFragment extends BaseFragment {
             }
 
         }
-        if (sportData.getSummary().getHm() == null || sportData.getSummary().getFm() == 0)
+        if (sportData.getSummary().getFm() == null || sportData.getSummary().getFm() == 0)
             return;
         // Full-marathon indices count the half-marathon row as already inserted. At 1 km that is
         // 42 km rows plus the half row, giving 43; at 5 km it is 8 rows plus 1, giving 9.

@@ -653,7 +653,7 @@ public class ResultCheckOriginalFragment extends BaseFragment implements View.On
                     // Focusability is applied when the popup is shown, so it is cleared before
                     // showAtLocation.
                     sharePopup.setFocusable(false);
-                    sharePopup.showAtLocation(getActivity().findViewById(R.id.result_root), Gravity.CENTER, 0, 0);
+                    sharePopup.showAtLocation((View) getActivity().findViewById(R.id.result_root), Gravity.CENTER, 0, 0);
                     sharePopupLayout.startAnimation(shareAnimation);
                 } else if (sportData != null && dayStats != null && (dayStats.getDetailid() == null || dayStats.getDetailid() <= 0)) {
                     // 未上传的记录，上传到服务器后分享
@@ -671,7 +671,7 @@ public class ResultCheckOriginalFragment extends BaseFragment implements View.On
                         public void onCompleted() {
                             super.onCompleted();
                             sharePopup.setFocusable(false);
-                            sharePopup.showAtLocation(getActivity().findViewById(R.id.result_root), Gravity.CENTER, 0, 0);
+                            sharePopup.showAtLocation((View) getActivity().findViewById(R.id.result_root), Gravity.CENTER, 0, 0);
                             sharePopupLayout.startAnimation(shareAnimation);
                         }
 

@@ -395,7 +395,7 @@ public class RunHistoryActivity extends BaseActivity implements View.OnClickList
                         } else if (action.equals("record_delete")) {
                             Logger.e(TAG, "record_action_delete");
                             // The record removed is the one whose swipe delete stored
-                            // childPosition.
+                            // groupPosition and childPosition.
                             removeRecord(childPosition);
                             refreshUnuploadTip();
                         }
@@ -520,6 +520,7 @@ public class RunHistoryActivity extends BaseActivity implements View.OnClickList
     private void refreshUnuploadTip() {
         // A record with no detail id counts as not uploaded. The tip is shown while at least one
         // such record exists, and their distances are added to unuploadedDistance.
+        unuploadedDistance = 0;
         String selection = "where detailid is null";
         List<DayStats> unuploadRecords = DbService.getInstance(this).queryDayStats(selection);
         if (unuploadRecords != null && unuploadRecords.size() > 0) {
@@ -560,11 +561,10 @@ public class RunHistoryActivity extends BaseActivity implements View.OnClickList
         listView.setOnMenuItemClickListener(new SwipeMenuExpandableListView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(int groupPosition, int childPosition, SwipeMenu menu, int index) {
-                // Only childPosition is stored on the activity here; the groupPosition parameter
-                // is not written to the field.
                 final DayStats stats = dayStatsGroups.get(groupPosition).get(childPosition);
                 switch (index) {
                     case 0:
+                        RunHistoryActivity.this.groupPosition = groupPosition;
                         RunHistoryActivity.this.childPosition = childPosition;
                         // Without a network only records that exist purely locally can be deleted.
                         if (CommonUtils.getInstance().isNetworkAvailable(RunHistoryActivity.this) || (!stats.isUpload() && stats.isLocal())) {

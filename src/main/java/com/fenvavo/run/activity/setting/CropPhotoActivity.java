@@ -116,7 +116,7 @@ public class CropPhotoActivity extends BaseActivity {
             switch (v.getId()) {
                 case R.id.buttonDone:
                     // Goes through the permission dispatcher instead of cropping directly.
-                    CropPhotoActivityPermissionsDispatcher.cropWithPermissionCheck(CropPhotoActivity.this);
+                    CropPhotoPermissions.cropWithPermission(CropPhotoActivity.this);
                     break;
                 case R.id.buttonPickImage:
                     finish();
@@ -289,14 +289,14 @@ public class CropPhotoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         initViews();
         // Image loading starts only through the read-permission dispatcher.
-        CropPhotoActivityPermissionsDispatcher.pickPhotoWithPermissionCheck(CropPhotoActivity.this);
+        CropPhotoPermissions.pickPhotoWithPermission(CropPhotoActivity.this);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        CropPhotoActivityPermissionsDispatcher.onRequestPermissionsResult(CropPhotoActivity.this,
+        CropPhotoPermissions.onRequestPermissionsResult(CropPhotoActivity.this,
                 requestCode, grantResults);
     }
 

@@ -533,7 +533,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 // null until it does.
                 initPopupWindow();
                 popupWindow.setFocusable(false);
-                popupWindow.showAtLocation(findViewById(R.id.personal_root),Gravity.CENTER,0,0);
+                popupWindow.showAtLocation((View) findViewById(R.id.personal_root),Gravity.CENTER,0,0);
                 popupSelect.startAnimation(slideAnimation);
                 break;
             case R.id.personal_rl_birth:

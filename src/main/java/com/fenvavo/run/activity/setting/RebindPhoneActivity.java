@@ -109,7 +109,7 @@ public class RebindPhoneActivity extends BaseActivity {
                     return;
                 }
                 showProgress(R.string.loading_wait);
-                Map<String, Object> map = ApiClient.getRequestMap("sms.get");
+                Map<String, String> map = ApiClient.getRequestMap("sms.get");
                 map.put("phone", phone);
                 map.put("handle", "3");
                 ApiClient.commonRequest(map).enqueue(requestCallback);
@@ -235,7 +235,7 @@ public class RebindPhoneActivity extends BaseActivity {
         }
 
         showProgress(R.string.loading_wait);
-        Map<String, Object> map = ApiClient.getRequestMap("user.cellphoneBind");
+        Map<String, String> map = ApiClient.getRequestMap("user.cellphoneBind");
         if (AppContext.getInstance().getUserBindInfo().getPhone().equals("1") ||
                 AppContext.getInstance().getUserBindInfo().getPhone().equals("2")) {
             map.put("pwd", CommonUtils.getInstance().getMD5(pwd));

@@ -24,12 +24,12 @@ import java.util.Map;
  */
 public class GetProvinceActivity extends BaseActivity {
 
-    private List<String> provinces;
+    private ArrayList<String> provinces;
     private ListView provinceListView;
     private String selectedProvince;
     private List<String> cities;
     private ArrayList<String> selectedCities;
-    ProvinceAdapter adapter;
+    CityAdapter adapter;
     private List<ProvinceCities> provinceList;
     /**
      * Maps each province name to its city list. Duplicate names keep the last entry, while
@@ -40,7 +40,7 @@ public class GetProvinceActivity extends BaseActivity {
     private void initView() {
         setTitle(getString(R.string.select_province));
         provinceListView = (ListView) findViewById(R.id.lv_get_province);
-        adapter = new ProvinceAdapter(getApplicationContext(), provinces);
+        adapter = new CityAdapter(getApplicationContext(), provinces);
         provinceListView.setAdapter(adapter);
         provinceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -36,7 +36,7 @@ public class DeveloperActivity extends BaseActivity  implements View.OnClickList
 
 
     private void initView() {
-        setTitle(getString(R.string.setting_voice));
+        setTitle("开发者模式");
         switchButton=(SwitchButton)findViewById(R.id.setting_developer_url);
         tipText = (TextView)findViewById(R.id.setting_developer_url_tip);
         // Both tip strings differ only in their final word, picked by the stored KS_DEBUG value.
