@@ -1,0 +1,28 @@
+package io.chgocn.plug.activity;
+
+import android.support.v4.view.ViewPager;
+
+import io.chgocn.plug.fragment.FragmentProvider;
+
+/**
+ * Stands in for the app's base library (io.chgocn.plug): a screen of pages, whose toolbar menu
+ * is made again for each page selected.
+ */
+public abstract class PagerActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
+
+    /** The adapter of the pages. */
+    protected abstract FragmentProvider getFragmentAdapter();
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+        invalidateOptionsMenu();
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
+    }
+}
