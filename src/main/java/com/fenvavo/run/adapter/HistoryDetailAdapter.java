@@ -33,8 +33,8 @@ import com.fenvavo.run.utils.RunRecordManager;
 import com.squareup.okhttp.w;
 
 import io.chgocn.plug.activity.BaseActivity;
-import io.chgocn.plug.view.listviewswipedelete.BaseSwipeExpandableListAdapter;
-import io.chgocn.plug.view.listviewswipedelete.ContentViewWrapper;
+import io.chgocn.plug.view.listviewswipedelete.SwipeExpandableAdapter;
+import io.chgocn.plug.view.listviewswipedelete.ReusableView;
 
 import java.util.Calendar;
 import java.util.List;
@@ -42,7 +42,7 @@ import java.util.List;
 /**
  * 历史记录按年月分组的适配器
  */
-public class HistoryDetailAdapter extends BaseSwipeExpandableListAdapter implements View.OnClickListener {
+public class HistoryDetailAdapter extends SwipeExpandableAdapter implements View.OnClickListener {
 
     private List<List<DayStats>> dayStats;
     private List<MonthStats> monthStats;
@@ -117,7 +117,7 @@ public class HistoryDetailAdapter extends BaseSwipeExpandableListAdapter impleme
     }
 
     @Override
-    public ContentViewWrapper getGroupViewAndReUsable(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+    public ReusableView getGroupViewAndReUsable(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         GroupViewHolder groupViewHolder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_history_detail_group, parent, false);
@@ -209,7 +209,7 @@ public class HistoryDetailAdapter extends BaseSwipeExpandableListAdapter impleme
         Log.e("HistoryDetailAdapter", "progress : " + progress);
         groupViewHolder.progressBar.setProgress(progress);
         groupViewHolder.completedPercent.setText(progress + "%");
-        return new ContentViewWrapper(convertView, true);
+        return new ReusableView(convertView, true);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class HistoryDetailAdapter extends BaseSwipeExpandableListAdapter impleme
     private String lastInput;
 
     @Override
-    public ContentViewWrapper getChildViewAndReUsable(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+    public ReusableView getChildViewAndReUsable(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         final ChildViewHolder childViewHolder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_history_detail_child, parent, false);
@@ -261,7 +261,7 @@ public class HistoryDetailAdapter extends BaseSwipeExpandableListAdapter impleme
             childViewHolder.layoutItem.setVisibility(View.VISIBLE);
             bindChild(groupPosition, childPosition, childViewHolder);
         }
-        return new ContentViewWrapper(convertView, true);
+        return new ReusableView(convertView, true);
     }
 
     private void bindChild(int groupPosition, int childPosition, ChildViewHolder childViewHolder) {

@@ -28,7 +28,7 @@ public class RankPagerAdapter extends FragmentPagerAdapter {
 		// Pages are numbered from one for the fragment, so position 0 is created with "1" and
 		// position 2 with "3".
 		RankViewPagerFragment f=RankViewPagerFragment.newInstance(String.valueOf(position+1));
-		registerFragment(f);
+		addFragment(f);
 		return f;
 	}
     // 返回POSITION_NONE, 刷新时重新创建页面

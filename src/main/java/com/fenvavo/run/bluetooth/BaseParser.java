@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.fenvavo.run.entity.KsDevice;
 
-import io.chgocn.plug.utils.Logger;
+import io.chgocn.plug.util.Logger;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

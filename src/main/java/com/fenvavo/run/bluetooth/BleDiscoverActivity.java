@@ -22,7 +22,7 @@ import com.fenvavo.run.entity.TreadmillBleDevice;
 import com.fenvavo.run.intent.IntentBuilder;
 
 import io.chgocn.plug.activity.BaseActivity;
-import io.chgocn.plug.utils.AppManagerHolder;
+import io.chgocn.plug.util.AppManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,7 +143,7 @@ public class BleDiscoverActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isBackEnabled() {
+    protected boolean shouldShowBackButton() {
         return true;
     }
 
@@ -188,7 +188,7 @@ public class BleDiscoverActivity extends BaseActivity {
         // triggers a refresh.
         if (requestCode == 3) {
             if (resultCode == 0) {// 用户拒绝
-                AppManagerHolder.getAppManager().finishActivity();
+                AppManager.getAppManager().finishActivity();
                 return;
             }
         } else {

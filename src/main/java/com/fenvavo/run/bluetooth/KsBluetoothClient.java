@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.fenvavo.run.entity.KsDevice;
 
-import io.chgocn.plug.util.ByteUtil;
+import io.chgocn.plug.util.ByteUtils;
 import io.chgocn.plug.util.Logger;
 import io.chgocn.plug.util.Log2;
 
@@ -37,7 +37,7 @@ public class KsBluetoothClient extends BaseParser {
         Logger.e("KsParser", "电子表状态: " + ints[2]);
 
         if (!onlyParseStatus) {
-            int totalTime = ByteUtil.byteArr2Int(Integer.valueOf(ints[5]).byteValue(), Integer.valueOf(ints[6]).byteValue(), Integer.valueOf(ints[7]).byteValue());
+            int totalTime = ByteUtils.byteArr2Int(Integer.valueOf(ints[5]).byteValue(), Integer.valueOf(ints[6]).byteValue(), Integer.valueOf(ints[7]).byteValue());
 
             // A time below the last one seen means the counter went back, so the device is marked
             // stopped. The baseline resets only once the time reads 0, which lets later frames
@@ -59,9 +59,9 @@ public class KsBluetoothClient extends BaseParser {
                     ksDevice.setPreTime(totalTime);
                     // Distance is in hundredths and energy in tenths: a raw 1234 gives 12.34 and
                     // 123.4.
-                    ksDevice.setTotalDist(ByteUtil.byteArr2Int(Integer.valueOf(ints[8]).byteValue(), Integer.valueOf(ints[9]).byteValue(), Integer.valueOf(ints[10]).byteValue()) * 0.01);
-                    ksDevice.setTotalEnergy(ByteUtil.byteArr2Int(Integer.valueOf(ints[11]).byteValue(), Integer.valueOf(ints[12]).byteValue(), Integer.valueOf(ints[13]).byteValue()) * 0.1);
-                    ksDevice.setTotalSteps(ByteUtil.byteArr2Int(Integer.valueOf(ints[14]).byteValue(), Integer.valueOf(ints[15]).byteValue(), Integer.valueOf(ints[16]).byteValue()));
+                    ksDevice.setTotalDist(ByteUtils.byteArr2Int(Integer.valueOf(ints[8]).byteValue(), Integer.valueOf(ints[9]).byteValue(), Integer.valueOf(ints[10]).byteValue()) * 0.01);
+                    ksDevice.setTotalEnergy(ByteUtils.byteArr2Int(Integer.valueOf(ints[11]).byteValue(), Integer.valueOf(ints[12]).byteValue(), Integer.valueOf(ints[13]).byteValue()) * 0.1);
+                    ksDevice.setTotalSteps(ByteUtils.byteArr2Int(Integer.valueOf(ints[14]).byteValue(), Integer.valueOf(ints[15]).byteValue(), Integer.valueOf(ints[16]).byteValue()));
 
 
                 }
@@ -95,11 +95,11 @@ public class KsBluetoothClient extends BaseParser {
 
 
             if (start != 0)
-                Logger.e("KsParser", "there are multi responses form server ," + ByteUtil.byte2HexStr(src, src.length));
+                Logger.e("KsParser", "there are multi responses form server ," + ByteUtils.byte2HexStr(src, src.length));
         } catch (Exception e) {
             // Frames parsed before a failing one keep their effect.
             e.printStackTrace();
-            Log2.e("KsParser", "something is error , " + ByteUtil.byte2HexStr(src, src.length));
+            Log2.e("KsParser", "something is error , " + ByteUtils.byte2HexStr(src, src.length));
         }
     }
 
@@ -107,7 +107,7 @@ public class KsBluetoothClient extends BaseParser {
     private void parseSysInfo(int[] ints) {
         if (ints[1] == KsProtocol.CMD.SYS_INFO.getValue()) {
 
-            ksDevice.setModel(ByteUtil.byteArr2Int(Integer.valueOf(ints[4]).byteValue(), Integer.valueOf(ints[3]).byteValue()));
+            ksDevice.setModel(ByteUtils.byteArr2Int(Integer.valueOf(ints[4]).byteValue(), Integer.valueOf(ints[3]).byteValue()));
             ksDevice.setYear(ints[5]);
             ksDevice.setMonth(ints[6]);
             ksDevice.setMaxSpeed(ints[7] * speedScale);
@@ -124,8 +124,8 @@ public class KsBluetoothClient extends BaseParser {
      * ignored.
      */
     private synchronized void parseFrame(byte[] bytes) {
-        String cmd = ByteUtil.byte2HexStr(bytes, bytes.length);
-        int[] ints = ByteUtil.hexStr2Ints(cmd);
+        String cmd = ByteUtils.byte2HexStr(bytes, bytes.length);
+        int[] ints = ByteUtils.hexStr2Ints(cmd);
         Logger.i("KsParser", "parseBytes: " + cmd);
 
         if (ints[1] == KsProtocol.CMD.SYS_INFO.getValue()) {
@@ -156,7 +156,7 @@ public class KsBluetoothClient extends BaseParser {
         if (parseStatusBytes(src)) {
             splitAndParse(src);
         } else {
-            Logger.e("KsParser", "server send an illegal bytes, " + ByteUtil.byte2HexStr(src, src.length));
+            Logger.e("KsParser", "server send an illegal bytes, " + ByteUtils.byte2HexStr(src, src.length));
         }
 
     }

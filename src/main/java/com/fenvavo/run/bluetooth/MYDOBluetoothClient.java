@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.fenvavo.run.entity.KsDevice;
 
-import io.chgocn.plug.util.ByteUtil;
+import io.chgocn.plug.util.ByteUtils;
 import io.chgocn.plug.util.Logger;
 import io.chgocn.plug.util.Log2;
 
@@ -49,10 +49,10 @@ public class MYDOBluetoothClient extends BaseParser {
             System.arraycopy(src, start, frame, 0, frame.length);
             parseFrame(frame);
             if (start != 0)
-                Logger.e("MYDOParser", "there are multi responses form server ," + ByteUtil.byte2HexStr(src, src.length));
+                Logger.e("MYDOParser", "there are multi responses form server ," + ByteUtils.byte2HexStr(src, src.length));
         } catch (Exception e) {
             e.printStackTrace();
-            Log2.e("MYDOParser", "something is error , " + ByteUtil.byte2HexStr(src, src.length));
+            Log2.e("MYDOParser", "something is error , " + ByteUtils.byte2HexStr(src, src.length));
         }
     }
 
@@ -65,8 +65,8 @@ public class MYDOBluetoothClient extends BaseParser {
      * Sub-parsers repeat the ints[1] check, so a call with another command changes nothing.
      */
     private synchronized void parseFrame(byte[] bytes) {
-        String cmd = ByteUtil.byte2HexStr(bytes, bytes.length);
-        int[] ints = ByteUtil.hexStr2Ints(cmd);
+        String cmd = ByteUtils.byte2HexStr(bytes, bytes.length);
+        int[] ints = ByteUtils.hexStr2Ints(cmd);
         Logger.i("MYDOParser", "parseBytes: " + cmd);
 
         if (ints[1] == MYDOProtocol.CMD.SYS_INFO.getValue()) {
@@ -92,10 +92,10 @@ public class MYDOBluetoothClient extends BaseParser {
         if (ints[1] == MYDOProtocol.CMD.SYS_STATUS.getValue()) {
             ksDevice.setSpeed(ints[3] * speedScale);
             ksDevice.setIncline(ints[4]);
-            ksDevice.setTotalTime(ByteUtil.byteArr2Int(Integer.valueOf(ints[6]).byteValue(), Integer.valueOf(ints[5]).byteValue()));
-            ksDevice.setTotalDist(ByteUtil.byteArr2Int(Integer.valueOf(ints[8]).byteValue(), Integer.valueOf(ints[7]).byteValue()) * 0.01);
-            ksDevice.setTotalEnergy(ByteUtil.byteArr2Int(Integer.valueOf(ints[10]).byteValue(), Integer.valueOf(ints[9]).byteValue()) * 0.1);
-            ksDevice.setTotalSteps(ByteUtil.byteArr2Int(Integer.valueOf(ints[12]).byteValue(), Integer.valueOf(ints[11]).byteValue()));
+            ksDevice.setTotalTime(ByteUtils.byteArr2Int(Integer.valueOf(ints[6]).byteValue(), Integer.valueOf(ints[5]).byteValue()));
+            ksDevice.setTotalDist(ByteUtils.byteArr2Int(Integer.valueOf(ints[8]).byteValue(), Integer.valueOf(ints[7]).byteValue()) * 0.01);
+            ksDevice.setTotalEnergy(ByteUtils.byteArr2Int(Integer.valueOf(ints[10]).byteValue(), Integer.valueOf(ints[9]).byteValue()) * 0.1);
+            ksDevice.setTotalSteps(ByteUtils.byteArr2Int(Integer.valueOf(ints[12]).byteValue(), Integer.valueOf(ints[11]).byteValue()));
             ksDevice.setStatus(KsDevice.Status.getStatus(ints[14]));
             if (ksDevice.getStatus() == KsDevice.Status.STATUS_RUNNING) {
 
@@ -121,7 +121,7 @@ public class MYDOBluetoothClient extends BaseParser {
      */
     private void parseSysInfo(int[] ints) {
         if (ints[1] == MYDOProtocol.CMD.SYS_INFO.getValue()) {
-            ksDevice.setModel(ByteUtil.byteArr2Int(Integer.valueOf(ints[5]).byteValue(), Integer.valueOf(ints[4]).byteValue()));
+            ksDevice.setModel(ByteUtils.byteArr2Int(Integer.valueOf(ints[5]).byteValue(), Integer.valueOf(ints[4]).byteValue()));
             ksDevice.setYear(ints[6]);
             ksDevice.setMonth(ints[7]);
             ksDevice.setMaxSpeed(ints[8] * speedScale);
@@ -149,7 +149,7 @@ public class MYDOBluetoothClient extends BaseParser {
         if (parseStatusBytes(src)) {
             splitAndParse(src);
         } else {
-            Logger.e("MYDOParser", "server send an illegal bytes, " + ByteUtil.byte2HexStr(src, src.length));
+            Logger.e("MYDOParser", "server send an illegal bytes, " + ByteUtils.byte2HexStr(src, src.length));
         }
     }
 

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.fenvavo.run.entity.KsDevice;
 
-import io.chgocn.plug.utils.ByteUtils;
-import io.chgocn.plug.utils.Log2;
-import io.chgocn.plug.utils.Logger;
+import io.chgocn.plug.util.ByteUtils;
+import io.chgocn.plug.util.Log2;
+import io.chgocn.plug.util.Logger;
 
 /**
  * Parses frames that start with 0x02 and end with 0x03 into ksDevice; one packet may hold several

@@ -1,6 +1,6 @@
 package com.fenvavo.run.bluetooth;
 
-import io.chgocn.plug.utils.Logger;
+import io.chgocn.plug.util.Logger;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

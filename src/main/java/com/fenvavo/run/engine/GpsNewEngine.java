@@ -7,8 +7,8 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import io.chgocn.plug.log.Log2;
-import io.chgocn.plug.log.Logger;
+import io.chgocn.plug.util.Log2;
+import io.chgocn.plug.util.Logger;
 
 /**
  * AMap-based location engine. init must run before onCreate, since onCreate starts the client that

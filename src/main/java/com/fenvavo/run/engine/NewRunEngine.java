@@ -3,7 +3,7 @@ package com.fenvavo.run.engine;
 import com.fenvavo.run.dao.Summary;
 import com.fenvavo.run.rxnet.RxBus;
 
-import io.chgocn.plug.utils.Log2;
+import io.chgocn.plug.util.Log2;
 
 public class NewRunEngine extends RunEngine {
 

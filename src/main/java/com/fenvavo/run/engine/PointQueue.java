@@ -11,7 +11,7 @@ import com.fenvavo.run.utils.FormatUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.chgocn.plug.utils.Log2;
+import io.chgocn.plug.util.Log2;
 
 /**
  * Buffer of GPS points measured against an anchor point; each chosen point's distance, time and
@@ -114,7 +114,7 @@ public class PointQueue {
         Point last = null;
         if (points.size() > 1) {
             last = points.get(points.size() - 1);
-            float dist_diff = io.chgocn.plug.utils.LocationUtils.calculateLineDistance(
+            float dist_diff = com.amap.api.maps.AMapUtils.calculateLineDistance(
                     new LatLng(points.get(0).getLat(),
                             points.get(0).getLng()),
                     new LatLng(last.getLat(),
@@ -134,7 +134,7 @@ public class PointQueue {
         for (int i = 1; i < size - 1; i++) {
             total_dist_acc += points.get(i).getPredist();
         }
-        float intersection_dist_diff = io.chgocn.plug.utils.LocationUtils.calculateLineDistance(
+        float intersection_dist_diff = com.amap.api.maps.AMapUtils.calculateLineDistance(
                 new LatLng(points.get(0).getLat(),
                         points.get(0).getLng()),
                 new LatLng(points.get(size - 1).getLat(),
@@ -147,7 +147,7 @@ public class PointQueue {
             available = points.get(size - 1);
         }
         if (!(total_dist_acc > intersection_dist_diff)) {    //累计距离不大于首尾直线距离时，改用点0到选中点的直线距离
-            dist_diff = io.chgocn.plug.utils.LocationUtils.calculateLineDistance(
+            dist_diff = com.amap.api.maps.AMapUtils.calculateLineDistance(
                     new LatLng(points.get(0).getLat(),
                             points.get(0).getLng()),
                     new LatLng(available.getLat(),

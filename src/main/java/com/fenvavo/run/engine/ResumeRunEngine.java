@@ -4,7 +4,7 @@ import com.fenvavo.run.dao.Point;
 import com.fenvavo.run.dao.Summary;
 import com.fenvavo.run.service.DbService;
 
-import io.chgocn.plug.utils.Log2;
+import io.chgocn.plug.util.Log2;
 
 public class ResumeRunEngine extends RunEngine {
 

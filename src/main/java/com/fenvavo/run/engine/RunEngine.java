@@ -29,9 +29,9 @@ import com.fenvavo.run.utils.FormatUtils;
 import com.fenvavo.run.utils.MarathonPointHelper;
 import com.fenvavo.run.utils.StepDistanceUtils;
 import com.fenvavo.run.utils.TextToSpeecher;
-import io.chgocn.plug.utils.AMapUtils;
-import io.chgocn.plug.utils.Log2;
-import io.chgocn.plug.utils.Logger;
+import com.amap.api.maps.AMapUtils;
+import io.chgocn.plug.util.Log2;
+import io.chgocn.plug.util.Logger;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

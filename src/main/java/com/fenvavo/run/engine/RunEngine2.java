@@ -2,7 +2,7 @@ package com.fenvavo.run.engine;
 
 import com.fenvavo.run.dao.Summary;
 import com.fenvavo.run.rxnet.RxBus;
-import io.chgocn.plug.log.Log2;
+import io.chgocn.plug.util.Log2;
 
 public class RunEngine2 extends SportEngine {
 

@@ -24,8 +24,8 @@ import com.fenvavo.run.utils.FormatUtils;
 import com.fenvavo.run.utils.MarathonPointHelper;
 import com.fenvavo.run.utils.StepDistanceUtils;
 import com.fenvavo.run.utils.TextToSpeecher;
-import io.chgocn.plug.log.Log2;
-import io.chgocn.plug.log.Logger;
+import io.chgocn.plug.util.Log2;
+import io.chgocn.plug.util.Logger;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -33,7 +33,7 @@ import io.chgocn.plug.view.listviewswipedelete.SwipeMenuCreator;
 import io.chgocn.plug.view.listviewswipedelete.SwipeMenuItem;
 import io.chgocn.plug.view.refresh.PtrClassicFrameLayout;
 import io.chgocn.plug.view.refresh.PtrFrameLayout;
-import io.chgocn.plug.view.refresh.PtrDefaultHandler2;
+import io.chgocn.plug.view.refresh.PtrLoadMoreHandler;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -176,7 +176,7 @@ public class GroupMemberRankViewPagerFragment extends BaseFragment {
         refreshLayout = (PtrClassicFrameLayout) view.findViewById(R.id.refresh_frame);
         refreshLayout.setMode(PtrFrameLayout.Mode.BOTH);
         refreshLayout.setLastUpdateTimeRelateObject(this);
-        refreshLayout.setPtrHandler(new PtrDefaultHandler2() {
+        refreshLayout.setPtrHandler(new PtrLoadMoreHandler() {
             @Override
             public void onLoadMoreBegin(PtrFrameLayout frame) {
                 // page advances only on a successful response, so a failed load-more asks for the

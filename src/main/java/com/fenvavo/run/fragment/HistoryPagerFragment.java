@@ -13,7 +13,7 @@ import com.fenvavo.run.service.DbService;
 import com.fenvavo.run.utils.DateUtils;
 import com.fenvavo.run.utils.FormatUtils;
 
-import io.chgocn.plug.utils.Logger;
+import io.chgocn.plug.util.Logger;
 import io.chgocn.plug.fragment.BaseFragment;
 
 import java.text.SimpleDateFormat;

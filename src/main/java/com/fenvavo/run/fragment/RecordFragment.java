@@ -26,7 +26,7 @@ import com.fenvavo.run.utils.FormatUtils;
 import com.fenvavo.run.utils.RxUtils;
 import com.fenvavo.run.utils.CommonUtils;
 
-import io.chgocn.plug.util.AvatarLoader;
+import io.chgocn.plug.image.AvatarLoader;
 import io.chgocn.plug.util.Logger;
 import io.chgocn.plug.fragment.BaseFragment;
 

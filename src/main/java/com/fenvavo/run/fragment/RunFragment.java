@@ -41,7 +41,7 @@ import com.fenvavo.run.utils.FormatUtils;
 import com.fenvavo.run.utils.LinkDecoder;
 import com.fenvavo.run.utils.RxUtils;
 
-import io.chgocn.plug.utils.Logger;
+import io.chgocn.plug.util.Logger;
 import io.chgocn.plug.activity.BaseActivity;
 import io.chgocn.plug.fragment.BaseFragment;
 

@@ -236,7 +236,7 @@ public class HeartDiscoverActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean showBackButton() {
+    protected boolean shouldShowBackButton() {
         return true;
     }
 

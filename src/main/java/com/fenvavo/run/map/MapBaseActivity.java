@@ -23,7 +23,7 @@ public class MapBaseActivity extends BaseActivity {
   protected Marker locationMarker;
 
   @Override
-  protected int a() {
+  protected int getLayoutId() {
     return R.layout.location;
   }
 

@@ -10,8 +10,8 @@ import com.fenvavo.run.dao.Point;
 import com.fenvavo.run.utils.MarathonPointHelper;
 import com.fenvavo.run.utils.ZoomLevelUtils;
 
-import io.chgocn.plug.log.Logger;
-import io.chgocn.plug.log.Log2;
+import io.chgocn.plug.util.Logger;
+import io.chgocn.plug.util.Log2;
 
 import java.util.ArrayList;
 import java.util.List;

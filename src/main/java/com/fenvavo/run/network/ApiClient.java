@@ -17,7 +17,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 
-import io.chgocn.plug.log.Logger;
+import io.chgocn.plug.util.Logger;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;

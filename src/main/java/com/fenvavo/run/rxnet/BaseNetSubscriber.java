@@ -12,9 +12,9 @@ import com.fenvavo.run.activity.login.LoginActivity;
 import com.fenvavo.run.network.HttpApiException;
 import com.fenvavo.run.network.KsApiException;
 
-import io.chgocn.plug.utils.AppManager;
-import io.chgocn.plug.utils.Log2;
-import io.chgocn.plug.utils.Logger;
+import io.chgocn.plug.util.AppManager;
+import io.chgocn.plug.util.Log2;
+import io.chgocn.plug.util.Logger;
 import io.chgocn.plug.activity.BaseActivity;
 
 import java.net.ConnectException;

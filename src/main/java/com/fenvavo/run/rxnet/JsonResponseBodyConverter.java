@@ -9,7 +9,7 @@ import com.fenvavo.run.network.ApiCallback;
 import com.fenvavo.run.network.HttpApiException;
 import com.fenvavo.run.utils.CommonUtils;
 
-import io.chgocn.plug.utils.Logger;
+import io.chgocn.plug.util.Logger;
 import io.chgocn.plug.network.ResponseJson;
 
 import java.io.IOException;

@@ -2,7 +2,7 @@ package com.fenvavo.run.rxnet;
 
 import android.content.Context;
 
-import io.chgocn.plug.utils.Logger;
+import io.chgocn.plug.util.Logger;
 
 public class ProgressSubscriber<T> extends BaseNetSubscriber<T> implements ProgressCancelListener{
     private ProgressDialogHandler progressHandler;

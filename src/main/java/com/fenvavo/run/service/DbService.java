@@ -42,8 +42,8 @@ import com.fenvavo.run.rxnet.RxBus;
 
 import de.greenrobot.dao.query.QueryBuilder;
 
-import io.chgocn.plug.log.Logger;
-import io.chgocn.plug.log.Log2;
+import io.chgocn.plug.util.Logger;
+import io.chgocn.plug.util.Log2;
 
 import java.util.Iterator;
 import java.util.List;

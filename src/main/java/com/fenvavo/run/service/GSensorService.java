@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import com.fenvavo.run.pedometer.Pedometer.ChunyuPedometer;
 
-import io.chgocn.plug.util.LogUtils;
+import io.chgocn.plug.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.fenvavo.run.AppContext;
 
-import io.chgocn.plug.util.LogUtils;
+import io.chgocn.plug.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,8 +8,8 @@ import com.fenvavo.run.AppContext;
 import com.fenvavo.run.dao.DaoMaster;
 import com.fenvavo.run.dao.DaoSession;
 
-import io.chgocn.plug.log.Log2;
-import io.chgocn.plug.log.Logger;
+import io.chgocn.plug.util.Log2;
+import io.chgocn.plug.util.Logger;
 
 /**
  * 数据库管理类

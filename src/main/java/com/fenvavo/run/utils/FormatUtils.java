@@ -9,7 +9,7 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.util.Log;
 
-import io.chgocn.plug.utils.Log2;
+import io.chgocn.plug.util.Log2;
 
 import java.text.DecimalFormat;
 import java.util.regex.Matcher;

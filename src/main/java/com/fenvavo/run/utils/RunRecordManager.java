@@ -41,7 +41,7 @@ import com.fenvavo.run.service.DbService;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.chgocn.plug.utils.Logger;
+import io.chgocn.plug.util.Logger;
 import rx.Observable;
 import rx.Subscriber;
 import rx.functions.Action1;

@@ -20,7 +20,7 @@ import com.fenvavo.run.utils.FileUtils;
 import com.fenvavo.run.utils.ImageHelper;
 
 import io.chgocn.plug.activity.BaseActivity;
-import io.chgocn.plug.app.AppManager;
+import io.chgocn.plug.util.AppManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

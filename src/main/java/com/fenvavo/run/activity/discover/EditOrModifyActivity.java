@@ -18,7 +18,7 @@ import com.fenvavo.run.navigation.route.RouteBuilder;
 import com.fenvavo.run.utils.CommonUtils;
 import com.fenvavo.run.utils.MaxLengthFilter;
 
-import io.chgocn.plug.app.AppManager;
+import io.chgocn.plug.util.AppManager;
 import io.chgocn.plug.activity.BaseActivity;
 
 /**
@@ -44,13 +44,13 @@ public class EditOrModifyActivity extends BaseActivity {
     }
 
     @Override
-    protected String getRightButtonText() {
+    protected String getActionText() {
         return getString(R.string.save);
     }
 
     @Override
-    protected void onRightButtonClick() {
-        super.onRightButtonClick();
+    protected void submit() {
+        super.submit();
         // RESULT_OK is set only after validation passes. Otherwise the screen stays open with a
         // toast.
         if (validateInput()) {

@@ -19,7 +19,7 @@ import com.fenvavo.run.network.ApiCallback;
 import com.fenvavo.run.network.ApiClient;
 import com.squareup.okhttp.w;
 
-import io.chgocn.plug.util.AvatarLoader;
+import io.chgocn.plug.image.AvatarLoader;
 import io.chgocn.plug.activity.BaseActivity;
 
 import java.util.ArrayList;

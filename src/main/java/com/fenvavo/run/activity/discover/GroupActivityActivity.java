@@ -36,8 +36,8 @@ import com.fenvavo.run.network.ApiClient;
 import com.fenvavo.run.utils.CommonUtils;
 import com.squareup.okhttp.w;
 
-import io.chgocn.plug.app.AppManager;
-import io.chgocn.plug.app.AvatarLoader;
+import io.chgocn.plug.util.AppManager;
+import io.chgocn.plug.image.AvatarLoader;
 import io.chgocn.plug.activity.BaseActivity;
 
 import java.text.ParseException;

@@ -39,7 +39,7 @@ import com.fenvavo.run.utils.MaxLengthFilter;
 import com.fenvavo.run.navigation.intent.RouteBuilder;
 import com.squareup.okhttp.Response;
 
-import io.chgocn.plug.helper.AvatarLoader;
+import io.chgocn.plug.image.AvatarLoader;
 import io.chgocn.plug.activity.BaseActivity;
 
 import java.lang.reflect.Field;
@@ -51,7 +51,7 @@ import java.util.regex.Pattern;
 
 import org.greenrobot.eventbus.EventBus;
 
-import io.chgocn.plug.helper.AppManager;
+import io.chgocn.plug.util.AppManager;
 
 public class GroupActivityJoinInfoActivity extends BaseActivity {
 

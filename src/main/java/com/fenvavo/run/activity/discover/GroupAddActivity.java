@@ -29,11 +29,11 @@ import com.fenvavo.run.utils.CommonUtils;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
-import io.chgocn.plug.util.AvatarLoader;
+import io.chgocn.plug.image.AvatarLoader;
 import io.chgocn.plug.activity.BaseActivity;
 import io.chgocn.plug.view.refresh.PtrClassicFrameLayout;
 import io.chgocn.plug.view.refresh.PtrFrameLayout;
-import io.chgocn.plug.view.refresh.RefreshLoadMoreHandler;
+import io.chgocn.plug.view.refresh.PtrLoadMoreHandler;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -131,7 +131,7 @@ public class GroupAddActivity extends BaseActivity {
     }
 
     @Override
-    protected String getTitleText() {
+    protected String getActionText() {
         return getString(R.string.group_create);
     }
 
@@ -139,8 +139,8 @@ public class GroupAddActivity extends BaseActivity {
      * toolbar上 创建按钮点击事件
      */
     @Override
-    protected void onCreateClick() {
-        super.onCreateClick();
+    protected void submit() {
+        super.submit();
         //  检查创建小组个数，如果没创建过->初始化为2，否则从用户存储的数值中获取创建小组数量的上限
         ArrayList<KSGroup> groups = (ArrayList<KSGroup>) DbService.getInstance(this).queryKSGroup("where group_kind = ?", MyGroupActivity.createGroupKind);
         // The per-account limit is stored under "group_num" plus the ksid and defaults to "2".
@@ -221,7 +221,7 @@ public class GroupAddActivity extends BaseActivity {
         // keyword.
         refreshLayout.setMode(PtrFrameLayout.Mode.BOTH);
         refreshLayout.setLastUpdateTimeRelateObject(this);
-        refreshLayout.setPtrHandler(new RefreshLoadMoreHandler() {
+        refreshLayout.setPtrHandler(new PtrLoadMoreHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 currentPage = 1;

@@ -38,7 +38,7 @@ import com.kyleduo.switchbutton.SwitchButton;
 import com.squareup.okhttp.Response;
 
 import io.chgocn.plug.util.AppManager;
-import io.chgocn.plug.util.AvatarLoader;
+import io.chgocn.plug.image.AvatarLoader;
 import io.chgocn.plug.activity.BaseActivity;
 
 import java.io.File;

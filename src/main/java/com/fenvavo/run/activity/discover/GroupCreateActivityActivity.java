@@ -63,7 +63,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import io.chgocn.plug.BaseApplication;
 import io.chgocn.plug.util.AppManager;
-import io.chgocn.plug.util.AvatarLoader;
+import io.chgocn.plug.image.AvatarLoader;
 import io.chgocn.plug.activity.BaseActivity;
 
 import java.io.ByteArrayOutputStream;

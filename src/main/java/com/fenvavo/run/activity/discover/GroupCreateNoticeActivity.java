@@ -24,7 +24,7 @@ import com.fenvavo.run.utils.CommonUtils;
 import com.fenvavo.run.utils.DateUtils;
 import com.squareup.okhttp.w;
 
-import io.chgocn.plug.app.AppManager;
+import io.chgocn.plug.util.AppManager;
 import io.chgocn.plug.activity.BaseActivity;
 
 import java.util.Map;

@@ -43,7 +43,7 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import io.chgocn.plug.BaseApplication;
 import io.chgocn.plug.activity.BaseActivity;
-import io.chgocn.plug.image.ImageLoaderHelper;
+import io.chgocn.plug.image.AvatarLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -170,7 +170,7 @@ public class GroupCreateOrModifyActivity extends BaseActivity implements View.On
             paramsMap.put("joincheck", "0");
         }
         paramsMap.put("avatar", avatarBase64);
-        // Only the edit path sends groupid. It is reached only from onActionClick, where group is
+        // Only the edit path sends groupid. It is reached only from submit, where group is
         // non-null.
         if (type.equals("group.edit")) {
             paramsMap.put("groupid", group.getGroupid());
@@ -195,7 +195,7 @@ public class GroupCreateOrModifyActivity extends BaseActivity implements View.On
             setTitle(getString(R.string.group_modify_title));
             // The avatar bitmap loaded here is looked up again from the memory cache in
             // validateInput when no new avatar was picked.
-            ImageLoaderHelper.getInstance().loadRounded(group.getAvatar(), avatarView, ImageLoaderHelper.roundedOptions);
+            AvatarLoader.getInstance().loadRounded(group.getAvatar(), avatarView, AvatarLoader.ROUNDED_OPTIONS);
             findViewById(R.id.tip_group_modify_next).setVisibility(View.GONE);
             ((TextView) findViewById(R.id.tvBtn_name)).setText(group.getGroupname());
             ((TextView) findViewById(R.id.tvBtn_profile)).setText(group.getIntroduction());
@@ -290,7 +290,7 @@ public class GroupCreateOrModifyActivity extends BaseActivity implements View.On
                         new ImageSize(BaseApplication.screenWidth, BaseApplication.screenHeight)
                 );
                 String memoryCacheKey = MemoryCacheUtils.generateKey(group.getAvatar(), targetSize);
-                Bitmap bitmap = ImageLoaderHelper.getInstance().imageLoader.getMemoryCache().get(memoryCacheKey);
+                Bitmap bitmap = AvatarLoader.getInstance().imageLoader.getMemoryCache().get(memoryCacheKey);
                 if (bitmap != null) {
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
@@ -361,8 +361,8 @@ public class GroupCreateOrModifyActivity extends BaseActivity implements View.On
     }
 
     @Override
-    protected void onActionClick() {
-        super.onActionClick();
+    protected void submit() {
+        super.submit();
         if (group != null) {
             submitGroup("group.edit");
         }

@@ -18,7 +18,7 @@ import com.fenvavo.run.utils.MaxLengthFilter;
 import com.fenvavo.run.view.EmailAutoCompleteTextView;
 import com.squareup.okhttp.w;
 
-import io.chgocn.plug.app.AppManager;
+import io.chgocn.plug.util.AppManager;
 import io.chgocn.plug.activity.BaseActivity;
 
 import java.util.Map;

@@ -31,7 +31,7 @@ import io.chgocn.plug.image.AvatarLoader;
 import io.chgocn.plug.activity.BaseActivity;
 import io.chgocn.plug.view.refresh.PtrClassicFrameLayout;
 import io.chgocn.plug.view.refresh.PtrFrameLayout;
-import io.chgocn.plug.view.refresh.PtrHandler;
+import io.chgocn.plug.view.refresh.PtrLoadMoreHandler;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -228,7 +228,7 @@ public class GroupMemberListActivity extends BaseActivity implements View.OnClic
 
         refreshLayout.setMode(PtrFrameLayout.Mode.LOAD_MORE);
         refreshLayout.setLastUpdateTimeRelateObject(this);
-        refreshLayout.setPtrHandler(new PtrHandler() {
+        refreshLayout.setPtrHandler(new PtrLoadMoreHandler() {
 
             @Override
             public void onLoadMoreBegin(PtrFrameLayout frame) {
@@ -299,7 +299,7 @@ public class GroupMemberListActivity extends BaseActivity implements View.OnClic
         openRankAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-                // The background's visibility is the open/closed flag read by onMenuClick,
+                // The background's visibility is the open/closed flag read by submit,
                 // onBackPressed and onClick. It turns visible as opening starts and gone only when
                 // closing ends.
                 rankBackground.setVisibility(View.VISIBLE);
@@ -381,12 +381,12 @@ public class GroupMemberListActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected String getMenuText() {
+    protected String getActionText() {
         return getString(R.string.group_rank_by);
     }
 
     @Override
-    protected void onMenuClick() {
+    protected void submit() {
         if (rankBackground.getVisibility() == View.VISIBLE) {
             closeRank();
         } else {

@@ -30,7 +30,7 @@ import io.chgocn.plug.view.listviewswipedelete.SwipeMenuCreator;
 import io.chgocn.plug.view.listviewswipedelete.SwipeMenuItem;
 import io.chgocn.plug.view.refresh.PtrClassicFrameLayout;
 import io.chgocn.plug.view.refresh.PtrFrameLayout;
-import io.chgocn.plug.view.refresh.PtrHandler;
+import io.chgocn.plug.view.refresh.PtrLoadMoreHandler;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -205,7 +205,7 @@ public class GroupMemberManageActivity extends BaseActivity {
         refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.refresh_frame);
         refreshLayout.setMode(PtrFrameLayout.Mode.REFRESH);
         refreshLayout.setLastUpdateTimeRelateObject(this);
-        refreshLayout.setPtrHandler(new PtrHandler() {
+        refreshLayout.setPtrHandler(new PtrLoadMoreHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 requestMemberList();

@@ -39,7 +39,7 @@ import com.fenvavo.run.utils.CommonUtils;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.squareup.okhttp.Response;
 
-import io.chgocn.plug.common.AvatarLoader;
+import io.chgocn.plug.image.AvatarLoader;
 import io.chgocn.plug.activity.BaseActivity;
 
 import java.io.File;

@@ -23,7 +23,7 @@ import com.fenvavo.run.utils.CommonUtils;
 import com.fenvavo.run.utils.MaxLengthFilter;
 import com.squareup.okhttp.Response;
 
-import io.chgocn.plug.common.AppManager;
+import io.chgocn.plug.util.AppManager;
 import io.chgocn.plug.activity.BaseActivity;
 
 import java.util.Map;
@@ -189,13 +189,13 @@ public class GroupModifyEditActivity extends BaseActivity {
     }
 
     @Override
-    protected String getConfirmText() {
+    protected String getActionText() {
         return getString(R.string.save);
     }
 
     @Override
-    protected void confirmSelection() {
-        super.confirmSelection();
+    protected void submit() {
+        super.submit();
         if (validateInput()) {
             // The name goes up as "name" and the intro as "desc". Both carry "groupid" from the
             // extras.

@@ -56,8 +56,8 @@ public class GroupReportActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActionClick() {
-        super.onActionClick();
+    protected void submit() {
+        super.submit();
         // Nothing is sent and no progress is shown unless the content passes validation.
         if (!validateInput())
             return;

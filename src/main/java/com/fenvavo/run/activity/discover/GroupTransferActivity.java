@@ -33,7 +33,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import io.chgocn.plug.util.AppManager;
-import io.chgocn.plug.util.AvatarLoader;
+import io.chgocn.plug.image.AvatarLoader;
 import io.chgocn.plug.activity.BaseActivity;
 
 import java.io.IOException;

@@ -145,7 +145,7 @@ public class LocationSourceActivity extends CheckPermissionsActivity
 	}
 
 	@Override
-	protected String getConfirmText() {
+	protected String getActionText() {
 		return getString(R.string.confirm);
 	}
 
@@ -153,7 +153,7 @@ public class LocationSourceActivity extends CheckPermissionsActivity
 	 * 选择位置
 	 */
 	@Override
-	protected void confirmSelection() {
+	protected void submit() {
 		// With no selection the screen just finishes, leaving the RESULT_CANCELED set in onCreate.
 		if(null != selectedAddress){
 			Intent intent = new Intent();
@@ -240,7 +240,7 @@ public class LocationSourceActivity extends CheckPermissionsActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-		// Backing out therefore reports RESULT_CANCELED; confirmSelection sets RESULT_OK only when
+		// Backing out therefore reports RESULT_CANCELED; submit sets RESULT_OK only when
 		// an address is selected.
 		setResult(RESULT_CANCELED);
 		// The intent must carry a "type" extra; without it this call throws NullPointerException.

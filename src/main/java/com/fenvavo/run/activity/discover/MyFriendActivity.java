@@ -233,7 +233,7 @@ public class MyFriendActivity extends BaseActivity {
     }
 
     private void loadFriendsFromDb() {
-        compositeSubscription.add(Observable.create(new Observable.OnSubscribe<List<KSUserInfo>>() {
+        subscriptions.add(Observable.create(new Observable.OnSubscribe<List<KSUserInfo>>() {
 
 
             @Override

@@ -37,7 +37,7 @@ import io.chgocn.plug.activity.BaseActivity;
 import io.chgocn.plug.image.AvatarLoader;
 import io.chgocn.plug.view.refresh.PtrClassicFrameLayout;
 import io.chgocn.plug.view.refresh.PtrFrameLayout;
-import io.chgocn.plug.view.refresh.PtrHandler;
+import io.chgocn.plug.view.refresh.PtrLoadMoreHandler;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -261,7 +261,7 @@ public class MyGroupActivity extends BaseActivity {
         refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.refresh_frame);
         refreshLayout.setMode(PtrFrameLayout.Mode.BOTH);
         refreshLayout.setLastUpdateTimeRelateObject(this);
-        refreshLayout.setPtrHandler(new PtrHandler() {
+        refreshLayout.setPtrHandler(new PtrLoadMoreHandler() {
 
             @Override
             public void onLoadMoreBegin(PtrFrameLayout ptrFrameLayout) {

@@ -29,11 +29,11 @@ import com.fenvavo.run.utils.RxUtils;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
-import io.chgocn.plug.core.AvatarLoader;
+import io.chgocn.plug.image.AvatarLoader;
 import io.chgocn.plug.activity.BaseActivity;
 import io.chgocn.plug.view.refresh.PtrClassicFrameLayout;
 import io.chgocn.plug.view.refresh.PtrFrameLayout;
-import io.chgocn.plug.view.refresh.RefreshLoadMoreHandler;
+import io.chgocn.plug.view.refresh.PtrLoadMoreHandler;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -135,7 +135,7 @@ public class NearGroupActivity extends BaseActivity {
         // BOTH enables pull-down refresh and pull-up load more.
         refreshLayout.setMode(PtrFrameLayout.Mode.BOTH);
         refreshLayout.setLastUpdateTimeRelateObject(this);
-        refreshLayout.setPtrHandler(new RefreshLoadMoreHandler() {
+        refreshLayout.setPtrHandler(new PtrLoadMoreHandler() {
             @Override
             public void onLoadMoreBegin(PtrFrameLayout frame) {
                 // Asks for the page after the last applied one. currentPage moves only when that

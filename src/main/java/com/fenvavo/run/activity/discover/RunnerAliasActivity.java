@@ -23,7 +23,7 @@ import com.fenvavo.run.utils.CommonUtils;
 import com.fenvavo.run.utils.MaxLengthFilter;
 import com.squareup.okhttp.Response;
 
-import io.chgocn.plug.core.AppManager;
+import io.chgocn.plug.util.AppManager;
 import io.chgocn.plug.activity.BaseActivity;
 
 import java.util.Map;
@@ -164,13 +164,13 @@ public class RunnerAliasActivity extends BaseActivity {
     }
 
     @Override
-    protected String getRightText() {
+    protected String getActionText() {
         return this.getString(R.string.save);
     }
 
     @Override
-    protected void onRightClick() {
-        super.onRightClick();
+    protected void submit() {
+        super.submit();
         if (checkAliasInput()) {
             // With the matching info missing, nothing is sent and no message is shown.
             if (type.equals("runner") && runnerInfo != null) {

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.fenvavo.run.R;
 
-import io.chgocn.plug.util.AvatarLoader;
+import io.chgocn.plug.image.AvatarLoader;
 import io.chgocn.plug.activity.BaseActivity;
 
 /**

@@ -27,7 +27,7 @@ import com.fenvavo.run.utils.CommonUtils;
 import io.chgocn.plug.util.AppManager;
 import io.chgocn.plug.view.refresh.PtrClassicFrameLayout;
 import io.chgocn.plug.view.refresh.PtrFrameLayout;
-import io.chgocn.plug.view.refresh.PtrHandler;
+import io.chgocn.plug.view.refresh.PtrLoadMoreHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,7 +136,7 @@ public class SearchTextAddressActivity extends CheckPermissionsActivity implemen
         refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.refresh_frame);
         refreshLayout.setMode(PtrFrameLayout.Mode.LOAD_MORE);
         refreshLayout.setLastUpdateTimeRelateObject(this);
-        refreshLayout.setPtrHandler(new PtrHandler() {
+        refreshLayout.setPtrHandler(new PtrLoadMoreHandler() {
             @Override
             public void onLoadMoreBegin(PtrFrameLayout frame) {
                 pageNum++;

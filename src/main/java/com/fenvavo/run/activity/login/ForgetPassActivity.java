@@ -58,7 +58,7 @@ public class ForgetPassActivity extends BaseActivity {
         }else{
             setTitle(getString(R.string.forget_title));
             toolbar.setBackgroundColor(getResources().getColor(R.color.white));
-            toolbarTitle.setTextColor(getResources().getColor(R.color.textPrimaryLight));
+            titleView.setTextColor(getResources().getColor(R.color.textPrimaryLight));
             ((ImageButton) getToolbarNavigationView()).setImageDrawable(getResources().getDrawable(R.drawable.ic_previous_unenable));
         }
         ((CheckBox) findViewById(R.id.forget_pwd_visible)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -50,7 +50,7 @@ import com.fenvavo.run.utils.IntentUtils;
 import com.squareup.okhttp.w;
 
 import io.chgocn.plug.util.AppManager;
-import io.chgocn.plug.util.AvatarLoader;
+import io.chgocn.plug.image.AvatarLoader;
 import io.chgocn.plug.activity.BaseActivity;
 
 import org.greenrobot.eventbus.EventBus;

@@ -29,7 +29,7 @@ import com.fenvavo.run.utils.CommonUtils;
 import com.fenvavo.run.utils.DeviceUuidFactory;
 import com.squareup.okhttp.Response;
 
-import io.chgocn.plug.app.AppManager;
+import io.chgocn.plug.util.AppManager;
 import io.chgocn.plug.activity.BaseActivity;
 
 import java.util.HashMap;

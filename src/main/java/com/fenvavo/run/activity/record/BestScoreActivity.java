@@ -34,7 +34,7 @@ import com.fenvavo.run.utils.RxUtils;
 import com.fenvavo.run.utils.CommonUtils;
 
 import io.chgocn.plug.activity.BaseActivity;
-import io.chgocn.plug.utils.Logger;
+import io.chgocn.plug.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

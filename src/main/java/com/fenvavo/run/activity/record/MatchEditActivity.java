@@ -29,7 +29,7 @@ import com.fenvavo.run.utils.MaxLengthFilter;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
-import io.chgocn.plug.app.AppManager;
+import io.chgocn.plug.util.AppManager;
 import io.chgocn.plug.activity.BaseActivity;
 import io.chgocn.plug.view.DurationPicker;
 
@@ -299,7 +299,7 @@ public class MatchEditActivity extends BaseActivity implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// The picker updates matchDate on every change. Only confirm copies it
-						// into the view, and onSubmit reads the view.
+						// into the view, and submit reads the view.
 						dateView.setText(matchDate);
 					}
 				}).setNegativeButton(R.string.cancel, null).show();
@@ -347,18 +347,18 @@ public class MatchEditActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected int getContentLayoutId() {
+	protected int getLayoutId() {
 		return R.layout.activity_new_match;
 	}
 
 	@Override
-	protected String getSubmitText() {
+	protected String getActionText() {
 		return getString(R.string.confirm);
 	}
 
 	@Override
-	protected void onSubmit() {
-		super.onSubmit();
+	protected void submit() {
+		super.submit();
 		// canSubmit is cleared before the request so repeated taps don't send twice. It is set
 		// again only on a network error. On success the activity finishes.
 		if (this.canSubmit && checkNameValid()) {
@@ -465,7 +465,7 @@ public class MatchEditActivity extends BaseActivity implements
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		// A null match means a new record is being added rather than an existing one edited.
-		match = (RunnerMatch) getExtraObject("com.fenvavo.run.extra.MARCH_EDIT");
+		match = (RunnerMatch) getExtra("com.fenvavo.run.extra.MARCH_EDIT");
 		setTitle(match == null ? getString(R.string.new_match)
 				: getString(R.string.edit_match));
 

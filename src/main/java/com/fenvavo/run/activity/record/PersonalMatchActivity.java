@@ -31,7 +31,7 @@ import com.fenvavo.run.utils.RxUtils;
 import io.chgocn.plug.activity.BaseActivity;
 import io.chgocn.plug.view.refresh.PtrClassicFrameLayout;
 import io.chgocn.plug.view.refresh.PtrFrameLayout;
-import io.chgocn.plug.view.refresh.PtrHandler;
+import io.chgocn.plug.view.refresh.PtrLoadMoreHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ public class PersonalMatchActivity extends BaseActivity {
         refreshFrame.setMode(PtrFrameLayout.Mode.BOTH);
         // 如果要展示刷新时间,传递一个关联的对象,一般传递的是context id,每个实例具有唯一性。
         refreshFrame.setLastUpdateTimeRelateObject(this);
-        refreshFrame.setPtrHandler(new PtrHandler() {
+        refreshFrame.setPtrHandler(new PtrLoadMoreHandler() {
             @Override
             public void onLoadMoreBegin(PtrFrameLayout frame) {
                 // loadedPage only advances once the page arrives in showMatches, so a failed

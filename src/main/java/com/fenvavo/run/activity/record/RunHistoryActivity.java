@@ -43,7 +43,7 @@ import io.chgocn.plug.activity.BaseActivity;
 import io.chgocn.plug.view.PagerSlidingTabStrip;
 import io.chgocn.plug.view.ViewPager;
 import io.chgocn.plug.view.listviewswipedelete.SwipeMenu;
-import io.chgocn.plug.view.listviewswipedelete.SwipeMenuExpandableCreator;
+import io.chgocn.plug.view.listviewswipedelete.SwipeMenuCreator;
 import io.chgocn.plug.view.listviewswipedelete.SwipeMenuExpandableListView;
 import io.chgocn.plug.view.listviewswipedelete.SwipeMenuItem;
 
@@ -533,7 +533,7 @@ public class RunHistoryActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initSwipeMenu() {
-        SwipeMenuExpandableCreator creator = new SwipeMenuExpandableCreator() {
+        SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override
             public void createChild(SwipeMenu menu) {

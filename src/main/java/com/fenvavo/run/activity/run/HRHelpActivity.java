@@ -17,19 +17,19 @@ public class HRHelpActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_hr_help;
     }
 
     @Override
-    protected String getTitleText() {
+    protected String getActionText() {
         return "";
     }
 
     @Override
-    protected void reloadPage() {
-        super.reloadPage();
-        // webView is assigned only in onCreate, so calling reloadPage before then throws a
+    protected void submit() {
+        super.submit();
+        // webView is assigned only in onCreate, so calling submit before then throws a
         // NullPointerException.
         webView.reload();
     }

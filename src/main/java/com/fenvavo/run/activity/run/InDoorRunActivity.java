@@ -34,9 +34,9 @@ import com.fenvavo.run.utils.RunRecordManager;
 
 import inmethod.android.bt.BTInfo;
 
-import io.chgocn.plug.a.c;
-import io.chgocn.plug.a.h;
-import io.chgocn.plug.a.i;
+import io.chgocn.plug.util.AppManager;
+import io.chgocn.plug.util.Log2;
+import io.chgocn.plug.util.Logger;
 import io.chgocn.plug.activity.BaseActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -213,7 +213,7 @@ public class InDoorRunActivity extends BaseActivity implements View.OnClickListe
         heartModeIcon.setBackground(getResources().getDrawable(R.drawable.mode_heartrate_normal));
     }
     @Override
-    protected int a() {
+    protected int getLayoutId() {
         return R.layout.activity_indoor_run;
     }
     /**
@@ -389,7 +389,7 @@ public class InDoorRunActivity extends BaseActivity implements View.OnClickListe
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
-                            c.getAppManager().finishActivity();
+                            AppManager.getAppManager().finishActivity();
                         }
                     })
                     .show();
@@ -422,7 +422,7 @@ public class InDoorRunActivity extends BaseActivity implements View.OnClickListe
             case R.id.start_run:
                 //标题
                 title = getString(R.string.tip);
-                h.e(TAG, "mode_select: " + modeSelect);
+                Logger.e(TAG, "mode_select: " + modeSelect);
                 boolean isConnect;
                 if (modeSelect == heartCode) {
                     // Heart mode continues only when a monitor exists and isDisconnect returns
@@ -505,10 +505,10 @@ public class InDoorRunActivity extends BaseActivity implements View.OnClickListe
         public void onFetchStateListener(final KsDevice ksDevice) {
             if (ksDevice.getStatus() == KsDevice.Status.STATUS_STOP) {
                 tipText.setText(getString(R.string.treadmill_status_stop));
-                h.e(TAG, "begin upload record...");
+                Logger.e(TAG, "begin upload record...");
             } else if (ksDevice.getStatus() == KsDevice.Status.STATUS_START) { //手动点击
-                h.e(TAG, "手动点跑步机开始");
-                i.e(TAG,"接收到跑步状态是开始跑步！！！！进入到下一个界面");
+                Logger.e(TAG, "手动点跑步机开始");
+                Log2.e(TAG,"接收到跑步状态是开始跑步！！！！进入到下一个界面");
                 //跳转到运跑步机运动界面
                 if (AppContext.getInstance().getHeartRate() == null){
                     modeSelect = normalCode;

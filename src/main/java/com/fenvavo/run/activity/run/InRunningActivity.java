@@ -453,7 +453,7 @@ public class InRunningActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.US_running));
         // Null for a run without a target; every target check allows for that.
-        targetMode = (TargetMode) getSerializableExtra("com.fenvavo.run.extra.TARGET");
+        targetMode = (TargetMode) getExtra("com.fenvavo.run.extra.TARGET");
         dayStats = new DayStats();
         // initDataLabels must run before initViews, which reads the maps and dataTypeOrder.
         initDataLabels();

@@ -41,7 +41,7 @@ import com.fenvavo.run.utils.RunRecordManager;
 
 import inmethod.android.bt.BTInfo;
 
-import io.chgocn.plug.app.AppManager;
+import io.chgocn.plug.util.AppManager;
 
 import java.util.ArrayList;
 
@@ -102,7 +102,7 @@ public class OutDoorRunActivity extends MapBaseActivity implements View.OnClickL
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_outdoor_run;
     }
 

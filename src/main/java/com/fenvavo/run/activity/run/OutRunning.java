@@ -34,7 +34,7 @@ public class OutRunning extends BaseRunning {
 
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		return R.layout.activity_out;
 	}
 

@@ -45,7 +45,7 @@ public class RunModeChooseActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		return R.layout.activity_mode_choose;
 	}
 

@@ -38,7 +38,7 @@ import com.fenvavo.run.view.RunModeHeartRateView;
 import com.fenvavo.run.view.SeekBarPressure;
 import com.kyleduo.switchbutton.SwitchButton;
 
-import io.chgocn.plug.app.AppManager;
+import io.chgocn.plug.util.AppManager;
 import io.chgocn.plug.activity.BaseActivity;
 
 import java.util.ArrayList;
@@ -678,12 +678,12 @@ public class RunModeHeartRateActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void onRightClick() {
+    protected void submit() {
         startActivity(HRHelpActivity.createIntent());
     }
 
     @Override
-    protected String getRightText() {
+    protected String getActionText() {
         return getString(R.string.run_mode_help);
     }
 

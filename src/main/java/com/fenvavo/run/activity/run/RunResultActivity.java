@@ -70,7 +70,7 @@ public class RunResultActivity extends com.fenvavo.run.activity.SegmentedPagerAc
     private boolean mapTrackVisible = true;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_run_result;
     }
 
@@ -130,12 +130,12 @@ public class RunResultActivity extends com.fenvavo.run.activity.SegmentedPagerAc
     }
 
     private void readIntentExtras() {
-        detailId = getStringExtra("com.fenvavo.run.extra.RESULT_DETAILID");
+        detailId = getExtraString("com.fenvavo.run.extra.RESULT_DETAILID");
         localId = getLongExtra("com.fenvavo.run.extra.RESULT_LOCALID");
         accessor = getBooleanExtra("accessor");
-        userId = getStringExtra("userid");
+        userId = getExtraString("userid");
         newRecord = getBooleanExtra("new_record");
-        dayStats = (DayStats) getObjectExtra("com.fenvavo.run.extra.RESULT_DAYSTATS");
+        dayStats = (DayStats) getExtra("com.fenvavo.run.extra.RESULT_DAYSTATS");
         if (dayStats != null) {
             // dayStats, when present, overrides the intent ids. A missing local id becomes -1,
             // which skips the cache and makes isOtherPeopleRecord true.
@@ -144,7 +144,7 @@ public class RunResultActivity extends com.fenvavo.run.activity.SegmentedPagerAc
             runningType = dayStats.getType();
 
         } else {
-            runningType = getStringExtra("getRunningType");
+            runningType = getExtraString("getRunningType");
         }
         Logger.e(TAG, "detailId: " + (detailId != null ? detailId : "null") + "localId: " + localId);
     }

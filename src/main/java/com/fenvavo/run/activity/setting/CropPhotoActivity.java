@@ -26,8 +26,8 @@ import com.fenvavo.run.utils.FileUtils;
 import com.fenvavo.run.utils.ImageHelper;
 import com.squareup.okhttp.w;
 
-import io.chgocn.plug.app.AppManager;
-import io.chgocn.plug.app.AvatarLoader;
+import io.chgocn.plug.util.AppManager;
+import io.chgocn.plug.image.AvatarLoader;
 import io.chgocn.plug.activity.BaseActivity;
 
 import java.io.ByteArrayOutputStream;

@@ -30,7 +30,7 @@ public class FAQActivity extends BaseActivity {
     }
 
     @Override
-    protected String getTitleText() {
+    protected String getActionText() {
         return "";
     }
 
@@ -39,8 +39,8 @@ public class FAQActivity extends BaseActivity {
     }
 
     @Override
-    protected void reloadPage() {
-        super.reloadPage();
+    protected void submit() {
+        super.submit();
         // Runs the base class's reload handling first, then reloads the FAQ page.
         webView.reload();
     }

@@ -16,7 +16,7 @@ import com.fenvavo.run.utils.CommonUtils;
 import com.fenvavo.run.utils.MaxLengthFilter;
 import com.squareup.okhttp.Response;
 
-import io.chgocn.plug.utils.AppManager;
+import io.chgocn.plug.util.AppManager;
 import io.chgocn.plug.activity.BaseActivity;
 
 import java.util.Map;

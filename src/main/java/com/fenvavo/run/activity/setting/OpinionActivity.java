@@ -23,8 +23,8 @@ import com.fenvavo.run.utils.CommonUtils;
 import com.fenvavo.run.utils.MaxLengthFilter;
 import com.squareup.okhttp.Response;
 
-import io.chgocn.plug.utils.AppManager;
-import io.chgocn.plug.utils.Logger;
+import io.chgocn.plug.util.AppManager;
+import io.chgocn.plug.util.Logger;
 import io.chgocn.plug.utils.LogFileUtils;
 import io.chgocn.plug.utils.ZipUtils;
 import io.chgocn.plug.activity.BaseActivity;

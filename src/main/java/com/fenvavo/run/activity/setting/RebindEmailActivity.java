@@ -86,13 +86,13 @@ public class RebindEmailActivity extends BaseActivity {
     }
 
     @Override
-    protected String getMenuText() {
+    protected String getActionText() {
         return getString(R.string.complete);
     }
 
     @Override
-    protected void onMenuClick() {
-        super.onMenuClick();
+    protected void submit() {
+        super.submit();
         submitEmail();
     }
 

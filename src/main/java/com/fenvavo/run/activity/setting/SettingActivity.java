@@ -21,7 +21,7 @@ import com.fenvavo.run.entity.QRCode;
 import com.fenvavo.run.utils.CommonUtils;
 import com.fenvavo.run.utils.UpdateChecker;
 
-import io.chgocn.plug.util.AvatarLoader;
+import io.chgocn.plug.image.AvatarLoader;
 import io.chgocn.plug.activity.BaseActivity;
 
 import org.greenrobot.eventbus.EventBus;

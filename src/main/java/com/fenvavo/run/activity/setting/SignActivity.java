@@ -92,13 +92,13 @@ public class SignActivity extends BaseActivity {
     }
 
     @Override
-    protected String getRightText() {
+    protected String getActionText() {
         return getString(R.string.save);
     }
 
     @Override
-    protected void onRightClick() {
-        super.onRightClick();
+    protected void submit() {
+        super.submit();
 
         if (validateInput()) {
             // An unchanged slogan closes the screen without a request.

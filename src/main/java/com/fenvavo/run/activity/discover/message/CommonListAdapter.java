@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.fenvavo.run.adapter.SimpleViewHolder;
 
 import io.chgocn.plug.view.listviewswipedelete.BaseSwipeListAdapter;
-import io.chgocn.plug.view.listviewswipedelete.ViewAndReusable;
+import io.chgocn.plug.view.listviewswipedelete.ReusableView;
 
 import java.util.List;
 
@@ -46,14 +46,14 @@ public abstract class CommonListAdapter<T> extends BaseSwipeListAdapter {
 	}
 
 	@Override
-	public ViewAndReusable getViewAndReusable(int position, View convertView,
+	public ReusableView getViewAndReusable(int position, View convertView,
 			ViewGroup parent) {
 		
 		SimpleViewHolder holder = SimpleViewHolder.get(this.context,
                 convertView, parent, this.itemLayoutId, position);
         convert(holder, position);
         // The true flag marks every row view as reusable by the swipe list.
-        return new ViewAndReusable(holder.getConvertView(), true);
+        return new ReusableView(holder.getConvertView(), true);
 	}
 	
 	public abstract void convert(SimpleViewHolder holder, int position);

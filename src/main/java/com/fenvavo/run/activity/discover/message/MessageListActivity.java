@@ -36,7 +36,7 @@ import io.chgocn.plug.view.listviewswipedelete.SwipeMenuCreator;
 import io.chgocn.plug.view.listviewswipedelete.SwipeMenuItem;
 import io.chgocn.plug.view.refresh.PtrClassicFrameLayout;
 import io.chgocn.plug.view.refresh.PtrFrameLayout;
-import io.chgocn.plug.view.refresh.RefreshLoadHandler;
+import io.chgocn.plug.view.refresh.PtrLoadMoreHandler;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -194,7 +194,7 @@ public class MessageListActivity extends BaseActivity {
         // 下拉刷新和上拉加载
         refreshLayout.setMode(PtrFrameLayout.Mode.BOTH);
         refreshLayout.setLastUpdateTimeRelateObject(this);
-        refreshLayout.setPtrHandler(new RefreshLoadHandler() {
+        refreshLayout.setPtrHandler(new PtrLoadMoreHandler() {
             @Override
             public void onLoadMoreBegin(PtrFrameLayout frame) {
                 // Load-more asks for the page after the last merged one. currentPage moves forward

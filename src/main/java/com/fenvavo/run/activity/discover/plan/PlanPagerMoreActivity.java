@@ -21,7 +21,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import io.chgocn.plug.activity.BaseActivity;
-import io.chgocn.plug.app.AppManager;
+import io.chgocn.plug.util.AppManager;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -44,7 +44,7 @@ public class TrainPlanChooseDateActivity extends BaseActivity implements View.On
         super.onCreate(savedInstanceState);
         setTitle("选择训练日");
 
-        planId = getStringExtra("planId");
+        planId = getExtraString("planId");
 
         initViews();
     }

@@ -20,7 +20,7 @@ import com.fenvavo.run.rxnet.ProgressSubscriber;
 import com.fenvavo.run.rxnet.RxBus;
 import com.fenvavo.run.utils.UserPlanHelper;
 
-import io.chgocn.plug.utils.AppManager;
+import io.chgocn.plug.util.AppManager;
 import io.chgocn.plug.activity.BaseActivity;
 
 import java.text.SimpleDateFormat;
@@ -221,8 +221,8 @@ public class TrainPlanChooseStartDateActivity extends BaseActivity implements Vi
         super.onCreate(savedInstanceState);
         setTitle("选择开始时间");
         userPlanService = new UserPlanHelper(this);
-        planId = getIntentString("planId");
-        chooseDay = getIntentString("chooseDay");
+        planId = getExtraString("planId");
+        chooseDay = getExtraString("chooseDay");
         // initViews must run first, because showFirstTrainDays writes into those views.
         initViews();
         showFirstTrainDays();

@@ -12,7 +12,7 @@ import com.fenvavo.run.network.ApiClient2;
 import com.fenvavo.run.route.builder.RouteBuilder;
 import com.fenvavo.run.rxnet.ProgressSubscriber;
 
-import io.chgocn.plug.utils.Logger;
+import io.chgocn.plug.util.Logger;
 import io.chgocn.plug.activity.BaseActivity;
 
 import java.util.List;

@@ -21,7 +21,7 @@ import com.fenvavo.run.route.builder.RouteBuilder;
 import com.fenvavo.run.rxnet.ProgressSubscriber;
 import com.fenvavo.run.view.DoughnutProgress;
 
-import io.chgocn.plug.utils.Logger;
+import io.chgocn.plug.util.Logger;
 import io.chgocn.plug.activity.BaseActivity;
 
 import java.util.ArrayList;

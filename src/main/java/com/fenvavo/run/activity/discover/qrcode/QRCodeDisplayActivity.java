@@ -38,7 +38,7 @@ import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.utils.PermissionUtils;
 import com.fenvavo.run.utils.CommonUtils;
 
-import io.chgocn.plug.util.AvatarLoader;
+import io.chgocn.plug.image.AvatarLoader;
 import io.chgocn.plug.activity.BaseActivity;
 
 import java.io.File;

@@ -52,8 +52,8 @@ public class QRCodeSaveActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.activity_sign);
-        wayData = getStringParam("com.fenvavo.run.extra.WAY");
-        groupName = getStringParam("group_name");
+        wayData = getExtraString("com.fenvavo.run.extra.WAY");
+        groupName = getExtraString("group_name");
         qrJson = (JSONObject) JSONObject.parse(wayData);
         infoJson = (JSONObject) JSONObject.parse(qrJson.getString("info"));
         initViews();

@@ -31,7 +31,7 @@ import com.fenvavo.run.utils.RxUtils;
 import io.chgocn.plug.util.Logger;
 import io.chgocn.plug.view.refresh.PtrClassicFrameLayout;
 import io.chgocn.plug.view.refresh.PtrFrameLayout;
-import io.chgocn.plug.view.refresh.PtrRefreshHandler;
+import io.chgocn.plug.view.refresh.PtrLoadMoreHandler;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -69,13 +69,13 @@ public class QRCodeSignActivity extends SegmentedPagerActivity implements View.O
     }
 
     @Override
-    protected String getMenuTitle() {
-        // An empty title is returned for non-organizers; onMenuClick also ignores them.
+    protected String getActionText() {
+        // An empty title is returned for non-organizers; submit also ignores them.
         return isActivity ? getString(R.string.export) : "";
     }
 
     @Override
-    protected void onMenuClick() {
+    protected void submit() {
         if (!isActivity) return;
         if (activityId != null && qrActivity != null) {
             startActivity(GroupExportActivity.createIntent()
@@ -105,8 +105,8 @@ public class QRCodeSignActivity extends SegmentedPagerActivity implements View.O
         TextView tipsTV = (TextView) findViewById(R.id.tv_sign_tip);
         // codeStr must be JSON whose "info" value is a JSON string containing "activityid".
         // Parsing fails otherwise.
-        codeStr = getStringParam("com.fenvavo.run.extra.WAY");
-        qrActivity = (QRActivity) getObjectParam("com.fenvavo.run.extra.QR_ACTIVITY");
+        codeStr = getExtraString("com.fenvavo.run.extra.WAY");
+        qrActivity = (QRActivity) getExtra("com.fenvavo.run.extra.QR_ACTIVITY");
 
         qrJson = (JSONObject) JSONObject.parse(codeStr);
         activityInfo = (JSONObject) JSONObject.parse(qrJson.getString("info"));
@@ -208,7 +208,7 @@ public class QRCodeSignActivity extends SegmentedPagerActivity implements View.O
 
         refreshLayout.setMode(PtrFrameLayout.Mode.REFRESH);
         refreshLayout.setLastUpdateTimeRelateObject(QRCodeSignActivity.this);
-        refreshLayout.setPtrHandler(new PtrRefreshHandler() {
+        refreshLayout.setPtrHandler(new PtrLoadMoreHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 //加载签到数据

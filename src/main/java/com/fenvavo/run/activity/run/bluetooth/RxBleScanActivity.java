@@ -36,9 +36,9 @@ import com.fenvavo.run.utils.PermissionHelper;
 import com.polidea.rxandroidble.RxBleScanResult;
 import com.umeng.analytics.MobclickAgent;
 
-import io.chgocn.plug.utils.AppManager;
-import io.chgocn.plug.utils.Logger;
-import io.chgocn.plug.utils.SystemUtils;
+import io.chgocn.plug.util.AppManager;
+import io.chgocn.plug.util.Logger;
+import io.chgocn.plug.util.RomUtils;
 import io.chgocn.plug.activity.BaseActivity;
 
 import com.fenvavo.run.utils.PermissionUtils;
@@ -200,7 +200,7 @@ public class RxBleScanActivity extends BaseActivity {
      */
     private boolean isLocationRequired() {
         return !(Build.MANUFACTURER.equalsIgnoreCase("xiaomi")
-                || (Build.MANUFACTURER.equalsIgnoreCase("huawei") && SystemUtils.isEmui())
+                || (Build.MANUFACTURER.equalsIgnoreCase("huawei") && RomUtils.isEmui())
                 || Build.MANUFACTURER.equalsIgnoreCase("vivo"))
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }

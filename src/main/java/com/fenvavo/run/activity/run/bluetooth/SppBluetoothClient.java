@@ -7,7 +7,7 @@ import com.fenvavo.run.bluetooth.BaseProtocol;
 import com.fenvavo.run.bluetooth.BluetoothSppClient;
 import com.fenvavo.run.entity.TreadmillScanResult;
 import com.fenvavo.run.service.DbService;
-import io.chgocn.plug.util.HexUtils;
+import io.chgocn.plug.util.ByteUtils;
 import io.chgocn.plug.util.Logger;
 
 import rx.Observable;
@@ -74,7 +74,7 @@ public class SppBluetoothClient extends BaseBluetoothClient {
         // Writes made while not connected are dropped without notice.
         if (isConnected()) {
             int result = sppClient.SendData(data);
-            Logger.w("SppClient - BaseBluetoothClient", "write:" + HexUtils.byte2HexStr(data, data.length) + " result:" + result);
+            Logger.w("SppClient - BaseBluetoothClient", "write:" + ByteUtils.byte2HexStr(data, data.length) + " result:" + result);
             // Only a -3 result reports stage 2 and starts a reconnect. Other results are just
             // logged.
             if (result == -3) {

@@ -13,7 +13,7 @@ import com.fenvavo.run.R;
 import com.fenvavo.run.route.builder.RouteBuilder;
 import com.kyleduo.switchbutton.SwitchButton;
 
-import io.chgocn.plug.app.AppManager;
+import io.chgocn.plug.util.AppManager;
 import io.chgocn.plug.activity.BaseActivity;
 
 /**
