@@ -1,6 +1,8 @@
 package io.chgocn.plug.view.refresh;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -82,9 +84,9 @@ public class PtrFrameLayout extends FrameLayout {
         disableWhenHorizontalMove = disable;
     }
 
-    /** Starts a refresh as if pulled, once the layout has settled. */
+    /** Starts a refresh as if pulled, once the main thread is done with what it is doing. */
     public void autoRefresh() {
-        post(() -> start(1));
+        new Handler(Looper.getMainLooper()).post(() -> start(1));
     }
 
     public void autoLoadMore(boolean atOnce) {
