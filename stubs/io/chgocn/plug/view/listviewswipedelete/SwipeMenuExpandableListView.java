@@ -48,9 +48,6 @@ public class SwipeMenuExpandableListView extends ExpandableListView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (gesture.onTouch(this, ev)) {
-            ev.setAction(MotionEvent.ACTION_CANCEL);
-        }
-        return super.onTouchEvent(ev);
+        return super.onTouchEvent(gesture.filter(this, ev));
     }
 }

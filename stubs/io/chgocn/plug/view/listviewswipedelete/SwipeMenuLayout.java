@@ -85,8 +85,8 @@ class SwipeMenuLayout extends LinearLayout {
             slop = ViewConfiguration.get(context).getScaledTouchSlop();
         }
 
-        /** True when the event ends a swipe, which the list must then not take as a click. */
-        boolean onTouch(ListView list, MotionEvent ev) {
+        /** The event, turned into a cancel when it ends a swipe, so the list takes no click. */
+        MotionEvent filter(ListView list, MotionEvent ev) {
             if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 downX = ev.getX();
                 downY = ev.getY();
@@ -97,11 +97,11 @@ class SwipeMenuLayout extends LinearLayout {
                     View row = list.getChildAt(position - list.getFirstVisiblePosition());
                     if (row instanceof SwipeMenuLayout) {
                         ((SwipeMenuLayout) row).menuView.setVisibility(dx < 0 ? VISIBLE : GONE);
-                        return true;
+                        ev.setAction(MotionEvent.ACTION_CANCEL);
                     }
                 }
             }
-            return false;
+            return ev;
         }
     }
 }

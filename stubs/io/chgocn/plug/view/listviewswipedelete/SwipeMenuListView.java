@@ -45,9 +45,6 @@ public class SwipeMenuListView extends ListView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (gesture.onTouch(this, ev)) {
-            ev.setAction(MotionEvent.ACTION_CANCEL);
-        }
-        return super.onTouchEvent(ev);
+        return super.onTouchEvent(gesture.filter(this, ev));
     }
 }
