@@ -9,7 +9,7 @@ import com.fenvavo.run.AppContext;
 import com.fenvavo.run.dao.Summary;
 import com.fenvavo.run.entity.SportData;
 
-import io.chgocn.plug.util.LogUtils;
+import io.chgocn.plug.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
