@@ -71,7 +71,7 @@ public class ApiClient {
 
     private static String buildMobUrl(String url) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://apicloud.mob.com/").append(url);
+        sb.append(System.getProperty("ks.mob.server", "http://apicloud.mob.com/")).append(url);
         return sb.toString();
     }
 
@@ -120,7 +120,7 @@ public class ApiClient {
         } else {
             key = (String) req.get("service");
         }
-        Request request = new Request.Builder().addHeader("Content-Type", "application/json").url("http://203.0.113.20:91/V0.7/").tag(key).post(RequestBody.create(jsonMediaType, JSON.toJSONString(req))).build();
+        Request request = new Request.Builder().addHeader("Content-Type", "application/json").url(KsInterface.baseUrl + "V0.7/").tag(key).post(RequestBody.create(jsonMediaType, JSON.toJSONString(req))).build();
         return getClient().newCall(request);
     }
 
@@ -204,19 +204,19 @@ public class ApiClient {
     public static Request getRequest(JSONObject req, String tag) {
         Logger.e("ApiCall 上传的Json: ", tag + toLogJson(req));
         RequestBody requestBody = RequestBody.create(jsonMediaType, req.toJSONString());
-        return new Request.Builder().url("http://203.0.113.20:91/V0.7/").tag(tag).post(requestBody).build();
+        return new Request.Builder().url(KsInterface.baseUrl + "V0.7/").tag(tag).post(requestBody).build();
     }
 
     public static Request getRequestByGzip(JSONObject req, String tag) {
         Logger.e("ApiCall 上传的Json: ", tag + toLogJson(req));
         RequestBody requestBody = RequestBody.create(jsonMediaType, req.toJSONString());
-        Request request = new Request.Builder().url("http://203.0.113.20:91/V0.7/").tag(tag).addHeader("Accept-Encoding", "gzip").post(requestBody).build();
+        Request request = new Request.Builder().url(KsInterface.baseUrl + "V0.7/").tag(tag).addHeader("Accept-Encoding", "gzip").post(requestBody).build();
         return request;
     }
 
     public static Request getRequestByZip(JSONObject req, String tag) {
         RequestBody requestBody = RequestBody.create(zipMediaType, req.toJSONString());
-        Request request = new Request.Builder().url("http://203.0.113.20:91/V0.7/").tag(tag).post(requestBody).build();
+        Request request = new Request.Builder().url(KsInterface.baseUrl + "V0.7/").tag(tag).post(requestBody).build();
         return request;
     }
 
@@ -273,7 +273,7 @@ public class ApiClient {
         formBody.addPart(formDataHeader("token"), RequestBody.create(null, getToken()));
         formBody.addPart(formDataHeader("ksid"), RequestBody.create(null, getKsid()));
         RequestBody requestBody = formBody.build();
-        Request request = new Request.Builder().url("http://203.0.113.20:91/V0.7/").addHeader("Accept-Encoding", "zip").tag("uploadLog").post(requestBody).build();
+        Request request = new Request.Builder().url(KsInterface.baseUrl + "V0.7/").addHeader("Accept-Encoding", "zip").tag("uploadLog").post(requestBody).build();
         return getClient().newCall(request);
     }
 
@@ -314,7 +314,8 @@ public class ApiClient {
 
     static {
         logTag = ApiClient.class.getSimpleName();
-        hostPort92 = "203.0.113.20:92";
-        hostPort89 = "203.0.113.20:89";
+        String hostPort = KsInterface.baseUrl.replaceAll("^http://|/$", "");
+        hostPort92 = hostPort.replaceFirst(":91$", ":92");
+        hostPort89 = hostPort.replaceFirst(":91$", ":89");
     }
 }

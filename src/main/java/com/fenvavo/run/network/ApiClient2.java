@@ -95,7 +95,7 @@ public class ApiClient2 {
 
     private static void initMobRetrofit() {
         mobRetrofit = new Retrofit.Builder()
-                .baseUrl("http://apicloud.mob.com/")
+                .baseUrl(System.getProperty("ks.mob.server", "http://apicloud.mob.com/"))
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())

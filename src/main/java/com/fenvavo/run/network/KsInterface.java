@@ -27,7 +27,7 @@ public interface KsInterface {
     public static final String baseUrl = defaultBaseUrl();
 
     static String defaultBaseUrl() {
-        return "http://203.0.113.20:91/";
+        return System.getProperty("ks.server", "http://203.0.113.20:91/");
     }
 
     @POST("V0.7/")
