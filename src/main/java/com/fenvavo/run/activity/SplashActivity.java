@@ -20,7 +20,7 @@ import com.fenvavo.run.activity.login.LoginActivity;
 import com.fenvavo.run.network.ApiCallback;
 import com.fenvavo.run.network.ApiClient;
 import com.fenvavo.run.utils.CommonUtils;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Response;
 
 import io.chgocn.plug.util.AppManager;
 import io.chgocn.plug.util.Logger;
@@ -182,7 +182,7 @@ public class SplashActivity extends BaseActivity {
 
     private ApiCallback timeCallback = new ApiCallback(this) {
         @Override
-        protected void onSuccess(w response, JSONObject result) {
+        protected void onSuccess(Response response, JSONObject result) {
         }
     };
 }

@@ -30,7 +30,7 @@ import com.fenvavo.run.service.DbService;
 import com.fenvavo.run.rxnet.ProgressSubscriber;
 import com.fenvavo.run.utils.FormatUtils;
 import com.fenvavo.run.utils.RunRecordManager;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Response;
 
 import io.chgocn.plug.activity.BaseActivity;
 import io.chgocn.plug.view.listviewswipedelete.BaseSwipeExpandableListAdapter;
@@ -148,7 +148,7 @@ public class HistoryDetailAdapter extends BaseSwipeExpandableListAdapter impleme
                                     if(!TextUtils.isEmpty(input.toString().trim())) {
                                         ApiClient.setTargetRecord(monthStats.get(groupPosition).getRecordid(), input.toString()).enqueue(new ApiCallback((Activity) context) {
                                             @Override
-                                            protected void onSuccess(w response, JSONObject jsonObject) {
+                                            protected void onSuccess(Response response, JSONObject jsonObject) {
                                                 AppContext.showToast(context.getString(R.string.handle_success));
                                                 // On success the server timestamp from the "info"
                                                 // object is saved first. The new target is then

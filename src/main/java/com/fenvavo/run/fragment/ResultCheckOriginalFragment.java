@@ -59,7 +59,7 @@ import io.chgocn.plug.fragment.BaseFragment;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import rx.j;
+import rx.Subscriber;
 
 public class ResultCheckOriginalFragment extends BaseFragment implements View.OnClickListener{
     public static String TAG = ResultCheckOriginalFragment.class.getSimpleName();
@@ -490,8 +490,8 @@ public class ResultCheckOriginalFragment extends BaseFragment implements View.On
                 .negativeText(R.string.disagree).show();
     }
 
-    private j<Object> createDeleteSubscriber() {
-        return new j<Object>() {
+    private Subscriber<Object> createDeleteSubscriber() {
+        return new Subscriber<Object>() {
             @Override
             public void onCompleted() {
                 // A completed delete closes the current activity.

@@ -372,7 +372,7 @@ public class HeartRateMonitor {
         if (previousHeartRate == 0) {
           previousHeartRate = currentHeartRate;
         }
-        com.a.a.a_2.d(b, "Current HeartRate=" + currentHeartRate + ",Previous =" + previousHeartRate);
+        com.debug.log.DebugLog.d(b, "Current HeartRate=" + currentHeartRate + ",Previous =" + previousHeartRate);
         if (currentHeartRate <= previousHeartRate + tolerance && currentHeartRate >= previousHeartRate - tolerance) {
           previousHeartRate = currentHeartRate;
           possibleOutlier = false;
@@ -428,7 +428,7 @@ public class HeartRateMonitor {
     @Override
     public void NotificationEnableFail(BTInfo deviceInfo, String serviceUUID) {
 
-      com.a.a.a_2.d(b, "NotificationEnableFail");
+      com.debug.log.DebugLog.d(b, "NotificationEnableFail");
 
     }
 

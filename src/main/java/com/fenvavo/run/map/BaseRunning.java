@@ -63,7 +63,7 @@ import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.j;
+import rx.Subscriber;
 
 public abstract class BaseRunning extends BaseActivity implements View.OnClickListener {
 
@@ -782,7 +782,7 @@ public abstract class BaseRunning extends BaseActivity implements View.OnClickLi
                     public Integer call(Long aLong) {
                         return (3 - aLong.intValue());
                     }
-                }).take(4).subscribe(new j<Integer>() {
+                }).take(4).subscribe(new Subscriber<Integer>() {
                     @Override
                     public void onCompleted() {
                         if (voiceOn)

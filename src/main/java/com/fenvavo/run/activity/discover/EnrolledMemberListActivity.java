@@ -17,7 +17,7 @@ import com.fenvavo.run.dao.KSUserInfo;
 import com.fenvavo.run.entity.Event;
 import com.fenvavo.run.network.ApiCallback;
 import com.fenvavo.run.network.ApiClient;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Response;
 
 import io.chgocn.plug.util.AvatarLoader;
 import io.chgocn.plug.activity.BaseActivity;
@@ -121,7 +121,7 @@ public class EnrolledMemberListActivity extends BaseActivity {
         };
         enrollCallback = new ApiCallback(this) {
             @Override
-            protected void onSuccess(w response, JSONObject json) {
+            protected void onSuccess(Response response, JSONObject json) {
                 List<KSUserInfo> info = JSON.parseArray(json.getString("info"), KSUserInfo.class);
                 // Appended without clearing, so each successful response adds to the rows already
                 // shown.

@@ -34,7 +34,7 @@ import com.fenvavo.run.entity.QRActivity;
 import com.fenvavo.run.network.ApiCallback;
 import com.fenvavo.run.network.ApiClient;
 import com.fenvavo.run.utils.CommonUtils;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Response;
 
 import io.chgocn.plug.app.AppManager;
 import io.chgocn.plug.app.AvatarLoader;
@@ -423,14 +423,14 @@ public class GroupActivityActivity extends BaseActivity
     private ApiCallback requestCallback = new ApiCallback(this)
     {
         @Override
-        protected void onBeforeResponse(w request)
+        protected void onBeforeResponse(Response request)
         {
             // The progress dialog is hidden before any reply is handled, whatever the outcome.
             hiddenProgress();
         }
 
         @Override
-        protected void onSuccess(w request, JSONObject json)
+        protected void onSuccess(Response request, JSONObject json)
         {
             // Each case handles the reply to the request built with the same service name, so a
             // new request type needs a matching case here.
@@ -501,7 +501,7 @@ public class GroupActivityActivity extends BaseActivity
         }
 
         @Override
-        protected void showCodeMessage(String code, w request, JSONObject json)
+        protected void showCodeMessage(String code, Response request, JSONObject json)
         {
             // Code "16" on a quit request gets its own message; every other code keeps the default
             // handling.

@@ -22,7 +22,7 @@ import com.fenvavo.run.network.ApiCallback;
 import com.fenvavo.run.network.ApiClient;
 import com.fenvavo.run.utils.CommonUtils;
 import com.fenvavo.run.utils.DateUtils;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Response;
 
 import io.chgocn.plug.app.AppManager;
 import io.chgocn.plug.activity.BaseActivity;
@@ -177,13 +177,13 @@ public class GroupCreateNoticeActivity extends BaseActivity {
      */
     private ApiCallback requestCallback = new ApiCallback(this) {
         @Override
-        protected void onBeforeResponse(w response) {
+        protected void onBeforeResponse(Response response) {
             // Hides the progress dialog before the response is handled.
             hiddenProgress();
         }
 
         @Override
-        protected void onSuccess(w response, JSONObject rootObj) {
+        protected void onSuccess(Response response, JSONObject rootObj) {
             // The case labels rely on the request tag being the method name passed to
             // getRequestMap.
             switch ((String) response.request().tag()) {

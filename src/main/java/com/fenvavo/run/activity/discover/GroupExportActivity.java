@@ -16,7 +16,7 @@ import com.fenvavo.run.network.ApiClient;
 import com.fenvavo.run.utils.CommonUtils;
 import com.fenvavo.run.utils.MaxLengthFilter;
 import com.fenvavo.run.view.EmailAutoCompleteTextView;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Response;
 
 import io.chgocn.plug.app.AppManager;
 import io.chgocn.plug.activity.BaseActivity;
@@ -86,12 +86,12 @@ public class GroupExportActivity extends BaseActivity {
 
     private ApiCallback requestCallback = new ApiCallback(this) {
         @Override
-        protected void onBeforeResponse(w response) {
+        protected void onBeforeResponse(Response response) {
             hiddenProgress();
         }
 
         @Override
-        protected void onSuccess(w response, JSONObject rootObj) {
+        protected void onSuccess(Response response, JSONObject rootObj) {
             switch ((String) response.request().tag()) {
                 case "group.export":
                     // The dialog cannot be cancelled, so the user waits for the delayed close.
@@ -115,12 +115,12 @@ public class GroupExportActivity extends BaseActivity {
         }
 
         @Override
-        protected void showCodeMessage(String errCode, w response, JSONObject rootObj) {
+        protected void showCodeMessage(String errCode, Response response, JSONObject rootObj) {
             super.showCodeMessage(errCode, response, rootObj);
         }
 
         @Override
-        protected void onCode15(w response, JSONObject rootObj) {
+        protected void onCode15(Response response, JSONObject rootObj) {
             AppContext.showToast(R.string.export_no_data);
         }
     };

@@ -47,7 +47,7 @@ import com.fenvavo.run.service.DbService;
 import com.fenvavo.run.utils.CommonUtils;
 import com.fenvavo.run.utils.FileUtils;
 import com.fenvavo.run.utils.IntentUtils;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Response;
 
 import io.chgocn.plug.util.AppManager;
 import io.chgocn.plug.util.AvatarLoader;
@@ -55,7 +55,7 @@ import io.chgocn.plug.activity.BaseActivity;
 
 import org.greenrobot.eventbus.EventBus;
 
-import com.fenvavo.run.activity.login.PermissionRequest;
+import permissions.dispatcher.PermissionRequest;
 import permissions.dispatcher.PermissionUtils;
 
 import java.io.File;
@@ -401,7 +401,7 @@ public class GuideActivity extends BaseActivity implements OnClickListener {
     private ApiCallback requestCallback = new ApiCallback(this) {
 
         @Override
-        protected void onBeforeResponse(w request) {
+        protected void onBeforeResponse(Response request) {
             // Hide the progress shown on confirm before the user-info response is handled,
             // whatever its outcome.
             if (request.request().tag().equals("user.setUserInfo")) {
@@ -410,7 +410,7 @@ public class GuideActivity extends BaseActivity implements OnClickListener {
         }
 
         @Override
-        protected void onSuccess(w request, JSONObject object) {
+        protected void onSuccess(Response request, JSONObject object) {
             if (request.request().tag().equals("user.setUserInfo")) {
                 KSUserInfo userInfo = JSON.parseObject(infoJson, KSUserInfo.class);
 

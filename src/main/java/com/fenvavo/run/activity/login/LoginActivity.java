@@ -49,7 +49,6 @@ import com.fenvavo.run.utils.RunRecordManager;
 import com.fenvavo.run.utils.CommonUtils;
 import com.fenvavo.run.utils.UserPlanHelper;
 import com.squareup.okhttp.Response;
-import com.squareup.okhttp.u_2;
 
 import io.chgocn.plug.BaseApplication;
 import io.chgocn.plug.util.AppManager;
@@ -93,7 +92,7 @@ public class LoginActivity extends BaseActivity {
     private ApiCallback requestCallback = new ApiCallback(this) {
 
         @Override
-        protected void showNetworkError(u_2 call, IOException e) {
+        protected void showNetworkError(com.squareup.okhttp.Request call, IOException e) {
             super.showNetworkError(call, e);
             snsLoginPending = false;
             hiddenProgress();

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import com.a.a.a_2;
+import com.debug.log.DebugLog;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvavo.run.AppContext;
@@ -128,7 +128,7 @@ public class RegisterActivity extends BaseActivity {
                         if (!AppContext.getNoClearString("lat", "0.0").equals("0.0"))
                             maps.put("latitude", AppContext.getNoClearString("lat", "0.0"));
                     } else {
-                        a_2.i(jsonInfo);
+                        DebugLog.i(jsonInfo);
                         maps = JSON.parseObject(jsonInfo, Map.class);
                         if (maps.get("service").equals("user.weixin")) {
                             maps.put("service", "user.phoneBindWeixin");
@@ -139,7 +139,7 @@ public class RegisterActivity extends BaseActivity {
                     maps.put("phone", phone);
                     maps.put("pwd", (CommonUtils.getInstance().getMD5(password)));
                     maps.put("verifyCode", smsCode);
-                    a_2.i(maps);
+                    DebugLog.i(maps);
                     ApiClient.commonRequest(maps)
                             .enqueue(apiCallback);
                 }

@@ -24,7 +24,7 @@ import com.fenvavo.run.network.ApiClient;
 import com.fenvavo.run.rxnet.RxBus;
 import com.fenvavo.run.utils.FileUtils;
 import com.fenvavo.run.utils.ImageHelper;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Response;
 
 import io.chgocn.plug.app.AppManager;
 import io.chgocn.plug.app.AvatarLoader;
@@ -303,7 +303,7 @@ public class CropPhotoActivity extends BaseActivity {
     private ApiCallback avatarCallback = new ApiCallback(this) {
 
         @Override
-        protected void onSuccess(w request, JSONObject result) {
+        protected void onSuccess(Response request, JSONObject result) {
             AppContext.showToast(getString(R.string.success_change));
             KSUserInfo user = AppContext.getInstance().getUserInfo();
             switch ((String) request.request().tag()) {
@@ -324,7 +324,7 @@ public class CropPhotoActivity extends BaseActivity {
         }
 
         @Override
-        protected void onBeforeResponse(w request) {
+        protected void onBeforeResponse(Response request) {
             hiddenProgress();
         }
     };

@@ -22,7 +22,7 @@ import com.fenvavo.run.entity.UserBindInfo;
 import com.fenvavo.run.network.ApiCallback;
 import com.fenvavo.run.network.ApiClient;
 import com.fenvavo.run.utils.CommonUtils;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Response;
 
 import io.chgocn.plug.util.AppManager;
 import io.chgocn.plug.activity.BaseActivity;
@@ -185,12 +185,12 @@ public class RebindPhoneActivity extends BaseActivity {
     private ApiCallback requestCallback = new ApiCallback(this) {
 
         @Override
-        protected void onBeforeResponse(w response) {
+        protected void onBeforeResponse(Response response) {
             RebindPhoneActivity.this.hiddenProgress();
         }
 
         @Override
-        protected void onSuccess(w response, JSONObject data) {
+        protected void onSuccess(Response response, JSONObject data) {
             switch ((String) response.request().tag()) {
                 case "sms.get":
                     AppContext.showToastShort(R.string.tip_sms_success);
@@ -222,7 +222,7 @@ public class RebindPhoneActivity extends BaseActivity {
         }
 
         @Override
-        protected void showCodeMessage(String code, w response, JSONObject data) {
+        protected void showCodeMessage(String code, Response response, JSONObject data) {
             if (response.request().tag().equals("user.cellphoneBind") || response.request().tag().equals("sms.get")) {
                 AppContext.showToastShort(data.getString("msg"));
             }

@@ -15,7 +15,7 @@ import com.fenvavo.run.network.ApiClient;
 import com.fenvavo.run.rxnet.RxBus;
 import com.fenvavo.run.utils.CommonUtils;
 import com.fenvavo.run.utils.MaxLengthFilter;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Response;
 
 import io.chgocn.plug.util.AppManager;
 import io.chgocn.plug.activity.BaseActivity;
@@ -118,7 +118,7 @@ public class SignActivity extends BaseActivity {
      */
     private ApiCallback saveCallback = new ApiCallback(this) {
         @Override
-        protected void onSuccess(w response, JSONObject responses) {
+        protected void onSuccess(Response response, JSONObject responses) {
             AppContext.getInstance().getUserInfo().setMy_slogan(signText);
             AppContext.getInstance().saveUserInfo(AppContext.getInstance().getUserInfo());
             RxBus.getDefault().post(AppContext.getInstance().getUserInfo());

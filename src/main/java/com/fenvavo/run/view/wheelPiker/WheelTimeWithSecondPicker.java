@@ -22,7 +22,7 @@ public class WheelTimeWithSecondPicker extends LinearLayout {
     protected int labelColor;
     protected float labelTextSize;
     protected int leftScrollState;
-    protected com.aigestudio.wheelpicker.core.b onWheelChangeListener;
+    protected com.aigestudio.wheelpicker.core.AbstractWheelPicker.OnWheelChangeListener onWheelChangeListener;
     protected int rightScrollState;
     protected int thirdScrollState;
     protected String firstText;
@@ -83,7 +83,7 @@ public class WheelTimeWithSecondPicker extends LinearLayout {
      * at most one callback fires: both 0 gives 0, any 2 gives 2, and one 1 with the other 0 gives
      * 1. Left 1 with right 1 sums to 2 and fires nothing. The listener must be non-null.
      */
-    final void notifyScrollState(com.aigestudio.wheelpicker.core.b listener) {
+    final void notifyScrollState(com.aigestudio.wheelpicker.core.AbstractWheelPicker.OnWheelChangeListener listener) {
         if ((this.leftScrollState == 0) && (this.rightScrollState == 0)) {
             listener.onWheelScrollStateChanged(0);
         }
@@ -177,7 +177,7 @@ public class WheelTimeWithSecondPicker extends LinearLayout {
         invalidate();
     }
 
-    public void setOnWheelChangeListener(com.aigestudio.wheelpicker.core.b listener) {
+    public void setOnWheelChangeListener(com.aigestudio.wheelpicker.core.AbstractWheelPicker.OnWheelChangeListener listener) {
         // The listener is only stored; notifyScrollState takes its listener as an argument
         // instead.
         this.onWheelChangeListener = listener;
@@ -197,7 +197,7 @@ public class WheelTimeWithSecondPicker extends LinearLayout {
 
     }
 
-    public void setWheelDecor(boolean flagCurrent, com.aigestudio.wheelpicker.core.a wheelDecor) {
+    public void setWheelDecor(boolean flagCurrent, com.aigestudio.wheelpicker.core.AbstractWheelDecor wheelDecor) {
         this.hourPicker.setWheelDecor(flagCurrent, wheelDecor);
         this.minutePicker.setWheelDecor(flagCurrent, wheelDecor);
         this.secondPicker.setWheelDecor(flagCurrent, wheelDecor);

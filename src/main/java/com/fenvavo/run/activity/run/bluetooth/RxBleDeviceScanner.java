@@ -157,7 +157,7 @@ class RxBleDeviceScanner extends BleClient {
         final RxBleAdapterWrapper adapterWrapper = new RxBleAdapterWrapper(BluetoothAdapter.getDefaultAdapter());
         final RxBleRadioImpl scanQueue = new RxBleRadioImpl();
         final RxBleAdapterStateObservable rxBleClient = new RxBleAdapterStateObservable(context.getApplicationContext());
-        final com.polidea.rxandroidble.a.e.a locationManagerWrapper = new com.polidea.rxandroidble.a.e.a(context);
+        final com.polidea.rxandroidble.internal.util.BleConnectionCompat locationManagerWrapper = new com.polidea.rxandroidble.internal.util.BleConnectionCompat(context);
         final ExecutorService executor = Executors.newSingleThreadExecutor();
         final Scheduler scheduler = Schedulers.from(executor);
         return new RxBleDeviceScanner(

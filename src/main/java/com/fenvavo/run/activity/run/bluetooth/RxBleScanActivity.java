@@ -45,7 +45,7 @@ import com.fenvavo.run.utils.PermissionUtils;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
-import rx.j;
+import rx.Subscriber;
 
 public class RxBleScanActivity extends BaseActivity {
 
@@ -263,7 +263,7 @@ public class RxBleScanActivity extends BaseActivity {
                         onScanStopped();
                     }
                 })
-                .subscribe(new j<RxBleScanResult>() {
+                .subscribe(new Subscriber<RxBleScanResult>() {
                     @Override
                     public void onCompleted() {
 

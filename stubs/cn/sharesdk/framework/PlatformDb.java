@@ -1,0 +1,36 @@
+// Stand-in for ShareSDK's cn.sharesdk.framework.PlatformDb: the signed-in account of a platform.
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public class PlatformDb {
+    private final HashMap<String, String> values = new HashMap<>();
+
+    public String getUserId() {
+        return values.get("userID");
+    }
+
+    public String getToken() {
+        return values.get("token");
+    }
+
+    public String getUserName() {
+        return values.get("nickname");
+    }
+
+    public String getUserIcon() {
+        return values.get("icon");
+    }
+
+    public String get(String key) {
+        return values.get(key);
+    }
+
+    void put(String key, String value) {
+        values.put(key, value);
+    }
+
+    void clear() {
+        values.clear();
+    }
+}

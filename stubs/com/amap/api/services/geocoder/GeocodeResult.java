@@ -1,0 +1,12 @@
+// Stand-in for the AMap SDK's com.amap.api.services.geocoder.GeocodeResult (type only: the app
+// never asks for a forward geocode, so none is made).
+package com.amap.api.services.geocoder;
+
+import java.util.Collections;
+import java.util.List;
+
+public class GeocodeResult {
+    public List<GeocodeAddress> getGeocodeAddressList() {
+        return Collections.emptyList();
+    }
+}

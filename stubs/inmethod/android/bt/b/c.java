@@ -1,0 +1,24 @@
+// Stand-in for the InMethod BT library's discovery callback (inmethod.android.bt.b.c): a Handler
+// on the caller's looper, on which the discovery reports.
+package inmethod.android.bt.b;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+
+import inmethod.android.bt.BTInfo;
+
+public abstract class c extends Handler {
+    public c(Looper looper) {
+        super(looper);
+    }
+
+    public abstract void OnlineDeviceNotFound();
+
+    public abstract void StartServiceSuccess();
+
+    public abstract void getOnlineDevice(BTInfo info);
+
+    public abstract void getScanDevice(ArrayList<BTInfo> devices);
+}
