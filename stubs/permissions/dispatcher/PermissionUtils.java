@@ -1,5 +1,4 @@
-// Stand-in for PermissionsDispatcher 2.x permissions.dispatcher.PermissionUtils: hands on to
-// support-compat's ContextCompat/ActivityCompat.
+// Stand-in for PermissionsDispatcher 2.x permissions.dispatcher.PermissionUtils.
 package permissions.dispatcher;
 
 import android.app.Activity;
@@ -8,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
+/** Hands on to support-compat's ContextCompat/ActivityCompat. */
 public final class PermissionUtils {
     private PermissionUtils() {
     }

@@ -1,6 +1,4 @@
-// Stand-in for ShareSDK's cn.sharesdk.framework.Platform: signs in as the account set up for the
-// stand-in with setStandInUser, and reports shares as done. Results reach the listener on the
-// main looper.
+// Stand-in for ShareSDK's cn.sharesdk.framework.Platform.
 package cn.sharesdk.framework;
 
 import android.os.Handler;
@@ -8,12 +6,16 @@ import android.os.Looper;
 
 import java.util.HashMap;
 
+/**
+ * Signs in as the account set up for the stand-in with setStandInUser, and reports shares as done.
+ * Results reach the listener on the main looper.
+ */
 public class Platform {
     public static final int SHARE_IMAGE = 2;
     public static final int SHARE_WEBPAGE = 4;
     /** Action codes passed to the listener. */
-    public static final int ACTION_USER_INFOR = 8;
-    public static final int ACTION_SHARE = 9;
+    private static final int ACTION_USER_INFOR = 8;
+    private static final int ACTION_SHARE = 9;
 
     private static final HashMap<String, String[]> STAND_IN_USERS = new HashMap<>();
 

@@ -1,11 +1,11 @@
-// Stand-in for ShareSDK (cn.sharesdk.framework.ShareSDK): keeps each platform's settings and one
-// Platform object per name; nothing leaves the device.
+// Stand-in for ShareSDK (cn.sharesdk.framework.ShareSDK).
 package cn.sharesdk.framework;
 
 import android.content.Context;
 
 import java.util.HashMap;
 
+/** Keeps each platform's settings and one Platform object per name; nothing leaves the device. */
 public final class ShareSDK {
     private static final HashMap<String, Platform> PLATFORMS = new HashMap<>();
     private static final HashMap<String, HashMap<String, Object>> DEV_INFO = new HashMap<>();

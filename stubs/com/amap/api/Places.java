@@ -1,5 +1,4 @@
-// Stand-in data for the AMap SDK: a small list of named places (GCJ-02 coordinates) that the
-// location, geocode and POI stand-ins answer from.
+// Stand-in data for the AMap SDK (no such class in the SDK): the places its services answer from.
 package com.amap.api;
 
 import com.amap.api.maps.AMapUtils;
@@ -9,6 +8,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+/**
+ * A small list of named places (GCJ-02 coordinates) that the location, geocode and POI stand-ins
+ * answer from.
+ */
 public final class Places {
     /** name|address|type|province|city|district|cityCode|lat|lng */
     private static final String[] DATA = {

@@ -1,9 +1,12 @@
-// Stand-in for the Getui push SDK (com.igexin.sdk.PushManager): keeps the push state (initialized,
-// on/off, bound alias) on this device; no push server is reached.
+// Stand-in for the Getui push SDK (com.igexin.sdk.PushManager).
 package com.igexin.sdk;
 
 import android.content.Context;
 
+/**
+ * Keeps the push state (initialized, on/off, bound alias) on this device; no push server is
+ * reached.
+ */
 public class PushManager {
     private static final PushManager INSTANCE = new PushManager();
 

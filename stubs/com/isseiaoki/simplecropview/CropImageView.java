@@ -1,6 +1,4 @@
-// Stand-in for simplecropview's com.isseiaoki.simplecropview.CropImageView: an ImageView showing a
-// crop frame of the chosen ratio over the image, which a finger drags about; startCrop cuts the
-// framed part out of the bitmap and saves it. Callbacks come on the main looper.
+// Stand-in for simplecropview's com.isseiaoki.simplecropview.CropImageView.
 package com.isseiaoki.simplecropview;
 
 import android.content.Context;
@@ -26,6 +24,11 @@ import com.isseiaoki.simplecropview.callback.SaveCallback;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+/**
+ * An ImageView showing a crop frame of the chosen ratio over the image, which a finger drags
+ * about; startCrop cuts the framed part out of the bitmap and saves it. Callbacks come on the main
+ * looper.
+ */
 public class CropImageView extends ImageView {
     /** Larger images are loaded at a power-of-two fraction of their size. */
     private static final int MAX_LOAD_SIZE = 2048;

@@ -1,5 +1,4 @@
-// Stand-in for Umeng analytics (com.umeng.analytics.MobclickAgent): counts the events it is given
-// instead of sending them.
+// Stand-in for Umeng analytics (com.umeng.analytics.MobclickAgent).
 package com.umeng.analytics;
 
 import android.content.Context;
@@ -7,6 +6,7 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
+/** Counts the events it is given instead of sending them. */
 public final class MobclickAgent {
     private static final Map<String, Integer> EVENTS = new HashMap<>();
 

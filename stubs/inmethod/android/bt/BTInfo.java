@@ -1,10 +1,10 @@
-// Stand-in for the InMethod BT library's inmethod.android.bt.BTInfo: a Bluetooth device found by
-// a scan (name, address, advertisement), Parcelable and fastjson-able.
+// Stand-in for the InMethod BT library's inmethod.android.bt.BTInfo.
 package inmethod.android.bt;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
+/** A Bluetooth device found by a scan (name, address, advertisement), Parcelable and fastjson-able. */
 public class BTInfo implements Parcelable {
     private String deviceName;
     private String deviceAddress;

@@ -1,7 +1,4 @@
-// Stand-in device for the InMethod BT stand-in: a heart-rate strap in radio range. It offers the
-// Heart Rate Measurement characteristic (2a37); an extended (InMethod) strap also offers ff03,
-// advertises E0FE, takes a user profile and starts measuring on "SetGetRun". Tests and runs may
-// change the straps in range and the beats per minute a strap reads.
+// Stand-in device (no such class in the library): a heart-rate strap the InMethod BT stand-in reaches.
 package inmethod.android.bt;
 
 import java.io.ByteArrayOutputStream;
@@ -10,6 +7,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+/**
+ * A strap in radio range. It offers the Heart Rate Measurement characteristic (2a37);
+ * an extended (InMethod) strap also offers ff03, advertises E0FE, takes a user profile and starts
+ * measuring on "SetGetRun". Tests and runs may change the straps in range and the beats per minute
+ * a strap reads.
+ */
 public final class HeartRateStrap {
     public static final String HEART_RATE_UUID = "00002a37-0000-1000-8000-00805f9b34fb";
     public static final String INMETHOD_UUID = "0000ff03-0000-1000-8000-00805f9b34fb";

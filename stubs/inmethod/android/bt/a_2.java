@@ -1,6 +1,4 @@
-// Stand-in for the InMethod BT library's device connection (inmethod.android.bt.a_2): links to the
-// stand-in strap with the BTInfo's address, enables the protocol's notifications, passes on one
-// heart-rate reading a second, and writes commands to ff03. Callbacks run on the main looper.
+// Stand-in for the InMethod BT library's device connection (inmethod.android.bt.a_2).
 package inmethod.android.bt;
 
 import android.content.Context;
@@ -14,6 +12,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+/**
+ * Links to the stand-in strap with the BTInfo's address, enables the protocol's notifications,
+ * passes on one heart-rate reading a second, and writes commands to ff03. Callbacks run on the
+ * main looper.
+ */
 public class a_2 {
     static final long CONNECT_MILLIS = 500, CONNECT_TIMEOUT_MILLIS = 2000, READING_MILLIS = 1000, COMMAND_TIMEOUT_MILLIS = 5000;
 

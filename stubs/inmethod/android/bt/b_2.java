@@ -1,11 +1,11 @@
-// Stand-in for the InMethod BT library's advertisement record (inmethod.android.bt.b_2): one
-// length-type-data structure of a BLE scan record.
+// Stand-in for the InMethod BT library's advertisement record (inmethod.android.bt.b_2).
 package inmethod.android.bt;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+/** One length-type-data structure of a BLE scan record. */
 public class b_2 {
     private final int type;
     private final byte[] data;

@@ -1,6 +1,4 @@
-// Stand-in for the aigestudio WheelPicker's com.aigestudio.wheelpicker.core.AbstractWheelPicker: a
-// wheel that keeps a list of items and the selected one, turned by dragging up or down, and
-// reports its scroll state and selection.
+// Stand-in for the aigestudio WheelPicker's com.aigestudio.wheelpicker.core.AbstractWheelPicker.
 package com.aigestudio.wheelpicker.core;
 
 import android.content.Context;
@@ -10,6 +8,10 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * A wheel that keeps a list of items and the selected one, turned by dragging up or down, and
+ * reports its scroll state and selection.
+ */
 public abstract class AbstractWheelPicker extends View {
     public static final int SCROLL_STATE_IDLE = 0, SCROLL_STATE_DRAGGING = 1, SCROLL_STATE_SCROLLING = 2;
 

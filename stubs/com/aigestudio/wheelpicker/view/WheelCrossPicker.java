@@ -1,6 +1,4 @@
-// Stand-in for the aigestudio WheelPicker's com.aigestudio.wheelpicker.view.WheelCrossPicker: draws
-// the wheel's items one above another, the selected one in the middle in its own colour, and the
-// decor over them.
+// Stand-in for the aigestudio WheelPicker's com.aigestudio.wheelpicker.view.WheelCrossPicker.
 package com.aigestudio.wheelpicker.view;
 
 import android.content.Context;
@@ -15,6 +13,10 @@ import com.aigestudio.wheelpicker.core.AbstractWheelPicker;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Draws the wheel's items one above another, the selected one in the middle in its own colour, and
+ * the decor over them.
+ */
 public class WheelCrossPicker extends AbstractWheelPicker {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int textColor = Color.GRAY;

@@ -1,5 +1,4 @@
-// Stand-in for the AMap SDK's com.amap.api.location.AMapLocation: an Android fix with an error
-// code, a fix type and the province/city/district of the nearest place in com.amap.api.Places.
+// Stand-in for the AMap SDK's com.amap.api.location.AMapLocation.
 package com.amap.api.location;
 
 import android.location.Location;
@@ -7,13 +6,17 @@ import android.location.LocationManager;
 
 import com.amap.api.Places;
 
+/**
+ * An Android fix with an error code, a fix type and the province/city/district of the nearest
+ * place in com.amap.api.Places.
+ */
 public class AMapLocation extends Location {
     /** No location permission. */
-    public static final int ERROR_CODE_FAILURE_LOCATION_PERMISSION = 12;
+    static final int ERROR_CODE_FAILURE_LOCATION_PERMISSION = 12;
     /** No provider could give a fix. */
-    public static final int ERROR_CODE_FAILURE_NOENOUGHSATELLITES = 13;
-    public static final int LOCATION_TYPE_GPS = 1;
-    public static final int LOCATION_TYPE_WIFI = 5;
+    static final int ERROR_CODE_FAILURE_NOENOUGHSATELLITES = 13;
+    private static final int LOCATION_TYPE_GPS = 1;
+    private static final int LOCATION_TYPE_WIFI = 5;
 
     private int errorCode;
     private String province = "", city = "", district = "";

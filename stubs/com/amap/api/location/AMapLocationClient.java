@@ -1,6 +1,4 @@
-// Stand-in for the AMap SDK's com.amap.api.location.AMapLocationClient: hands on to Android's
-// LocationManager (GPS and network providers) and reports on the main looper. A once-location
-// client reports one fix (the newest last-known one if any) and stops.
+// Stand-in for the AMap SDK's com.amap.api.location.AMapLocationClient.
 package com.amap.api.location;
 
 import android.Manifest;
@@ -17,6 +15,10 @@ import android.os.Process;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Hands on to Android's LocationManager (GPS and network providers) and reports on the main
+ * looper. A once-location client reports one fix (the newest last-known one if any) and stops.
+ */
 public class AMapLocationClient {
     private final Context context;
     private final LocationManager manager;

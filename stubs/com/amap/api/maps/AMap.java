@@ -1,5 +1,4 @@
-// Stand-in for the AMap SDK's com.amap.api.maps.AMap: the map behind a MapView. Keeps the camera,
-// the overlays and the listeners; draws onto the view and answers taps and one-finger pans.
+// Stand-in for the AMap SDK's com.amap.api.maps.AMap.
 package com.amap.api.maps;
 
 import android.graphics.Canvas;
@@ -28,6 +27,10 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+/**
+ * The map behind a MapView. Keeps the camera, the overlays and the listeners; draws onto the view
+ * and answers taps and one-finger pans.
+ */
 public class AMap {
     /** My-location types: move to the first fix only, or follow every fix. */
     public static final int LOCATION_TYPE_LOCATE = 1;

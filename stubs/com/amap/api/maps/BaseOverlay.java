@@ -1,10 +1,13 @@
-// Part of the AMap SDK stand-in (no such class in the SDK): what markers, lines, polygons and
-// ground overlays share: the map they are on, visibility, stacking order and drawing.
+// Part of the AMap SDK stand-in (no such class in the SDK).
 package com.amap.api.maps;
 
 import android.content.Context;
 import android.graphics.Canvas;
 
+/**
+ * What markers, lines, polygons and ground overlays share: the map they are on, visibility,
+ * stacking order and drawing.
+ */
 public abstract class BaseOverlay {
     private final AMap map;
     private final float zIndex;

@@ -1,5 +1,4 @@
-// Stand-in for the AMap SDK's com.amap.api.maps.MapView: a plain view that draws its AMap (no
-// tiles: overlays on a plain background) and keeps the camera across a saved state.
+// Stand-in for the AMap SDK's com.amap.api.maps.MapView.
 package com.amap.api.maps;
 
 import android.content.Context;
@@ -12,6 +11,10 @@ import android.view.View;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 
+/**
+ * A plain view that draws its AMap (no tiles: overlays on a plain background) and keeps the camera
+ * across a saved state.
+ */
 public class MapView extends View {
     private static final String STATE_CAMERA = "com.amap.api.maps.MapView.camera";
     private final AMap map = new AMap(this);

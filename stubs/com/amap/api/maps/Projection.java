@@ -1,5 +1,4 @@
-// Stand-in for the AMap SDK's com.amap.api.maps.Projection: screen pixels <-> degrees, an
-// equirectangular projection around the camera target, scaled like 256-dp web-map tiles.
+// Stand-in for the AMap SDK's com.amap.api.maps.Projection.
 package com.amap.api.maps;
 
 import android.graphics.Point;
@@ -9,6 +8,10 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.VisibleRegion;
 
+/**
+ * Screen pixels <-> degrees, an equirectangular projection around the camera target, scaled like
+ * 256-dp web-map tiles.
+ */
 public class Projection {
     private final LatLng center;
     private final int width, height;

@@ -1,7 +1,10 @@
-// Stand-in for the AMap SDK's com.amap.api.maps.UiSettings: which controls and gestures the map
-// offers. The stand-in map has no controls and pans with one finger when scrolling is allowed.
+// Stand-in for the AMap SDK's com.amap.api.maps.UiSettings.
 package com.amap.api.maps;
 
+/**
+ * Which controls and gestures the map offers. The stand-in map has no controls and pans with one
+ * finger when scrolling is allowed.
+ */
 public class UiSettings {
     boolean scrollGestures = true;
     private boolean zoomGestures = true, rotateGestures = true, tiltGestures = true;

@@ -1,7 +1,7 @@
-// Stand-in for the InMethod BT library's command base (inmethod.android.bt.a.b): bytes to write to
-// the device, and the handler told when the command times out.
+// Stand-in for the InMethod BT library's command base (inmethod.android.bt.a.b).
 package inmethod.android.bt.a;
 
+/** Bytes to write to the device, and the handler told when the command times out. */
 public abstract class b {
     private final byte[] data;
     private inmethod.android.bt.b.a callBackHandler;

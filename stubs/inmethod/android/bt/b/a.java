@@ -1,11 +1,14 @@
-// Stand-in for the InMethod BT library's command callback (inmethod.android.bt.b.a): a main-looper
-// Handler; a command that times out arrives as what COMMAND_TIMEOUT with the device under "BTInfo".
+// Stand-in for the InMethod BT library's command callback (inmethod.android.bt.b.a).
 package inmethod.android.bt.b;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+/**
+ * A main-looper Handler; a command that times out arrives as what COMMAND_TIMEOUT with the device
+ * under "BTInfo".
+ */
 public abstract class a extends Handler {
     public static final int COMMAND_TIMEOUT = 9999;
 

@@ -1,9 +1,9 @@
-// Stand-in for the InMethod BT library's connection callback (inmethod.android.bt.b.b); called on
-// the main looper.
+// Stand-in for the InMethod BT library's connection callback (inmethod.android.bt.b.b).
 package inmethod.android.bt.b;
 
 import inmethod.android.bt.BTInfo;
 
+/** Called on the main looper. */
 public abstract class b {
     /** One notified byte from the characteristic serviceUUID. */
     public abstract void responseData(BTInfo deviceInfo, byte data, String serviceUUID);

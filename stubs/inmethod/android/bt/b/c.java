@@ -1,5 +1,4 @@
-// Stand-in for the InMethod BT library's discovery callback (inmethod.android.bt.b.c): a Handler
-// on the caller's looper, on which the discovery reports.
+// Stand-in for the InMethod BT library's discovery callback (inmethod.android.bt.b.c).
 package inmethod.android.bt.b;
 
 import android.os.Handler;
@@ -9,6 +8,7 @@ import java.util.ArrayList;
 
 import inmethod.android.bt.BTInfo;
 
+/** A Handler on the caller's looper, on which the discovery reports. */
 public abstract class c extends Handler {
     public c(Looper looper) {
         super(looper);

@@ -1,5 +1,4 @@
-// Stand-in for the InMethod BT library's BLE discovery (inmethod.android.bt.d.b): a scan finds the
-// stand-in straps in range (inmethod.android.bt.HeartRateStrap) after SCAN_MILLIS.
+// Stand-in for the InMethod BT library's BLE discovery (inmethod.android.bt.d.b).
 package inmethod.android.bt.d;
 
 import android.content.Context;
@@ -9,6 +8,10 @@ import java.util.ArrayList;
 import inmethod.android.bt.BTInfo;
 import inmethod.android.bt.HeartRateStrap;
 
+/**
+ * A scan finds the stand-in straps in range (inmethod.android.bt.HeartRateStrap) after
+ * SCAN_MILLIS.
+ */
 public class b implements inmethod.android.bt.c.b {
     static final long SCAN_MILLIS = 1000;
     private static final b INSTANCE = new b();

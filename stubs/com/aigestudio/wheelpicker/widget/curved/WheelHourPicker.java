@@ -1,11 +1,11 @@
-// Stand-in for the aigestudio WheelPicker's com.aigestudio.wheelpicker.widget.curved.WheelHourPicker:
-// a wheel of the hours 00-23.
+// Stand-in for the aigestudio WheelPicker's com.aigestudio.wheelpicker.widget.curved.WheelHourPicker.
 package com.aigestudio.wheelpicker.widget.curved;
 
 import android.content.Context;
 
 import com.aigestudio.wheelpicker.view.WheelCrossPicker;
 
+/** A wheel of the hours 00-23. */
 public class WheelHourPicker extends WheelCrossPicker {
     public WheelHourPicker(Context context) {
         super(context);

@@ -1,11 +1,11 @@
-// Stand-in for the aigestudio WheelPicker's com.aigestudio.wheelpicker.widget.curved.WheelMinutePicker:
-// a wheel of the minutes 00-59.
+// Stand-in for the aigestudio WheelPicker's com.aigestudio.wheelpicker.widget.curved.WheelMinutePicker.
 package com.aigestudio.wheelpicker.widget.curved;
 
 import android.content.Context;
 
 import com.aigestudio.wheelpicker.view.WheelCrossPicker;
 
+/** A wheel of the minutes 00-59. */
 public class WheelMinutePicker extends WheelCrossPicker {
     public WheelMinutePicker(Context context) {
         super(context);

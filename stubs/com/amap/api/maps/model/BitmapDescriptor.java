@@ -1,11 +1,11 @@
-// Stand-in for the AMap SDK's com.amap.api.maps.model.BitmapDescriptor: an icon or image, from a
-// bitmap or from a drawable resource read when first drawn.
+// Stand-in for the AMap SDK's com.amap.api.maps.model.BitmapDescriptor.
 package com.amap.api.maps.model;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+/** An icon or image, from a bitmap or from a drawable resource read when first drawn. */
 public final class BitmapDescriptor {
     private Bitmap bitmap;
     private int resId;

@@ -1,5 +1,4 @@
-// Stand-in for the AMap SDK's com.amap.api.maps.model.GroundOverlay: an image laid over a box of
-// the map.
+// Stand-in for the AMap SDK's com.amap.api.maps.model.GroundOverlay.
 package com.amap.api.maps.model;
 
 import android.content.Context;
@@ -13,6 +12,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.BaseOverlay;
 import com.amap.api.maps.Projection;
 
+/** An image laid over a box of the map. */
 public final class GroundOverlay extends BaseOverlay {
     private final GroundOverlayOptions options;
 

@@ -1,5 +1,4 @@
-// Stand-in for the AMap SDK's com.amap.api.maps.model.Marker: an icon at a point, with a title
-// shown above it while its info window is open.
+// Stand-in for the AMap SDK's com.amap.api.maps.model.Marker.
 package com.amap.api.maps.model;
 
 import android.content.Context;
@@ -14,6 +13,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.BaseOverlay;
 import com.amap.api.maps.Projection;
 
+/** An icon at a point, with a title shown above it while its info window is open. */
 public final class Marker extends BaseOverlay {
     private static final float DEFAULT_SIZE = 40;
     private final MarkerOptions options;

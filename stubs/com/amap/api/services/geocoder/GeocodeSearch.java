@@ -1,5 +1,4 @@
-// Stand-in for the AMap SDK's com.amap.api.services.geocoder.GeocodeSearch: reverse geocodes to
-// the nearest place in com.amap.api.Places, answering on the main looper.
+// Stand-in for the AMap SDK's com.amap.api.services.geocoder.GeocodeSearch.
 package com.amap.api.services.geocoder;
 
 import android.content.Context;
@@ -9,6 +8,7 @@ import android.os.Looper;
 import com.amap.api.Places;
 import com.amap.api.services.core.AMapException;
 
+/** Reverse geocodes to the nearest place in com.amap.api.Places, answering on the main looper. */
 public class GeocodeSearch {
     public static final String AMAP = "autonavi";
     private final Handler mainHandler = new Handler(Looper.getMainLooper());

@@ -1,6 +1,4 @@
-// Stand-in for the AMap SDK's com.amap.api.services.poisearch.PoiSearch: searches the place list
-// in com.amap.api.Places by keyword, type, city and circle, one page at a time, answering on the
-// main looper.
+// Stand-in for the AMap SDK's com.amap.api.services.poisearch.PoiSearch.
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
@@ -19,6 +17,10 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+/**
+ * Searches the place list in com.amap.api.Places by keyword, type, city and circle, one page at a
+ * time, answering on the main looper.
+ */
 public class PoiSearch {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Query query;

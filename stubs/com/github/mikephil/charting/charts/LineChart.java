@@ -1,6 +1,4 @@
-// Stand-in for MPAndroidChart 2.x com.github.mikephil.charting.charts.LineChart: a view that draws
-// one line (straight or cubic, optionally filled) over value labels and grid lines, and shows the
-// marker view above the entry a finger touches. It neither scrolls nor zooms.
+// Stand-in for MPAndroidChart 2.x com.github.mikephil.charting.charts.LineChart.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -24,6 +22,10 @@ import com.github.mikephil.charting.data.LineDataSet;
 
 import java.util.List;
 
+/**
+ * A view that draws one line (straight or cubic, optionally filled) over value labels and grid
+ * lines, and shows the marker view above the entry a finger touches. It neither scrolls nor zooms.
+ */
 public class LineChart extends View {
     private final XAxis xAxis = new XAxis();
     private final YAxis axisLeft = new YAxis();

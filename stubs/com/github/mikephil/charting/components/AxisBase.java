@@ -1,9 +1,9 @@
-// Stand-in for MPAndroidChart 2.x com.github.mikephil.charting.components.AxisBase: what both axes
-// share (labels, axis line, grid lines).
+// Stand-in for MPAndroidChart 2.x com.github.mikephil.charting.components.AxisBase.
 package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
 
+/** What both axes share (labels, axis line, grid lines). */
 public abstract class AxisBase {
     public boolean enabled = true;
     public boolean drawAxisLine = true;

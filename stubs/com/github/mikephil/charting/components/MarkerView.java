@@ -1,5 +1,4 @@
-// Stand-in for MPAndroidChart 2.x com.github.mikephil.charting.components.MarkerView: a layout
-// the chart shows above the entry a finger touches.
+// Stand-in for MPAndroidChart 2.x com.github.mikephil.charting.components.MarkerView.
 package com.github.mikephil.charting.components;
 
 import android.content.Context;
@@ -8,6 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.github.mikephil.charting.data.Entry;
 
+/** A layout the chart shows above the entry a finger touches. */
 public abstract class MarkerView extends RelativeLayout {
     public MarkerView(Context context, int layoutResource) {
         super(context);

@@ -1,7 +1,7 @@
-// Stand-in for MPAndroidChart 2.x com.github.mikephil.charting.components.XAxis: the x labels,
-// drawn below the chart.
+// Stand-in for MPAndroidChart 2.x com.github.mikephil.charting.components.XAxis.
 package com.github.mikephil.charting.components;
 
+/** The x labels, drawn below the chart. */
 public class XAxis extends AxisBase {
     public boolean avoidFirstLastClipping;
     /** Labels left out between two drawn ones. */

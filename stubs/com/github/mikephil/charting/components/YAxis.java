@@ -1,7 +1,7 @@
-// Stand-in for MPAndroidChart 2.x com.github.mikephil.charting.components.YAxis: the value labels
-// and horizontal grid lines, outside the chart on its side.
+// Stand-in for MPAndroidChart 2.x com.github.mikephil.charting.components.YAxis.
 package com.github.mikephil.charting.components;
 
+/** The value labels and horizontal grid lines, outside the chart on its side. */
 public class YAxis extends AxisBase {
     public int labelCount = 6;
     public boolean startAtZero = true;

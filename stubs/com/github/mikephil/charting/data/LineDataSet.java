@@ -1,11 +1,11 @@
-// Stand-in for MPAndroidChart 2.x com.github.mikephil.charting.data.LineDataSet: the entries of one
-// line and how it is drawn.
+// Stand-in for MPAndroidChart 2.x com.github.mikephil.charting.data.LineDataSet.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
 
 import java.util.List;
 
+/** The entries of one line and how it is drawn. */
 public class LineDataSet {
     public final List<Entry> entries;
     public final String label;
