@@ -7,8 +7,8 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import io.chgocn.plug.log.Log2;
-import io.chgocn.plug.log.Logger;
+import io.chgocn.plug.util.Log2;
+import io.chgocn.plug.util.Logger;
 
 /**
  * AMap-based location engine. init must run before onCreate, since onCreate starts the client that
@@ -99,7 +99,7 @@ public class GpsNewEngine extends BaseRunEngine {
                     location.setAltitude(aMapLocation.getAltitude());
                     String str = location.getLatitude() + "," + location.getLongitude();
                     Logger.e(GpsNewEngine.TAG2, "AMap onLocationChanged()" + str);
-                    // Only network fixes go to the KsCallback list. Satellite fixes go solely to
+                    // Only network fixes go to the BaseServiceCallBack list. Satellite fixes go solely to
                     // the GPS callback.
                     GpsNewEngine.this.dispatchKsLocation(aMapLocation.getLatitude(), aMapLocation.getLongitude());
                     if (GpsNewEngine.this.callback != null) {

@@ -42,8 +42,8 @@ import com.fenvavo.run.rxnet.RxBus;
 
 import de.greenrobot.dao.query.QueryBuilder;
 
-import io.chgocn.plug.log.Logger;
-import io.chgocn.plug.log.Log2;
+import io.chgocn.plug.util.Logger;
+import io.chgocn.plug.util.Log2;
 
 import java.util.Iterator;
 import java.util.List;
@@ -425,8 +425,8 @@ public class DbService {
 			if (dayStats.getLocalid() != null)
 				deleteCacheRecord(dayStats.getLocalid());
 			deleteDayStats(dayStats);
-			RecordOutline o = new RecordOutline(dayStats.getTime(), dayStats.getDistance(), dayStats.getTotalenergy(),
-					dayStats.getStarttime(), "record_delete");
+			RecordOutline o = new RecordOutline(Integer.valueOf(dayStats.getTime()), Float.valueOf(dayStats.getDistance()),
+					Double.valueOf(dayStats.getTotalenergy()), dayStats.getStarttime(), "record_delete");
 			RxBus.getDefault().post(o);
 		}
 	}

@@ -25,7 +25,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.fenvavo.run.AppContext;
 import com.fenvavo.run.R;
 import com.fenvavo.run.activity.discover.qrcode.QRCodeSignActivity;
-import com.fenvavo.run.app.route.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.dao.KSGroup;
 import com.fenvavo.run.dao.KSUserInfo;
 import com.fenvavo.run.entity.Event;
@@ -36,8 +36,8 @@ import com.fenvavo.run.network.ApiClient;
 import com.fenvavo.run.utils.CommonUtils;
 import com.squareup.okhttp.Response;
 
-import io.chgocn.plug.app.AppManager;
-import io.chgocn.plug.app.AvatarLoader;
+import io.chgocn.plug.util.AppManager;
+import io.chgocn.plug.image.AvatarLoader;
 import io.chgocn.plug.activity.BaseActivity;
 
 import java.text.ParseException;

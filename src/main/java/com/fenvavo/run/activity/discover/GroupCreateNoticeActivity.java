@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvavo.run.AppContext;
 import com.fenvavo.run.R;
-import com.fenvavo.run.app.router.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.click.DebouncedMenuItemClickListener;
 import com.fenvavo.run.entity.Event;
 import com.fenvavo.run.entity.GroupNotice;
@@ -24,7 +24,7 @@ import com.fenvavo.run.utils.CommonUtils;
 import com.fenvavo.run.utils.DateUtils;
 import com.squareup.okhttp.Response;
 
-import io.chgocn.plug.app.AppManager;
+import io.chgocn.plug.util.AppManager;
 import io.chgocn.plug.activity.BaseActivity;
 
 import java.util.Map;

@@ -22,7 +22,7 @@ import com.afollestad.materialdialogs.Theme;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvavo.run.AppContext;
 import com.fenvavo.run.R;
-import com.fenvavo.run.navigation.route.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.dao.KSGroup;
 import com.fenvavo.run.entity.Event;
 import com.fenvavo.run.entity.GroupNotice;
@@ -31,7 +31,7 @@ import com.fenvavo.run.network.ApiClient;
 import com.fenvavo.run.utils.CommonUtils;
 import com.squareup.okhttp.Response;
 
-import io.chgocn.plug.app.AppManager;
+import io.chgocn.plug.util.AppManager;
 import io.chgocn.plug.activity.BaseActivity;
 
 import java.util.Map;

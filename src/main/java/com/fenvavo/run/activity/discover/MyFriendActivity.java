@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvavo.run.R;
-import com.fenvavo.run.router.builder.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.adapter.CommonViewHolder;
 import com.fenvavo.run.adapter.RecyclerAdapter;
 import com.fenvavo.run.dao.KSUserInfo;
@@ -233,7 +233,7 @@ public class MyFriendActivity extends BaseActivity {
     }
 
     private void loadFriendsFromDb() {
-        compositeSubscription.add(Observable.create(new Observable.OnSubscribe<List<KSUserInfo>>() {
+        subscriptions.add(Observable.create(new Observable.OnSubscribe<List<KSUserInfo>>() {
 
 
             @Override

@@ -20,7 +20,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvavo.run.AppContext;
 import com.fenvavo.run.R;
-import com.fenvavo.run.route.intent.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.network.ApiCallback;
 import com.fenvavo.run.network.ApiClient;
 import com.fenvavo.run.utils.CommonUtils;
@@ -58,7 +58,7 @@ public class ForgetPassActivity extends BaseActivity {
         }else{
             setTitle(getString(R.string.forget_title));
             toolbar.setBackgroundColor(getResources().getColor(R.color.white));
-            toolbarTitle.setTextColor(getResources().getColor(R.color.textPrimaryLight));
+            titleView.setTextColor(getResources().getColor(R.color.textPrimaryLight));
             ((ImageButton) getToolbarNavigationView()).setImageDrawable(getResources().getDrawable(R.drawable.ic_previous_unenable));
         }
         ((CheckBox) findViewById(R.id.forget_pwd_visible)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

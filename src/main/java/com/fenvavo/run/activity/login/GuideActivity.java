@@ -31,7 +31,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvavo.run.AppContext;
 import com.fenvavo.run.R;
-import com.fenvavo.run.router.builder.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.activity.HomeActivity;
 import com.fenvavo.run.activity.SplashActivity;
 import com.fenvavo.run.activity.discover.EditOrModifyActivity;
@@ -50,7 +50,7 @@ import com.fenvavo.run.utils.IntentUtils;
 import com.squareup.okhttp.Response;
 
 import io.chgocn.plug.util.AppManager;
-import io.chgocn.plug.util.AvatarLoader;
+import io.chgocn.plug.image.AvatarLoader;
 import io.chgocn.plug.activity.BaseActivity;
 
 import org.greenrobot.eventbus.EventBus;

@@ -26,8 +26,8 @@ import com.fenvavo.run.utils.FileUtils;
 import com.fenvavo.run.utils.ImageHelper;
 import com.squareup.okhttp.Response;
 
-import io.chgocn.plug.app.AppManager;
-import io.chgocn.plug.app.AvatarLoader;
+import io.chgocn.plug.util.AppManager;
+import io.chgocn.plug.image.AvatarLoader;
 import io.chgocn.plug.activity.BaseActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -116,7 +116,7 @@ public class CropPhotoActivity extends BaseActivity {
             switch (v.getId()) {
                 case R.id.buttonDone:
                     // Goes through the permission dispatcher instead of cropping directly.
-                    CropPhotoActivityPermissionsDispatcher.cropWithPermissionCheck(CropPhotoActivity.this);
+                    CropPhotoPermissions.cropWithPermission(CropPhotoActivity.this);
                     break;
                 case R.id.buttonPickImage:
                     finish();
@@ -289,14 +289,14 @@ public class CropPhotoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         initViews();
         // Image loading starts only through the read-permission dispatcher.
-        CropPhotoActivityPermissionsDispatcher.pickPhotoWithPermissionCheck(CropPhotoActivity.this);
+        CropPhotoPermissions.pickPhotoWithPermission(CropPhotoActivity.this);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        CropPhotoActivityPermissionsDispatcher.onRequestPermissionsResult(CropPhotoActivity.this,
+        CropPhotoPermissions.onRequestPermissionsResult(CropPhotoActivity.this,
                 requestCode, grantResults);
     }
 

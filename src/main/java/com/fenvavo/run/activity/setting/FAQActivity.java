@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.fenvavo.run.R;
-import com.fenvavo.run.navigation.route.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.view.ProgressWebView;
 
 import io.chgocn.plug.activity.BaseActivity;
@@ -30,7 +30,7 @@ public class FAQActivity extends BaseActivity {
     }
 
     @Override
-    protected String getTitleText() {
+    protected String getActionText() {
         return "";
     }
 
@@ -39,8 +39,8 @@ public class FAQActivity extends BaseActivity {
     }
 
     @Override
-    protected void reloadPage() {
-        super.reloadPage();
+    protected void submit() {
+        super.submit();
         // Runs the base class's reload handling first, then reloads the FAQ page.
         webView.reload();
     }

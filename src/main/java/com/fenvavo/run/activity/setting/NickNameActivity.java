@@ -11,12 +11,12 @@ import com.fenvavo.run.R;
 import com.fenvavo.run.rxnet.RxBus;
 import com.fenvavo.run.network.ApiCallback;
 import com.fenvavo.run.network.ApiClient;
-import com.fenvavo.run.router.builder.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.utils.CommonUtils;
 import com.fenvavo.run.utils.MaxLengthFilter;
 import com.squareup.okhttp.Response;
 
-import io.chgocn.plug.utils.AppManager;
+import io.chgocn.plug.util.AppManager;
 import io.chgocn.plug.activity.BaseActivity;
 
 import java.util.Map;

@@ -32,7 +32,7 @@ import com.fenvavo.run.AppContext;
 import com.fenvavo.run.R;
 import com.fenvavo.run.activity.login.ForgetPassActivity;
 import com.fenvavo.run.activity.setting.city.GetProvinceActivity;
-import com.fenvavo.run.common.router.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.dao.KSUserInfo;
 import com.fenvavo.run.network.ApiCallback;
 import com.fenvavo.run.network.ApiClient;
@@ -533,7 +533,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 // null until it does.
                 initPopupWindow();
                 popupWindow.setFocusable(false);
-                popupWindow.showAtLocation(findViewById(R.id.personal_root),Gravity.CENTER,0,0);
+                popupWindow.showAtLocation((View) findViewById(R.id.personal_root),Gravity.CENTER,0,0);
                 popupSelect.startAnimation(slideAnimation);
                 break;
             case R.id.personal_rl_birth:

@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvavo.run.AppContext;
 import com.fenvavo.run.R;
-import com.fenvavo.run.common.router.RouteBuilder;
+import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.entity.UserBindInfo;
 import com.fenvavo.run.network.ApiCallback;
 import com.fenvavo.run.network.ApiClient;
@@ -86,13 +86,13 @@ public class RebindEmailActivity extends BaseActivity {
     }
 
     @Override
-    protected String getMenuText() {
+    protected String getActionText() {
         return getString(R.string.complete);
     }
 
     @Override
-    protected void onMenuClick() {
-        super.onMenuClick();
+    protected void submit() {
+        super.submit();
         submitEmail();
     }
 
