@@ -25,6 +25,7 @@ import java.util.Date;
  * 心率监测
  */
 public class HeartRateMonitor {
+  private static final String TAG = HeartRateMonitor.class.getSimpleName();
 
   public HeartRateMonitor(Context context) {
     this.context = context;
@@ -372,7 +373,7 @@ public class HeartRateMonitor {
         if (previousHeartRate == 0) {
           previousHeartRate = currentHeartRate;
         }
-        com.debug.log.DebugLog.d(b, "Current HeartRate=" + currentHeartRate + ",Previous =" + previousHeartRate);
+        com.debug.log.DebugLog.d(TAG, "Current HeartRate=" + currentHeartRate + ",Previous =" + previousHeartRate);
         if (currentHeartRate <= previousHeartRate + tolerance && currentHeartRate >= previousHeartRate - tolerance) {
           previousHeartRate = currentHeartRate;
           possibleOutlier = false;
@@ -428,7 +429,7 @@ public class HeartRateMonitor {
     @Override
     public void NotificationEnableFail(BTInfo deviceInfo, String serviceUUID) {
 
-      com.debug.log.DebugLog.d(b, "NotificationEnableFail");
+      com.debug.log.DebugLog.d(TAG, "NotificationEnableFail");
 
     }
 
