@@ -12,7 +12,6 @@ import android.util.Log;
 import com.debug.log.DebugLog;
 import com.igexin.sdk.PushManager;
 import com.fenvavo.run.activity.run.bluetooth.BaseBluetoothClient;
-import com.fenvavo.run.activity.run.bluetooth.BleClient;
 import com.fenvavo.run.bluetooth.BluetoothSppClient;
 import com.fenvavo.run.bluetooth.TreadmillDataParser;
 import com.fenvavo.run.dao.DaoSession;
@@ -30,6 +29,7 @@ import com.fenvavo.run.service.base.ServiceConnector;
 import com.fenvavo.run.utils.DatabaseManager;
 import com.fenvavo.run.utils.RxUtils;
 import com.fenvavo.run.utils.TextToSpeecher;
+import com.polidea.rxandroidble.RxBleClient;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -64,7 +64,7 @@ public class AppContext extends BaseApplication {
 
     private DatabaseManager dbHelper = new DatabaseManager();
 
-    private BleClient bleClient;
+    private RxBleClient bleClient;
 
     private MainService mainService;
     private TreadmillService treadmillService;
@@ -164,7 +164,7 @@ public class AppContext extends BaseApplication {
         return instance;
     }
 
-    public static BleClient getRxBleClient(Context context) {
+    public static RxBleClient getRxBleClient(Context context) {
         // The context is cast to this class. It returns null until onCreate has created the
         // client.
         return ((AppContext) context.getApplicationContext()).bleClient;
@@ -384,8 +384,8 @@ public class AppContext extends BaseApplication {
         registerLifecycleCallbacks();
 
         // Created last, so getRxBleClient returns null during the earlier init steps.
-        bleClient = BleClient.create(this);
-        BleClient.setLogLevel(3);
+        bleClient = RxBleClient.create(this);
+        RxBleClient.setLogLevel(3);
     }
 
     /**

@@ -59,7 +59,7 @@ import io.chgocn.plug.fragment.BaseFragment;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import rx.j;
+import rx.Subscriber;
 
 public class ResultCheckOriginalFragment extends BaseFragment implements View.OnClickListener{
     public static String TAG = ResultCheckOriginalFragment.class.getSimpleName();
@@ -490,8 +490,8 @@ public class ResultCheckOriginalFragment extends BaseFragment implements View.On
                 .negativeText(R.string.disagree).show();
     }
 
-    private j<Object> createDeleteSubscriber() {
-        return new j<Object>() {
+    private Subscriber<Object> createDeleteSubscriber() {
+        return new Subscriber<Object>() {
             @Override
             public void onCompleted() {
                 // A completed delete closes the current activity.
@@ -653,7 +653,7 @@ public class ResultCheckOriginalFragment extends BaseFragment implements View.On
                     // Focusability is applied when the popup is shown, so it is cleared before
                     // showAtLocation.
                     sharePopup.setFocusable(false);
-                    sharePopup.showAtLocation(getActivity().findViewById(R.id.result_root), Gravity.CENTER, 0, 0);
+                    sharePopup.showAtLocation((View) getActivity().findViewById(R.id.result_root), Gravity.CENTER, 0, 0);
                     sharePopupLayout.startAnimation(shareAnimation);
                 } else if (sportData != null && dayStats != null && (dayStats.getDetailid() == null || dayStats.getDetailid() <= 0)) {
                     // 未上传的记录，上传到服务器后分享
@@ -671,7 +671,7 @@ public class ResultCheckOriginalFragment extends BaseFragment implements View.On
                         public void onCompleted() {
                             super.onCompleted();
                             sharePopup.setFocusable(false);
-                            sharePopup.showAtLocation(getActivity().findViewById(R.id.result_root), Gravity.CENTER, 0, 0);
+                            sharePopup.showAtLocation((View) getActivity().findViewById(R.id.result_root), Gravity.CENTER, 0, 0);
                             sharePopupLayout.startAnimation(shareAnimation);
                         }
 

@@ -373,7 +373,7 @@ public class HeartRateMonitor {
         if (previousHeartRate == 0) {
           previousHeartRate = currentHeartRate;
         }
-        com.a.a.a_2.d(TAG, "Current HeartRate=" + currentHeartRate + ",Previous =" + previousHeartRate);
+        com.debug.log.DebugLog.d(TAG, "Current HeartRate=" + currentHeartRate + ",Previous =" + previousHeartRate);
         if (currentHeartRate <= previousHeartRate + tolerance && currentHeartRate >= previousHeartRate - tolerance) {
           previousHeartRate = currentHeartRate;
           possibleOutlier = false;
@@ -429,7 +429,7 @@ public class HeartRateMonitor {
     @Override
     public void NotificationEnableFail(BTInfo deviceInfo, String serviceUUID) {
 
-      com.a.a.a_2.d(TAG, "NotificationEnableFail");
+      com.debug.log.DebugLog.d(TAG, "NotificationEnableFail");
 
     }
 

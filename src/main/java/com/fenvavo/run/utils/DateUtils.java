@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * 统计用的日期计算。传入的日期为 "yyyyMMdd"，返回的日期为 "yyyy-MM-dd"（DbService.queryStatistic 的区间格式）。
@@ -118,6 +119,6 @@ public class DateUtils {
      * 按 pattern 格式化的当前时间
      */
     public static String getCurDateStr(String pattern) {
-        return new SimpleDateFormat(pattern).format(new Date());
+        return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date());
     }
 }

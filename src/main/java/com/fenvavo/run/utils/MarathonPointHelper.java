@@ -3,15 +3,52 @@ package com.fenvavo.run.utils;
 import com.amap.api.maps.model.LatLng;
 import com.fenvavo.run.dao.MileStonePoint;
 import com.fenvavo.run.dao.Point;
+import com.fenvavo.run.entity.MarathonPoint;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 由轨迹点推算每公里的里程碑。点的 dist/predist 为米，time 为开始后的秒数，steps 为累计步数，
+ * 由轨迹点推算每公里的里程碑和半马/全马时刻。点的 dist/predist 为米，time 为开始后的秒数，steps 为累计步数，
  * prealt/preenergy 为该段的爬升和能量；跨过整公里的那一段按比例插值。
  */
 public class MarathonPointHelper {
+
+    private static MarathonPoint halfMarathonPoint;
+    private static MarathonPoint marathonPoint;
+
+    /**
+     * 找出跑过半马(21.0975 公里)和全马(42.195 公里)的那一刻，用时按两点间距离插值；
+     * 结果由 getHalfMarathonPoint/getMarathonPoint 取出，没跑到的为 null
+     */
+    public static void generateMaraPoint(List<Point> points) {
+        halfMarathonPoint = null;
+        marathonPoint = null;
+        for (int i = 1; i < points.size(); i++) {
+            if (halfMarathonPoint == null) {
+                halfMarathonPoint = crossing(points.get(i - 1), points.get(i), 21097.5);
+            }
+            if (marathonPoint == null) {
+                marathonPoint = crossing(points.get(i - 1), points.get(i), 42195);
+            }
+        }
+    }
+
+    private static MarathonPoint crossing(Point prev, Point cur, double meters) {
+        if (prev.getDist() >= meters || cur.getDist() < meters) {
+            return null;
+        }
+        double f = (meters - prev.getDist()) / (cur.getDist() - prev.getDist());
+        return new MarathonPoint(prev.getTime() + f * (cur.getTime() - prev.getTime()), cur.getPresp());
+    }
+
+    public static MarathonPoint getHalfMarathonPoint() {
+        return halfMarathonPoint;
+    }
+
+    public static MarathonPoint getMarathonPoint() {
+        return marathonPoint;
+    }
 
     /**
      * existing 之后的里程碑（每整公里一个）。extra 为尚未存入 points 的最新点，可为 null。

@@ -39,7 +39,7 @@ import com.fenvavo.run.utils.MaxLengthFilter;
 import com.fenvavo.run.router.intent.RouteBuilder;
 import com.squareup.okhttp.Response;
 
-import io.chgocn.plug.helper.AvatarLoader;
+import io.chgocn.plug.image.AvatarLoader;
 import io.chgocn.plug.activity.BaseActivity;
 
 import java.lang.reflect.Field;
@@ -51,7 +51,7 @@ import java.util.regex.Pattern;
 
 import org.greenrobot.eventbus.EventBus;
 
-import io.chgocn.plug.helper.AppManager;
+import io.chgocn.plug.util.AppManager;
 
 public class GroupActivityJoinInfoActivity extends BaseActivity {
 
@@ -596,7 +596,7 @@ public class GroupActivityJoinInfoActivity extends BaseActivity {
                 if(!pattern.matcher(name).matches()) {
                     String namecheck = "^[a-zA-Z0-9\u4e00-\u9fa5]+$"; // 特殊字符
                     Pattern pn = Pattern.compile(namecheck);
-                    if (!pn.matcher(name).matches() || CommonUtils.getInstance().getStrLength(name) <= 18) {
+                    if (!pn.matcher(name).matches() || CommonUtils.getInstance().getStrLength(name) > 18) {
                         AppContext.showToast(getString(R.string.tip_real_name_error));
                         return correct;
                     }
@@ -664,7 +664,7 @@ public class GroupActivityJoinInfoActivity extends BaseActivity {
                 if(!pattern.matcher(name).matches()) {
                     String namecheck = "^[a-zA-Z0-9\u4e00-\u9fa5]+$"; // 特殊字符
                     Pattern pn = Pattern.compile(namecheck);
-                    if (!pn.matcher(name).matches() || CommonUtils.getInstance().getStrLength(name) <= 18) {
+                    if (!pn.matcher(name).matches() || CommonUtils.getInstance().getStrLength(name) > 18) {
                         AppContext.showToast(getString(R.string.tip_real_urgent_name_error));
                         return correct;
                     }

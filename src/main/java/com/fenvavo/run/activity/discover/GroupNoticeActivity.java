@@ -31,7 +31,7 @@ import com.fenvavo.run.network.ApiClient;
 import com.fenvavo.run.utils.CommonUtils;
 import com.squareup.okhttp.Response;
 
-import io.chgocn.plug.app.AppManager;
+import io.chgocn.plug.util.AppManager;
 import io.chgocn.plug.activity.BaseActivity;
 
 import java.util.Map;
@@ -269,7 +269,7 @@ public class GroupNoticeActivity extends BaseActivity {
                 public boolean onMenuItemClick(MenuItem menuItem) {
                     initPopupWindow();
                     popupWindow.setFocusable(false);
-                    popupWindow.showAtLocation(findViewById(R.id.root), Gravity.CENTER, 0, 0);
+                    popupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.CENTER, 0, 0);
                     popupSelect.startAnimation(slideAnimation);
                     return false;
                 }

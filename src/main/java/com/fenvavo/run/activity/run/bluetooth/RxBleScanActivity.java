@@ -35,16 +35,16 @@ import com.fenvavo.run.entity.TreadmillScanResult;
 import com.polidea.rxandroidble.RxBleScanResult;
 import com.umeng.analytics.MobclickAgent;
 
-import io.chgocn.plug.utils.AppManager;
-import io.chgocn.plug.utils.Logger;
-import io.chgocn.plug.utils.SystemUtils;
+import io.chgocn.plug.util.AppManager;
+import io.chgocn.plug.util.Logger;
+import io.chgocn.plug.util.RomUtils;
 import io.chgocn.plug.activity.BaseActivity;
 
 import com.fenvavo.run.utils.PermissionUtils;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
-import rx.j;
+import rx.Subscriber;
 
 public class RxBleScanActivity extends BaseActivity {
 
@@ -199,7 +199,7 @@ public class RxBleScanActivity extends BaseActivity {
      */
     private boolean isLocationRequired() {
         return !(Build.MANUFACTURER.equalsIgnoreCase("xiaomi")
-                || (Build.MANUFACTURER.equalsIgnoreCase("huawei") && SystemUtils.isEmui())
+                || (Build.MANUFACTURER.equalsIgnoreCase("huawei") && RomUtils.isEmui())
                 || Build.MANUFACTURER.equalsIgnoreCase("vivo"))
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
@@ -262,7 +262,7 @@ public class RxBleScanActivity extends BaseActivity {
                         onScanStopped();
                     }
                 })
-                .subscribe(new j<RxBleScanResult>() {
+                .subscribe(new Subscriber<RxBleScanResult>() {
                     @Override
                     public void onCompleted() {
 
