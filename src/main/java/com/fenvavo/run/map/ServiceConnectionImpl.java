@@ -11,10 +11,7 @@ import io.chgocn.plug.utils.LogUtils;
  * MainService 的连接状态，只记日志；服务由 BindCallbackImpl 接手
  */
 class ServiceConnectionImpl implements RunServiceConnection {
-    private final RunBaseActivity activity;
-
     ServiceConnectionImpl(RunBaseActivity activity) {
-        this.activity = activity;
     }
 
     @Override

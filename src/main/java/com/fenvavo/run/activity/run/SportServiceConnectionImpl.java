@@ -10,10 +10,7 @@ import com.fenvavo.run.service.SportServiceConnection;
  * 跑步机服务的连接状态，只记日志；数据经 SportDataListenerImpl 到达
  */
 class SportServiceConnectionImpl implements SportServiceConnection {
-    private final InRunningActivity activity;
-
     SportServiceConnectionImpl(InRunningActivity activity) {
-        this.activity = activity;
     }
 
     @Override
