@@ -34,7 +34,7 @@ import com.fenvavo.run.dao.KSGroup;
 import com.fenvavo.run.network.ApiCallback;
 import com.fenvavo.run.network.ApiClient;
 import com.fenvavo.run.router.intent.RouteBuilder;
-import com.fenvavo.run.utils.DimensionUtil;
+import com.fenvavo.run.utils.CommonUtils;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
@@ -227,7 +227,7 @@ public class GroupCreateOrModifyActivity extends BaseActivity implements View.On
         slideInAnimation = new TranslateAnimation(
                 0.0F,
                 0.0F,
-                DimensionUtil.getInstance().dip2px(this, 196.0F),
+                CommonUtils.getInstance().dip2px(this, 196.0F),
                 0.0F
         );
         // Keeps the content at the animation's end position once it finishes.

@@ -478,7 +478,7 @@ public class GuideActivity extends BaseActivity implements OnClickListener {
                 initPopupWindow();
                 // The window was created focusable; focus is turned off before each show.
                 popupWindow.setFocusable(false);
-                popupWindow.showAtLocation(findViewById(R.id.guide_root), Gravity.CENTER, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.guide_root), Gravity.CENTER, 0, 0);
                 selectLayout.startAnimation(slideAnimation);
                 break;
             case R.id.rl_nickname:

@@ -298,7 +298,7 @@ public class OutRunningActivity extends RunBaseActivity {
         super.onClick(view);
 
         switch (view.getId()) {
-            case R.id.image_menu: {
+            case 2131559062: {
                 actionPopup.popupWindow.setFocusable(false);
                 actionPopup.popupWindow.showAtLocation((View) findViewById(R.id.layout_root), Gravity.CENTER, 0, 0);
                 actionPopup.contentView.startAnimation(actionPopup.slideAnimation);

@@ -23,7 +23,6 @@ import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.entity.UserBindInfo;
 import com.fenvavo.run.network.ApiCallback;
 import com.fenvavo.run.network.ApiClient;
-import com.squareup.okhttp.Response;
 
 import io.chgocn.plug.BaseApplication;
 import io.chgocn.plug.activity.BaseActivity;
@@ -59,7 +58,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
     private ApiCallback bindCallback = new ApiCallback(this) {
 
         @Override
-        protected void onSuccess(Response request, JSONObject result) {
+        protected void onSuccess(com.squareup.okhttp.Response request, JSONObject result) {
             switch ((String) request.request().tag()) {
                 case "user.userbind":
                     userBindInfo = JSON.parseObject(result.toJSONString(), UserBindInfo.class);
@@ -104,12 +103,12 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        protected void onBeforeResponse(Response request) {
+        protected void onBeforeResponse(com.squareup.okhttp.Response request) {
             hiddenProgress();
         }
 
         @Override
-        protected void showCodeMessage(String code, Response request, JSONObject result) {
+        protected void showCodeMessage(String code, com.squareup.okhttp.Response request, JSONObject result) {
             // For code "17" the server's own "msg" text is shown; every other code goes to the
             // base handling.
             if (code.equals("17")) {

@@ -1,0 +1,46 @@
+package com.fenvavo.run.launch;
+
+import android.app.Activity;
+import com.fenvavo.run.testing.Screens;
+import java.io.File;
+import ksserver.KsServer;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Not a test (surefire does not pick it up by name): run by RunLauncher.main. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LaunchScreen {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.out.println("stand-in server: " + KsServer.start());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        KsServer.stop();
+    }
+
+    @Test
+    public void launch() throws Exception {
+        File dir = new File(System.getProperty("launcher.dir", "target/screenshots"));
+        Activity splash = Screens.startLauncher();
+        show(splash, dir);
+        Screens.idleFor(2000); // the splash's logo fade-in, then it moves on
+        show(Screens.next(), dir);
+    }
+
+    private static void show(Activity activity, File dir) throws Exception {
+        System.out.println("Screen " + activity.getClass().getName() + " (application "
+                + activity.getApplication().getClass().getName() + ")\n" + Screens.tree(activity));
+        File png = Screens.savePng(Screens.capture(activity),
+                new File(dir, activity.getClass().getSimpleName() + ".png"));
+        System.out.println("screenshot: " + png.getAbsolutePath());
+    }
+}
