@@ -1,10 +1,14 @@
 // Replaces the product's server: accounts (sms codes, registration, log-in by phone or QQ/WeChat,
-// password reset, profile), the server clock and the version check.
+// password reset, profile), the server clock, the version check and QQ's unionid look-up.
 package ksserver;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
 import java.util.Map;
 import java.util.Random;
@@ -142,6 +146,30 @@ final class Accounts {
         }
         u.info.put("guide", "1");
         return ok().fluentPut("avatar", u.info.getString("avatar"));
+    }
+
+    /**
+     * QQ's GET oauth2.0/me?access_token=..&unionid=1: callback( {client_id, openid, unionid} ); the
+     * ids are derived from the token, as every sign-in of the same QQ user carries the same token here.
+     */
+    static String qqMe(String rawQuery) {
+        String token = "";
+        for (String pair : (rawQuery == null ? "" : rawQuery).split("&")) {
+            if (pair.startsWith("access_token=")) {
+                token = pair.substring(13);
+            }
+        }
+        String id = String.format("%032X", new BigInteger(1, md5(token)));
+        return "callback( " + new JSONObject(true).fluentPut("client_id", "ks-stand-in")
+                .fluentPut("openid", id).fluentPut("unionid", "UID_" + id).toJSONString() + " );";
+    }
+
+    private static byte[] md5(String text) {
+        try {
+            return MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** version_code (int) below the one in data/version.json -> KsVersion, else "15". */

@@ -1,5 +1,6 @@
-// Replaces the product's server (POST http://203.0.113.20:91/V0.7/) and the Mob weather API
-// (http://apicloud.mob.com/) with a small loopback HTTP server keeping its data in memory.
+// Replaces the product's server (POST http://203.0.113.20:91/V0.7/), the Mob weather API
+// (http://apicloud.mob.com/) and QQ's unionid look-up (https://graph.qq.com/oauth2.0/me) with a
+// small loopback HTTP server keeping its data in memory.
 package ksserver;
 
 import com.alibaba.fastjson.JSON;
@@ -60,7 +61,7 @@ public final class KsServer {
 
     /**
      * Starts the server on 127.0.0.1 with fresh seed data and points the app at it (system properties
-     * ks.server and ks.mob.server). The first start takes a free port; later starts in the same JVM
+     * ks.server, ks.mob.server and ks.qq.server). The first start takes a free port; later starts in the same JVM
      * take that port again, because the app keeps the address it read first.
      */
     public static synchronized String start() throws IOException {
@@ -73,6 +74,7 @@ public final class KsServer {
         store = new Store();
         System.setProperty("ks.server", baseUrl);
         System.setProperty("ks.mob.server", baseUrl);
+        System.setProperty("ks.qq.server", baseUrl);
         return baseUrl;
     }
 
@@ -128,6 +130,8 @@ public final class KsServer {
                 out = answer(ex.getRequestHeaders().getFirst("Content-Type"), in).getBytes(StandardCharsets.UTF_8);
             } else if (path.equals("/v1/weather/query") || path.equals("/environment/query")) {
                 out = Weather.answer(path, ex.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8);
+            } else if (path.equals("/oauth2.0/me")) {
+                out = Accounts.qqMe(ex.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8);
             } else if (store.files.containsKey(path)) {
                 out = store.files.get(path);
                 type = "image/jpeg";

@@ -291,7 +291,7 @@ public class LoginActivity extends BaseActivity {
      * @param accessToken
      */
     private void fetchQqUnionId(String accessToken, HashMap<String, String> params1) {
-        final String url = "https://graph.qq.com/oauth2.0/me?access_token="
+        final String url = System.getProperty("ks.qq.server", "https://graph.qq.com/") + "oauth2.0/me?access_token="
                 + accessToken + "&unionid=1";
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
