@@ -12,6 +12,7 @@ import com.fenvavo.run.R;
 import com.fenvavo.run.activity.login.LoginActivity;
 import com.fenvavo.run.testing.Screens;
 import com.fenvavo.run.testing.ServerTest;
+import java.util.Arrays;
 import ksserver.KsServer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -77,7 +78,7 @@ abstract class AccountSteps extends ServerTest {
         assertEquals(requestCode, asked.requestCode);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
         int[] granted = new int[asked.requestedPermissions.length];
-        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         screen.onRequestPermissionsResult(requestCode, asked.requestedPermissions, granted);
         Screens.idle();
     }

@@ -22,6 +22,7 @@ import com.fenvavo.run.activity.login.GuideActivity;
 import com.fenvavo.run.testing.Screens;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import ksserver.KsServer;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -38,7 +39,6 @@ public class GuideTest extends AccountSteps {
         click(register, R.id.register_button);
         return Screens.start(waitStarted("user.phoneReg"));
     }
-
 
     @Test
     public void avatarNicknameGenderAndCityAreSavedOnTheServerThenHomeOpens() throws Exception {
@@ -108,7 +108,7 @@ public class GuideTest extends AccountSteps {
     }
 
     private static void clickText(Activity screen, String text) {
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        ArrayList<View> found = new ArrayList<>();
         screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
         Screens.idle();
