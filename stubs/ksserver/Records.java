@@ -68,13 +68,26 @@ final class Records {
         JSONObject summary = sport.getJSONObject("summary");
         String date = summary.getString("date");
         int time = summary.getIntValue("time");
-        double dist = summary.getDoubleValue("dist");
         for (Record rec : u.alive()) {
             if (rec.day.getString("starttime").equals(date) && rec.day.getString("time").equals(String.valueOf(time))) {
                 throw Fail.code("17", rec.detailid + "_" + store.clock());
             }
         }
-        int detailid = Integer.parseInt(store.newId());
+        Record rec = add(store, u, sport);
+        JSONObject info = new JSONObject(true);
+        info.put("detailid", String.valueOf(rec.detailid));
+        info.put("timestamp", String.valueOf(rec.inserted));
+        info.put("plan_info", new JSONObject().fluentPut("finish", Plans.runDone(u, date.substring(0, 10)) ? "1" : "0"));
+        return ok(info);
+    }
+
+    /** Keeps the SportData as the user's record, with the DayStats row built from its summary; also for seed runs. */
+    static Record add(Store s, User u, JSONObject sport) {
+        JSONObject summary = sport.getJSONObject("summary");
+        String date = summary.getString("date");
+        int time = summary.getIntValue("time");
+        double dist = summary.getDoubleValue("dist");
+        int detailid = Integer.parseInt(s.newId());
         JSONObject day = new JSONObject(true);
         day.put("starttime", date);
         day.put("day", date.substring(8, 10));
@@ -84,14 +97,10 @@ final class Records {
         day.put("type", summary.getString("type"));
         day.put("totalenergy", new DecimalFormat("##0.0").format(summary.getDoubleValue("energy")));
         day.put("detailid", detailid);
-        Record rec = new Record(detailid, sport, day, store.tick());
+        Record rec = new Record(detailid, sport, day, s.tick());
         u.records.add(rec);
         u.monthChanged.put(rec.month, rec.inserted);
-        JSONObject info = new JSONObject(true);
-        info.put("detailid", String.valueOf(detailid));
-        info.put("timestamp", String.valueOf(rec.inserted));
-        info.put("plan_info", new JSONObject().fluentPut("finish", Plans.runDone(u, date.substring(0, 10)) ? "1" : "0"));
-        return ok(info);
+        return rec;
     }
 
     /** timestamp "" -> {months, days, timestamp}; else the changes since it: {insert, delete, update, timestamp}. */

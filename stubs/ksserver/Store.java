@@ -35,8 +35,17 @@ final class Store {
             User user = new User(u.getString("ksid"), u.getString("regdate"));
             user.phone = (String) u.remove("phone");
             user.pwd = (String) u.remove("pwd");
+            JSONArray runs = (JSONArray) u.remove("records");
+            JSONArray matches = (JSONArray) u.remove("matches");
             user.info.putAll(u);
             users.put(user.ksid, user);
+            // seed runs are records the user had uploaded (summary only), seed matches races entered
+            for (int i = 0; runs != null && i < runs.size(); i++) {
+                Records.add(this, user, new JSONObject().fluentPut("summary", runs.getJSONObject(i)));
+            }
+            if (matches != null) {
+                user.matches.addAll(matches.toJavaList(JSONObject.class));
+            }
         }
         for (JSONObject g : seed.getJSONArray("groups").toJavaList(JSONObject.class)) {
             Group group = new Group(g);

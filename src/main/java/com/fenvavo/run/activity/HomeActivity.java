@@ -62,10 +62,16 @@ public class HomeActivity extends BaseActivity {
         viewPager.setItem(1);
         EventBus.getDefault().register(this);
 
-        // 闪屏传来整个 query（"p=..."），浏览器页只传 p 之后的 Base64
+        // 闪屏传来整个 query（"p=..." 或 "...&p=..."），浏览器页只传 p= 之后的 Base64
         String base64 = getIntent().getStringExtra("base64");
         if (base64 != null) {
-            LinkDecoder.decode(this, new String(Base64.decode(base64.startsWith("p=") ? base64.substring(2) : base64, Base64.DEFAULT)));
+            String payload = base64.startsWith("p=") ? base64.substring(2)
+                    : base64.contains("&p=") ? base64.substring(base64.indexOf("&p=") + 3) : base64;
+            try {
+                LinkDecoder.decode(this, new String(Base64.decode(payload, Base64.DEFAULT)));
+            } catch (IllegalArgumentException e) {
+                AppContext.showToast("暂不支持的定义");
+            }
         }
     }
 
@@ -93,6 +99,5 @@ public class HomeActivity extends BaseActivity {
         Map<Integer, Boolean> map = new HashMap<>();
         map.put(PAGE_DISCOVER, event.visible);
         tabs.setDrawRedPoint(map);
-        tabs.postInvalidate();
     }
 }

@@ -1,6 +1,10 @@
 package com.fenvavo.run.testing;
 
+import com.fenvavo.run.service.DbService;
+import io.chgocn.plug.util.AppManager;
+import java.lang.reflect.Field;
 import ksserver.KsServer;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,5 +17,19 @@ public abstract class ServerTest {
     @BeforeClass
     public static void startServer() throws Exception {
         KsServer.start();
+    }
+
+    /** The app's static holders outlive Robolectric's per-test Application: forget earlier tests' screens and context. */
+    @Before
+    public void forgetEarlierTests() throws Exception {
+        AppManager screens = AppManager.getAppManager();
+        while (!screens.isActivityStackEmpty()) {
+            screens.removeActivity(screens.currentActivity());
+        }
+        for (String name : new String[]{"instance", "appContext"}) {
+            Field field = DbService.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 }

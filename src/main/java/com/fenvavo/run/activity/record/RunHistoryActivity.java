@@ -480,7 +480,7 @@ public class RunHistoryActivity extends BaseActivity implements View.OnClickList
         dayStatsGroups.clear();
         for (int i = 0; i < monthStats.size(); i++) {
             Logger.e(TAG, monthStats.get(i).toString());
-            List<DayStats> newDayStatses = DbService.getInstance(this).queryDayStatsByYearAndMonth(currentYear + "", monthStats.get(i).getMonth(), filter, true);
+            List<DayStats> newDayStatses = new ArrayList<>(DbService.getInstance(this).queryDayStatsByYearAndMonth(currentYear + "", monthStats.get(i).getMonth(), filter, true));
             if (newDayStatses.size() == 0) {
                 newDayStatses.add(new DayStats());
             }
