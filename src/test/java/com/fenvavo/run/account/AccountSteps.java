@@ -64,7 +64,7 @@ abstract class AccountSteps extends ServerTest {
 
     /** Waits (serving HTTP replies) until the app asks for a new screen, and returns its intent. */
     static Intent waitStarted(String what) {
-        Screens.waitFor(what, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Screens.waitFor(what, () -> Screens.peekNextScreen() != null);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 

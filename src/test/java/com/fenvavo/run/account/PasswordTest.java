@@ -24,9 +24,9 @@ public class PasswordTest extends AccountSteps {
         type(form, R.id.forget_edit_pwd, newPassword);
         click(form, R.id.forget_btn);
         Screens.waitFor("user.findPwd", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
-                && ShadowDialog.getLatestDialog().isShowing());
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString()
+                        .equals(form.getString(R.string.setting_change_pwd)));
         MaterialDialog done = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals(form.getString(R.string.setting_change_pwd), done.getContentView().getText().toString());
         done.getActionButton(DialogAction.POSITIVE).performClick();
         Activity login = Screens.next();
         assertEquals(LoginActivity.class, login.getClass());

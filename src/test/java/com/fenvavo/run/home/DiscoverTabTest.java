@@ -24,7 +24,7 @@ import com.fenvavo.run.view.PagerSlidingTabStrip;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import ksserver.KsServer;
 
 public class DiscoverTabTest extends ServerTest {
 
@@ -33,7 +33,7 @@ public class DiscoverTabTest extends ServerTest {
         // runner 10002 follows 10001, who then has an unread message
         HomeActivity other = HomeScreens.logIn("13800000002");
         LinkDecoder.decode(other, "{\"service\":\"follow.follow\",\"info\":{\"userid\":\"10001\"}}");
-        Screens.waitFor("the follow", () -> ShadowToast.getTextOfLatestToast() != null);
+        Screens.waitFor("the follow", () -> !KsServer.messages("10001").isEmpty());
 
         HomeActivity home = HomeScreens.logIn("13800000001");
         PagerSlidingTabStrip tabs = Screens.view(home, R.id.home_tabs);

@@ -34,7 +34,7 @@ final class HomeScreens {
         Screens.<EditText>view(login, R.id.login_username).setText(phone);
         Screens.<EditText>view(login, R.id.login_password).setText("123456");
         Screens.view(login, R.id.login_login).performClick();
-        Screens.waitFor("the home screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Screens.waitFor("the home screen", () -> Screens.peekNextScreen() != null);
         Activity home = Screens.next();
         assertEquals(HomeActivity.class, home.getClass());
         return (HomeActivity) home;

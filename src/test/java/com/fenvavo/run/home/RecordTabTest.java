@@ -24,7 +24,7 @@ public class RecordTabTest extends ServerTest {
     @Test
     public void recordTabShowsProfileLocalAndServerTotalsAndOpensItsScreens() {
         HomeActivity home = HomeScreens.logIn("13800000003");
-        Screens.waitFor("record.home", () -> !text(home, R.id.km5_time).equals("暂无记录"));
+        Screens.waitFor("record.home", () -> !text(home, R.id.km5_time).equals("--:--:--"));
         assertEquals("深圳湾老李", text(home, R.id.nickname));
         assertEquals("全马破三", text(home, R.id.my_slogan));
         assertNotNull(Screens.<ImageView>view(home, R.id.avatar).getDrawable());

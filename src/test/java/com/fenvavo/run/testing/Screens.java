@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,6 +24,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 /** Helpers shared by tests and the command-line launcher: start screens the way Android does, wait, look. */
 public final class Screens {
@@ -47,7 +49,7 @@ public final class Screens {
     public static Activity start(Intent intent) {
         Context ctx = RuntimeEnvironment.getApplication();
         String name = intent.getComponent() != null ? intent.getComponent().getClassName()
-                : ctx.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+                : java.util.Objects.requireNonNull(ctx.getPackageManager().resolveActivity(intent, 0), "no activity for " + intent).activityInfo.name;
         try {
             Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent)
                     .setup().get();
@@ -58,8 +60,20 @@ public final class Screens {
         }
     }
 
+    /** The next screen the app asked for, skipping the system's permission prompts (answered by the tests themselves). */
+    public static Intent peekNextScreen() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent intent = app.peekNextStartedActivity();
+        while (intent != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            app.getNextStartedActivity();
+            intent = app.peekNextStartedActivity();
+        }
+        return intent;
+    }
+
     /** The next Activity that the app asked to start, started; fails if none was asked for. */
     public static Activity next() {
+        peekNextScreen();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no activity was started", intent);
         return start(intent);

@@ -4,6 +4,7 @@ import com.fenvavo.run.service.DbService;
 import io.chgocn.plug.util.AppManager;
 import java.lang.reflect.Field;
 import ksserver.KsServer;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -19,9 +20,13 @@ public abstract class ServerTest {
         KsServer.start();
     }
 
-    /** The app's static holders outlive Robolectric's per-test Application: forget earlier tests' screens and context. */
+    /**
+     * Each test starts from the server's seed data (same port), and the app's static holders, which outlive
+     * Robolectric's per-test Application, forget earlier tests' screens and context.
+     */
     @Before
     public void forgetEarlierTests() throws Exception {
+        KsServer.start();
         AppManager screens = AppManager.getAppManager();
         while (!screens.isActivityStackEmpty()) {
             screens.removeActivity(screens.currentActivity());
@@ -31,5 +36,9 @@ public abstract class ServerTest {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // EventBus's main-thread poster stays "active" if a message of an earlier test was dropped with its looper
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 }
