@@ -56,6 +56,9 @@ public class AvatarLoader {
     public static final int POSTER_OPTIONS = PLAIN;
     public static final int displayOptions = PLAIN;
 
+    /** Size of the placeholder circles (an ImageView draws nothing for a drawable without one). */
+    private static final int CIRCLE_SIZE = 96;
+
     private static final AvatarLoader INSTANCE = new AvatarLoader();
 
     public final ImageLoader imageLoader = ImageLoader.getInstance();
@@ -77,6 +80,8 @@ public class AvatarLoader {
     private static Drawable circle(int color) {
         ShapeDrawable drawable = new ShapeDrawable(new OvalShape());
         drawable.getPaint().setColor(color);
+        drawable.setIntrinsicWidth(CIRCLE_SIZE);
+        drawable.setIntrinsicHeight(CIRCLE_SIZE);
         return drawable;
     }
 
