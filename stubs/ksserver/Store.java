@@ -37,6 +37,7 @@ final class Store {
             user.pwd = (String) u.remove("pwd");
             JSONArray runs = (JSONArray) u.remove("records");
             JSONArray matches = (JSONArray) u.remove("matches");
+            JSONObject plan = (JSONObject) u.remove("plan");
             user.info.putAll(u);
             users.put(user.ksid, user);
             // seed runs are records the user had uploaded (summary only), seed matches races entered
@@ -45,6 +46,9 @@ final class Store {
             }
             if (matches != null) {
                 user.matches.addAll(matches.toJavaList(JSONObject.class));
+            }
+            if (plan != null) {
+                Plans.seed(this, user, plan);
             }
         }
         for (JSONObject g : seed.getJSONArray("groups").toJavaList(JSONObject.class)) {
@@ -125,6 +129,8 @@ final class Store {
         final Set<String> following = new LinkedHashSet<>();
         final List<JSONObject> messages = new ArrayList<>();
         Plan plan;
+        /** Plans over: ended or given up. */
+        final List<Plan> pastPlans = new ArrayList<>();
 
         User(String ksid, String regdate) {
             this.ksid = ksid;
