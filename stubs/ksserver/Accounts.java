@@ -45,12 +45,12 @@ final class Accounts {
         t.put("version.check", Accounts::versionCheck);
     }
 
-    /** phone, handle ("1" register, "2" forgotten password, "4" change password): keeps a new 4-digit code. */
+    /** phone, handle ("1" register, "2" forgotten password, "3" bind a new phone, "4" change password): keeps a new 4-digit code. */
     private static JSONObject smsGet(Req r) throws Fail {
         String phone = r.get("phone");
         String handle = r.get("handle");
         boolean known = store.byPhone(phone) != null;
-        if ("1".equals(handle) && known) {
+        if (("1".equals(handle) || "3".equals(handle)) && known) {
             throw Fail.code("23", "该手机号已注册");
         }
         if (("2".equals(handle) || "4".equals(handle)) && !known) {
@@ -63,7 +63,7 @@ final class Accounts {
     }
 
     /** The code must be the one sent to this phone for one of the handles; it is used up. */
-    private static void checkCode(String phone, String code, String... handles) throws Fail {
+    static void checkCode(String phone, String code, String... handles) throws Fail {
         for (String handle : handles) {
             if (code != null && code.equals(store.sms.get(phone + "_" + handle))) {
                 store.sms.remove(phone + "_" + handle);
@@ -134,18 +134,21 @@ final class Accounts {
         for (String key : new String[]{"nickname", "gender", "province", "city"}) {
             u.info.put(key, r.get(key));
         }
-        String avatar = r.get("avatar");
+        saveAvatar(u, r.get("avatar"), r.get("avatar480"));
+        u.info.put("guide", "1");
+        return ok().fluentPut("avatar", u.info.getString("avatar"));
+    }
+
+    /** avatar: a URL, kept, or the base64 thumb, stored (as avatar480 when given) and served at a new URL. */
+    static void saveAvatar(User u, String avatar, String avatar480) {
         if (avatar != null && !avatar.isEmpty() && !avatar.startsWith("http")) {
             String path = "/upload/avatar/" + u.ksid + "_" + store.newId() + ".jpg";
-            String image = r.get("avatar480") != null ? r.get("avatar480") : avatar;
-            store.files.put(path, Base64.getMimeDecoder().decode(image));
+            store.files.put(path, Base64.getMimeDecoder().decode(avatar480 != null ? avatar480 : avatar));
             avatar = KsServer.baseUrl + path.substring(1);
         }
         if (avatar != null) {
             u.info.put("avatar", avatar);
         }
-        u.info.put("guide", "1");
-        return ok().fluentPut("avatar", u.info.getString("avatar"));
     }
 
     /**

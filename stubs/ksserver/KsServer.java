@@ -49,6 +49,7 @@ public final class KsServer {
         Records.register(SERVICES);
         Plans.register(SERVICES);
         Social.register(SERVICES);
+        Settings.register(SERVICES);
     }
 
     private static HttpServer http;
@@ -132,6 +133,9 @@ public final class KsServer {
                 out = Weather.answer(path, ex.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8);
             } else if (path.equals("/oauth2.0/me")) {
                 out = Accounts.qqMe(ex.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8);
+            } else if (path.equals("/QA.html")) {
+                out = data("QA.html").getBytes(StandardCharsets.UTF_8);
+                type = "text/html; charset=utf-8";
             } else if (store.files.containsKey(path)) {
                 out = store.files.get(path);
                 type = "image/jpeg";

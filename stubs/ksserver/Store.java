@@ -124,6 +124,10 @@ final class Store {
         final List<JSONObject> matches = new ArrayList<>();
         final Set<String> following = new LinkedHashSet<>();
         final List<JSONObject> messages = new ArrayList<>();
+        /** Settings: push switches, feedback sent ({time, content}), uploaded log zips. */
+        final JSONObject push = new JSONObject(true);
+        final List<JSONObject> feedback = new ArrayList<>();
+        final List<byte[]> logs = new ArrayList<>();
         Plan plan;
 
         User(String ksid, String regdate) {

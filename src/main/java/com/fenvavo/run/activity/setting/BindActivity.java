@@ -370,7 +370,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
     private void fetchQqUnionIdAndBind(String token, final HashMap<String, String> map) {
         // The token goes into the query as is. unionid=1 asks for the unionid to be included in
         // the reply.
-        String upUrl = "https://graph.qq.com/oauth2.0/me?access_token=" + token + "&unionid=1";
+        String upUrl = System.getProperty("ks.qq.server", "https://graph.qq.com/") + "oauth2.0/me?access_token=" + token + "&unionid=1";
 
         final Request request = new Request.Builder()
                 .url(upUrl)
