@@ -23,7 +23,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvavo.run.AppContext;
 import com.fenvavo.run.R;
-import com.fenvavo.run.activity.HomeActivity;
 import com.fenvavo.run.activity.setting.CropPhotoActivity;
 import com.fenvavo.run.activity.setting.SettingActivity;
 import com.fenvavo.run.testing.Screens;
@@ -86,14 +85,12 @@ public class PersonalTest extends SettingSteps {
 
     private static void pick(Activity screen, int listId, String item) {
         ListView list = Screens.view(screen, listId);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (item.equals(list.getItemAtPosition(i))) {
-                list.performItemClick(null, i, i);
-                Screens.idle();
-                return;
-            }
+        int i = 0;
+        while (!item.equals(list.getItemAtPosition(i))) {
+            i++;
         }
-        throw new AssertionError(item + " not listed");
+        list.performItemClick(null, i, i);
+        Screens.idle();
     }
 
     /** Each field goes out as user.setuseroneinfo tagged with its name, and the reply saves it in the user info. */

@@ -22,10 +22,8 @@ import com.fenvavo.run.activity.setting.SettingPushActivity;
 import com.fenvavo.run.activity.setting.SettingTreadmillAnimActivity;
 import com.fenvavo.run.activity.setting.VoiceActivity;
 import com.fenvavo.run.entity.QRCode;
-import com.fenvavo.run.testing.Screens;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 public class SettingHubTest extends SettingSteps {
 
