@@ -4,6 +4,7 @@ package ksserver;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import ksserver.KsServer.Fail;
@@ -53,7 +54,7 @@ public final class Settings {
         synchronized (KsServer.class) {
             User u = store.users.get(ksid);
             return new JSONObject(true).fluentPut("push", push(u).clone()).fluentPut("sns", new JSONObject(true).fluentPutAll(u.sns))
-                    .fluentPut("feedback", u.feedback).fluentPut("logs", u.logs);
+                    .fluentPut("feedback", new ArrayList<>(u.feedback)).fluentPut("logs", new ArrayList<>(u.logs));
         }
     }
 
