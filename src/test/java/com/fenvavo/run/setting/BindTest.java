@@ -66,7 +66,7 @@ public class BindTest extends SettingSteps {
         assertFalse(Screens.view(rebind, R.id.rebind_phone_getcode).isEnabled());
         type(rebind, R.id.rebind_phone_code_edit, KsServer.lastSmsCode("13900000031"));
         action(rebind, R.string.complete);
-        confirm(waitDialog("user.cellphoneBind"));
+        confirm(waitDialog(rebind.getString(R.string.setting_bind_phone)));
         assertTrue(rebind.isFinishing());
         assertEquals("10001", KsServer.user("13900000031").getString("ksid"));
         assertEquals(null, KsServer.user("13800000001"));

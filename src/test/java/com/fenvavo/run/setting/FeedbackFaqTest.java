@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.webkit.WebView;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvavo.run.R;
@@ -37,10 +36,8 @@ public class FeedbackFaqTest extends SettingSteps {
         Logger.e("FeedbackFaqTest", "a line in today's log");
         Activity opinion = open(openSettings("13800000001"), R.id.setting_opinion);
         submit(opinion, "13800000001", "希望增加间歇跑训练");
-        confirm(waitDialog("the log upload question"));
-        MaterialDialog thanks = waitDialog("the thanks");
-        assertEquals(opinion.getString(R.string.toast_opinion_success), thanks.getContentView().getText().toString());
-        confirm(thanks);
+        confirm(waitDialog(opinion.getString(R.string.tip_upload_log_choose)));
+        confirm(waitDialog(opinion.getString(R.string.toast_opinion_success)));
         assertTrue(opinion.isFinishing());
 
         JSONObject kept = Settings.stored("10001");
@@ -73,9 +70,9 @@ public class FeedbackFaqTest extends SettingSteps {
         for (int i = 0; i < 4; i++) {
             opinion = open(settings, R.id.setting_opinion);
             submit(opinion, "qq 1234", "第" + i + "条");
-            confirm(waitDialog("the log upload question"));
+            confirm(waitDialog(opinion.getString(R.string.tip_upload_log_choose)));
             if (i < 3) {
-                confirm(waitDialog("the thanks"));
+                confirm(waitDialog(opinion.getString(R.string.toast_opinion_success)));
             }
         }
         waitToast(opinion.getString(R.string.toast_opinion_count));

@@ -1,7 +1,6 @@
 package com.fenvavo.run.setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -60,8 +59,7 @@ public class SettingHubTest extends SettingSteps {
 
         shadowOf(settings.getPackageManager()).getInternalMutablePackageInfo(settings.getPackageName()).versionCode = 0;
         click(settings, R.id.setting_version_check);
-        MaterialDialog update = waitDialog("the update dialog");
+        MaterialDialog update = waitDialog("最新版本: 1.0");
         assertEquals(settings.getString(R.string.UMUpdateTitle), update.getTitleView().getText().toString());
-        assertTrue(update.getContentView().getText().toString().startsWith("最新版本: 1.0"));
     }
 }

@@ -63,11 +63,11 @@ abstract class SettingSteps extends ServerTest {
         Screens.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The last dialog shown, once it is a MaterialDialog with the positive button (a progress dialog is not). */
-    static MaterialDialog waitDialog(String what) {
-        Screens.waitFor(what, () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
-                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).getVisibility() == View.VISIBLE
-                && ShadowDialog.getLatestDialog().isShowing());
+    /** The last dialog shown, once it is a showing MaterialDialog whose content begins with the text. */
+    static MaterialDialog waitDialog(String content) {
+        Screens.waitFor("the dialog " + content, () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString().startsWith(content));
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
