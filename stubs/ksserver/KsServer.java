@@ -49,6 +49,7 @@ public final class KsServer {
         Records.register(SERVICES);
         Plans.register(SERVICES);
         Social.register(SERVICES);
+        Messages.register(SERVICES);
     }
 
     private static HttpServer http;
@@ -110,6 +111,11 @@ public final class KsServer {
     /** Messages sent to this user (new fans, group applications ...). */
     public static synchronized List<JSONObject> messages(String ksid) {
         return new ArrayList<>(store.users.get(ksid).messages);
+    }
+
+    /** Reports of users: {from, userid, type "1" ads / "2" porn, time}. */
+    public static synchronized List<JSONObject> reports() {
+        return new ArrayList<>(store.reports);
     }
 
     /** Member ksids of a group, leader first. */

@@ -24,6 +24,8 @@ final class Store {
     final Map<String, String> lastSms = new HashMap<>();
     /** Uploaded files (avatars) by URL path. */
     final Map<String, byte[]> files = new HashMap<>();
+    /** Reports of users: {from, userid, type, time}. */
+    final List<JSONObject> reports = new ArrayList<>();
     /** Ids handed out: ksids, detailids, month recordids, plan ids, message ids. */
     private int nextId = 10100;
     /** Sync timestamps: strictly increasing milliseconds. */
@@ -124,6 +126,9 @@ final class Store {
         final List<JSONObject> matches = new ArrayList<>();
         final Set<String> following = new LinkedHashSet<>();
         final List<JSONObject> messages = new ArrayList<>();
+        /** Users this one blacklisted, and the aliases this one gave to others (ksid -> alias). */
+        final Set<String> black = new LinkedHashSet<>();
+        final Map<String, String> aliases = new HashMap<>();
         Plan plan;
 
         User(String ksid, String regdate) {
@@ -178,6 +183,8 @@ final class Store {
         final String month;
         final long inserted;
         long deleted;
+        /** ksids of the users who like this run. */
+        final Set<String> likes = new LinkedHashSet<>();
 
         Record(int detailid, JSONObject sport, JSONObject day, long inserted) {
             this.detailid = detailid;

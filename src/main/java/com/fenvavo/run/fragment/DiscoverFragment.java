@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import com.fenvavo.run.activity.discover.MyFriendActivity;
 import com.fenvavo.run.activity.discover.MyGroupActivity;
 import com.fenvavo.run.activity.discover.NearFriendActivity;
 import com.fenvavo.run.activity.discover.NearGroupActivity;
+import com.fenvavo.run.activity.discover.message.MessageActivity;
 import com.fenvavo.run.activity.discover.plan.PlanPagerActivity;
 import com.fenvavo.run.activity.discover.plan.TrainPlanListActivity;
 import com.fenvavo.run.activity.login.LoginActivity;
@@ -276,6 +279,21 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
                     break;
             }
         }
+    }
+
+    /** 消息：与发现页的入口一样需要登录 */
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        getActivity().getMenuInflater().inflate(R.menu.message, menu);
+        menu.findItem(R.id.menu_message).setOnMenuItemClickListener(item -> {
+            if (AppContext.getInstance().isAccountLogin()) {
+                startActivity(MessageActivity.createIntent());
+            } else {
+                showLoginDialog();
+            }
+            return true;
+        });
     }
 
     private void showLoginDialog() {
