@@ -28,16 +28,22 @@ import org.robolectric.shadows.ShadowToast;
 
 public class FriendsTest extends FriendSteps {
 
-    static void follow(String phone, String userid) {
+    /** Logs in and follows through a scanned code, which answers with this toast. */
+    static void follow(String phone, String userid, String toast) {
         HomeActivity home = HomeScreens.logIn(phone);
+        ShadowToast.reset();
         LinkDecoder.decode(home, "{\"service\":\"follow.follow\",\"info\":{\"userid\":\"" + userid + "\"}}");
-        waitToast("关注成功");
+        waitToast(toast);
     }
 
-    static boolean redPoint(Activity activity, int id) throws Exception {
+    static void follow(String phone, String userid) {
+        follow(phone, userid, "关注成功");
+    }
+
+    static boolean redPoint(View view) throws Exception {
         Field shown = RedPointTextView.class.getDeclaredField("redPointVisibility");
         shown.setAccessible(true);
-        return (int) shown.get(Screens.view(activity, id)) == View.VISIBLE;
+        return (int) shown.get(view) == View.VISIBLE;
     }
 
     @Test
@@ -48,7 +54,7 @@ public class FriendsTest extends FriendSteps {
         waitShown(friends, "暂无跑友");
         Screens.waitFor("the new-fan red point", () -> {
             try {
-                return redPoint(friends, R.id.tv_fans);
+                return redPoint(Screens.view(friends, R.id.tv_fans));
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
