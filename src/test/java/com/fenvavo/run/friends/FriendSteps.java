@@ -80,12 +80,10 @@ abstract class FriendSteps extends ServerTest {
 
     /** Serves replies until the screen shows this text. */
     static void waitShown(Activity activity, String text) {
-        try {
         Screens.waitFor("\"" + text + "\" on " + activity.getClass().getSimpleName(), () -> {
             Screens.idleFor(20);
             return screen(activity).contains("|" + text + "|");
         });
-        } catch (AssertionError e) { System.out.println("DEBUG " + Screens.tree(activity)); throw e; }
     }
 
     static void waitGone(Activity activity, String text) {

@@ -40,25 +40,24 @@ public class FriendsTest extends FriendSteps {
         follow(phone, userid, "关注成功");
     }
 
-    static boolean redPoint(View view) throws Exception {
-        Field shown = RedPointTextView.class.getDeclaredField("redPointVisibility");
-        shown.setAccessible(true);
-        return (int) shown.get(view) == View.VISIBLE;
+    /** Whether the view draws its red point (RedPointTextView keeps that to itself). */
+    static boolean redPoint(View view) {
+        try {
+            Field shown = RedPointTextView.class.getDeclaredField("redPointVisibility");
+            shown.setAccessible(true);
+            return (int) shown.get(view) == View.VISIBLE;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
-    public void aNewFanShowsWithARedPointAndFollowingBackMakesAFriend() throws Exception {
+    public void aNewFanShowsWithARedPointAndFollowingBackMakesAFriend() {
         follow("13800000002", "10001");
 
         Activity friends = discover("13800000001", R.id.discover_friend);
         waitShown(friends, "暂无跑友");
-        Screens.waitFor("the new-fan red point", () -> {
-            try {
-                return redPoint(Screens.view(friends, R.id.tv_fans));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        Screens.waitFor("the new-fan red point", () -> redPoint(Screens.view(friends, R.id.tv_fans)));
         Screens.view(friends, R.id.myfriend_header_rl_fans).performClick();
         Activity fans = open();
         assertEquals(MyFansActivity.class, fans.getClass());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
@@ -32,7 +31,7 @@ public class MessagesTest extends FriendSteps {
         Screens.waitFor("both messages", () -> KsServer.messages("10003").size() == 2);
     }
 
-    static boolean redPoint(Activity screen, String kind) throws Exception {
+    static boolean redPoint(Activity screen, String kind) {
         return FriendsTest.redPoint(row(screen, kind).findViewById(R.id.message_type_title));
     }
 
@@ -45,7 +44,7 @@ public class MessagesTest extends FriendSteps {
     }
 
     @Test
-    public void aFollowAndAGroupApplicationArriveAndTheApplicationIsAcceptedFromTheList() throws Exception {
+    public void aFollowAndAGroupApplicationArriveAndTheApplicationIsAcceptedFromTheList() {
         followAndApply();
         Activity messages = discover("13800000003", R.id.menu_message);
         assertEquals(MessageActivity.class, messages.getClass());
@@ -63,11 +62,7 @@ public class MessagesTest extends FriendSteps {
         assertTrue(KsServer.groupMembers("2002").contains("10002"));
         Screens.waitFor("the group messages read", () -> {
             Screens.idleFor(20);
-            try {
-                return !redPoint(messages, "跑团消息") && redPoint(messages, "新的粉丝");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+            return !redPoint(messages, "跑团消息") && redPoint(messages, "新的粉丝");
         });
 
         tapRow(messages, "新的粉丝");

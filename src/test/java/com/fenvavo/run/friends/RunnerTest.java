@@ -14,7 +14,6 @@ import com.fenvavo.run.R;
 import com.fenvavo.run.activity.discover.RunnerAliasActivity;
 import com.fenvavo.run.activity.discover.RunnerDetailActivity;
 import com.fenvavo.run.activity.discover.RunnerMoreActivity;
-import com.fenvavo.run.activity.run.RunResultActivity;
 import com.fenvavo.run.testing.Screens;
 import com.kyleduo.switchbutton.SwitchButton;
 import ksserver.KsServer;
