@@ -24,6 +24,8 @@ final class Store {
     final Map<String, String> lastSms = new HashMap<>();
     /** Uploaded files (avatars) by URL path. */
     final Map<String, byte[]> files = new HashMap<>();
+    /** Reports of users: {from, userid, type, time}. */
+    final List<JSONObject> reports = new ArrayList<>();
     /** Ids handed out: ksids, detailids, month recordids, plan ids, message ids. */
     private int nextId = 10100;
     /** Sync timestamps: strictly increasing milliseconds. */
@@ -132,6 +134,9 @@ final class Store {
         final JSONObject push = new JSONObject(true);
         final List<JSONObject> feedback = new ArrayList<>();
         final List<byte[]> logs = new ArrayList<>();
+        /** Users this one blacklisted, and the aliases this one gave to others (ksid -> alias). */
+        final Set<String> black = new LinkedHashSet<>();
+        final Map<String, String> aliases = new HashMap<>();
         Plan plan;
         /** Plans over: ended or given up. */
         final List<Plan> pastPlans = new ArrayList<>();
@@ -188,6 +193,8 @@ final class Store {
         final String month;
         final long inserted;
         long deleted;
+        /** ksids of the users who like this run. */
+        final Set<String> likes = new LinkedHashSet<>();
 
         Record(int detailid, JSONObject sport, JSONObject day, long inserted) {
             this.detailid = detailid;
