@@ -107,6 +107,11 @@ public final class KsServer {
         return list;
     }
 
+    /** Monthly distance targets this user set: "yyyy-MM" -> km. */
+    public static synchronized Map<String, String> monthTargets(String ksid) {
+        return new HashMap<>(store.users.get(ksid).targets);
+    }
+
     /** Messages sent to this user (new fans, group applications ...). */
     public static synchronized List<JSONObject> messages(String ksid) {
         return new ArrayList<>(store.users.get(ksid).messages);

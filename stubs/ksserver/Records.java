@@ -11,7 +11,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.zip.GZIPInputStream;
@@ -31,8 +34,11 @@ import static ksserver.KsServer.store;
  */
 final class Records {
 
-    /** Best-time distances in km for record.home's score, kmname "1".."4". */
+    /** Best-time distances in km for record.home's score, kmname "1".."4", and record.bestList's names. */
     private static final double[] SCORE_KM = {5, 10, 21.0975, 42.195};
+    private static final String[] SCORE_NAMES = {"5KM", "10KM", "半马", "全马"};
+    /** Races a page of user.UserEvent. */
+    private static final int RACE_PAGE = 10;
 
     private Records() {
     }
@@ -42,6 +48,12 @@ final class Records {
         t.put("record.GetAllRecords", Records::getAll);
         t.put("record.home", Records::home);
         t.put("record.delete", Records::delete);
+        t.put("record.settarget", Records::setTarget);
+        t.put("record.bestList", Records::bestList);
+        t.put("user.UserEvent", Records::userEvent);
+        t.put("record.addEvent", Records::addEvent);
+        t.put("record.editEvent", Records::editEvent);
+        t.put("record.delEvent", Records::delEvent);
     }
 
     /** data = Base64 of the compressed (zlib, or gzip) UTF-8 JSON of entity.SportData. */
@@ -136,6 +148,8 @@ final class Records {
 
     /** MonthStats {year, month, distance, target, recordid} of the months changed after ts. */
     private static JSONArray months(User u, long ts) {
+        // the month under way is kept from its start, so that its target can be set before a run
+        u.monthChanged.putIfAbsent(KsServer.today().substring(0, 7), 0L);
         Map<String, Double> distances = new TreeMap<>();
         for (String month : u.monthChanged.keySet()) {
             distances.put(month, 0.0);
@@ -218,5 +232,114 @@ final class Records {
             }
         }
         throw Fail.code("26", "记录不存在");
+    }
+
+    /** recordid (a month's, from the sync) + target km -> TimeStamp {timestamp}; the month syncs again with its target. */
+    private static JSONObject setTarget(Req r) throws Fail {
+        User u = r.user();
+        for (Map.Entry<String, String> month : u.monthIds.entrySet()) {
+            if (month.getValue().equals(r.get("recordid"))) {
+                u.targets.put(month.getKey(), r.get("target"));
+                u.monthChanged.put(month.getKey(), store.tick());
+                return ok(new JSONObject().fluentPut("timestamp", String.valueOf(store.clock())));
+            }
+        }
+        throw Fail.code("26", "记录不存在");
+    }
+
+    /**
+     * filter "0" all, "1" outdoor, "2" treadmill -> per distance {name, SB, SB_detailid, PB, PB_detailid}: the
+     * season's (this year's) and the personal best time, at the run's average pace, and that run; "-1" / "" if none.
+     */
+    private static JSONObject bestList(Req r) throws Fail {
+        User u = r.user();
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < SCORE_KM.length; i++) {
+            JSONObject row = new JSONObject(true).fluentPut("name", SCORE_NAMES[i]);
+            for (String season : new String[]{"SB", "PB"}) {
+                Record best = null;
+                for (Record rec : u.alive()) {
+                    if (Double.parseDouble(rec.day.getString("distance")) >= SCORE_KM[i]
+                            && ("0".equals(r.get("filter")) || rec.day.getString("type").equals(r.get("filter")))
+                            && ("PB".equals(season) || rec.month.startsWith(KsServer.today().substring(0, 4)))
+                            && (best == null || paceTime(rec, SCORE_KM[i]) < paceTime(best, SCORE_KM[i]))) {
+                        best = rec;
+                    }
+                }
+                long s = best == null ? 0 : Math.round(paceTime(best, SCORE_KM[i]));
+                row.put(season, best == null ? "-1" : String.format("%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60));
+                row.put(season + "_detailid", best == null ? "" : String.valueOf(best.detailid));
+            }
+            list.add(row);
+        }
+        return ok(list);
+    }
+
+    /** Seconds the run would take for km at its average pace. */
+    private static double paceTime(Record rec, double km) {
+        return Double.parseDouble(rec.day.getString("time")) * km / Double.parseDouble(rec.day.getString("distance"));
+    }
+
+    /**
+     * userid (the runner whose page it is; else the caller) + page -> RunnerMatch list, newest first, each
+     * numbered ("rank") in date order; "14" when the page holds none.
+     */
+    private static JSONObject userEvent(Req r) throws Fail {
+        r.user();
+        User u = store.users.get(r.get("userid") == null ? r.get("ksid") : r.get("userid"));
+        if (u == null) {
+            throw Fail.code("15", "用户不存在");
+        }
+        List<JSONObject> races = new ArrayList<>(u.matches);
+        races.sort(Comparator.comparing(m -> m.getString("year") + "-" + m.getString("matchdate")));
+        int page = r.get("page") == null ? 1 : Integer.parseInt(r.get("page"));
+        JSONArray list = new JSONArray();
+        for (int i = races.size() - 1 - (page - 1) * RACE_PAGE; i >= 0 && list.size() < RACE_PAGE; i--) {
+            list.add(new JSONObject(true).fluentPutAll(races.get(i)).fluentPut("rank", String.valueOf(i + 1)));
+        }
+        if (list.isEmpty()) {
+            throw Fail.code("14", "暂无赛事");
+        }
+        return ok(list);
+    }
+
+    /** matchname, matchdate "yyyy-MM-dd", matchdistance ("21" half, "42" full, else km), matchscore "HH:MM:SS". */
+    private static JSONObject addEvent(Req r) throws Fail {
+        r.user().matches.add(putRace(new JSONObject(true).fluentPut("matchid", store.newId()), r));
+        return ok();
+    }
+
+    /** eventid + the fields of addEvent. */
+    private static JSONObject editEvent(Req r) throws Fail {
+        putRace(race(r), r);
+        return ok();
+    }
+
+    private static JSONObject delEvent(Req r) throws Fail {
+        r.user().matches.remove(race(r));
+        return ok();
+    }
+
+    /** The caller's race named by eventid; "26" if none. */
+    private static JSONObject race(Req r) throws Fail {
+        for (JSONObject race : r.user().matches) {
+            if (race.getString("matchid").equals(r.get("eventid"))) {
+                return race;
+            }
+        }
+        throw Fail.code("26", "赛事不存在");
+    }
+
+    /** Keeps the race as RunnerMatch: date split into year and "MM-dd", type "1" full / "2" half / "0" other. */
+    private static JSONObject putRace(JSONObject race, Req r) {
+        String date = r.get("matchdate");
+        String km = r.get("matchdistance");
+        race.put("matchname", r.get("matchname"));
+        race.put("matchdate", date.substring(5, 10));
+        race.put("year", date.substring(0, 4));
+        race.put("matchdistance", km);
+        race.put("matchscore", r.get("matchscore"));
+        race.put("type", "42".equals(km) ? "1" : "21".equals(km) ? "2" : "0");
+        return race;
     }
 }

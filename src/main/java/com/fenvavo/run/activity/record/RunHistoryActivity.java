@@ -163,7 +163,7 @@ public class RunHistoryActivity extends BaseActivity implements View.OnClickList
                             Logger.e("filter", filter);
                             // Only the month at the current groupPosition is re-queried here; the
                             // other groups are rebuilt in refreshGroup.
-                            List<DayStats> newDayStatses = DbService.getInstance(RunHistoryActivity.this).queryDayStatsByYearAndMonth(String.valueOf(currentYear), monthStats.get(groupPosition).getMonth(), filter, true);
+                            List<DayStats> newDayStatses = new ArrayList<>(DbService.getInstance(RunHistoryActivity.this).queryDayStatsByYearAndMonth(String.valueOf(currentYear), monthStats.get(groupPosition).getMonth(), filter, true));
 
                             refreshGroup(newDayStatses, false);
                             updateYearHeader(currentYear);
@@ -214,7 +214,7 @@ public class RunHistoryActivity extends BaseActivity implements View.OnClickList
 
             // Each month is queried with its own year, while reloadDayStatsGroups uses currentYear
             // for every month.
-            List<DayStats> newDayStatses = DbService.getInstance(this).queryDayStatsByYearAndMonth(list.get(i).getYear(), list.get(i).getMonth(), filter, true);
+            List<DayStats> newDayStatses = new ArrayList<>(DbService.getInstance(this).queryDayStatsByYearAndMonth(list.get(i).getYear(), list.get(i).getMonth(), filter, true));
             // The placeholder keeps every month group at one or more children; onChildClick relies
             // on it.
             if (newDayStatses.size() == 0) {
@@ -277,6 +277,9 @@ public class RunHistoryActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onNext(JSONObject response) {
                     super.onNext(response);
+                    // the rows and the year's total are read again with what the sync stored
+                    reloadDayStatsGroups();
+                    updateYearHeader(currentYear);
                     listAdapter.notifyDataSetChanged();
                     expandFirstGroup2();
                 }
@@ -303,6 +306,7 @@ public class RunHistoryActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void run() {
                         setupAdapters();
+                        updateNavButtons();
                         syncRecords();
                     }
                 });
