@@ -25,6 +25,7 @@ import com.fenvavo.run.activity.record.PersonalMatchActivity;
 import com.fenvavo.run.home.HomeScreens;
 import com.fenvavo.run.testing.Screens;
 import com.fenvavo.run.testing.ServerTest;
+import java.util.function.Consumer;
 import ksserver.KsServer;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -81,7 +82,7 @@ public class PersonalMatchTest extends ServerTest {
     }
 
     /** Opens the row's picker dialog, lets change act on its content, and confirms. */
-    static void pick(Activity edit, int rowId, java.util.function.Consumer<View> change) {
+    static void pick(Activity edit, int rowId, Consumer<View> change) {
         Screens.view(edit, rowId).performClick();
         Screens.idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
