@@ -49,6 +49,7 @@ public final class KsServer {
         Records.register(SERVICES);
         Plans.register(SERVICES);
         Social.register(SERVICES);
+        Groups.register(SERVICES);
     }
 
     private static HttpServer http;
@@ -115,6 +116,21 @@ public final class KsServer {
     /** Member ksids of a group, leader first. */
     public static synchronized List<String> groupMembers(String groupid) {
         return new ArrayList<>(store.groups.get(groupid).members);
+    }
+
+    /** Each group as kept: its fields, members (leader first), applicants, notices and activities (with "enrolls", "signs"). */
+    public static synchronized List<JSONObject> groups() {
+        List<JSONObject> list = new ArrayList<>();
+        for (Store.Group g : store.groups.values()) {
+            list.add(JSON.parseObject(JSON.toJSONString(new JSONObject(true).fluentPut("info", g.info).fluentPut("members", g.members)
+                    .fluentPut("applicants", g.applicants).fluentPut("notices", g.notices.values()).fluentPut("activities", g.activities.values()))));
+        }
+        return list;
+    }
+
+    /** Mails the server sent (activity enrolment exports): {to, subject, text}. */
+    public static synchronized List<JSONObject> mails() {
+        return new ArrayList<>(store.mails);
     }
 
     // ---- transport ----

@@ -24,6 +24,8 @@ final class Store {
     final Map<String, String> lastSms = new HashMap<>();
     /** Uploaded files (avatars) by URL path. */
     final Map<String, byte[]> files = new HashMap<>();
+    /** Mails sent out (group activity enrolment exports): {to, subject, text}. */
+    final List<JSONObject> mails = new ArrayList<>();
     /** Ids handed out: ksids, detailids, month recordids, plan ids, message ids. */
     private int nextId = 10100;
     /** Sync timestamps: strictly increasing milliseconds. */
@@ -178,6 +180,8 @@ final class Store {
         final String month;
         final long inserted;
         long deleted;
+        /** ksids of the users who liked this run. */
+        final Set<String> likes = new LinkedHashSet<>();
 
         Record(int detailid, JSONObject sport, JSONObject day, long inserted) {
             this.detailid = detailid;
@@ -196,6 +200,12 @@ final class Store {
         final Set<String> applicants = new LinkedHashSet<>();
         /** Activities by id (GroupActivity fields); each keeps "signs": ksid -> sign time. */
         final Map<String, JSONObject> activities = new LinkedHashMap<>();
+        /** Notices by id (GroupNotice fields; "ksids" = the readers, comma separated). */
+        final Map<String, JSONObject> notices = new LinkedHashMap<>();
+        /** Per member: the alias set in this group, and the activities posted since the last look. */
+        final Map<String, String> aliases = new HashMap<>();
+        final Map<String, Integer> unread = new HashMap<>();
+        final List<JSONObject> reports = new ArrayList<>();
 
         Group(JSONObject seed) {
             members.addAll(((JSONArray) seed.remove("members")).toJavaList(String.class));

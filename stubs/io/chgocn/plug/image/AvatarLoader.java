@@ -111,14 +111,14 @@ public class AvatarLoader {
      */
     public void loadRoundedByTag(final String url, final ImageView imageView, int option) {
         final Object tag = imageView.getTag();
-        final DisplayImageOptions options = options(ROUND, circle(Color.LTGRAY));
+        // loaded without a displayer (the loader has no view to give it), then cut to a circle here
         imageView.setImageDrawable(circle(Color.LTGRAY));
-        imageLoader.loadImage(url, options, new SimpleImageLoadingListener() {
+        imageLoader.loadImage(url, options(PLAIN, circle(Color.LTGRAY)), new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 Object now = imageView.getTag();
                 if (bitmap != null && (tag == null ? now == null : tag.equals(now))) {
-                    options.getDisplayer().display(bitmap, new ImageViewAware(imageView), LoadedFrom.NETWORK);
+                    new CircleBitmapDisplayer().display(bitmap, new ImageViewAware(imageView), LoadedFrom.NETWORK);
                 }
             }
         });

@@ -780,7 +780,8 @@ public class DbService {
 	}
 
 	public List<KSGroup> queryKSGroup(String where, String... params) {
-		return ksGroupDao.queryRaw(where, params);
+		// callers cast to ArrayList; greenDAO answers an empty result with an immutable list
+		return new java.util.ArrayList<>(ksGroupDao.queryRaw(where, params));
 	}
 
 	public List<KSUserInfo> queryKSUserInfo(String where, String... params) {
