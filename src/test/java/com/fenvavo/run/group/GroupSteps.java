@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
@@ -159,7 +160,7 @@ abstract class GroupSteps extends ServerTest {
 
     /** Taps the list's row that shows the item. */
     static void pick(Activity screen, int listId, String item) {
-        android.widget.ListView list = Screens.view(screen, listId);
+        ListView list = Screens.view(screen, listId);
         for (int i = 0; i < list.getCount(); i++) {
             if (item.equals(list.getItemAtPosition(i))) {
                 list.performItemClick(null, i, i);
@@ -187,6 +188,17 @@ abstract class GroupSteps extends ServerTest {
             }
         }
         throw new AssertionError("no tab " + type);
+    }
+
+    /** Logs in, opens my groups and the group in the list's row (headers count), once its info is in. */
+    static Activity myGroup(String phone, int row) {
+        Activity myGroups = discover(phone, R.id.discover_group);
+        ListView list = Screens.view(myGroups, R.id.mygroup_listview);
+        Screens.waitFor("my groups", () -> list.getCount() > row);
+        list.getAdapter().getView(row, null, list).performClick();
+        Activity detail = opened("group detail");
+        Screens.waitFor("Group.getInfo", () -> !text(detail, R.id.group_name).isEmpty());
+        return detail;
     }
 
     /** Searches groups on the search screen and opens the first found. */

@@ -1,0 +1,193 @@
+package com.fenvavo.run.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.fenvavo.run.R;
+import com.fenvavo.run.activity.discover.ActivityLocationActivity;
+import com.fenvavo.run.activity.discover.EnrolledMemberListActivity;
+import com.fenvavo.run.activity.discover.GroupActivityActivity;
+import com.fenvavo.run.activity.discover.GroupActivityJoinInfoActivity;
+import com.fenvavo.run.activity.discover.GroupCreateActivityActivity;
+import com.fenvavo.run.activity.discover.GroupExportActivity;
+import com.fenvavo.run.activity.discover.qrcode.QRCodeSignActivity;
+import com.fenvavo.run.fragment.ActivitySignPagerFragment;
+import com.fenvavo.run.testing.Screens;
+import com.fenvavo.run.view.PagerSlidingTabStrip;
+import io.chgocn.plug.view.refresh.PtrFrameLayout;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import ksserver.KsServer;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class GroupActivityTest extends GroupSteps {
+
+    private static JSONObject activity() {
+        return group("奥森晨跑团").getJSONArray("activities").getJSONObject(1);
+    }
+
+    /** Answers the latest plain dialog (date, time, form field) with its positive button. */
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void ok(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+    }
+
+    /** The list of the sign screen's page (0 signed, 1 not signed). */
+    private static RecyclerView signPage(Activity sign, int position) {
+        for (Fragment f : ((FragmentActivity) sign).getSupportFragmentManager().getFragments()) {
+            if (f instanceof ActivitySignPagerFragment && f.getArguments().getInt("position") == position) {
+                return f.getView().findViewById(R.id.recycler_view);
+            }
+        }
+        throw new AssertionError("no page " + position);
+    }
+
+    @Test
+    public void anActivityIsPostedJoinedWithItsFormSignedAndExported() throws Exception {
+        // the leader posts an activity for tomorrow, with a poster, a place and a form asking name and phone
+        Activity detail = myGroup("13800000001", 1);
+        RecyclerView activities = tab(detail, "group.latestActivity");
+        Screens.waitFor("group.latestActivity", () -> activities.getAdapter().getItemCount() == 2);
+        row(activities, 0).performClick();
+        Activity create = opened("activity form");
+        assertEquals(GroupCreateActivityActivity.class, create.getClass());
+        type(create, R.id.edit_title, "周日奥森半程拉练");
+        click(create, R.id.activity_poster);
+        popup(R.id.popup_btn_first);
+        pickAndCrop(create);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        click(create, R.id.activity_date);
+        ((DatePicker) dialog().findViewById(R.id.dialog_date_datePicker))
+                .updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        ok(dialog());
+        click(create, R.id.activity_time);
+        ok(dialog());
+        click(create, R.id.activity_rl_local);
+        Intent placeAsked = asked("map");
+        Activity map = Screens.start(new Intent(placeAsked));
+        Screens.waitFor("places around", () -> Screens.<RecyclerView>view(map, R.id.lvPoiList).getAdapter().getItemCount() > 0);
+        menu(map, -1);
+        answer(create, placeAsked, map);
+        click(create, R.id.activity_rl_intro);
+        edit(create, "南园一圈加北园一圈，约21公里。");
+        RecyclerView form = Screens.view(create, R.id.RecyclerView);
+        row(form, 0).findViewById(R.id.button).performClick();
+        row(form, 2).findViewById(R.id.button).performClick();
+        menu(create, R.id.menu_single);
+        Screens.waitFor("group.postActivity", create::isFinishing);
+        JSONObject posted = activity();
+        assertEquals("周日奥森半程拉练", posted.getString("activityname"));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime()), posted.getString("date"));
+        assertEquals("天安门广场", posted.getString("venue"));
+        assertEquals(JSON.parseObject("{\"name\":\"1\",\"phone\":\"1\"}"), JSON.parseObject(posted.getString("form")));
+        assertTrue(posted.getString("avatar").startsWith("http://127.0.0.1:"));
+        assertEquals(1, group("奥森晨跑团").getJSONObject("unread").getIntValue("10002"));
+        assertEquals("group_activity", KsServer.messages("10002").get(0).getString("type"));
+
+        // a member sees the new activity marked, and enrolls with the form
+        Activity memberDetail = myGroup("13800000002", 1);
+        PagerSlidingTabStrip tabs = Screens.view(memberDetail, R.id.detail_tabs);
+        assertTrue(tabs.getDrawRedPointMap().get(1));
+        tabs.getTabsContainer().getChildAt(1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Screens.waitFor("group.readHint", () -> group("奥森晨跑团").getJSONObject("unread").isEmpty());
+        RecyclerView memberActivities = tab(memberDetail, "group.latestActivity");
+        Screens.waitFor("group.latestActivity", () -> memberActivities.getAdapter().getItemCount() == 2);
+        row(memberActivities, 0).performClick();
+        Activity shown = opened("activity");
+        assertEquals(GroupActivityActivity.class, shown.getClass());
+        click(shown, R.id.activity_activity_btn_join);
+        Activity join = opened("join form");
+        assertEquals(GroupActivityJoinInfoActivity.class, join.getClass());
+        ListView fields = Screens.view(join, R.id.listview);
+        fields.performItemClick(null, 0, 0);
+        ((EditText) dialog().findViewById(R.id.edit)).setText("王小晨");
+        ok(dialog());
+        fields.performItemClick(null, 1, 1);
+        ((EditText) dialog().findViewById(R.id.edit)).setText("13800000002");
+        ok(dialog());
+        click(join, R.id.btn_join);
+        Screens.waitFor("group.joinActivity", join::isFinishing);
+        assertTrue(shown.isFinishing());
+        JSONObject enrolled = activity().getJSONObject("enrolls").getJSONObject("10002");
+        assertEquals("王小晨", enrolled.getString("name"));
+        assertEquals("13800000002", enrolled.getString("phone"));
+
+        // enrolled, the member signs in by scanning the activity's code
+        row(memberActivities, 0).performClick();
+        Activity again = opened("activity");
+        Screens.waitFor("group.enrollList", () -> again.findViewById(R.id.avatar_one).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, again.findViewById(R.id.activity_activity_btn_join).getVisibility());
+        click(again, R.id.btn_activity_sign);
+        Activity scan = opened("sign screen");
+        click(scan, R.id.activity_qr_code);
+        Intent scanner = asked("scanner");
+        String code = "{\"service\":\"group.signActivity\",\"info\":{\"groupid\":\"2001\",\"activityid\":\"" + posted.getString("activityid") + "\"}}";
+        shadowOf(scan).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("result_string", code));
+        Screens.waitFor("group.signActivity", () -> activity().getJSONObject("signs").containsKey("10002"));
+
+        // the leader: the place on the map, who enrolled, who signed with what they filled in, and the export
+        Activity leaderDetail = myGroup("13800000001", 1);
+        RecyclerView leaderActivities = tab(leaderDetail, "group.latestActivity");
+        Screens.waitFor("group.latestActivity", () -> leaderActivities.getAdapter().getItemCount() == 3);
+        assertTrue(texts(row(leaderActivities, 1)), texts(row(leaderActivities, 1)).contains("已报名 1 人"));
+        row(leaderActivities, 1).performClick();
+        Activity owned = opened("activity");
+        click(owned, R.id.item_activity_local);
+        Activity place = opened("place map");
+        assertEquals(ActivityLocationActivity.class, place.getClass());
+        assertEquals("天安门广场", text(place, R.id.title));
+        Activity enrolledList = Screens.start(EnrolledMemberListActivity.createIntent(posted.getString("activityid")));
+        RecyclerView people = Screens.view(enrolledList, R.id.refresh_recycler);
+        Screens.waitFor("group.enrollList", () -> people.getAdapter().getItemCount() == 1);
+        assertTrue(texts(row(people, 0)).contains("晨跑小王"));
+
+        click(owned, R.id.btn_activity_sign);
+        Activity sign = opened("sign screen");
+        assertEquals(QRCodeSignActivity.class, sign.getClass());
+        // pulled down, the list is loaded again (the member's sign screen, left open here, kept an older one)
+        Screens.<PtrFrameLayout>view(sign, R.id.refresh_frame).autoRefresh();
+        Screens.waitFor("group.getSignList", () -> QRCodeSignActivity.groupSignInfo.getSigned().size() == 1);
+        RecyclerView signed = signPage(sign, 0);
+        assertEquals(1, signed.getAdapter().getItemCount());
+        assertTrue(texts(row(signed, 0)).startsWith("晨跑小王|"));
+        assertEquals(0, signPage(sign, 1).getAdapter().getItemCount());
+        row(signed, 0).findViewById(R.id.btn_user_msg).performClick();
+        Activity filled = opened("join info");
+        assertEquals(GroupActivityJoinInfoActivity.class, filled.getClass());
+        assertEquals("晨跑小王", text(filled, R.id.name));
+        ListView values = Screens.view(filled, R.id.listview);
+        assertEquals("姓名|王小晨", texts(values.getAdapter().getView(0, null, values)));
+        assertEquals("手机号|13800000002", texts(values.getAdapter().getView(1, null, values)));
+
+        menu(sign, -1);
+        Activity export = opened("export");
+        assertEquals(GroupExportActivity.class, export.getClass());
+        type(export, R.id.edit, "leader@example.com");
+        click(export, R.id.export);
+        Screens.waitFor("group.export", () -> !KsServer.mails().isEmpty());
+        JSONObject mail = KsServer.mails().get(0);
+        assertEquals("leader@example.com", mail.getString("to"));
+        assertTrue(mail.getString("text"), mail.getString("text").contains("10002,晨跑小王,王小晨,,13800000002"));
+    }
+}
