@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,9 +28,11 @@ import com.fenvavo.run.testing.Screens;
 import com.fenvavo.run.testing.ServerTest;
 import com.fenvavo.run.view.PagerSlidingTabStrip;
 import io.chgocn.plug.activity.BaseActivity;
+import io.chgocn.plug.util.AppManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import ksserver.KsServer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,6 +73,13 @@ abstract class GroupSteps extends ServerTest {
     /** Hands the result of a screen opened for a result back to the screen that asked. */
     static void answer(Activity caller, Intent asked, Activity done) {
         shadowOf(caller).receiveResult(asked, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        Screens.idle();
+    }
+
+    /** Goes back from the screen (the stack forgets it, as its onDestroy would). */
+    static void back(Activity screen) {
+        screen.onBackPressed();
+        AppManager.getAppManager().removeActivity(screen);
         Screens.idle();
     }
 
@@ -124,6 +134,20 @@ abstract class GroupSteps extends ServerTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 720, 4000);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Swipes the list's row (flat position, laid out) to the left and taps the menu button it shows. */
+    static void swipeAndTap(ListView list, int position, String button) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1200);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 600, y, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, y, 0));
+        ArrayList<View> found = new ArrayList<>();
+        row.findViewsWithText(found, button, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        Screens.idle();
     }
 
     /** The texts the view and its children show, joined by "|". */
