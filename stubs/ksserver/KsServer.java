@@ -118,12 +118,12 @@ public final class KsServer {
         return new ArrayList<>(store.groups.get(groupid).members);
     }
 
-    /** Each group as kept: its fields, members (leader first), applicants, unread (per member), notices and activities (with "enrolls", "signs"). */
+    /** Each group as kept: its fields, members (leader first), applicants, per member unread and aliases, reports, notices and activities (with "enrolls", "signs"). */
     public static synchronized List<JSONObject> groups() {
         List<JSONObject> list = new ArrayList<>();
         for (Store.Group g : store.groups.values()) {
             list.add(JSON.parseObject(JSON.toJSONString(new JSONObject(true).fluentPut("info", g.info).fluentPut("members", g.members)
-                    .fluentPut("applicants", g.applicants).fluentPut("unread", g.unread).fluentPut("notices", g.notices.values()).fluentPut("activities", g.activities.values()))));
+                    .fluentPut("applicants", g.applicants).fluentPut("unread", g.unread).fluentPut("aliases", g.aliases).fluentPut("reports", g.reports).fluentPut("notices", g.notices.values()).fluentPut("activities", g.activities.values()))));
         }
         return list;
     }

@@ -22,7 +22,7 @@ public class GroupJoinTest extends GroupSteps {
         menu(myGroups, R.id.menu_add);
         Activity detail = searchAndOpen(opened("group search"), "奥森");
         assertEquals(GroupDetailActivity.class, detail.getClass());
-        Screens.waitFor("Group.getInfo", () -> text(detail, R.id.group_name).equals("奥森晨跑团"));
+        assertEquals("奥森晨跑团", text(detail, R.id.group_name));
         assertEquals(detail.getString(R.string.group_join), text(detail, R.id.group_btn_join));
 
         click(detail, R.id.group_btn_join);
@@ -49,7 +49,7 @@ public class GroupJoinTest extends GroupSteps {
         Activity myGroups = discover("13800000002", R.id.discover_group);
         menu(myGroups, R.id.menu_add);
         Activity detail = searchAndOpen(opened("group search"), "深圳");
-        Screens.waitFor("Group.getInfo", () -> text(detail, R.id.group_name).equals("深圳湾夜跑团"));
+        assertEquals("深圳湾夜跑团", text(detail, R.id.group_name));
         click(detail, R.id.group_btn_join);
         Screens.waitFor("group.application", () -> text(detail, R.id.group_btn_join).equals(detail.getString(R.string.group_join_cancel)));
         assertEquals("[\"10002\"]", group("深圳湾夜跑团").getString("applicants"));

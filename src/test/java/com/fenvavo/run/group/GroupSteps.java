@@ -220,19 +220,24 @@ abstract class GroupSteps extends ServerTest {
         ListView list = Screens.view(myGroups, R.id.mygroup_listview);
         Screens.waitFor("my groups", () -> list.getCount() > row);
         list.getAdapter().getView(row, null, list).performClick();
-        Activity detail = opened("group detail");
+        return loaded(opened("group detail"));
+    }
+
+    /** The group detail once its info is in and its tabs have asked for their first page. */
+    static Activity loaded(Activity detail) {
         Screens.waitFor("Group.getInfo", () -> !text(detail, R.id.group_name).isEmpty());
+        Screens.idleFor(200);
         return detail;
     }
 
-    /** Searches groups on the search screen and opens the first found. */
+    /** Searches groups on the search screen and opens the first found (once loaded). */
     static Activity searchAndOpen(Activity add, String keyword) {
         type(add, R.id.group_add_search, keyword);
         click(add, R.id.group_add_btn_search);
         RecyclerView found = Screens.view(add, R.id.group_add_refresh_recycler);
         Screens.waitFor("group.search", () -> found.getAdapter().getItemCount() > 0);
         row(found, 0).performClick();
-        return opened("group detail");
+        return loaded(opened("group detail"));
     }
 
     /** The group the server keeps under this name. */
