@@ -62,16 +62,18 @@ public class GroupActivityTest extends GroupSteps {
         throw new AssertionError("no page " + position);
     }
 
-    @Test
-    public void anActivityIsPostedJoinedWithItsFormSignedAndExported() throws Exception {
-        // the leader posts an activity for tomorrow, with a poster, a place and a form asking name and phone
-        Activity detail = myGroup("13800000001", 1);
+    /**
+     * The leader posts an activity for tomorrow from the activities tab: title, poster (album + crop),
+     * date, time, the place (the nearest on the map, or one found by keyword) and intro, and with a
+     * form asking name and phone if a keyword is given.
+     */
+    private static Calendar post(Activity detail, String title, String place) throws Exception {
         RecyclerView activities = tab(detail, "group.latestActivity");
         Screens.waitFor("group.latestActivity", () -> activities.getAdapter().getItemCount() == 2);
         row(activities, 0).performClick();
         Activity create = opened("activity form");
         assertEquals(GroupCreateActivityActivity.class, create.getClass());
-        type(create, R.id.edit_title, "周日奥森半程拉练");
+        type(create, R.id.edit_title, title);
         click(create, R.id.activity_poster);
         popup(R.id.popup_btn_first);
         pickAndCrop(create);
@@ -86,20 +88,42 @@ public class GroupActivityTest extends GroupSteps {
         click(create, R.id.activity_rl_local);
         Intent placeAsked = asked("map");
         Activity map = Screens.start(new Intent(placeAsked));
-        Screens.waitFor("places around", () -> Screens.<RecyclerView>view(map, R.id.lvPoiList).getAdapter().getItemCount() > 0);
+        RecyclerView around = Screens.view(map, R.id.lvPoiList);
+        Screens.waitFor("places around", () -> around.getAdapter().getItemCount() > 0);
+        if (place != null) {
+            click(map, R.id.btn_search);
+            Intent searchAsked = asked("place search");
+            Activity search = Screens.start(new Intent(searchAsked));
+            type(search, R.id.mEtContent, place);
+            click(search, R.id.btn_search);
+            RecyclerView found = Screens.view(search, R.id.mRvAddress);
+            Screens.waitFor("poi search", () -> found.getAdapter().getItemCount() == 1);
+            row(found, 0).performClick();
+            answer(map, searchAsked, search);
+            Screens.waitFor("places around the one found", () -> texts(row(around, 0)).startsWith(place));
+        }
         menu(map, -1);
         answer(create, placeAsked, map);
         click(create, R.id.activity_rl_intro);
         edit(create, "南园一圈加北园一圈，约21公里。");
-        RecyclerView form = Screens.view(create, R.id.RecyclerView);
-        row(form, 0).findViewById(R.id.button).performClick();
-        row(form, 2).findViewById(R.id.button).performClick();
+        if (place != null) {
+            RecyclerView form = Screens.view(create, R.id.RecyclerView);
+            row(form, 0).findViewById(R.id.button).performClick();
+            row(form, 2).findViewById(R.id.button).performClick();
+        }
         menu(create, R.id.menu_single);
         Screens.waitFor("group.postActivity", create::isFinishing);
+        return tomorrow;
+    }
+
+    @Test
+    public void anActivityIsPostedJoinedWithItsFormSignedAndExported() throws Exception {
+        // the leader posts an activity for tomorrow, with a poster, a place and a form asking name and phone
+        Calendar tomorrow = post(myGroup("13800000001", 1), "周日奥森半程拉练", "奥林匹克");
         JSONObject posted = activity();
         assertEquals("周日奥森半程拉练", posted.getString("activityname"));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime()), posted.getString("date"));
-        assertEquals("天安门广场", posted.getString("venue"));
+        assertEquals("奥林匹克森林公园", posted.getString("venue"));
         assertEquals(JSON.parseObject("{\"name\":\"1\",\"phone\":\"1\"}"), JSON.parseObject(posted.getString("form")));
         assertTrue(posted.getString("avatar").startsWith("http://127.0.0.1:"));
         assertEquals(1, group("奥森晨跑团").getJSONObject("unread").getIntValue("10002"));
@@ -116,6 +140,7 @@ public class GroupActivityTest extends GroupSteps {
         row(memberActivities, 0).performClick();
         Activity shown = opened("activity");
         assertEquals(GroupActivityActivity.class, shown.getClass());
+        assertEquals("填写报名信息", text(shown, R.id.activity_activity_btn_join));
         click(shown, R.id.activity_activity_btn_join);
         Activity join = opened("join form");
         assertEquals(GroupActivityJoinInfoActivity.class, join.getClass());
@@ -156,7 +181,7 @@ public class GroupActivityTest extends GroupSteps {
         click(owned, R.id.item_activity_local);
         Activity place = opened("place map");
         assertEquals(ActivityLocationActivity.class, place.getClass());
-        assertEquals("天安门广场", text(place, R.id.title));
+        assertEquals("奥林匹克森林公园", text(place, R.id.title));
         Activity enrolledList = Screens.start(EnrolledMemberListActivity.createIntent(posted.getString("activityid")));
         RecyclerView people = Screens.view(enrolledList, R.id.refresh_recycler);
         Screens.waitFor("group.enrollList", () -> people.getAdapter().getItemCount() == 1);
@@ -189,5 +214,53 @@ public class GroupActivityTest extends GroupSteps {
         JSONObject mail = KsServer.mails().get(0);
         assertEquals("leader@example.com", mail.getString("to"));
         assertTrue(mail.getString("text"), mail.getString("text").contains("10002,晨跑小王,王小晨,,13800000002"));
+    }
+
+    @Test
+    public void aMemberJoinsAndLeavesAnActivityWhichTheLeaderEditsAndDeletes() throws Exception {
+        post(myGroup("13800000001", 1), "周三奥森夜跑训练", null);
+        assertEquals("天安门广场", activity().getString("venue"));
+
+        // a member joins at once (no form), then leaves
+        Activity memberDetail = myGroup("13800000002", 1);
+        RecyclerView memberActivities = tab(memberDetail, "group.latestActivity");
+        Screens.waitFor("group.latestActivity", () -> memberActivities.getAdapter().getItemCount() == 2);
+        row(memberActivities, 0).performClick();
+        Activity shown = opened("activity");
+        click(shown, R.id.activity_activity_btn_join);
+        Screens.waitFor("group.joinActivity", () -> activity().getJSONObject("enrolls").containsKey("10002"));
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.btn_activity_sign).getVisibility());
+        menu(shown, R.id.menu_more);
+        popup(R.id.popup_btn_second);
+        Screens.waitFor("group.unjoinActivity", () -> activity().getJSONObject("enrolls").isEmpty());
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.activity_activity_btn_join).getVisibility());
+
+        // the leader renames it, then deletes it
+        Activity leaderDetail = myGroup("13800000001", 1);
+        RecyclerView activities = tab(leaderDetail, "group.latestActivity");
+        Screens.waitFor("group.latestActivity", () -> activities.getAdapter().getItemCount() == 3);
+        row(activities, 1).performClick();
+        Activity owned = opened("activity");
+        menu(owned, R.id.menu_more);
+        popup(R.id.popup_btn_second);
+        Activity edit = opened("activity editor");
+        assertEquals("周三奥森夜跑训练", text(edit, R.id.edit_title));
+        type(edit, R.id.edit_title, "周四奥森夜跑训练");
+        click(edit, R.id.activity_poster);
+        popup(R.id.popup_btn_first);
+        pickAndCrop(edit);
+        menu(edit, R.id.menu_single);
+        Screens.waitFor("group.editActivity", () -> activity().getString("activityname").equals("周四奥森夜跑训练"));
+        assertTrue(edit.isFinishing() && owned.isFinishing());
+        assertTrue(texts(row(activities, 1)), texts(row(activities, 1)).contains("周四奥森夜跑训练"));
+
+        row(activities, 1).performClick();
+        Activity again = opened("activity");
+        menu(again, R.id.menu_more);
+        popup(R.id.popup_btn_first);
+        confirm();
+        Screens.waitFor("group.delActivity", again::isFinishing);
+        assertEquals(1, group("奥森晨跑团").getJSONArray("activities").size());
+        assertEquals(2, activities.getAdapter().getItemCount());
     }
 }
