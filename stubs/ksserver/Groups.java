@@ -506,7 +506,8 @@ final class Groups {
         } else if ("3".equals(type)) {
             c.set(Calendar.DAY_OF_YEAR, 1);
         }
-        String since = "4".equals(type) ? "" : new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+        boolean period = "1".equals(type) || "2".equals(type) || "3".equals(type);
+        String since = period ? new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()) : "";
         String filter = r.get("filter") == null ? "0" : r.get("filter");
         List<JSONObject> rows = new ArrayList<>();
         JSONObject mine = null;
