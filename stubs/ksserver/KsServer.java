@@ -48,8 +48,8 @@ public final class KsServer {
         Accounts.register(SERVICES);
         Records.register(SERVICES);
         Plans.register(SERVICES);
-        Social.register(SERVICES);
         Groups.register(SERVICES);
+        Social.register(SERVICES);
     }
 
     private static HttpServer http;

@@ -22,10 +22,10 @@ final class Store {
     /** sms codes by phone + "_" + handle, and the last code per phone. */
     final Map<String, String> sms = new HashMap<>();
     final Map<String, String> lastSms = new HashMap<>();
-    /** Uploaded files (avatars) by URL path. */
-    final Map<String, byte[]> files = new HashMap<>();
     /** Mails sent out (group activity enrolment exports): {to, subject, text}. */
     final List<JSONObject> mails = new ArrayList<>();
+    /** Uploaded files (avatars) by URL path. */
+    final Map<String, byte[]> files = new HashMap<>();
     /** Ids handed out: ksids, detailids, month recordids, plan ids, message ids. */
     private int nextId = 10100;
     /** Sync timestamps: strictly increasing milliseconds. */
@@ -180,7 +180,7 @@ final class Store {
         final String month;
         final long inserted;
         long deleted;
-        /** ksids of the users who liked this run. */
+        /** ksids of the users who like this run. */
         final Set<String> likes = new LinkedHashSet<>();
 
         Record(int detailid, JSONObject sport, JSONObject day, long inserted) {
