@@ -44,22 +44,27 @@ public class GroupDetailTest extends GroupSteps {
         assertTrue(texts(row(runs, 2)).endsWith("|1"));
     }
 
+    /** The leader's own row on the rank page of the period ("1" this week ... "4" all time). */
+    private static String mine(Activity rank, String period) {
+        for (Fragment f : ((FragmentActivity) rank).getSupportFragmentManager().getFragments()) {
+            if (f instanceof GroupMemberRankViewPagerFragment && period.equals(f.getArguments().getString("type"))) {
+                ExpandableListView list = f.getView().findViewById(R.id.SwipeMenuExpandableListView);
+                Screens.waitFor("group.getMemberRank", () -> list.getExpandableListAdapter().getGroupCount() == 2);
+                return texts(list.getExpandableListAdapter().getChildView(0, 0, true, null, list));
+            }
+        }
+        throw new AssertionError("no page " + period);
+    }
+
     @Test
-    public void membersRankByDistanceForEachPeriod() {
+    public void membersRankByTheDistanceOfEachPeriod() {
         Activity detail = myGroup("13800000003", 1);
         menu(detail, R.id.menu_rank);
         Activity rank = opened("rank");
         assertEquals(GroupMemberRankActivity.class, rank.getClass());
         Screens.idleFor(200);
-        for (Fragment f : ((FragmentActivity) rank).getSupportFragmentManager().getFragments()) {
-            if (f instanceof GroupMemberRankViewPagerFragment && "4".equals(f.getArguments().getString("type"))) {
-                ExpandableListView list = f.getView().findViewById(R.id.SwipeMenuExpandableListView);
-                Screens.waitFor("group.getMemberRank", () -> list.getExpandableListAdapter().getGroupCount() == 2);
-                String mine = texts(list.getExpandableListAdapter().getChildView(0, 0, true, null, list));
-                assertTrue(mine, mine.contains("深圳湾老李") && mine.contains("57.70 公里"));
-                return;
-            }
-        }
-        throw new AssertionError("no page of all time");
+        // his runs are of 2016
+        assertTrue(mine(rank, "1"), mine(rank, "1").contains("深圳湾老李") && mine(rank, "1").contains("0.00 公里"));
+        assertTrue(mine(rank, "4"), mine(rank, "4").contains("57.70 公里"));
     }
 }
