@@ -228,12 +228,12 @@ public class GroupActivityTest extends GroupSteps {
         row(memberActivities, 0).performClick();
         Activity shown = opened("activity");
         click(shown, R.id.activity_activity_btn_join);
-        Screens.waitFor("group.joinActivity", () -> activity().getJSONObject("enrolls").containsKey("10002"));
-        assertEquals(View.VISIBLE, shown.findViewById(R.id.btn_activity_sign).getVisibility());
+        Screens.waitFor("group.joinActivity", () -> shown.findViewById(R.id.btn_activity_sign).getVisibility() == View.VISIBLE);
+        assertTrue(activity().getJSONObject("enrolls").containsKey("10002"));
         menu(shown, R.id.menu_more);
         popup(R.id.popup_btn_second);
-        Screens.waitFor("group.unjoinActivity", () -> activity().getJSONObject("enrolls").isEmpty());
-        assertEquals(View.VISIBLE, shown.findViewById(R.id.activity_activity_btn_join).getVisibility());
+        Screens.waitFor("group.unjoinActivity", () -> shown.findViewById(R.id.activity_activity_btn_join).getVisibility() == View.VISIBLE);
+        assertTrue(activity().getJSONObject("enrolls").isEmpty());
 
         // the leader renames it, then deletes it
         Activity leaderDetail = myGroup("13800000001", 1);
@@ -250,8 +250,9 @@ public class GroupActivityTest extends GroupSteps {
         popup(R.id.popup_btn_first);
         pickAndCrop(edit);
         menu(edit, R.id.menu_single);
-        Screens.waitFor("group.editActivity", () -> activity().getString("activityname").equals("周四奥森夜跑训练"));
-        assertTrue(edit.isFinishing() && owned.isFinishing());
+        Screens.waitFor("group.editActivity", edit::isFinishing);
+        assertEquals("周四奥森夜跑训练", activity().getString("activityname"));
+        assertTrue(owned.isFinishing());
         assertTrue(texts(row(activities, 1)), texts(row(activities, 1)).contains("周四奥森夜跑训练"));
 
         row(activities, 1).performClick();

@@ -61,14 +61,14 @@ public class GroupCreateTest extends GroupSteps {
         assertEquals("天安门广场", text(create, R.id.group_location));
         click(create, R.id.group_btn_confirm);
 
-        Screens.waitFor("group.create", () -> group("西湖晨跑团") != null);
+        Screens.waitFor("group.create", create::isFinishing);
         JSONObject info = group("西湖晨跑团").getJSONObject("info");
         assertEquals("[\"10002\"]", group("西湖晨跑团").getString("members"));
         assertEquals("杭州", info.getString("city"));
         assertEquals("每周日早上西湖边集合", info.getString("introduction"));
         assertEquals("天安门广场", info.getString("place"));
         assertTrue(info.getString("avatar").startsWith("http://127.0.0.1:"));
-        assertTrue(create.isFinishing() && add.isFinishing());
+        assertTrue(add.isFinishing());
         ListView list = Screens.view(myGroups, R.id.mygroup_listview);
         Screens.waitFor("my groups", () -> list.getCount() == 4);
         assertEquals(myGroups.getString(R.string.mygroup_create), texts(list.getAdapter().getView(0, null, list)));

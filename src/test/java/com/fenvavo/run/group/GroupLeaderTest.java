@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ExpandableListView;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.fenvavo.run.R;
 import com.fenvavo.run.activity.discover.GroupMemberManageActivity;
 import com.fenvavo.run.activity.discover.GroupModifyActivity;
@@ -16,6 +17,7 @@ import com.fenvavo.run.activity.discover.GroupTransferActivity;
 import com.fenvavo.run.testing.Screens;
 import ksserver.KsServer;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class GroupLeaderTest extends GroupSteps {
 
@@ -50,7 +52,8 @@ public class GroupLeaderTest extends GroupSteps {
         row(members, 0).performClick();
         confirm();
         confirm();
-        Screens.waitFor("group.transfer", () -> KsServer.groupMembers("2001").get(0).equals("10002"));
+        Screens.waitFor("group.transfer", () -> ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString().startsWith("转让成功"));
+        assertEquals("[10002, 10001]", KsServer.groupMembers("2001").toString());
         confirm();
         assertTrue(more.isFinishing() && transfer.isFinishing());
         Screens.waitFor("Group.getInfo", () -> text(detail, R.id.group_btn_join).equals(detail.getString(R.string.group_member_list)));
@@ -68,7 +71,8 @@ public class GroupLeaderTest extends GroupSteps {
         assertTrue(texts(list.getExpandableListAdapter().getChildView(1, 0, true, null, list)).contains("奥森团长"));
         swipeAndTap(list, 3, "删除");
         confirm();
-        Screens.waitFor("group.delete", () -> KsServer.groupMembers("2001").size() == 1);
+        Screens.waitFor("group.delete", () -> list.getExpandableListAdapter().getGroupCount() == 1);
+        assertEquals("[10002]", KsServer.groupMembers("2001").toString());
         back(manage);
 
         click(newMore, R.id.group_rl_disband);

@@ -41,8 +41,8 @@ public class GroupMemberTest extends GroupSteps {
 
         click(more, R.id.group_rl_quit);
         confirm();
-        Screens.waitFor("group.logout", () -> KsServer.groupMembers("2001").size() == 1);
-        assertEquals(View.GONE, more.findViewById(R.id.group_rl_quit).getVisibility());
+        Screens.waitFor("group.logout", () -> more.findViewById(R.id.group_rl_quit).getVisibility() == View.GONE);
+        assertEquals("[10001]", KsServer.groupMembers("2001").toString());
         assertEquals(detail.getString(R.string.group_join), text(detail, R.id.group_btn_join));
     }
 

@@ -60,7 +60,8 @@ public class GroupNoticeTest extends GroupSteps {
         assertEquals("周六改到南门集合", text(edit, R.id.edit_title));
         type(edit, R.id.edit_title, "周六改到北门集合");
         menu(edit, R.id.menu_single);
-        Screens.waitFor("group.editNotice", () -> notice().getString("title").equals("周六改到北门集合"));
+        Screens.waitFor("group.editNotice", edit::isFinishing);
+        assertEquals("周六改到北门集合", notice().getString("title"));
         assertTrue(shown.isFinishing());
         assertTrue(texts(row(leaderNotices, 1)).startsWith("周六改到北门集合|"));
 
