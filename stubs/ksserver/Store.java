@@ -22,6 +22,8 @@ final class Store {
     /** sms codes by phone + "_" + handle, and the last code per phone. */
     final Map<String, String> sms = new HashMap<>();
     final Map<String, String> lastSms = new HashMap<>();
+    /** Mails sent out (group activity enrolment exports): {to, subject, text}. */
+    final List<JSONObject> mails = new ArrayList<>();
     /** Uploaded files (avatars) by URL path. */
     final Map<String, byte[]> files = new HashMap<>();
     /** Reports of users: {from, userid, type, time}. */
@@ -213,6 +215,12 @@ final class Store {
         final Set<String> applicants = new LinkedHashSet<>();
         /** Activities by id (GroupActivity fields); each keeps "signs": ksid -> sign time. */
         final Map<String, JSONObject> activities = new LinkedHashMap<>();
+        /** Notices by id (GroupNotice fields; "ksids" = the readers, comma separated). */
+        final Map<String, JSONObject> notices = new LinkedHashMap<>();
+        /** Per member: the alias set in this group, and the activities posted since the last look. */
+        final Map<String, String> aliases = new HashMap<>();
+        final Map<String, Integer> unread = new HashMap<>();
+        final List<JSONObject> reports = new ArrayList<>();
 
         Group(JSONObject seed) {
             members.addAll(((JSONArray) seed.remove("members")).toJavaList(String.class));
