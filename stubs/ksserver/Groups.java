@@ -1,5 +1,4 @@
-// Replaces the product's server: running groups, their members, notices and activities, and likes
-// of the members' runs.
+// Replaces the product's server: running groups, their members, notices and activities.
 package ksserver;
 
 import com.alibaba.fastjson.JSON;
@@ -82,8 +81,6 @@ final class Groups {
         t.put("group.getSignList", Groups::signList);
         t.put("group.getActivityUserInfo", Groups::joinInfo);
         t.put("group.export", Groups::export);
-        t.put("record.like", r -> like(r, true));
-        t.put("record.canclelike", r -> like(r, false));
     }
 
     // ---- look-ups ----
@@ -146,18 +143,6 @@ final class Groups {
             throw Fail.code("2", "缺少必要的请求参数: " + key);
         }
         return value;
-    }
-
-    /** One page of the list (page from 1): "14" if the list is empty, "15" past its end. */
-    private static <T> List<T> page(List<T> list, Req r) throws Fail {
-        int page = r.get("page") == null ? 1 : Integer.parseInt(r.get("page"));
-        if (list.isEmpty()) {
-            throw Fail.code("14", "暂无数据");
-        }
-        if ((page - 1) * PAGE >= list.size()) {
-            throw Fail.code("15", "没有更多数据");
-        }
-        return list.subList((page - 1) * PAGE, Math.min(list.size(), page * PAGE));
     }
 
     // ---- views ----
@@ -307,7 +292,7 @@ final class Groups {
                 list.add(g);
             }
         }
-        return ok(views(page(list, r), u));
+        return ok(views(Social.page(r, PAGE, list), u));
     }
 
     /** keyword, page -> [KSGroup] whose name holds the keyword, or whose id it is. */
@@ -320,7 +305,7 @@ final class Groups {
                 list.add(g);
             }
         }
-        return ok(views(page(list, r), u));
+        return ok(views(Social.page(r, PAGE, list), u));
     }
 
     /** longitude, latitude, page -> [KSGroup] nearest first. */
@@ -331,7 +316,7 @@ final class Groups {
         List<Group> list = new ArrayList<>(store.groups.values());
         list.sort(Comparator.comparingDouble(g -> Math.hypot(Double.parseDouble(g.info.getString("latitude")) - lat,
                 (Double.parseDouble(g.info.getString("longitude")) - lng) * Math.cos(Math.toRadians(lat)))));
-        return ok(views(page(list, r), u));
+        return ok(views(Social.page(r, PAGE, list), u));
     }
 
     /** page -> [KSGroup] with the most members first. */
@@ -339,7 +324,7 @@ final class Groups {
         User u = r.user();
         List<Group> list = new ArrayList<>(store.groups.values());
         list.sort(Comparator.comparingInt(g -> -g.members.size()));
-        return ok(views(page(list, r), u));
+        return ok(views(Social.page(r, PAGE, list), u));
     }
 
     private static void checkName(String name, Group self) throws Fail {
@@ -536,7 +521,7 @@ final class Groups {
         if ("2".equals(sort) || "4".equals(sort)) {
             Collections.reverse(rows);
         }
-        List<JSONObject> list = new ArrayList<>(page(rows, r));
+        List<JSONObject> list = new ArrayList<>(Social.page(r, PAGE, rows));
         if (r.get("page") == null || "1".equals(r.get("page"))) {
             list.add(0, mine);
         }
@@ -563,7 +548,7 @@ final class Groups {
         }
         order.sort(Comparator.comparing((Integer i) -> runs.get(i).day.getString("starttime")).reversed());
         JSONArray list = new JSONArray();
-        for (int i : page(order, r)) {
+        for (int i : Social.page(r, PAGE, order)) {
             Record rec = runs.get(i);
             JSONObject m = person(g, owners.get(i));
             long time = Long.parseLong(rec.day.getString("time"));
@@ -598,24 +583,6 @@ final class Groups {
         return ok(new JSONObject().fluentPut("todaySigns", String.valueOf(n)));
     }
 
-    /** detailid: the user likes (or no longer likes) someone's run. */
-    private static JSONObject like(Req r, boolean like) throws Fail {
-        User u = r.user();
-        for (User owner : store.users.values()) {
-            for (Record rec : owner.alive()) {
-                if (String.valueOf(rec.detailid).equals(r.get("detailid"))) {
-                    if (like) {
-                        rec.likes.add(u.ksid);
-                    } else {
-                        rec.likes.remove(u.ksid);
-                    }
-                    return ok();
-                }
-            }
-        }
-        throw Fail.code("301", "跑步记录不存在");
-    }
-
     // ---- notices ----
 
     /** groupid, page -> [GroupNotice] newest first. */
@@ -623,7 +590,7 @@ final class Groups {
         r.user();
         List<JSONObject> list = new ArrayList<>(group(r).notices.values());
         Collections.reverse(list);
-        return ok(page(list, r));
+        return ok(Social.page(r, PAGE, list));
     }
 
     private static JSONObject notice(Group g, Req r) throws Fail {
@@ -683,7 +650,7 @@ final class Groups {
         List<JSONObject> list = new ArrayList<>(g.activities.values());
         Collections.reverse(list);
         JSONArray views = new JSONArray();
-        for (JSONObject a : page(list, r)) {
+        for (JSONObject a : Social.page(r, PAGE, list)) {
             views.add(activityView(g, a, u));
         }
         return ok(views);
