@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Map;
 import java.util.TreeMap;
@@ -42,6 +43,7 @@ final class Records {
         t.put("record.GetAllRecords", Records::getAll);
         t.put("record.home", Records::home);
         t.put("record.delete", Records::delete);
+        t.put("record.getRecordDetail", Records::detail);
     }
 
     /** data = Base64 of the compressed (zlib, or gzip) UTF-8 JSON of entity.SportData. */
@@ -205,6 +207,27 @@ final class Records {
         }
         JSONObject match = new JSONObject(true).fluentPut("total", String.valueOf(u.matches.size())).fluentPut("data", data);
         return ok(new JSONObject(true).fluentPut("history", history).fluentPut("score", score).fluentPut("match", match));
+    }
+
+    /**
+     * detailid (+ userid, the owner, when another runner's record is looked at) -> {code, msg, visible, info}:
+     * info is the SportData as uploaded (a seed run has its summary alone, so empty lists stand in for the rest);
+     * visible is the owner's "visible" setting ("1" unless set: the track shows on the map).
+     */
+    private static JSONObject detail(Req r) throws Fail {
+        User u = r.user();
+        User owner = r.get("userid") == null ? u : store.users.get(r.get("userid"));
+        for (Record rec : owner == null ? new ArrayList<Record>() : owner.alive()) {
+            if (String.valueOf(rec.detailid).equals(r.get("detailid"))) {
+                JSONObject sport = new JSONObject(true);
+                sport.putAll(rec.sport);
+                for (String list : new String[]{"points", "mps", "lmps"}) {
+                    sport.putIfAbsent(list, new JSONArray());
+                }
+                return ok(sport).fluentPut("visible", owner.info.getString("visible") == null ? "1" : owner.info.getString("visible"));
+            }
+        }
+        throw Fail.code("26", "记录不存在");
     }
 
     /** detailid -> TimeStamp {timestamp}. */

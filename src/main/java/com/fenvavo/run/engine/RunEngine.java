@@ -1075,7 +1075,7 @@ public abstract class RunEngine extends BaseSportEngine {
 
     private void dispatchSender() {
         Log2.d("KoEngine", "onGenerateSender()");
-        if (bufferPoints.size() > 0) {
+        if (bufferPoints.size() > 0 && points.size() > 0) {
             KsGpsSender ksGpsSender = new KsGpsSender();
             ksGpsSender.currentPoint = bufferPoints.get(bufferPoints.size() - 1);
             ksGpsSender.points = bufferPoints;

@@ -140,7 +140,7 @@ public class RunModeChooseActivity extends BaseActivity implements View.OnClickL
 				}
 			}
 		});
-		new AlertDialog.Builder(this).setTitle(R.string.time).setView(timePicker)
+		new AlertDialog.Builder(this).setTitle(R.string.time).setView(view)
 				.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 
 					@Override
