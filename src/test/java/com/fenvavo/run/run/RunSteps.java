@@ -36,7 +36,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -162,7 +164,24 @@ abstract class RunSteps extends ServerTest {
         gps(0);
         Screens.idle();
         Screens.view(before, R.id.start_run).performClick();
-        return (OutRunning) afterCountdown(Screens.next());
+        return (OutRunning) startRunning();
+    }
+
+    /** The running screen last started, kept to end it as the system does when it kills the app. */
+    static ActivityController<? extends Activity> running;
+
+    /** Starts the running screen the app asked for and waits out its countdown. */
+    static Activity startRunning() {
+        Intent intent = Screens.peekNextScreen();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        try {
+            String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                    : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+            running = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        return afterCountdown(running.get());
     }
 
     /** Like Screens.waitFor, with the clock going on (RxJava's timers and paused frames run on it). */
