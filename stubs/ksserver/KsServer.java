@@ -78,6 +78,13 @@ public final class KsServer {
         return baseUrl;
     }
 
+    /** Serves again after stop(), on the same port with the data kept: the network is back. */
+    public static synchronized void resume() throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", KsServer::handle);
+        http.start();
+    }
+
     public static synchronized void stop() {
         if (http != null) {
             http.stop(0);

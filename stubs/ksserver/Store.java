@@ -39,9 +39,11 @@ final class Store {
             JSONArray matches = (JSONArray) u.remove("matches");
             user.info.putAll(u);
             users.put(user.ksid, user);
-            // seed runs are records the user had uploaded (summary only), seed matches races entered
+            // seed runs are records the user had uploaded (summary, with its km milestones "mps" if given),
+            // seed matches races entered
             for (int i = 0; runs != null && i < runs.size(); i++) {
-                Records.add(this, user, new JSONObject().fluentPut("summary", runs.getJSONObject(i)));
+                JSONObject run = runs.getJSONObject(i);
+                Records.add(this, user, new JSONObject().fluentPut("mps", run.remove("mps")).fluentPut("summary", run));
             }
             if (matches != null) {
                 user.matches.addAll(matches.toJavaList(JSONObject.class));

@@ -103,6 +103,8 @@ public class OutdoorRunTest extends RunSteps {
         assertEquals(2, splits.getAdapter().getItemCount());
         assertEquals("1", text(splits.getChildAt(0), R.id.count));
         assertEquals("1.21", text(splits.getChildAt(1), R.id.count));
+        // the charts (speed first) draw their line
+        assertTrue(pixels(Screens.view(result, R.id.chart), result.getResources().getColor(R.color.primary_text)) > 0);
         // the Run tab counts it in this week
         assertEquals("1.21", text(home, R.id.total_distance_week));
     }

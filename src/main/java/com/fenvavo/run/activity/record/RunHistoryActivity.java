@@ -214,7 +214,7 @@ public class RunHistoryActivity extends BaseActivity implements View.OnClickList
 
             // Each month is queried with its own year, while reloadDayStatsGroups uses currentYear
             // for every month.
-            List<DayStats> newDayStatses = DbService.getInstance(this).queryDayStatsByYearAndMonth(list.get(i).getYear(), list.get(i).getMonth(), filter, true);
+            List<DayStats> newDayStatses = new ArrayList<>(DbService.getInstance(this).queryDayStatsByYearAndMonth(list.get(i).getYear(), list.get(i).getMonth(), filter, true));
             // The placeholder keeps every month group at one or more children; onChildClick relies
             // on it.
             if (newDayStatses.size() == 0) {
