@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TimePicker;
@@ -19,6 +20,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
+import com.fenvavo.run.AppContext;
 import com.fenvavo.run.R;
 import com.fenvavo.run.activity.HomeActivity;
 import com.fenvavo.run.activity.run.OutRunning;
@@ -85,6 +87,10 @@ public class OutdoorRunTest extends RunSteps {
         swipe(lock, 60, lock.getWidth() - 10, lock.getHeight() - 60);
         assertEquals(View.INVISIBLE, lock.getVisibility());
         assertEquals(View.VISIBLE, Screens.view(run, R.id.btn_running_controller).getVisibility());
+        // the voice is switched off for outdoor runs
+        Screens.view(run, R.id.menu_voice).performClick();
+        assertEquals("户外跑语音播报已关闭", ShadowToast.getTextOfLatestToast());
+        assertFalse(AppContext.getInstance().getUserConfig().getVoiceSwitch("1"));
 
         Screens.view(run, R.id.btn_finish).performClick();
         assertEquals(run.getString(R.string.tip_upload_legal_data), dialogText());
@@ -110,8 +116,18 @@ public class OutdoorRunTest extends RunSteps {
     }
 
     @Test
-    public void runUnderATenthOfAKilometreIsDiscardedWithoutAResult() {
-        OutRunning run = startOutdoorRun(HomeScreens.logIn("13800000001"));
+    public void onANetworkFixTheRunAsksFirstAndUnderATenthOfAKilometreItIsDiscarded() {
+        HomeActivity home = HomeScreens.logIn("13800000001");
+        Screens.view(home, R.id.outdoor_model).performClick();
+        Activity before = Screens.next();
+        fix(LocationManager.NETWORK_PROVIDER, 0);
+        Screens.idle();
+        assertEquals(before.getString(R.string.locating_by_poor_gps), text(before, R.id.gps_location));
+        Screens.view(before, R.id.start_run).performClick();
+        assertEquals(before.getString(R.string.tip_poor_gps_dialog), dialogText());
+        press(DialogAction.POSITIVE);
+        OutRunning run = (OutRunning) startRunning();
+
         runNorth(10, 80);
         Screens.view(run, R.id.btn_finish).performClick();
         assertEquals(run.getString(R.string.tip_upload_illegal_data), dialogText());

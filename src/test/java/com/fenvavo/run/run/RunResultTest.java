@@ -115,10 +115,9 @@ public class RunResultTest extends RunSteps {
         Screens.waitFor("record.getRecordDetail", () -> text(result, R.id.distance).equals("10.50 公里"));
     }
 
-    @Test
-    public void aRunNotUploadedOnOpenIsUploadedFromTheShareMenuThenSharedToWeChat() throws Exception {
-        HomeActivity home = HomeScreens.logIn("13800000001");
-        Activity run = startOutdoorRun(home);
+    /** The result of a 0.15 km run finished while the server could not be reached (its upload on open failed). */
+    private static Activity resultOfARunFinishedOffline() throws Exception {
+        Activity run = startOutdoorRun(HomeScreens.logIn("13800000001"));
         runNorth(10, 200);
         Screens.view(run, R.id.btn_finish).performClick();
         KsServer.stop();
@@ -126,6 +125,12 @@ public class RunResultTest extends RunSteps {
         Activity result = Screens.next();
         Screens.waitFor("the failed upload", () -> ShadowToast.getTextOfLatestToast() != null);
         KsServer.resume();
+        return result;
+    }
+
+    @Test
+    public void aRunNotUploadedOnOpenIsUploadedFromTheShareMenuThenSharedToWeChat() throws Exception {
+        Activity result = resultOfARunFinishedOffline();
         Screens.view(result, R.id.menu_share).performClick();
         Screens.waitFor("record.upload", () -> KsServer.records("10001").size() == 1);
         Screens.idle();
@@ -135,5 +140,16 @@ public class RunResultTest extends RunSteps {
         assertEquals("微信分享成功", ShadowToast.getTextOfLatestToast());
         assertEquals(KsServer.records("10001").get(0).getIntValue("detailid"),
                 (int) DbService.getInstance(result).queryDayStats("").get(0).getDetailid());
+    }
+
+    @Test
+    public void aRunNeverUploadedIsDeletedFromThePhoneAlone() throws Exception {
+        Activity result = resultOfARunFinishedOffline();
+        Screens.view(result, R.id.menu_delete).performClick();
+        press(DialogAction.POSITIVE);
+        Screens.waitFor("the delete", result::isFinishing);
+        assertTrue(DbService.getInstance(result).queryDayStats("").isEmpty());
+        assertTrue(DbService.getInstance(result).querySummary("").isEmpty());
+        assertTrue(KsServer.records("10001").isEmpty());
     }
 }

@@ -1,5 +1,6 @@
 package com.fenvavo.run.run;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,6 +23,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.fenvavo.run.R;
 import com.fenvavo.run.activity.HomeActivity;
 import com.fenvavo.run.activity.run.OutRunning;
+import com.fenvavo.run.map.BaseRunning;
+import com.fenvavo.run.service.base.ServiceConnector;
 import com.fenvavo.run.testing.Screens;
 import com.fenvavo.run.testing.ServerTest;
 import com.fenvavo.run.utils.TextToSpeecher;
@@ -125,7 +128,12 @@ abstract class RunSteps extends ServerTest {
 
     /** A GPS fix this many metres north of the start. */
     static void gps(double metres) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix(LocationManager.GPS_PROVIDER, metres);
+    }
+
+    /** A fix of this provider, this many metres north of the start. */
+    static void fix(String provider, double metres) {
+        Location fix = new Location(provider);
         fix.setLatitude(LAT + metres * METRE);
         fix.setLongitude(LNG);
         fix.setAltitude(50);
@@ -163,6 +171,7 @@ abstract class RunSteps extends ServerTest {
         Activity before = Screens.next();
         gps(0);
         Screens.idle();
+        assertEquals(before.getString(R.string.located_by_rich_gps), text(before, R.id.gps_location));
         Screens.view(before, R.id.start_run).performClick();
         return (OutRunning) startRunning();
     }
@@ -192,9 +201,19 @@ abstract class RunSteps extends ServerTest {
         });
     }
 
-    /** The running screen once its 3-2-1 countdown has passed and its service is bound. */
+    /** The running screen once its 3-2-1 countdown has passed and its service is bound (its connector has the binder). */
     static Activity afterCountdown(Activity running) {
-        waitOnClock("the countdown", () -> running.findViewById(R.id.count_down_bg).getVisibility() == View.GONE);
+        waitOnClock("the countdown and the service", () -> {
+            try {
+                Field connector = BaseRunning.class.getDeclaredField("service");
+                connector.setAccessible(true);
+                ServiceConnector service = (ServiceConnector) connector.get(running);
+                return running.findViewById(R.id.count_down_bg).getVisibility() == View.GONE
+                        && service != null && service.getBaseService() != null;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
         return running;
     }
 
