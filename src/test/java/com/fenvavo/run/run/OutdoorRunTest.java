@@ -32,13 +32,11 @@ import java.util.Arrays;
 import ksserver.KsServer;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OutdoorRunTest extends RunSteps {
 
     @Test
@@ -55,7 +53,7 @@ public class OutdoorRunTest extends RunSteps {
         // the route is drawn on the map, which follows the runner
         AMap map = Screens.<MapView>view(run, R.id.map).getMap();
         assertEquals(LAT + 1230 * METRE, map.getCameraPosition().target.latitude, 1e-7);
-        assertTrue(pixels(Screens.view(run, R.id.map), Color.rgb(255, 102, 102)) > 0);
+        assertTrue(linesDrawn(Screens.view(run, R.id.map), Color.rgb(255, 102, 102)) > 0);
 
         // the steps (two a second) become the metric shown
         Screens.view(run, R.id.layout_drawer).performClick();
@@ -110,7 +108,7 @@ public class OutdoorRunTest extends RunSteps {
         assertEquals("1", text(splits.getChildAt(0), R.id.count));
         assertEquals("1.21", text(splits.getChildAt(1), R.id.count));
         // the charts (speed first) draw their line
-        assertTrue(pixels(Screens.view(result, R.id.chart), result.getResources().getColor(R.color.primary_text)) > 0);
+        assertTrue(linesDrawn(Screens.view(result, R.id.chart), result.getResources().getColor(R.color.primary_text)) > 0);
         // the Run tab counts it in this week
         assertEquals("1.21", text(home, R.id.total_distance_week));
     }
@@ -120,6 +118,8 @@ public class OutdoorRunTest extends RunSteps {
         HomeActivity home = HomeScreens.logIn("13800000001");
         Screens.view(home, R.id.outdoor_model).performClick();
         Activity before = Screens.next();
+        // first, the tip to keep the app alive
+        assertEquals(before.getString(R.string.setting_alive_content), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         fix(LocationManager.NETWORK_PROVIDER, 0);
         Screens.idle();
         assertEquals(before.getString(R.string.locating_by_poor_gps), text(before, R.id.gps_location));

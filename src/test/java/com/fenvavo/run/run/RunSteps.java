@@ -260,15 +260,13 @@ abstract class RunSteps extends ServerTest {
         Screens.idle();
     }
 
-    /** How many pixels of this colour the view draws. */
-    static int pixels(View view, int color) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+    /** How many lines (paths) of this colour the view draws. */
+    static int linesDrawn(View view, int color) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
         int count = 0;
-        for (int x = 0; x < bitmap.getWidth(); x++) {
-            for (int y = 0; y < bitmap.getHeight(); y++) {
-                count += bitmap.getPixel(x, y) == color ? 1 : 0;
-            }
+        for (int i = 0; i < shadowOf(canvas).getPathPaintHistoryCount(); i++) {
+            count += shadowOf(canvas).getDrawnPathPaint(i).getColor() == color ? 1 : 0;
         }
         return count;
     }
