@@ -420,7 +420,7 @@ public class TextToSpeecher {
 		}
 		if (audios != null && audios.size() > 0) {
 			// Every call writes to the same file, so only one sequence can be prepared at a time.
-			String filePath = "data/data/com.fenvavo.run" + File.separator + "sound.mp3";
+			String filePath = context.getFilesDir() + File.separator + "sound.mp3";
 			try {
 				createMp3File(audios, filePath);
 				File tempSoundFile = new File(filePath);
@@ -502,7 +502,7 @@ public class TextToSpeecher {
 		}
 		if (audios != null && audios.size() > 0) {
 			Logger.e(logTag, "播放");
-			String filePath = "data/data/com.fenvavo.run" + File.separator + "sound.mp3";
+			String filePath = context.getFilesDir() + File.separator + "sound.mp3";
 			try {
 				createMp3File(audios, filePath);
 				File tempSoundFile = new File(filePath);

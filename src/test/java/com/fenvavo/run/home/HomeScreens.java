@@ -17,11 +17,11 @@ import com.fenvavo.run.testing.Screens;
 import org.robolectric.RuntimeEnvironment;
 
 /** Logs in through the login screen (seed users of ksserver, password 123456) and opens the home screen it starts. */
-final class HomeScreens {
+public final class HomeScreens {
     private HomeScreens() {}
 
     /** The phone stands in Beijing (its network fix), so the login's one-shot location stores the city. */
-    static HomeActivity logIn(String phone) {
+    public static HomeActivity logIn(String phone) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location beijing = new Location(LocationManager.NETWORK_PROVIDER);
