@@ -132,6 +132,9 @@ public final class KsServer {
                 out = Weather.answer(path, ex.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8);
             } else if (path.equals("/oauth2.0/me")) {
                 out = Accounts.qqMe(ex.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8);
+            } else if (path.equals("/infoHR.html")) {
+                out = data("infoHR.html").getBytes(StandardCharsets.UTF_8);
+                type = "text/html; charset=utf-8";
             } else if (store.files.containsKey(path)) {
                 out = store.files.get(path);
                 type = "image/jpeg";

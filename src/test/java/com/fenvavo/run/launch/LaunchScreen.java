@@ -2,6 +2,7 @@ package com.fenvavo.run.launch;
 
 import android.app.Activity;
 import com.fenvavo.run.testing.Screens;
+import com.fenvavo.run.testing.Treadmills;
 import java.io.File;
 import ksserver.KsServer;
 import org.junit.AfterClass;
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import treadmill.StandInTreadmill;
 
 /** Not a test (surefire does not pick it up by name): run by RunLauncher.main. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +32,7 @@ public class LaunchScreen {
     @Test
     public void launch() throws Exception {
         File dir = new File(System.getProperty("launcher.dir", "target/screenshots"));
+        Treadmills.handToApp(new StandInTreadmill("ZYBLE-A1", "AA:BB:CC:00:00:01", 346, 17, 5));
         Activity splash = Screens.startLauncher();
         show(splash, dir);
         Screens.idleFor(2000); // the splash's logo fade-in, then it moves on

@@ -1,6 +1,7 @@
 package com.fenvavo.run.treadmill;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,20 +9,25 @@ import android.Manifest;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.fenvavo.run.AppContext;
 import com.fenvavo.run.R;
+import com.fenvavo.run.activity.HomeActivity;
 import com.fenvavo.run.activity.run.InRunning;
+import com.fenvavo.run.home.HomeScreens;
 import com.fenvavo.run.testing.Screens;
+import com.fenvavo.run.testing.Treadmills;
 import com.fenvavo.run.utils.TextToSpeecher;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,18 +49,13 @@ final class TreadmillSteps {
     }
 
     /**
-     * Bluetooth on, location allowed, the radio with these treadmills; the link's background reads run
+     * The radio with these treadmills, location allowed; the link's background reads run
      * in line and timers on the main looper, so the looper clock alone paces polls and countdowns;
      * animations off (as in the developer settings), so the running scene's endless ones end at once;
      * a spoken prompt plays for 0.5 s; the run services are created when bound, in this process.
      */
     static TreadmillRadio nearby(StandInTreadmill... treadmills) throws Exception {
-        TreadmillRadio radio = new TreadmillRadio();
-        for (StandInTreadmill treadmill : treadmills) radio.inRange().add(treadmill);
-        Field client = AppContext.class.getDeclaredField("bleClient");
-        client.setAccessible(true);
-        client.set(AppContext.getInstance(), radio);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        TreadmillRadio radio = Treadmills.handToApp(treadmills);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate());
         RxJavaHooks.setOnComputationScheduler(s -> AndroidSchedulers.mainThread());
@@ -62,7 +63,7 @@ final class TreadmillSteps {
         DataSource spoken = DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 Uri.parse(RuntimeEnvironment.getApplication().getFilesDir() + "/sound.mp3"));
         ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(spoken) ? new ShadowMediaPlayer.MediaInfo(500, 0) : null);
-        Field voice = TextToSpeecher.class.getDeclaredField("instance");
+        Field voice = TextToSpeecher.class.getDeclaredField("instance"); // a singleton: forget an earlier test's app
         voice.setAccessible(true);
         voice.set(null, null);
         System.setProperty("robolectric.bindRealServices", "true");
@@ -74,32 +75,23 @@ final class TreadmillSteps {
         System.clearProperty("robolectric.bindRealServices");
     }
 
-    /** The screen the activity asked for with startActivityForResult, started. */
-    static ShadowActivity.IntentForResult openForResult(Activity from) {
-        ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
+    /** The screen the activity asked for with startActivityForResult (taken off the started list), started. */
+    static Activity openForResult(Activity from, ShadowActivity.IntentForResult[] asked) {
+        asked[0] = shadowOf(from).getNextStartedActivityForResult();
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return asked;
+        Activity screen = Screens.start(new Intent(asked[0].intent));
+        Screens.idleFor(1000);
+        return screen;
     }
 
+    /** The screen closed with its result, which the asking activity receives. */
     static void answer(Activity from, ShadowActivity.IntentForResult asked, Activity screen) {
         assertTrue(screen.isFinishing());
         shadowOf(from).receiveResult(asked.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        Screens.idle();
+        Screens.idleFor(500);
     }
 
-    /** The scan screen, opened from the treadmill screen's connect menu; it has scanned. */
-    static Activity scanScreen(Activity indoor, ShadowActivity.IntentForResult[] asked) {
-        Screens.view(indoor, R.id.device_connect).performClick();
-        asked[0] = openForResult(indoor);
-        Activity scan = Screens.start(new Intent(asked[0].intent));
-        Screens.idleFor(1000);
-        RecyclerView list = Screens.view(scan, R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1000);
-        return scan;
-    }
-
-    /** The row of the scan list, laid out. */
+    /** A row of the scan list, laid out. */
     static View row(Activity scan, int position) {
         RecyclerView list = Screens.view(scan, R.id.recyclerView);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
@@ -115,14 +107,73 @@ final class TreadmillSteps {
         return Screens.<TextView>view(screen, id).getText().toString();
     }
 
-    /** Connects the first treadmill the scan lists; back on the treadmill screen once its info came in. */
-    static void connect(Activity indoor) {
-        ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
-        Activity scan = scanScreen(indoor, asked);
-        row(scan, 0).findViewById(R.id.connect).performClick();
+    /** Taps connect on a row of the scan list; back on the treadmill screen once the treadmill's info came in. */
+    static void connectRow(Activity indoor, ShadowActivity.IntentForResult asked, Activity scan, int position) {
+        row(scan, position).findViewById(R.id.connect).performClick();
         Screens.idleFor(1000);
-        answer(indoor, asked[0], scan);
-        Screens.idleFor(500);
+        if (!scan.isFinishing()) agree(); // the other treadmill was connected: swap
+        Screens.idleFor(1000);
+        answer(indoor, asked, scan);
+    }
+
+    /** Connects the first treadmill the scan lists, from the treadmill screen's connect menu. */
+    static void connect(Activity indoor) {
+        Screens.view(indoor, R.id.device_connect).performClick();
+        ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
+        Activity scan = openForResult(indoor, asked);
+        connectRow(indoor, asked[0], scan, 0);
+    }
+
+    /** The Run tab's treadmill button. */
+    static Activity treadmillScreen(HomeActivity home) {
+        Screens.view(home, R.id.inside_model).performClick();
+        return Screens.next();
+    }
+
+    /** Logged in as a seed runner, on the treadmill screen, linked to this treadmill. */
+    static Activity linkedTreadmillScreen(StandInTreadmill belt) throws Exception {
+        HomeActivity home = HomeScreens.logIn("13800000001");
+        nearby(belt);
+        Activity indoor = treadmillScreen(home);
+        connect(indoor);
+        return indoor;
+    }
+
+    /** A row of a list view whose name reads so, laid out; null if none. */
+    static View listRow(ListView list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(R.id.ble_name);
+            if (label != null && label.getText().toString().equals(name)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The strap found by the heart-rate screen (opened from the menu) and connected; it reads its first beats. */
+    static Activity connectStrap(Activity runScreen) {
+        Screens.view(runScreen, R.id.device_heartbeat).performClick();
+        Activity discover = Screens.next();
+        ListView list = Screens.view(discover, R.id.listview);
+        Screens.waitFor("the strap", () -> {
+            Screens.idleFor(200);
+            return listRow(list, "HRM Strap") != null;
+        });
+        listRow(list, "HRM Strap").findViewById(R.id.connect).performClick();
+        Screens.waitFor("the beats", () -> {
+            Screens.idleFor(200);
+            return text(discover, R.id.heart_num).matches("[0-9]+");
+        });
+        return discover;
+    }
+
+    /** Taps the view showing this text (a menu action, say). */
+    static void tap(Activity screen, String label) {
+        List<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText((ArrayList<View>) found, label, View.FIND_VIEWS_WITH_TEXT);
+        assertFalse("no " + label, found.isEmpty());
+        found.get(0).performClick();
+        Screens.idle();
     }
 
     /** Taps start on the treadmill screen; the running screen opens, counts down and binds its service. */
@@ -134,6 +185,15 @@ final class TreadmillSteps {
         Screens.idleFor(8000);
         assertEquals(View.GONE, running.findViewById(R.id.count_down_bg).getVisibility());
         return (InRunning) running;
+    }
+
+    /** Android destroys a screen that finished; under Robolectric the test does. */
+    static void destroyFinished(Activity screen) {
+        assertTrue(screen.isFinishing());
+        Instrumentation instrumentation = new Instrumentation();
+        instrumentation.callActivityOnPause(screen);
+        instrumentation.callActivityOnDestroy(screen);
+        Screens.idle();
     }
 
     static MaterialDialog dialog() {

@@ -39,7 +39,7 @@ public class HRHelpActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.run_mode_help));
         webView = (ProgressWebView) findViewById(R.id.webview);
-        webView.loadUrl("http://m.runapp.example/infoHR.html");
+        webView.loadUrl(System.getProperty("ks.server", "http://m.runapp.example/") + "infoHR.html");
         // Together these zoom the page out to fit the screen width.
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);

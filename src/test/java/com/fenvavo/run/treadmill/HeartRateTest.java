@@ -1,0 +1,148 @@
+package com.fenvavo.run.treadmill;
+
+import static com.fenvavo.run.treadmill.TreadmillSteps.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.RadioButton;
+import android.webkit.WebView;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.fenvavo.run.AppContext;
+import com.fenvavo.run.R;
+import com.fenvavo.run.activity.HomeActivity;
+import com.fenvavo.run.activity.run.HRHelpActivity;
+import com.fenvavo.run.activity.run.InRunning;
+import com.fenvavo.run.activity.run.RunModeHeartRateActivity;
+import com.fenvavo.run.entity.HeartRateControlSpeed;
+import com.fenvavo.run.home.HomeScreens;
+import com.fenvavo.run.testing.Screens;
+import com.fenvavo.run.testing.ServerTest;
+import java.util.Calendar;
+import java.util.ArrayList;
+import java.util.List;
+import inmethod.android.bt.HeartRateStrap;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import treadmill.StandInTreadmill;
+
+/** The engine package is instrumented, so its clock reads (System.currentTimeMillis) follow the looper clock too. */
+@Config(instrumentedPackages = "com.fenvavo.run.engine")
+public class HeartRateTest extends ServerTest {
+    private final HeartRateStrap strap = HeartRateStrap.inRange().get(0);
+
+    @After
+    public void forget() {
+        TreadmillSteps.forget();
+        strap.bpm = 72;
+    }
+
+    /** The zone edges the heart-rate mode screen shows. */
+    private static List<String> edges(Activity zones) {
+        RecyclerView list = Screens.view(zones, R.id.recycleListView_custom);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 200);
+        Screens.idleFor(1000); // the edges count up to their values
+        List<String> edges = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) edges.add(text(list.getChildAt(i), R.id.text));
+        return edges;
+    }
+
+    /** 50 % ... 90 % and 100 % of the maximum, rounded up, and the stage's offset. */
+    private static List<String> expected(int max, int offset) {
+        List<String> edges = new ArrayList<>();
+        for (int tenth = 5; tenth <= 9; tenth++) edges.add(String.valueOf((int) Math.ceil(max * tenth / 10d) + offset));
+        edges.add(String.valueOf(max + offset));
+        return edges;
+    }
+
+    @Test
+    public void aStrapIsConnectedItsBeatsShownAndTheHeartZonesSaved() throws Exception {
+        HomeActivity home = HomeScreens.logIn("13800000001");
+        TreadmillSteps.nearby();
+        strap.bpm = 96;
+        Activity indoor = TreadmillSteps.treadmillScreen(home);
+        Activity discover = TreadmillSteps.connectStrap(indoor);
+        assertEquals("96", text(discover, R.id.heart_num));
+        assertEquals("心率 96", text(indoor, R.id.ble_heart_rate));
+        assertEquals(strap.address, JSON.parseObject(AppContext.getNoClearString("myDevices", "")).getString("deviceAddress"));
+
+        // the seed runner is a man born on 1985-06-01: zones of 220 - age, a general stage takes 5 off
+        Screens.view(indoor, R.id.item_mode_heart).performClick();
+        ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
+        Activity zones = TreadmillSteps.openForResult(indoor, asked);
+        assertEquals(RunModeHeartRateActivity.class, zones.getClass());
+        Calendar now = Calendar.getInstance();
+        int age = now.get(Calendar.YEAR) - 1985 - (now.get(Calendar.MONTH) < Calendar.JUNE ? 1 : 0);
+        int max = 220 - age;
+        assertEquals(expected(max, 0), edges(zones));
+        Screens.view(zones, R.id.rl_stage).performClick();
+        ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.general)).setChecked(true);
+        Screens.idle();
+        assertEquals(expected(max, -5), edges(zones));
+
+        TreadmillSteps.tap(zones, "帮助");
+        Activity help = Screens.next();
+        assertEquals(HRHelpActivity.class, help.getClass());
+        assertEquals(System.getProperty("ks.server") + "infoHR.html", shadowOf(Screens.<WebView>view(help, R.id.webview)).getLastLoadedUrl());
+        help.onBackPressed();
+        TreadmillSteps.destroyFinished(help);
+
+        Screens.view(zones, R.id.run_mode_heart_speed_sb).performClick();
+        Screens.view(zones, R.id.btn_setting).performClick();
+        TreadmillSteps.agree();
+        assertEquals(max - 5, shadowOf(zones).getResultIntent().getIntExtra("maxhr", 0));
+        HeartRateControlSpeed control = (HeartRateControlSpeed) shadowOf(zones).getResultIntent().getSerializableExtra("control_speed");
+        assertTrue(control.isOpen());
+        TreadmillSteps.answer(indoor, asked[0], zones);
+        JSONObject saved = JSON.parseObject(AppContext.getNoClearString("HeartRateControlSpeed10001", ""));
+        assertEquals(2, saved.getIntValue("stage"));
+        assertTrue(saved.getBooleanValue("open"));
+        assertEquals(control.getHeartSpeedMin(), saved.getIntValue("heartSpeedMin"));
+        assertEquals(205, AppContext.get("target_mode", 0));
+    }
+
+    /** The runner's heart beats about so fast for that many seconds (readings vary, as a strap's do). */
+    private void beat(int bpm, int seconds) {
+        for (int i = 0; i < seconds; i++) {
+            strap.bpm = bpm + i % 2;
+            Screens.idleFor(1000);
+        }
+    }
+
+    @Test
+    public void heartRateControlSpeedsTheBeltUpBelowTheZoneAndDownAboveIt() throws Exception {
+        HomeActivity home = HomeScreens.logIn("13800000001");
+        StandInTreadmill belt = TreadmillSteps.newModel();
+        TreadmillSteps.nearby(belt);
+        Activity indoor = TreadmillSteps.treadmillScreen(home);
+        TreadmillSteps.connectStrap(indoor);
+        Screens.view(indoor, R.id.item_mode_heart).performClick();
+        ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
+        Activity zones = TreadmillSteps.openForResult(indoor, asked);
+        Screens.view(zones, R.id.run_mode_heart_speed_sb).performClick();
+        Screens.view(zones, R.id.btn_setting).performClick();
+        TreadmillSteps.agree();
+        HeartRateControlSpeed control = (HeartRateControlSpeed) shadowOf(zones).getResultIntent().getSerializableExtra("control_speed");
+        TreadmillSteps.answer(indoor, asked[0], zones);
+        TreadmillSteps.connect(indoor);
+        InRunning running = TreadmillSteps.startRun(indoor);
+        assertEquals(View.VISIBLE, running.findViewById(R.id.heart_mode).getVisibility());
+
+        // checked at whole minutes of the belt's time: below the zone, half a km/h faster
+        beat(control.getHeartSpeedMin() - 20, 55);
+        assertEquals(15, belt.speed());
+        assertEquals("1.5 km/h", text(running, R.id.btn_speed));
+        // above it, half a km/h slower
+        beat(control.getHeartSpeedMax() + 10, 60);
+        assertEquals(10, belt.speed());
+        assertEquals("1.0 km/h", text(running, R.id.btn_speed));
+    }
+}
