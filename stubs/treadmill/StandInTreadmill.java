@@ -33,13 +33,15 @@ import rx.subscriptions.Subscriptions;
  * runner (panel keys, safety key) and the radio (the treadmill leaving and coming back into range).
  */
 public class StandInTreadmill implements RxBleDevice {
+    /** States, with their status codes; the countdown (STARTING) reports running at 0 s. */
     static final int NORMAL = 0, STARTING = 2, RUNNING = 3, STOPPED = 4, SAFETY = 6, ASLEEP = 7;
     static final long COUNTDOWN_MILLIS = 3000, STOPPED_MILLIS = 2000;
-    public final int maxSpeed = 180, minSpeed = 10, maxIncline = 12;
+    /** Speeds in 0.1 km/h, incline in %. */
+    final int maxSpeed = 180, minSpeed = 10, maxIncline = 12;
 
     private final String name, mac;
     private final int model, year, month;
-    /** The runner's side: the safety key clipped on, the treadmill woken up. */
+    /** The runner's side: whether the safety key is clipped on, whether the treadmill sleeps. */
     public volatile boolean safetyKey = true, asleep = false;
 
     private int state = NORMAL, speed = minSpeed, incline;

@@ -2,6 +2,7 @@ package com.fenvavo.run.treadmill;
 
 import static com.fenvavo.run.treadmill.TreadmillSteps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,9 +47,7 @@ public class HeartRateTest extends ServerTest {
 
     /** The zone edges the heart-rate mode screen shows. */
     private static List<String> edges(Activity zones) {
-        RecyclerView list = Screens.view(zones, R.id.recycleListView_custom);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 200);
+        RecyclerView list = TreadmillSteps.laidOut(Screens.view(zones, R.id.recycleListView_custom), 200);
         Screens.idleFor(1000); // the edges count up to their values
         List<String> edges = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) edges.add(text(list.getChildAt(i), R.id.text));
@@ -64,7 +63,7 @@ public class HeartRateTest extends ServerTest {
     }
 
     @Test
-    public void aStrapIsConnectedItsBeatsShownAndTheHeartZonesSaved() throws Exception {
+    public void aStrapIsConnectedItsBeatsShownAndTheHeartZonesSavedWithTheSpeedControl() throws Exception {
         HomeActivity home = HomeScreens.logIn("13800000001");
         TreadmillSteps.nearby();
         strap.bpm = 96;
@@ -73,6 +72,11 @@ public class HeartRateTest extends ServerTest {
         assertEquals("96", text(discover, R.id.heart_num));
         assertEquals("心率 96", text(indoor, R.id.ble_heart_rate));
         assertEquals(strap.address, JSON.parseObject(AppContext.getNoClearString("myDevices", "")).getString("deviceAddress"));
+        View saved = TreadmillSteps.listRow(Screens.view(discover, R.id.listview), "HRM Strap"); // now among "my devices"
+        assertEquals("断开", TreadmillSteps.text(saved, R.id.connect));
+        saved.findViewById(R.id.connect).performClick();
+        assertEquals("--", text(discover, R.id.heart_num));
+        assertNull(AppContext.getInstance().getHeartRate());
 
         // the seed runner is a man born on 1985-06-01: zones of 220 - age, a general stage takes 5 off
         Screens.view(indoor, R.id.item_mode_heart).performClick();
@@ -102,10 +106,10 @@ public class HeartRateTest extends ServerTest {
         HeartRateControlSpeed control = (HeartRateControlSpeed) shadowOf(zones).getResultIntent().getSerializableExtra("control_speed");
         assertTrue(control.isOpen());
         TreadmillSteps.answer(indoor, asked[0], zones);
-        JSONObject saved = JSON.parseObject(AppContext.getNoClearString("HeartRateControlSpeed10001", ""));
-        assertEquals(2, saved.getIntValue("stage"));
-        assertTrue(saved.getBooleanValue("open"));
-        assertEquals(control.getHeartSpeedMin(), saved.getIntValue("heartSpeedMin"));
+        JSONObject kept = JSON.parseObject(AppContext.getNoClearString("HeartRateControlSpeed10001", ""));
+        assertEquals(2, kept.getIntValue("stage"));
+        assertTrue(kept.getBooleanValue("open"));
+        assertEquals(control.getHeartSpeedMin(), kept.getIntValue("heartSpeedMin"));
         assertEquals(205, AppContext.get("target_mode", 0));
     }
 

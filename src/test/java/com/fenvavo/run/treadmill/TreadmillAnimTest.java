@@ -38,15 +38,13 @@ public class TreadmillAnimTest extends ServerTest {
         Screens.view(settings, R.id.setting_treadmill_anim).performClick();
         Activity seasons = Screens.next();
         assertEquals(SettingTreadmillAnimActivity.class, seasons.getClass());
-        RecyclerView list = Screens.view(seasons, R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
+        RecyclerView list = TreadmillSteps.laidOut(Screens.view(seasons, R.id.recyclerView), 1280);
         View winter = list.getChildAt(3);
         assertEquals("Winter", TreadmillSteps.text(winter, R.id.season_eg));
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.select).getVisibility()); // summer, the default
         winter.findViewById(R.id.cardView).performClick();
         Screens.idle();
-        list.layout(0, 0, 720, 1280);
+        TreadmillSteps.laidOut(list, 1280);
         assertEquals(View.VISIBLE, list.getChildAt(3).findViewById(R.id.select).getVisibility());
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.select).getVisibility());
         seasons.onBackPressed();

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
@@ -27,7 +28,6 @@ import com.fenvavo.run.testing.Treadmills;
 import com.fenvavo.run.utils.TextToSpeecher;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.List;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -91,12 +91,16 @@ final class TreadmillSteps {
         Screens.idleFor(500);
     }
 
-    /** A row of the scan list, laid out. */
+    /** A list laid out on a phone-wide strip of this height, so that it shows its rows. */
+    static <T extends ViewGroup> T laidOut(T list, int height) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, height);
+        return list;
+    }
+
+    /** A row of the scan list. */
     static View row(Activity scan, int position) {
-        RecyclerView list = Screens.view(scan, R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1000);
-        return list.getChildAt(position);
+        return laidOut(Screens.<RecyclerView>view(scan, R.id.recyclerView), 1000).getChildAt(position);
     }
 
     static String text(View row, int id) {
@@ -139,10 +143,9 @@ final class TreadmillSteps {
         return indoor;
     }
 
-    /** A row of a list view whose name reads so, laid out; null if none. */
+    /** A row of a list view whose name reads so; null if none. */
     static View listRow(ListView list, String name) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1000);
+        laidOut(list, 1000);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView label = list.getChildAt(i).findViewById(R.id.ble_name);
             if (label != null && label.getText().toString().equals(name)) return list.getChildAt(i);
@@ -169,8 +172,8 @@ final class TreadmillSteps {
 
     /** Taps the view showing this text (a menu action, say). */
     static void tap(Activity screen, String label) {
-        List<View> found = new ArrayList<>();
-        screen.getWindow().getDecorView().findViewsWithText((ArrayList<View>) found, label, View.FIND_VIEWS_WITH_TEXT);
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
         assertFalse("no " + label, found.isEmpty());
         found.get(0).performClick();
         Screens.idle();
