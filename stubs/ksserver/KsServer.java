@@ -167,8 +167,8 @@ public final class KsServer {
                 out = Weather.answer(path, ex.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8);
             } else if (path.equals("/oauth2.0/me")) {
                 out = Accounts.qqMe(ex.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8);
-            } else if (path.equals("/QA.html")) {
-                out = data("QA.html").getBytes(StandardCharsets.UTF_8);
+            } else if (path.equals("/QA.html") || path.equals("/infoHR.html")) {
+                out = data(path.substring(1)).getBytes(StandardCharsets.UTF_8);
                 type = "text/html; charset=utf-8";
             } else if (store.files.containsKey(path)) {
                 out = store.files.get(path);
