@@ -60,12 +60,11 @@ abstract class RunSteps extends ServerTest {
     /** One metre northwards, in degrees of latitude (haversine, mean earth radius). */
     static final double METRE = 1 / 111195.08;
     static final double LAT = 40.0, LNG = 116.39;
-    /** Where the app writes a spoken sequence: relative to the process's directory, "/" on a phone. */
-    static final File SPOKEN = new File("data/data/com.fenvavo.run/sound.mp3");
 
     /** The sequences the app spoke (each the file it handed the media player), in order. */
     final List<byte[]> spoken = new ArrayList<>();
-    private File createdDir;
+    /** Where the app writes a spoken sequence: the app's files directory. */
+    private File sequenceFile;
 
     @Before
     public void phone() throws Exception {
@@ -81,12 +80,9 @@ abstract class RunSteps extends ServerTest {
         Field queue = TextToSpeecher.class.getDeclaredField("soundQueue");
         queue.setAccessible(true);
         ((List<?>) queue.get(null)).clear();
-        for (File dir = SPOKEN.getParentFile(); dir != null && !dir.exists(); dir = dir.getParentFile()) {
-            createdDir = dir;
-        }
-        SPOKEN.getParentFile().mkdirs();
+        sequenceFile = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sound.mp3");
         // clips (raw resources) and spoken sequences play 0.4 s; anything else is the silent loop, which goes on
-        DataSource sequence = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(SPOKEN.getPath()));
+        DataSource sequence = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(sequenceFile.getPath()));
         List<DataSource> clips = new ArrayList<>();
         for (Field raw : R.raw.class.getFields()) {
             clips.add(DataSource.toDataSource("android.resource://com.fenvavo.run/" + raw.getInt(null)));
@@ -94,7 +90,7 @@ abstract class RunSteps extends ServerTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             if (source.equals(sequence)) {
                 try {
-                    spoken.add(Files.readAllBytes(SPOKEN.toPath()));
+                    spoken.add(Files.readAllBytes(sequenceFile.toPath()));
                 } catch (IOException e) {
                     throw new AssertionError(e);
                 }
@@ -104,15 +100,8 @@ abstract class RunSteps extends ServerTest {
     }
 
     @After
-    public void putBack() throws IOException {
+    public void putBack() {
         System.clearProperty("robolectric.bindRealServices");
-        if (createdDir != null) {
-            Files.deleteIfExists(SPOKEN.toPath());
-            for (File dir = SPOKEN.getParentFile(); dir != null; dir = dir.getParentFile()) {
-                Files.deleteIfExists(dir.toPath());
-                if (dir.equals(createdDir)) break;
-            }
-        }
     }
 
     /** The raw clips one after the other, as the app joins them into a spoken sequence. */
