@@ -65,8 +65,8 @@ public class PushPrivacyAliveTest extends SettingSteps {
         Activity privacy = open(openSettings("13800000001"), R.id.setting_privacy);
         assertTrue(switchOf(privacy, R.id.privacy_sb_track_visible).isChecked());
         click(privacy, R.id.privacy_sb_track_visible);
-        Screens.waitFor("user.setUserOneInfo", () -> "0".equals(KsServer.user("13800000001").getString("visible")));
-        assertEquals("0", AppContext.getInstance().getUserInfo().getVisible());
+        Screens.waitFor("user.setUserOneInfo", () -> "0".equals(AppContext.getInstance().getUserInfo().getVisible()));
+        assertEquals("0", KsServer.user("13800000001").getString("visible"));
     }
 
     /** The pre-run screen offers the keep-alive help (text by maker) until the alive setting is turned off. */
