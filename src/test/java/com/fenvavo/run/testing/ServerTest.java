@@ -8,6 +8,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -31,10 +32,11 @@ public abstract class ServerTest {
         while (!screens.isActivityStackEmpty()) {
             screens.removeActivity(screens.currentActivity());
         }
+        // the context is this test's Application at once, so a late call of an earlier test's thread can't capture its own
         for (String name : new String[]{"instance", "appContext"}) {
             Field field = DbService.class.getDeclaredField(name);
             field.setAccessible(true);
-            field.set(null, null);
+            field.set(null, name.equals("instance") ? null : RuntimeEnvironment.getApplication());
         }
         // EventBus's main-thread poster stays "active" if a message of an earlier test was dropped with its looper
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
