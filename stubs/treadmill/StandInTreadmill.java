@@ -40,13 +40,14 @@ public class StandInTreadmill implements RxBleDevice {
     final int maxSpeed = 180, minSpeed = 10, maxIncline = 12;
 
     private final String name, mac;
-    private final int model, year, month;
+    final int model, year, month;
     /** The runner's side: whether the safety key is clipped on, whether the treadmill sleeps. */
     public volatile boolean safetyKey = true, asleep = false;
 
-    private int state = NORMAL, speed = minSpeed, incline;
-    private long stateSince, beltMillis;
-    private double metres;
+    int state = NORMAL, speed = minSpeed, incline;
+    long stateSince;
+    private long beltMillis;
+    double metres;
     private byte[] fe01 = new byte[0];
     private boolean inRange = true;
     private RxBleConnectionState connectionState = RxBleConnectionState.DISCONNECTED;
@@ -167,7 +168,8 @@ public class StandInTreadmill implements RxBleDevice {
         out.onNext(reply.clone());
     }
 
-    private byte[] answer(byte[] command) {
+    /** The answer to a command, or null for none. */
+    byte[] answer(byte[] command) {
         if (command.length < 4 || command[0] != 0x02) return null;
         int type = command[2] & 0xFF;
         switch (command[1] & 0xFF) {
@@ -207,7 +209,7 @@ public class StandInTreadmill implements RxBleDevice {
     }
 
     /** Moves the belt on to now: the countdown ends, the distance grows, a stop settles. */
-    private void advance() {
+    void advance() {
         long now = SystemClock.uptimeMillis();
         if (state == STARTING && now - stateSince >= COUNTDOWN_MILLIS) {
             state = RUNNING;
@@ -221,7 +223,7 @@ public class StandInTreadmill implements RxBleDevice {
         if (state == STOPPED && now - stateSince >= STOPPED_MILLIS) state = NORMAL;
     }
 
-    private void start() {
+    void start() {
         if ((state == NORMAL || state == STOPPED) && safetyKey && !asleep) {
             state = STARTING;
             stateSince = SystemClock.uptimeMillis();
@@ -231,14 +233,14 @@ public class StandInTreadmill implements RxBleDevice {
         }
     }
 
-    private void stop() {
+    void stop() {
         if (state == STARTING || state == RUNNING) {
             state = STOPPED;
             stateSince = SystemClock.uptimeMillis();
         }
     }
 
-    private void setSpeed(int tenths) {
+    void setSpeed(int tenths) {
         speed = Math.max(minSpeed, Math.min(maxSpeed, tenths));
     }
 

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import treadmill.KsTreadmill;
 import treadmill.StandInTreadmill;
 
 /** Not a test (surefire does not pick it up by name): run by RunLauncher.main. */
@@ -32,7 +33,8 @@ public class LaunchScreen {
     @Test
     public void launch() throws Exception {
         File dir = new File(System.getProperty("launcher.dir", "target/screenshots"));
-        Treadmills.handToApp(new StandInTreadmill("ZYBLE-A1", "AA:BB:CC:00:00:01", 346, 17, 5));
+        Treadmills.handToApp(new StandInTreadmill("ZYBLE-A1", "AA:BB:CC:00:00:01", 346, 17, 5),
+                new KsTreadmill("FenvaVo-T1", "AA:BB:CC:00:00:04", 346, 17, 5));
         Activity splash = Screens.startLauncher();
         show(splash, dir);
         Screens.idleFor(2000); // the splash's logo fade-in, then it moves on

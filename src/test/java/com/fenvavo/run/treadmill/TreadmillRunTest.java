@@ -16,7 +16,6 @@ import com.fenvavo.run.R;
 import com.fenvavo.run.activity.HomeActivity;
 import com.fenvavo.run.activity.run.InRunning;
 import com.fenvavo.run.activity.run.MicroShopActivity;
-import com.fenvavo.run.activity.run.RunResultActivity;
 import com.fenvavo.run.activity.run.bluetooth.RxBleScanActivity;
 import com.fenvavo.run.dao.Summary;
 import com.fenvavo.run.dao.Treadmill;
@@ -30,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import treadmill.KsTreadmill;
 import treadmill.StandInTreadmill;
 
 public class TreadmillRunTest extends ServerTest {
@@ -55,14 +55,7 @@ public class TreadmillRunTest extends ServerTest {
         String km = String.format("%.2f", Math.floor(belt.metres() / 10) / 100);
         assertEquals(km + " 公里", text(running, R.id.preview_distance));
 
-        Screens.view(running, R.id.btn_finish).performClick();
-        assertEquals(running.getString(R.string.tip_upload_legal_data), TreadmillSteps.dialogText());
-        TreadmillSteps.agree();
-        Screens.idleFor(1000);
-        assertFalse(belt.isRunning());
-        Activity result = Screens.next();
-        assertEquals(RunResultActivity.class, result.getClass());
-        Screens.idleFor(1000);
+        Activity result = TreadmillSteps.finishToResult(running, belt);
         assertEquals(km + " 公里", text(result, R.id.distance));
         assertEquals("数据来源：Stridewell T460", text(result, R.id.fenvavo_model));
 
@@ -178,7 +171,7 @@ public class TreadmillRunTest extends ServerTest {
         known.setConnect_count(5);
         DbService.getInstance(home).saveTreadmill(known);
         TreadmillSteps.nearby(TreadmillSteps.newModel(), new StandInTreadmill("Mi Band 3", "AA:BB:CC:00:00:09", 1, 17, 1),
-                new StandInTreadmill("FenvaVo-T1", "AA:BB:CC:00:00:04", 346, 17, 5),
+                new KsTreadmill("FenvaVo-T1", "AA:BB:CC:00:00:04", 346, 17, 5),
                 new StandInTreadmill("ZYBLE-C3", "AA:BB:CC:00:00:03", 346, 17, 5));
         Activity indoor = TreadmillSteps.treadmillScreen(home);
         Screens.view(indoor, R.id.device_connect).performClick();

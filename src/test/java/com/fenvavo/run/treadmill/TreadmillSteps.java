@@ -22,6 +22,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.fenvavo.run.R;
 import com.fenvavo.run.activity.HomeActivity;
 import com.fenvavo.run.activity.run.InRunning;
+import com.fenvavo.run.activity.run.RunResultActivity;
 import com.fenvavo.run.home.HomeScreens;
 import com.fenvavo.run.testing.Screens;
 import com.fenvavo.run.testing.Treadmills;
@@ -187,7 +188,25 @@ final class TreadmillSteps {
         assertEquals(InRunning.class, running.getClass());
         Screens.idleFor(8000);
         assertEquals(View.GONE, running.findViewById(R.id.count_down_bg).getVisibility());
+        // a treadmill counting down answers more than one poll with "starting": the same singleTask screen, asked for again
+        while (Screens.peekNextScreen() != null && RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(Screens.peekNextScreen(), 0).activityInfo.name.equals(InRunning.class.getName())) {
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
         return (InRunning) running;
+    }
+
+    /** Finish tapped on a run long enough to keep, and confirmed: the belt stops and the result opens. */
+    static Activity finishToResult(InRunning running, StandInTreadmill belt) {
+        Screens.view(running, R.id.btn_finish).performClick();
+        assertEquals(running.getString(R.string.tip_upload_legal_data), dialogText());
+        agree();
+        Screens.idleFor(1000);
+        assertFalse(belt.isRunning());
+        Activity result = Screens.next();
+        assertEquals(RunResultActivity.class, result.getClass());
+        Screens.idleFor(1000);
+        return result;
     }
 
     /** Android destroys a screen that finished; under Robolectric the test does. */
