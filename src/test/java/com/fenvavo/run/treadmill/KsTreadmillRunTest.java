@@ -3,7 +3,6 @@ package com.fenvavo.run.treadmill;
 import static com.fenvavo.run.treadmill.TreadmillSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -19,7 +18,6 @@ import com.fenvavo.run.dao.UserConfig;
 import com.fenvavo.run.service.DbService;
 import com.fenvavo.run.testing.Screens;
 import com.fenvavo.run.testing.ServerTest;
-import com.fenvavo.run.testing.Treadmills;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -90,22 +88,7 @@ public class KsTreadmillRunTest extends ServerTest {
 
     @Test
     public void aLostSerialLinkIsReconnectedFromTheTitle() throws Exception {
-        KsTreadmill belt = fenvaVo();
-        Activity indoor = TreadmillSteps.linkedTreadmillScreen(belt);
-        InRunning running = TreadmillSteps.startRun(indoor);
-
-        belt.leaveRange();
-        Screens.idleFor(2000);
-        assertEquals("点击重连", running.getTitle().toString());
-        String stalled = text(running, R.id.preview_time);
-
-        belt.enterRange();
-        Treadmills.serialLink(belt); // back in range: the phone's next RFCOMM socket reaches it
-        running.getToolbar().performClick();
-        Screens.idleFor(2000);
-        assertEquals("跑步中", running.getTitle().toString());
-        assertEquals("跑步机已恢复", ShadowToast.getTextOfLatestToast());
-        assertNotEquals(stalled, text(running, R.id.preview_time));
+        TreadmillSteps.loseAndReconnect(fenvaVo());
     }
 
     @Test

@@ -120,24 +120,7 @@ public class TreadmillRunTest extends ServerTest {
 
     @Test
     public void aLostLinkIsReconnectedFromTheTitle() throws Exception {
-        StandInTreadmill belt = TreadmillSteps.newModel();
-        Activity indoor = TreadmillSteps.linkedTreadmillScreen(belt);
-        InRunning running = TreadmillSteps.startRun(indoor);
-
-        belt.leaveRange();
-        Screens.idleFor(2000);
-        assertEquals("点击重连", running.getTitle().toString());
-        String stalled = text(running, R.id.preview_time);
-        Screens.idleFor(5000);
-        assertEquals(stalled, text(running, R.id.preview_time));
-
-        belt.enterRange();
-        running.getToolbar().performClick();
-        Screens.idleFor(2000);
-        assertEquals("跑步中", running.getTitle().toString());
-        assertEquals("跑步机已恢复", ShadowToast.getTextOfLatestToast());
-        assertNotEquals(stalled, text(running, R.id.preview_time));
-        assertTrue(belt.isRunning());
+        TreadmillSteps.loseAndReconnect(TreadmillSteps.newModel());
     }
 
     @Test

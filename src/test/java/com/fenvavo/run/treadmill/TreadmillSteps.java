@@ -2,6 +2,7 @@ package com.fenvavo.run.treadmill;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,10 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
+import treadmill.KsTreadmill;
 import treadmill.StandInTreadmill;
 import treadmill.TreadmillRadio;
 
@@ -194,6 +197,32 @@ final class TreadmillSteps {
             shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         return (InRunning) running;
+    }
+
+    /**
+     * Linked to this treadmill and running when it leaves the range: the time stalls and the title
+     * offers to reconnect; back in range (the phone's next RFCOMM socket reaching a serial one), a tap
+     * on the title links it again and the run goes on.
+     */
+    static void loseAndReconnect(StandInTreadmill belt) throws Exception {
+        Activity indoor = linkedTreadmillScreen(belt);
+        InRunning running = startRun(indoor);
+
+        belt.leaveRange();
+        Screens.idleFor(2000);
+        assertEquals("点击重连", running.getTitle().toString());
+        String stalled = text(running, R.id.preview_time);
+        Screens.idleFor(5000);
+        assertEquals(stalled, text(running, R.id.preview_time));
+
+        belt.enterRange();
+        if (belt instanceof KsTreadmill) Treadmills.serialLink((KsTreadmill) belt);
+        running.getToolbar().performClick();
+        Screens.idleFor(2000);
+        assertEquals("跑步中", running.getTitle().toString());
+        assertEquals("跑步机已恢复", ShadowToast.getTextOfLatestToast());
+        assertNotEquals(stalled, text(running, R.id.preview_time));
+        assertTrue(belt.isRunning());
     }
 
     /** Finish tapped on a run long enough to keep, and confirmed: the belt stops and the result opens. */
