@@ -2,6 +2,7 @@ package com.fenvavo.run.treadmill;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.fenvavo.run.R;
 import com.fenvavo.run.activity.HomeActivity;
 import com.fenvavo.run.activity.run.InRunning;
+import com.fenvavo.run.activity.run.RunResultActivity;
 import com.fenvavo.run.home.HomeScreens;
 import com.fenvavo.run.testing.Screens;
 import com.fenvavo.run.testing.Treadmills;
@@ -32,10 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
+import treadmill.KsTreadmill;
 import treadmill.StandInTreadmill;
 import treadmill.TreadmillRadio;
 
@@ -187,7 +191,51 @@ final class TreadmillSteps {
         assertEquals(InRunning.class, running.getClass());
         Screens.idleFor(8000);
         assertEquals(View.GONE, running.findViewById(R.id.count_down_bg).getVisibility());
+        // a treadmill counting down answers more than one poll with "starting": the same singleTask screen, asked for again
+        while (Screens.peekNextScreen() != null && RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(Screens.peekNextScreen(), 0).activityInfo.name.equals(InRunning.class.getName())) {
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
         return (InRunning) running;
+    }
+
+    /**
+     * Linked to this treadmill and running when it leaves the range: the time stalls and the title
+     * offers to reconnect; back in range (the phone's next RFCOMM socket reaching a serial one), a tap
+     * on the title links it again and the run goes on.
+     */
+    static void loseAndReconnect(StandInTreadmill belt) throws Exception {
+        Activity indoor = linkedTreadmillScreen(belt);
+        InRunning running = startRun(indoor);
+
+        belt.leaveRange();
+        Screens.idleFor(2000);
+        assertEquals("点击重连", running.getTitle().toString());
+        String stalled = text(running, R.id.preview_time);
+        Screens.idleFor(5000);
+        assertEquals(stalled, text(running, R.id.preview_time));
+
+        belt.enterRange();
+        if (belt instanceof KsTreadmill) Treadmills.serialLink((KsTreadmill) belt);
+        running.getToolbar().performClick();
+        Screens.idleFor(2000);
+        assertEquals("跑步中", running.getTitle().toString());
+        assertEquals("跑步机已恢复", ShadowToast.getTextOfLatestToast());
+        assertNotEquals(stalled, text(running, R.id.preview_time));
+        assertTrue(belt.isRunning());
+    }
+
+    /** Finish tapped on a run long enough to keep, and confirmed: the belt stops and the result opens. */
+    static Activity finishToResult(InRunning running, StandInTreadmill belt) {
+        Screens.view(running, R.id.btn_finish).performClick();
+        assertEquals(running.getString(R.string.tip_upload_legal_data), dialogText());
+        agree();
+        Screens.idleFor(1000);
+        assertFalse(belt.isRunning());
+        Activity result = Screens.next();
+        assertEquals(RunResultActivity.class, result.getClass());
+        Screens.idleFor(1000);
+        return result;
     }
 
     /** Android destroys a screen that finished; under Robolectric the test does. */
