@@ -18,7 +18,7 @@ import treadmill.StandInTreadmill;
 /** Not a test (surefire does not pick it up by name): run by RunLauncher.main. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "zh-rCN-w360dp-h640dp-xhdpi")
 public class LaunchScreen {
     @BeforeClass
     public static void startServer() throws Exception {

@@ -41,15 +41,25 @@ public class VoiceLanguageLocusTest extends SettingSteps {
         assertEquals("1_0_1_1", kept.getVoice_content());
     }
 
+    /** The settings hub opened again from the Run tab's menu: its title. */
+    static String settingsTitle() {
+        click(home, R.id.menu_settings);
+        return Screens.next().getTitle().toString();
+    }
+
     @Test
-    public void englishIsAppliedToTheResourcesAndKept() {
+    public void englishIsAppliedToTheResourcesAndKeptAndChineseComesBack() {
         SettingActivity settings = openSettings("13800000001");
         Activity language = open(settings, R.id.setting_language);
         assertTrue(Screens.<CheckBox>view(language, R.id.language_cb_system).isChecked());
         click(language, R.id.language_rl_en);
         assertEquals("en", language.getResources().getConfiguration().locale.getLanguage());
         assertEquals(2, AppContext.get("language", 0));
-        assertTrue(Screens.<CheckBox>view(open(settings, R.id.setting_language), R.id.language_cb_en).isChecked());
+        assertEquals("Settings", settingsTitle());
+        language = open(settings, R.id.setting_language);
+        assertTrue(Screens.<CheckBox>view(language, R.id.language_cb_en).isChecked());
+        click(language, R.id.language_rl_ch);
+        assertEquals("设置", settingsTitle());
     }
 
     /** Blue is kept as locus_select 1, which the preview (and the route drawing) paints with. */
