@@ -476,7 +476,7 @@ final class Groups {
 
     /**
      * groupid, type (1 week, 2 month, 3 year, else ever), filter (0 all, 1 outdoor, 2 indoor), page, [sort]:
-     * the user's own row first (page 1), then the members by distance, or with sort 1..4 by distance
+     * the user's own row first (page 1; with a sort, the leader's), then the members by distance, or with sort 1..4 by distance
      * high / low or by joining early / late. Each row: KSUserInfo + rank, distance, avg (pace).
      */
     private static JSONObject memberRank(Req r) throws Fail {
@@ -496,6 +496,7 @@ final class Groups {
         String filter = r.get("filter") == null ? "0" : r.get("filter");
         List<JSONObject> rows = new ArrayList<>();
         JSONObject mine = null;
+        JSONObject leader = null;
         for (String ksid : g.members) {
             User u = store.users.get(ksid);
             JSONObject row = person(g, ksid);
@@ -508,6 +509,7 @@ final class Groups {
             row.put("avg", pace(seconds, km(u, since, "0")));
             rows.add(row);
             mine = ksid.equals(r.user.ksid) ? row : mine;
+            leader = ksid.equals(g.members.get(0)) ? row : leader;
         }
         List<JSONObject> byKm = new ArrayList<>(rows);
         byKm.sort(Comparator.comparingDouble(row -> -row.getDoubleValue("distance")));
@@ -523,7 +525,8 @@ final class Groups {
         }
         List<JSONObject> list = new ArrayList<>(Social.page(r, PAGE, rows));
         if (r.get("page") == null || "1".equals(r.get("page"))) {
-            list.add(0, mine);
+            // the member list (the one caller that sends a sort) heads with the leader, the rank screens with the caller
+            list.add(0, r.get("sort") == null ? mine : leader);
         }
         return ok(list);
     }

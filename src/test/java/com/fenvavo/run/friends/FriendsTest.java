@@ -132,6 +132,7 @@ public class FriendsTest extends FriendSteps {
         waitShown(focus, "晨跑小王");
         View friend = row(focus, "晨跑小王");
         assertTrue(friend.findViewById(R.id.friend_each).isShown());
+        assertTrue(texts(friend).endsWith("|取消关注|"));
         friend.findViewById(R.id.friend_focus).performClick();
         waitToast("取消关注成功");
         waitShown(focus, "暂无关注");

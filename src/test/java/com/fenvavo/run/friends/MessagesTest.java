@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.alibaba.fastjson.JSONObject;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fenvavo.run.R;
@@ -16,8 +18,10 @@ import com.fenvavo.run.activity.discover.message.MessageActivity;
 import com.fenvavo.run.activity.discover.message.MessageListActivity;
 import com.fenvavo.run.home.HomeScreens;
 import com.fenvavo.run.testing.Screens;
+import com.fenvavo.run.utils.CommonUtils;
 import com.fenvavo.run.utils.LinkDecoder;
 import ksserver.KsServer;
+import java.io.IOException;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -93,5 +97,29 @@ public class MessagesTest extends FriendSteps {
         delete(groupMessages, "晨跑小王 申请加入跑团 深圳湾夜跑团");
         waitGone(groupMessages, "晨跑小王 申请加入跑团 深圳湾夜跑团");
         assertTrue(KsServer.messages("10003").isEmpty());
+    }
+
+    /** The seed runner on this phone (password 123456) follows userid from his own phone: user.login, then follow.follow. */
+    static void followedElsewhere(String phone, String userid) throws IOException {
+        JSONObject account = post(new JSONObject().fluentPut("service", "user.login").fluentPut("phone", phone)
+                .fluentPut("pwd", CommonUtils.getInstance().getMD5("123456"))).getJSONObject("info");
+        post(new JSONObject().fluentPut("service", "follow.follow").fluentPut("ksid", account.getString("ksid"))
+                .fluentPut("token", account.getString("token")).fluentPut("userid", userid));
+    }
+
+    @Test
+    public void aMessageArrivingAfterEveryKindWasDeletedShowsWhenTheScreenComesBack() throws Exception {
+        followAndApply();
+        Activity messages = discover("13800000003", R.id.menu_message);
+        waitShown(messages, "新的粉丝");
+        delete(messages, "新的粉丝");
+        waitGone(messages, "新的粉丝");
+        delete(messages, "跑团消息");
+        waitShown(messages, "暂无消息");
+
+        followedElsewhere("13800000001", "10003");
+        new Instrumentation().callActivityOnResume(messages);
+        waitShown(messages, "新的粉丝");
+        assertFalse(screen(messages).contains("|暂无消息|"));
     }
 }

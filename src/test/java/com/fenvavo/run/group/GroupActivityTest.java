@@ -227,7 +227,7 @@ public class GroupActivityTest extends GroupSteps {
         Screens.waitFor("group.latestActivity", () -> memberActivities.getAdapter().getItemCount() == 2);
         row(memberActivities, 0).performClick();
         Activity shown = opened("activity");
-        Screens.waitFor("group.enrollList", () -> shown.findViewById(R.id.avatar_list).getVisibility() == View.INVISIBLE);
+        Screens.waitFor("group.enrollList", () -> shown.findViewById(R.id.avatar_one).getVisibility() == View.GONE);
         click(shown, R.id.activity_activity_btn_join);
         Screens.waitFor("group.joinActivity", () -> shown.findViewById(R.id.btn_activity_sign).getVisibility() == View.VISIBLE);
         assertTrue(activity().getJSONObject("enrolls").containsKey("10002"));

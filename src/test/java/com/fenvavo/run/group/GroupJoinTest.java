@@ -13,6 +13,7 @@ import com.fenvavo.run.dao.KSGroup;
 import com.fenvavo.run.testing.Screens;
 import ksserver.KsServer;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class GroupJoinTest extends GroupSteps {
 
@@ -28,6 +29,8 @@ public class GroupJoinTest extends GroupSteps {
         click(detail, R.id.group_btn_join);
         Screens.waitFor("group.application", () -> text(detail, R.id.group_btn_join).equals(detail.getString(R.string.group_member_list)));
         assertEquals("[10001, 10002, 10003]", KsServer.groupMembers("2001").toString());
+        // true of an open group too: no review is promised
+        assertEquals("已申请加入，需审核的跑团请等待团长同意", ShadowToast.getTextOfLatestToast());
         assertEquals("group_join", KsServer.messages("10001").get(0).getString("type"));
         // my groups shows it among the joined ones
         ListView groups = Screens.view(myGroups, R.id.mygroup_listview);
@@ -39,8 +42,9 @@ public class GroupJoinTest extends GroupSteps {
         assertEquals(GroupMemberListActivity.class, members.getClass());
         RecyclerView list = Screens.view(members, R.id.refresh_recycler);
         Screens.waitFor("group.getMemberRank", () -> list.getAdapter().getItemCount() == 3);
-        assertTrue(texts(row(list, 0)), texts(row(list, 0)).contains("深圳湾老李"));
-        assertTrue(texts(row(list, 1)), texts(row(list, 1)).contains("奥森团长"));
+        // the head row is the leader's, then the others by distance
+        assertTrue(texts(row(list, 0)), texts(row(list, 0)).startsWith("团长|") && texts(row(list, 0)).contains("奥森团长"));
+        assertTrue(texts(row(list, 1)), texts(row(list, 1)).contains("深圳湾老李"));
         assertTrue(texts(row(list, 2)), texts(row(list, 2)).contains("晨跑小王"));
     }
 

@@ -66,8 +66,11 @@ public class LinkDecoderTest extends ServerTest {
 
         // home is closed: the browser screen hands the link to home (group 2002 asks its leader 10003)
         AppManager.getAppManager().finishActivity(HomeActivity.class);
-        Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://203.0.113.20:92/index.php?c=Qr&p=" + p(join("2002")))));
-        assertEquals(HomeActivity.class, Screens.next().getClass());
+        // its toast is awaited, so it can't land on the next step's
+        toastAfter(() -> {
+            Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://203.0.113.20:92/index.php?c=Qr&p=" + p(join("2002")))));
+            assertEquals(HomeActivity.class, Screens.next().getClass());
+        });
         Screens.waitFor("the application", () -> !KsServer.messages("10003").isEmpty());
         assertEquals("group_apply", KsServer.messages("10003").get(0).getString("type"));
 

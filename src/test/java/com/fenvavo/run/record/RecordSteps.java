@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvavo.run.activity.run.RunResultActivity;
 import com.fenvavo.run.dao.DayStats;
@@ -22,13 +21,11 @@ import com.fenvavo.run.dao.Summary;
 import com.fenvavo.run.network.ApiClient;
 import com.fenvavo.run.service.DbService;
 import com.fenvavo.run.testing.Screens;
+import com.fenvavo.run.testing.ServerTest;
 import com.fenvavo.run.utils.CommonUtils;
 import com.fenvavo.run.utils.RunRecordManager;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
@@ -60,11 +57,11 @@ final class RecordSteps {
 
     /** An account registered now on another phone, guide done (sms.get, user.phoneReg, user.setUserInfo); password 123456. */
     static void registeredElsewhere(String phone) throws IOException {
-        post(new JSONObject().fluentPut("service", "sms.get").fluentPut("phone", phone).fluentPut("handle", "1"));
-        JSONObject account = post(new JSONObject().fluentPut("service", "user.phoneReg").fluentPut("phone", phone)
+        ServerTest.post(new JSONObject().fluentPut("service", "sms.get").fluentPut("phone", phone).fluentPut("handle", "1"));
+        JSONObject account = ServerTest.post(new JSONObject().fluentPut("service", "user.phoneReg").fluentPut("phone", phone)
                 .fluentPut("pwd", CommonUtils.getInstance().getMD5("123456")).fluentPut("verifyCode", KsServer.lastSmsCode(phone)))
                 .getJSONObject("info");
-        post(new JSONObject().fluentPut("service", "user.setUserInfo").fluentPut("ksid", account.getString("ksid"))
+        ServerTest.post(new JSONObject().fluentPut("service", "user.setUserInfo").fluentPut("ksid", account.getString("ksid"))
                 .fluentPut("token", account.getString("token")).fluentPut("nickname", "新跑者").fluentPut("gender", "女"));
     }
 
@@ -76,19 +73,8 @@ final class RecordSteps {
         try (DeflaterOutputStream out = new DeflaterOutputStream(zipped)) {
             out.write(new JSONObject().fluentPut("summary", summary).toJSONString().getBytes(StandardCharsets.UTF_8));
         }
-        post(new JSONObject().fluentPut("service", "record.upload").fluentPut("ksid", ApiClient.getKsid())
+        ServerTest.post(new JSONObject().fluentPut("service", "record.upload").fluentPut("ksid", ApiClient.getKsid())
                 .fluentPut("token", ApiClient.getToken()).fluentPut("data", Base64.getEncoder().encodeToString(zipped.toByteArray())));
-    }
-
-    private static JSONObject post(JSONObject request) throws IOException {
-        HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("ks.server") + "V0.7/").openConnection();
-        http.setDoOutput(true);
-        http.getOutputStream().write(request.toJSONString().getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = http.getInputStream()) {
-            JSONObject data = JSON.parseObject(JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("data"));
-            assertEquals(request.getString("service"), "0", data.getString("code"));
-            return data;
-        }
     }
 
     private static NetworkInfo network;

@@ -1,8 +1,17 @@
 package com.fenvavo.run.testing;
 
+import static org.junit.Assert.assertEquals;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.fenvavo.run.service.DbService;
 import io.chgocn.plug.util.AppManager;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import ksserver.KsServer;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -14,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 /** Base of the app's tests: the stand-in server runs on 127.0.0.1 before the Application is created. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "zh-rCN-w360dp-h640dp-xhdpi")
 public abstract class ServerTest {
     @BeforeClass
     public static void startServer() throws Exception {
@@ -42,5 +51,17 @@ public abstract class ServerTest {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+    }
+
+    /** A request sent to the stand-in server from elsewhere (another phone, the web); its data, which must be code "0". */
+    public static JSONObject post(JSONObject request) throws IOException {
+        HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("ks.server") + "V0.7/").openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(request.toJSONString().getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = http.getInputStream()) {
+            JSONObject data = JSON.parseObject(JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("data"));
+            assertEquals(request.getString("service"), "0", data.getString("code"));
+            return data;
+        }
     }
 }

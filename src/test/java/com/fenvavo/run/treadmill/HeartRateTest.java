@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RadioButton;
@@ -45,12 +46,18 @@ public class HeartRateTest extends ServerTest {
         strap.bpm = 72;
     }
 
-    /** The zone edges the heart-rate mode screen shows. */
+    /** The zone edges the heart-rate mode screen shows, read where the window laid them out; each cell shows whole. */
     private static List<String> edges(Activity zones) {
-        RecyclerView list = TreadmillSteps.laidOut(Screens.view(zones, R.id.recycleListView_custom), 200);
+        RecyclerView list = Screens.view(zones, R.id.recycleListView_custom);
         Screens.idleFor(1000); // the edges count up to their values
         List<String> edges = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) edges.add(text(list.getChildAt(i), R.id.text));
+        Rect shown = new Rect();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View cell = list.getChildAt(i).findViewById(R.id.text);
+            cell.getGlobalVisibleRect(shown);
+            assertEquals("cell " + i + " shown whole", cell.getHeight(), shown.height());
+            edges.add(text(list.getChildAt(i), R.id.text));
+        }
         return edges;
     }
 

@@ -90,6 +90,7 @@ public class MessageActivity extends BaseActivity {
                 if (emptyView.getVisibility() != View.GONE) {
                     emptyView.setVisibility(View.GONE);
                 }
+                listView.setVisibility(View.VISIBLE);
                 adapter.notifyDataSetChanged();
             } else {
                 emptyView.setVisibility(View.VISIBLE);
@@ -288,6 +289,7 @@ public class MessageActivity extends BaseActivity {
                         if (emptyView.getVisibility() != View.GONE) {
                             emptyView.setVisibility(View.GONE);
                         }
+                        listView.setVisibility(View.VISIBLE);
                         adapter.notifyDataSetChanged();
                     } else {
                         emptyView.setVisibility(View.VISIBLE);
