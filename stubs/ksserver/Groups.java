@@ -496,7 +496,6 @@ final class Groups {
         String filter = r.get("filter") == null ? "0" : r.get("filter");
         List<JSONObject> rows = new ArrayList<>();
         JSONObject mine = null;
-        JSONObject leader = null;
         for (String ksid : g.members) {
             User u = store.users.get(ksid);
             JSONObject row = person(g, ksid);
@@ -509,8 +508,8 @@ final class Groups {
             row.put("avg", pace(seconds, km(u, since, "0")));
             rows.add(row);
             mine = ksid.equals(r.user.ksid) ? row : mine;
-            leader = ksid.equals(g.members.get(0)) ? row : leader;
         }
+        JSONObject leader = rows.get(0); // members are kept leader first
         List<JSONObject> byKm = new ArrayList<>(rows);
         byKm.sort(Comparator.comparingDouble(row -> -row.getDoubleValue("distance")));
         for (int i = 0; i < byKm.size(); i++) {
