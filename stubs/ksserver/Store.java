@@ -155,6 +155,7 @@ final class Store {
             info.put("city", "");
             info.put("avatar", "");
             info.put("my_slogan", "");
+            info.put("birthday", "");
             info.put("fansNum", "0");
             info.put("followNum", "0");
             info.put("guide", "0");

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import com.afollestad.materialdialogs.DialogAction;
@@ -92,7 +93,8 @@ public class GuideTest extends AccountSteps {
         assertEquals("浙江 杭州", text(guide, R.id.tv_local));
 
         click(guide, R.id.btn_confirm);
-        assertEquals(HomeActivity.class, Screens.start(waitStarted("user.setUserInfo")).getClass());
+        Activity home = Screens.start(waitStarted("user.setUserInfo"));
+        assertEquals(HomeActivity.class, home.getClass());
         JSONObject user = KsServer.user("13900000021");
         assertEquals("新跑友", user.getString("nickname"));
         assertEquals(guide.getString(R.string.personal_sex_girl), user.getString("gender"));
@@ -100,6 +102,15 @@ public class GuideTest extends AccountSteps {
         assertEquals("1", user.getString("guide"));
         assertTrue(user.getString("avatar").startsWith("http://127.0.0.1:"));
         assertEquals(user.getString("ksid"), AppContext.getInstance().getAuthAccount().getKsid());
+
+        // no birthday given yet: 设置 -> 个人资料 -> 生日 opens the picker at 1985-01-01
+        click(home, R.id.menu_settings);
+        Activity settings = Screens.next();
+        click(settings, R.id.setting_personal);
+        Activity personal = Screens.next();
+        click(personal, R.id.personal_rl_birth);
+        DatePicker picker = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_date_datePicker);
+        assertEquals("1985-1-1", picker.getYear() + "-" + (picker.getMonth() + 1) + "-" + picker.getDayOfMonth());
     }
 
     /** Starts the screen asked for with startActivityForResult (a copy: starting stamps the class on the intent). */

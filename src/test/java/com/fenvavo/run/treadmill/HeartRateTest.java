@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RadioButton;
+import android.widget.TextView;
 import android.webkit.WebView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -46,17 +47,41 @@ public class HeartRateTest extends ServerTest {
         strap.bpm = 72;
     }
 
-    /** The zone edges the heart-rate mode screen shows, read where the window laid them out; each cell shows whole. */
-    private static List<String> edges(Activity zones) {
-        RecyclerView list = Screens.view(zones, R.id.recycleListView_custom);
-        Screens.idleFor(1000); // the edges count up to their values
-        List<String> edges = new ArrayList<>();
+    /** A zone row's cells as the window laid them out: each shows whole. */
+    private static List<View> cells(Activity zones, int id) {
+        RecyclerView list = Screens.view(zones, id);
+        List<View> cells = new ArrayList<>();
         Rect shown = new Rect();
         for (int i = 0; i < list.getChildCount(); i++) {
             View cell = list.getChildAt(i).findViewById(R.id.text);
             cell.getGlobalVisibleRect(shown);
-            assertEquals("cell " + i + " shown whole", cell.getHeight(), shown.height());
-            edges.add(text(list.getChildAt(i), R.id.text));
+            assertEquals("cell " + i + " shown whole", cell.getWidth() + "x" + cell.getHeight(), shown.width() + "x" + shown.height());
+            cells.add(cell);
+        }
+        return cells;
+    }
+
+    private static int left(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[0];
+    }
+
+    /** The zone edges the heart-rate mode screen shows; 60 % ... 90 % and their values stand centred on the band edges. */
+    private static List<String> edges(Activity zones) {
+        Screens.idleFor(1000); // the edges count up to their values
+        List<View> percents = cells(zones, R.id.recycleListView_percent);
+        List<View> values = cells(zones, R.id.recycleListView_custom);
+        List<View> bands = cells(zones, R.id.recycleListView_type);
+        List<String> edges = new ArrayList<>();
+        for (int i = 0; i < values.size(); i++) {
+            if (i > 0 && i < 5) {
+                int edge = (left(bands.get(i - 1)) + bands.get(i - 1).getWidth() + left(bands.get(i))) / 2;
+                for (View label : new View[]{percents.get(i), values.get(i)}) {
+                    assertEquals("label " + i + " on the band edge", edge, left(label) + label.getWidth() / 2f, 3);
+                }
+            }
+            edges.add(((TextView) values.get(i)).getText().toString());
         }
         return edges;
     }
