@@ -11,7 +11,6 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RadioButton;
-import android.widget.TextView;
 import android.webkit.WebView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -73,16 +72,14 @@ public class HeartRateTest extends ServerTest {
         List<View> percents = cells(zones, R.id.recycleListView_percent);
         List<View> values = cells(zones, R.id.recycleListView_custom);
         List<View> bands = cells(zones, R.id.recycleListView_type);
-        List<String> edges = new ArrayList<>();
-        for (int i = 0; i < values.size(); i++) {
-            if (i > 0 && i < 5) {
-                int edge = (left(bands.get(i - 1)) + bands.get(i - 1).getWidth() + left(bands.get(i))) / 2;
-                for (View label : new View[]{percents.get(i), values.get(i)}) {
-                    assertEquals("label " + i + " on the band edge", edge, left(label) + label.getWidth() / 2f, 3);
-                }
+        for (int i = 1; i < 5; i++) {
+            int edge = (left(bands.get(i - 1)) + bands.get(i - 1).getWidth() + left(bands.get(i))) / 2;
+            for (View label : new View[]{percents.get(i), values.get(i)}) {
+                assertEquals("label " + i + " on the band edge", edge, left(label) + label.getWidth() / 2f, 3);
             }
-            edges.add(((TextView) values.get(i)).getText().toString());
         }
+        List<String> edges = new ArrayList<>();
+        for (View value : values) edges.add(text(value, R.id.text));
         return edges;
     }
 
