@@ -195,6 +195,7 @@ public class AppContext extends BaseApplication {
         accountToken = "";
         authAccount = null;
         userBindInfo = null;
+        userInfo = null;
         // This wipes every preference entry at once, not just the account keys.
         getPreferences().edit().clear().apply();
     }
