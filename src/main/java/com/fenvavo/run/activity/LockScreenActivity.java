@@ -99,7 +99,9 @@ public class LockScreenActivity extends BaseActivity {
                         View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         // Kept so openRunningScreen and KeepAliveUtils.awake use the matching run type; refresh
         // later overwrites it with each sample's type.
-        runType = AppContext.getInstance().getServiceConnector().getRunType();
+        if (AppContext.getInstance().getServiceConnector() != null) {
+            runType = AppContext.getInstance().getServiceConnector().getRunType();
+        }
 
         /**
          * 在机器处于锁定状态下 初始化数据
@@ -209,7 +211,7 @@ public class LockScreenActivity extends BaseActivity {
 
     /**
      * The callback is registered only while visible and only if the service reports a running
-     * session; onPause unregisters under the same check. A RemoteException is logged and ignored.
+     * session; onPause unregisters whenever it was registered. A RemoteException is logged and ignored.
      */
     @Override
     protected void onResume() {
@@ -217,6 +219,7 @@ public class LockScreenActivity extends BaseActivity {
         try {
             if (AppContext.getInstance().getServiceConnector() != null && AppContext.getInstance().getServiceConnector().getBaseService().isRunning()) {
                 AppContext.getInstance().getServiceConnector().registerCallback(callback);
+                callbackRegistered = true;
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -226,12 +229,9 @@ public class LockScreenActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        try {
-            if (AppContext.getInstance().getServiceConnector() != null && AppContext.getInstance().getServiceConnector().getBaseService().isRunning()) {
-                AppContext.getInstance().getServiceConnector().unRegisterCallback();
-            }
-        } catch (RemoteException e) {
-            e.printStackTrace();
+        if (callbackRegistered && AppContext.getInstance().getServiceConnector() != null) {
+            AppContext.getInstance().getServiceConnector().unRegisterCallback();
+            callbackRegistered = false;
         }
     }
 
@@ -240,6 +240,8 @@ public class LockScreenActivity extends BaseActivity {
      * value opens the outdoor screen.
      */
     private String runType = "1";
+
+    private boolean callbackRegistered = false;
 
     /**
      * This finishes itself through AppManager before starting the running screen, so the lock
