@@ -31,14 +31,22 @@ public class QRBrowserActivity extends BaseActivity {
             Uri uriIntent = intent.getData();
             if (uriIntent != null) {
                 String query = uriIntent.getQuery();
-                // This splits on the literal "p=", so "a=1&p=abc" gives ["a=1&", "abc"]. Without
-                // "p=" the activity simply closes.
-                String[] arr = query == null ? new String[0] : query.split("p=");
-                if (arr.length < 2) {
+                // This takes the raw value of the first "p" parameter, so "a=1&p=abc" gives "abc".
+                // Without "p=" the activity simply closes.
+                String payload = null;
+                if (query != null) {
+                    for (String part : query.split("&")) {
+                        if (part.startsWith("p=")) {
+                            payload = part.substring(2);
+                            break;
+                        }
+                    }
+                }
+                if (payload == null) {
                     AppManager.getAppManager().finishActivity(QRBrowserActivity.class);
                     return;
                 }
-                uri = arr[1];
+                uri = payload;
                 // If the home screen is already in the stack, the link is decoded here. Otherwise
                 // the raw Base64 is passed as the "base64" extra to home or login.
                 if(AppManager.getAppManager().lastActivity()!=null && AppManager.getAppManager().contains(HomeActivity.class)){
