@@ -45,9 +45,9 @@ final class CropPicPermissions {
                         target.initData();
                     } else {
                         if (!PermissionUtils.shouldShowRequestPermissionRationale(target, READ_STORAGE_PERMISSIONS)) {
-                            target.onReadStorageDenied();
-                        } else {
                             target.onReadStorageNeverAskAgain();
+                        } else {
+                            target.onReadStorageDenied();
                         }
                     }
                 }
@@ -128,7 +128,7 @@ final class CropPicPermissions {
         public void cancel() {
             CropPicActivity target = weakTarget.get();
             if (target != null) {
-                target.onReadStorageNeverAskAgain();
+                target.onReadStorageDenied();
             }
         }
 
