@@ -206,7 +206,7 @@ public class EditOrModifyActivity extends BaseActivity {
     }
 
     private void setupMultiLineInput() {
-        inputEditText.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        inputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         inputEditText.setGravity(Gravity.TOP);
         inputEditText.setSingleLine(false);
         inputEditText.setHorizontallyScrolling(false);
