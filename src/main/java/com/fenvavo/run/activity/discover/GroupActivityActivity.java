@@ -42,6 +42,7 @@ import io.chgocn.plug.activity.BaseActivity;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -443,6 +444,7 @@ public class GroupActivityActivity extends BaseActivity
                         userInfo.setUserid(AppContext.getInstance().getAuthAccount().getKsid());
                         // The current user goes in at position 0, so they take the first avatar
                         // slot straight away without reloading the list.
+                        if (enrolledUsers == null) enrolledUsers = new ArrayList<KSUserInfo>();
                         enrolledUsers.add(0, userInfo);
                         showEnrolledAvatars(enrolledUsers);
                     }
@@ -465,6 +467,7 @@ public class GroupActivityActivity extends BaseActivity
                     // The loop stops right after removing the match; continuing a for-each over a
                     // list that has just been changed would throw ConcurrentModificationException
                     // on the next step.
+                    if (enrolledUsers == null) enrolledUsers = new ArrayList<KSUserInfo>();
                     for (KSUserInfo user : enrolledUsers)
                     {
                         if (user.getUserid().equals(AppContext.getInstance().getAuthAccount().getKsid()))
