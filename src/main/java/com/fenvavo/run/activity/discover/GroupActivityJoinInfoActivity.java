@@ -200,9 +200,7 @@ public class GroupActivityJoinInfoActivity extends BaseActivity {
                         !presentKeys.contains(field.getName())) {
                     presentKeys.add(field.getName());
                     // 值为"1"时只表示该项需要填写，其它值作为已填内容保存
-                    if (!field.get(joinInfo).equals("1")) {
-                        presentValues.add(String.valueOf(field.get(joinInfo)));
-                    }
+                    presentValues.add(field.get(joinInfo).equals("1") ? "" : String.valueOf(field.get(joinInfo)));
                 }
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
@@ -221,9 +219,8 @@ public class GroupActivityJoinInfoActivity extends BaseActivity {
                     item.setName(fieldLabels.get(key));
                     item.setKey(key);
                     if (fromSignUser) {
-                        // Takes the value at the same index as the key in presentKeys. This relies
-                        // on presentValues lining up with presentKeys, which holds only when no
-                        // present field carried "1", since those fields add a key but no value.
+                        // Takes the value at the same index as the key in presentKeys. presentValues
+                        // lines up with presentKeys, since a field carrying "1" adds an empty value.
                         item.setValue(presentValues.get(i));
                     }
                     formItems.add(item);
