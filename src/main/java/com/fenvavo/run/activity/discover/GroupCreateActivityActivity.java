@@ -294,6 +294,7 @@ public class GroupCreateActivityActivity extends BaseActivity implements View.On
                     CheckBox button = (CheckBox) holder.getView(R.id.button);
                     // The checked state lives in the item list, not the view, so a recycled
                     // checkbox shows the state of the row it is bound to.
+                    button.setOnCheckedChangeListener(null);
                     button.setChecked(mDatas.get(position).isItemChecked());
                     button.setText(mDatas.get(position).getItemTitle());
                     button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
