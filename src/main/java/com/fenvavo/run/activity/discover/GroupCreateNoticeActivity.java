@@ -83,7 +83,7 @@ public class GroupCreateNoticeActivity extends BaseActivity {
         countView = (TextView) findViewById(R.id.textView_count);
         // Starts at zero, because the content watcher only updates the counter after the text
         // changes.
-        countView.setText("0/500");
+        countView.setText("0/1000");
 
         contentEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -96,7 +96,7 @@ public class GroupCreateNoticeActivity extends BaseActivity {
                 String str = contentEdit.getText().toString(); // 内容
                 // Counts with getStrLength rather than String.length(), the same measure
                 // validateInput uses for its limits.
-                countView.setText(CommonUtils.getInstance().getStrLength(str) + "/500");
+                countView.setText(CommonUtils.getInstance().getStrLength(str) + "/1000");
             }
 
             @Override
