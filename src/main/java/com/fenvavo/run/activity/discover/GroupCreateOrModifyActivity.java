@@ -250,12 +250,12 @@ public class GroupCreateOrModifyActivity extends BaseActivity implements View.On
     private void loadCoordinates(String cityName) {
         // The city list is parsed from assets only once and reused by later calls.
         if (cities == null) try {
-            StringBuffer sb = new StringBuffer();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             InputStream inputStream = getAssets().open("cityWithJW.json");
             byte buffer[] = new byte[1024 * 1];
             int n = 0;
             while ((n = inputStream.read(buffer)) != -1) {
-                sb.append(new String(buffer, 0, n));
+                sb.write(buffer, 0, n);
             }
 
             inputStream.close();
