@@ -110,8 +110,6 @@ public class GroupDetailActivity extends BaseActivity {
      */
     public static int dongTaiCode = -1;
 
-    private int selectedIndex;
-
     /**
      * Stays -1 until a count is set; the today header shows no count while it is negative.
      */
@@ -178,18 +176,6 @@ public class GroupDetailActivity extends BaseActivity {
                         AppContext.showToastShort(getString(R.string.toast_join_group_cancel));
                         groupInfo.setType("1");
                         joinButton.setText(getString(R.string.group_join));
-                        break;
-                    case "record.like":
-                        // Likes are held as a string: it is parsed, changed by one and stored
-                        // back.
-                        members.get(selectedIndex).setIs_like("1");
-                        members.get(selectedIndex).setLikes(String.valueOf(Integer.valueOf(members.get(selectedIndex).getLikes()) + 1));
-                        memberAdapter.notifyDataSetChanged();
-                        break;
-                    case "record.canclelike":
-                        members.get(selectedIndex).setIs_like("0");
-                        members.get(selectedIndex).setLikes(String.valueOf(Integer.valueOf(members.get(selectedIndex).getLikes()) - 1));
-                        memberAdapter.notifyDataSetChanged();
                         break;
                     case "group.readHint":
                         break;
@@ -293,7 +279,7 @@ public class GroupDetailActivity extends BaseActivity {
                                 }
                                 // The first row of each section, position 1 or the row just after
                                 // the history header, hides its top line.
-                                if (position == dongTaiCode + 1) {
+                                if (position == dongTaiCode + 1 || position == 1) {
                                     holder.getView(R.id.title_line).setVisibility(ImageView.GONE);
                                 } else {
                                     holder.getView(R.id.title_line).setVisibility(ImageView.VISIBLE);
@@ -341,15 +327,10 @@ public class GroupDetailActivity extends BaseActivity {
                                 // header position itself matches no branch and sends nothing.
                                 GroupMember groupMember = null;
                                 if (dongTaiCode == -1) {
-                                    // Only one selectedIndex is kept, so the like response updates
-                                    // whichever row was tapped last.
-                                    selectedIndex = position - 1;
                                     groupMember = getDatas().get(position - 1);
                                 } else if (position < dongTaiCode) {
-                                    selectedIndex = position - 1;
                                     groupMember = getDatas().get(position - 1);
                                 } else if (position > dongTaiCode) {
-                                    selectedIndex = position - 2;
                                     groupMember = getDatas().get(position - 2);
                                 }
                                 if (groupMember != null) {
@@ -361,7 +342,21 @@ public class GroupDetailActivity extends BaseActivity {
                                         likeMap = ApiClient.getRequestMap("record.canclelike");
                                     }
                                     likeMap.put("detailid", groupMember.getDetailid());
-                                    ApiClient.commonRequest(likeMap).enqueue(requestCallback);
+                                    // The tapped member is captured so the like reply updates that
+                                    // member, and only when its like state still differs. Likes are
+                                    // held as a string: it is parsed, changed by one and stored back.
+                                    final GroupMember tapped = groupMember;
+                                    ApiClient.commonRequest(likeMap).enqueue(new ApiCallback(GroupDetailActivity.this) {
+                                        @Override
+                                        protected void onSuccess(Response response, JSONObject data) {
+                                            boolean like = "record.like".equals(response.request().tag());
+                                            if (like == tapped.getIs_like().equals("0")) {
+                                                tapped.setIs_like(like ? "1" : "0");
+                                                tapped.setLikes(String.valueOf(Integer.valueOf(tapped.getLikes()) + (like ? 1 : -1)));
+                                                memberAdapter.notifyDataSetChanged();
+                                            }
+                                        }
+                                    });
                                 }
 
                             }
@@ -473,7 +468,7 @@ public class GroupDetailActivity extends BaseActivity {
                         holder.setText(R.id.group_states, getString(R.string.group_activity_progress));
                         // Status "1" replaces the in-progress label. Type "4" always shows joined;
                         // other users see joined or pending by the activity's type.
-                        if (groupActivity.getStatus().equals("1")) {//已报名
+                        if ("1".equals(groupActivity.getStatus())) {//已报名
                             if (groupInfo.getType().equals("4"))
                             {
                                 holder.getView(R.id.group_states).setBackgroundResource(R.color.text_green);
