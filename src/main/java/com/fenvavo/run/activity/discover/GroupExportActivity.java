@@ -3,6 +3,7 @@ package com.fenvavo.run.activity.discover;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.util.Patterns;
 import android.view.View;
 import android.widget.Button;
 
@@ -99,11 +100,14 @@ public class GroupExportActivity extends BaseActivity {
                             .title("导出成功").cancelable(false)
                             .content("请到您的邮箱查收文件").build();
                     exportDialog.show();
-                    // After 4000 ms (4 s), calls AppManager's finishActivity() and then shows the
-                    // success toast.
+                    // After 4000 ms (4 s), dismisses the dialog, calls AppManager's finishActivity()
+                    // and then shows the success toast.
                     exportDialog.getView().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (exportDialog != null && exportDialog.isShowing()) {
+                                exportDialog.dismiss();
+                            }
                             AppManager.getAppManager().finishActivity();
                             AppContext.showToast(R.string.export_success);
                         }
@@ -141,6 +145,9 @@ public class GroupExportActivity extends BaseActivity {
             AppContext.showToast("不能含有表情");
         } else if (CommonUtils.getInstance().getStrLength(email) > 40) {
             AppContext.showToast("不能超过40长度");
+        } else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+            emailInput.requestFocus();
+            AppContext.showToast("邮箱格式不正确");
         } else {
             return true;
         }
