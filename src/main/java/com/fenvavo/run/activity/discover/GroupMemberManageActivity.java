@@ -110,8 +110,8 @@ public class GroupMemberManageActivity extends BaseActivity {
 
     private void initData() {
 
-        // One callback serves both the list request and the delete request. onSuccess tells them
-        // apart by the request tag.
+        // This callback serves the list request; each delete request gets its own callback in
+        // initSwipeMenu. onSuccess tells requests apart by the request tag.
         requestCallback = new ApiCallback(this) {
             @Override
             protected void onCode15(Response response, JSONObject jsonObject) {
@@ -167,19 +167,7 @@ public class GroupMemberManageActivity extends BaseActivity {
                         adapter.notifyDataSetChanged(); //刷新数据显示
                         break;
                     case "group.delete"://群组删除跑者
-                        // Other screens are told about the removal so they can update their own
-                        // lists. The rank screen, for example, renumbers its ranks.
-                        Event.LeaderGroupRemoveRunnerEvent removeRunnerEvent = new Event.LeaderGroupRemoveRunnerEvent();
-                        removeRunnerEvent.userInfo = deletedUser;
-                        EventBus.getDefault().post(removeRunnerEvent);
-                        AppContext.showToastShort(getString(R.string.success_change));
-                        // A deleted user is expected in section 1. When the last member goes, the
-                        // member header is dropped and only the leader section is left.
-                        adapter.getChildDatas().get(1).remove(deletedUser);
-                        if (adapter.getChildDatas().get(1).size() == 0 && adapter.getGroupDatas().size() == 2) {
-                            adapter.getGroupDatas().remove(1);
-                        }
-                        adapter.notifyDataSetChanged();
+                        onMemberDeleted(deletedUser);
                         break;
                     default:
                         break;
@@ -192,6 +180,22 @@ public class GroupMemberManageActivity extends BaseActivity {
         groupTitles = new ArrayList();
         groups = new ArrayList();
         adapter = new FriendExpandableAdapter(this, groupTitles, groups);
+    }
+
+    private void onMemberDeleted(KSUserInfo user) {
+        // Other screens are told about the removal so they can update their own
+        // lists. The rank screen, for example, renumbers its ranks.
+        Event.LeaderGroupRemoveRunnerEvent removeRunnerEvent = new Event.LeaderGroupRemoveRunnerEvent();
+        removeRunnerEvent.userInfo = user;
+        EventBus.getDefault().post(removeRunnerEvent);
+        AppContext.showToastShort(getString(R.string.success_change));
+        // A deleted user is expected in section 1. When the last member goes, the
+        // member header is dropped and only the leader section is left.
+        adapter.getChildDatas().get(1).remove(user);
+        if (adapter.getChildDatas().get(1).size() == 0 && adapter.getGroupDatas().size() == 2) {
+            adapter.getGroupDatas().remove(1);
+        }
+        adapter.notifyDataSetChanged();
     }
 
     private void initViews() {
@@ -289,14 +293,28 @@ public class GroupMemberManageActivity extends BaseActivity {
                                     @Override
                                     public void onClick(MaterialDialog dialog, DialogAction which) {
                                         dialog.dismiss();
-                                        // Only one pending delete is tracked. A second confirm
-                                        // made before the first response arrives replaces which
-                                        // user the success branch removes.
+                                        // Each delete request has its own callback, so its
+                                        // response removes the user it was sent for.
                                         deletedUser = user;
                                         Map params = ApiClient.getRequestMap("group.delete");
                                         params.put("groupid", groupId);
                                         params.put("userid", user.getUserid());
-                                        ApiClient.commonRequest(params).enqueue(requestCallback);
+                                        ApiClient.commonRequest(params).enqueue(new ApiCallback(GroupMemberManageActivity.this) {
+                                            @Override
+                                            protected void onCode15(Response response, JSONObject jsonObject) {
+                                                refreshLayout.refreshComplete();
+                                            }
+
+                                            @Override
+                                            protected void onBeforeResponse(Response response) {
+                                                GroupMemberManageActivity.this.hiddenProgress();
+                                            }
+
+                                            @Override
+                                            protected void onSuccess(Response response, JSONObject jsonObject) {
+                                                onMemberDeleted(user);
+                                            }
+                                        });
                                     }
                                 })
                                 .negativeText(R.string.cancel)
