@@ -125,10 +125,10 @@ public class GroupMemberRankActivity extends BaseActivity {
             for (int i = 0; i < pagerAdapter.getFragments().size(); i++) {
                 GroupMemberRankViewPagerFragment fragment = (GroupMemberRankViewPagerFragment) pagerAdapter.getFragmentList().get(i);
 
-                // This returns from the whole handler, not just from this fragment. A fragment
-                // with only the leader section stops all later fragments from updating.
+                // A fragment with only the leader section is skipped, and later fragments still
+                // update.
                 if (fragment.getAdapter().getChildDatas().size() <= 1)
-                    return;
+                    continue;
                 String userid = removeRunnerEvent.userInfo.getUserid().trim();
                 KSUserInfo deletedUser = removeRunnerEvent.userInfo;
                 int deletedRank = -1;
@@ -174,8 +174,9 @@ public class GroupMemberRankActivity extends BaseActivity {
             for (int i = 0; i < pagerAdapter.getFragments().size(); i++) {
                 GroupMemberRankViewPagerFragment fragment = (GroupMemberRankViewPagerFragment) pagerAdapter.getFragmentList().get(i);
 
-                // Section 1 is read without a size check, so every fragment is expected to have a
-                // member section.
+                // A fragment with only the leader section has no member section and is skipped.
+                if (fragment.getAdapter().getChildDatas().size() <= 1)
+                    continue;
                 List<KSUserInfo> members = (List<KSUserInfo>) fragment.getAdapter().getChildDatas().get(1);
                 for (int j = 0; j < members.size(); j++) {
                     if (members.get(j) != null && members.get(j).getUserid() != null && runnerAliasEvent.ksid.equals(members.get(j).getUserid())) {
