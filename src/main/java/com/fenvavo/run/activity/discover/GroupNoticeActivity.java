@@ -173,7 +173,8 @@ public class GroupNoticeActivity extends BaseActivity {
             read.setText(getString(R.string.group_announcement_read, readNum));
             notRead.setText(getString(R.string.group_announcement_not_read, notReadNum));
         } else {
-            int readNum = notice.getKsids().contains(AppContext.getInstance().getAuthAccount().getKsid()) ? 0 : 1;
+            int readNum = (notice.getKsids().isEmpty() ? 0 : ksidArray.length)
+                    + (notice.getKsids().contains(AppContext.getInstance().getAuthAccount().getKsid()) ? 0 : 1);
             // Without groupInfo the member total is unknown, so no not-read figure is shown.
             notRead.setText("");
             read.setText(getString(R.string.group_announcement_read, readNum));
