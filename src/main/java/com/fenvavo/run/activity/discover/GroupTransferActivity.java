@@ -262,6 +262,7 @@ public class GroupTransferActivity extends BaseActivity {
     private void search() {
         // Results are cleared before validation, so each search starts from an empty list.
         searchResults.clear();
+        adapter.notifyDataSetChanged();
         keyword = searchEdit.getText().toString().trim();
         if (!validateKeyword(keyword))
             return;
@@ -275,6 +276,7 @@ public class GroupTransferActivity extends BaseActivity {
         }
         initAdapter(searchResults);
         adapter.notifyDataSetChanged();
+        updateEmptyView();
     }
 
     /**
