@@ -110,7 +110,7 @@ public class LocationSourceActivity extends CheckPermissionsActivity
 	 * 搜索中心点周边的POI
 	 */
 	protected void searchPoi(String keyWord) {
-		aMap.setOnMapClickListener(null);
+		aMap.setOnMapClickListener(LocationSourceActivity.this);
 
 		// The text query is empty, so results come from the category list, the given city code and
 		// the 3000 m bound below.
@@ -292,9 +292,8 @@ public class LocationSourceActivity extends CheckPermissionsActivity
 						// reads this flag.
 						choosingFromList = true;
 						aMap.moveCamera(
-								CameraUpdateFactory.changeLatLng(new LatLng(mDatas.get(position).getLatLonPoint().getLatitude(),
-										mDatas.get(position).getLatLonPoint().getLongitude())));
-						CameraUpdateFactory.zoomTo(17);
+								CameraUpdateFactory.newLatLngZoom(new LatLng(mDatas.get(position).getLatLonPoint().getLatitude(),
+										mDatas.get(position).getLatLonPoint().getLongitude()), 17));
 					}
 				});
 			}
@@ -354,7 +353,9 @@ public class LocationSourceActivity extends CheckPermissionsActivity
 
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		initMap();
-		startLocation();
+		if (locationClient == null) {
+			startLocation();
+		}
 	}
 
 	private void startLocation() {
@@ -505,7 +506,9 @@ public class LocationSourceActivity extends CheckPermissionsActivity
 	public void onPoiSearched(PoiResult result, int rCode) {
 		// Runs first so the load-more indicator stops on every outcome, including dropped results
 		// and errors.
-		refreshLayout.refreshComplete();
+		if (refreshLayout != null) {
+			refreshLayout.refreshComplete();
+		}
 		if (rCode == AMapException.CODE_AMAP_SUCCESS) {
 			if (result != null && result.getQuery() != null) {// 搜索poi的結果
 				// poiQuery is replaced on every search, so results from an older query fail this
@@ -545,11 +548,14 @@ public class LocationSourceActivity extends CheckPermissionsActivity
 					}
 				}
 			} else {
+				if (pageIndex > 0) pageIndex--;
 				AppContext.showToast("对不起，没有搜索到相关数据！");
 			}
 		} else if (rCode == 1802 || rCode == 1804 || rCode == 1806) {
+			if (pageIndex > 0) pageIndex--;
 			AppContext.showToast("请先检查网络状况是否良好");
 		} else {
+			if (pageIndex > 0) pageIndex--;
 			AppContext.showToast("error_other" + rCode);
 		}
 	}
