@@ -61,6 +61,8 @@ public class MyFansActivity extends BaseActivity {
 
     // position of the item whose follow/cancel request is pending, -1 when none
     private int followingPosition = -1;
+    // the user whose follow/cancel request is pending
+    private KSUserInfo followingUser;
 
     @Override
     protected int getLayoutId() {
@@ -191,6 +193,7 @@ public class MyFansActivity extends BaseActivity {
                         }
                         map.put("userid", user.getUserid());
                         ApiClient.commonRequest(map).enqueue(fansCallback);
+                        followingUser = user;
                         followingPosition = position;
                     }
                 });
@@ -248,27 +251,28 @@ public class MyFansActivity extends BaseActivity {
                     // The "info" array is appended at the bottom in server order.
                     EntityAddManager.getInstance().addAll(adapter.getDatas(), JSON.parseArray(successResult.getString("info"), KSUserInfo.class), KSUserInfo.class, EntityAddManager.BOTTOM);
                     adapter.notifyDataSetChanged();
+                    updateEmptyView();
                     break;
                 case "follow.cancel":
                     AppContext.showToast(getString(R.string.focus_cancel) + getString(R.string.success_change));
-                    // followingPosition indexes fansList, so the list must not be reordered while
-                    // a request is pending.
-                    fansList.get(followingPosition).setStatus("0");
+                    // followingUser is the tapped user, so the list may change while a request
+                    // is pending.
+                    followingUser.setStatus("0");
                     Event.FriendEvent event = new Event.FriendEvent();
                     // Other screens receive code 2 for an unfollow, carrying the updated user.
                     event.code = 2;
-                    event.userInfos.add(fansList.get(followingPosition));
+                    event.userInfos.add(followingUser);
                     EventBus.getDefault().post(event);
                     followingPosition=-1;
                     adapter.notifyDataSetChanged();
                     break;
                 case "follow.follow":
                     AppContext.showToast(getString(R.string.focus_add) + getString(R.string.success_change));
-                    fansList.get(followingPosition).setStatus("1");
+                    followingUser.setStatus("1");
                     Event.FriendEvent event1 = new Event.FriendEvent();
                     // Other screens receive code 1 for a new follow.
                     event1.code = 1;
-                    event1.userInfos.add(fansList.get(followingPosition));
+                    event1.userInfos.add(followingUser);
                     EventBus.getDefault().post(event1);
                     followingPosition=-1;
                     adapter.notifyDataSetChanged();
@@ -278,11 +282,13 @@ public class MyFansActivity extends BaseActivity {
 
         @Override
         protected void onCode14(Response response, JSONObject errorResult) {
-            // Code 14 only affects the fans request. This is the only path that shows or hides the
-            // empty view.
+            // For the fans request, code 14 completes the refresh and updates the empty view.
+            // For a follow or cancel, it releases the lock.
             if (response.request().tag().toString().equals("follow.getFans")) {
                 refreshLayout.refreshComplete();
                 updateEmptyView();
+            } else {
+                followingPosition = -1;
             }
         }
 
@@ -297,6 +303,8 @@ public class MyFansActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                 }
                 refreshLayout.refreshComplete();
+            } else {
+                followingPosition = -1;
             }
         }
 
