@@ -116,7 +116,9 @@ public class MyFocusActivity extends BaseActivity {
         protected void showNetworkError(Request call, IOException e) {
             super.showNetworkError(call, e);
             refreshLayout.refreshComplete();
-            pendingUser = null;
+            if ("follow.cancel".equals(call.tag())) {
+                pendingUser = null;
+            }
         }
 
         @Override
@@ -159,15 +161,19 @@ public class MyFocusActivity extends BaseActivity {
             if (response.request().tag().toString().equals("follow.getFollowUsers")) {
                 refreshLayout.refreshComplete();
                 updateEmptyView();
+            } else if (response.request().tag().toString().equals("follow.cancel")) {
+                pendingUser = null;
             }
         }
 
         @Override
         protected void onCode15(Response response, JSONObject results) {
-            pendingUser = null;
+            if ("follow.cancel".equals(response.request().tag())) {
+                pendingUser = null;
+            }
             // A code 15 reply to a refresh empties the list; during load-more the loaded pages
             // stay.
-            if (currentPage == targetPage) {
+            if (currentPage == targetPage && response.request().tag().toString().equals("follow.getFollowUsers")) {
                 adapter.getDatas().clear();
                 adapter.notifyDataSetChanged();
             }
@@ -225,8 +231,8 @@ public class MyFocusActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         // Only one unfollow request may be in flight; pendingUser marks it and is
-                        // cleared on network error, on success and on code 15, which lets the next
-                        // tap through.
+                        // cleared on its network error, success, code 14 or code 15, which lets the
+                        // next tap through.
                         if (pendingUser == null) {
                             Map param = ApiClient.getRequestMap("follow.cancel");
                             // The user is captured per row, so the request and pendingUser refer
