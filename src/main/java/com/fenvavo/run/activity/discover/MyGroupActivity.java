@@ -560,8 +560,8 @@ public class MyGroupActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             MyGroupActivity activity = (MyGroupActivity) activityRef.get();
-            // Returns early when the adapter is absent.
-            if (activity.sectionAdapter == null) return;
+            // Returns early when the activity or its adapter is absent.
+            if (activity == null || activity.sectionAdapter == null) return;
             super.handleMessage(msg);
 
             int statusCode = msg.arg1;
