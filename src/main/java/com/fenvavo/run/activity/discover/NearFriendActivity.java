@@ -111,6 +111,9 @@ public class NearFriendActivity extends BaseActivity {
             locationCallback = new LocationHelper(this) {
                 @Override
                 public void callback() {
+                    if (NearFriendActivity.this.locationCallback == null) {
+                        return;
+                    }
                     // A located device resets paging and loads page 1. Otherwise the spinner
                     // stops, and the message depends on whether the network is up.
                     if (NearFriendActivity.this.locationCallback.isGetCoordinates()) {
@@ -189,8 +192,8 @@ public class NearFriendActivity extends BaseActivity {
     private void requestNearby() {
         if (CommonUtils.getInstance().isNetworkAvailable(this)) {
             // isHotListLoading stops a second hot-list request while the one from requestData is
-            // still pending. It is cleared only on a network error; after a success, the non-empty
-            // recommendUsers blocks repeats instead.
+            // still pending. It is cleared when that request succeeds, fails or returns code 14/15;
+            // after a success, the non-empty recommendUsers blocks repeats instead.
             if (!isHotListLoading && recommendUsers.size() == 0) {
                 Map params = ApiClient.getRequestMap("user.hotlists");
                 params.put("page", "1");
@@ -367,7 +370,7 @@ public class NearFriendActivity extends BaseActivity {
     }
 
     private void updateEmptyView() {
-        if (adapter.getDatas().size() == 0) {
+        if (adapter.getDatas().size() <= 1) {
             if (emptyView.getVisibility() == View.GONE)
                 emptyView.setVisibility(View.VISIBLE);
         } else {
@@ -414,6 +417,7 @@ public class NearFriendActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                     break;
                 case "user.hotlists":
+                    isHotListLoading = false;
                     recommendUsers.clear();
                     List<KSUserInfo> hotList = JSON.parseArray(jsonObject.getString("info"), KSUserInfo.class);
                     for (KSUserInfo user : hotList) {
@@ -438,6 +442,8 @@ public class NearFriendActivity extends BaseActivity {
             if (response.request().tag().toString().equals("user.nearby")) {
                 refreshLayout.refreshComplete();
                 updateEmptyView();
+            } else if (response.request().tag().toString().equals("user.hotlists")) {
+                isHotListLoading = false;
             }
         }
 
@@ -445,6 +451,8 @@ public class NearFriendActivity extends BaseActivity {
         protected void onCode15(Response response, JSONObject jsonObject) {
             if (response.request().tag().toString().equals("user.nearby")) {
                 refreshLayout.refreshComplete();
+            } else if (response.request().tag().toString().equals("user.hotlists")) {
+                isHotListLoading = false;
             }
         }
     };
