@@ -70,7 +70,7 @@ public class NearGroupActivity extends BaseActivity {
 
     /**
      * Set while the hot-list request from loadData is pending so loadNearby does not send a second
-     * one. It is reset in showNetworkError.
+     * one. It is reset when that request succeeds, fails or returns code 14/15.
      */
     private boolean hotLoading = false;
     private List<KSGroup> recommendGroups = new ArrayList<>();
@@ -367,6 +367,7 @@ public class NearGroupActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                     break;
                 case "group.hotlists":
+                    hotLoading = false;
                     // Each hot group is flagged with NEAR_FLAG before saving so the offline query
                     // can find it.
                     recommendGroups.clear();
@@ -390,6 +391,8 @@ public class NearGroupActivity extends BaseActivity {
             if (res.request().tag().toString().equals("group.nearby")) {
                 refreshLayout.refreshComplete();
                 updateEmptyView();
+            } else if (res.request().tag().toString().equals("group.hotlists")) {
+                hotLoading = false;
             }
         }
 
@@ -397,12 +400,14 @@ public class NearGroupActivity extends BaseActivity {
         protected void onCode15(Response res, JSONObject json) {
             if (res.request().tag().toString().equals("group.nearby")) {
                 refreshLayout.refreshComplete();
+            } else if (res.request().tag().toString().equals("group.hotlists")) {
+                hotLoading = false;
             }
         }
     };
 
     private void updateEmptyView() {
-        if (adapter.getDatas().size() == 0) {
+        if (adapter.getDatas().size() <= 1) {
             if (emptyView.getVisibility() == View.GONE) {
                 emptyView.setVisibility(View.VISIBLE);
             }
