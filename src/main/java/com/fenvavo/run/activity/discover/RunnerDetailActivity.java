@@ -102,8 +102,6 @@ public class RunnerDetailActivity extends BaseActivity {
         initViews();
     }
 
-    private int selectedPosition;
-
     private ArrayList<GroupMember> members;
     private RecyclerAdapter<GroupMember> dynamicsAdapter;
 
@@ -136,8 +134,8 @@ public class RunnerDetailActivity extends BaseActivity {
         responseCallback = new ApiCallback(this) {
             @Override
             protected void onSuccess(Response request, JSONObject json) {
-                // Every request in this screen shares this callback, so replies are told apart by
-                // the request tag. The case labels match the method names passed to
+                // Every request in this screen except likes shares this callback, so replies are
+                // told apart by the request tag. The case labels match the method names passed to
                 // ApiClient.getRequestMap in this class.
                 switch ((String) request.request().tag()) {
                     case "user.getUserInfoById":
@@ -203,19 +201,6 @@ public class RunnerDetailActivity extends BaseActivity {
                             EventBus.getDefault().post(fansEvent2);
                         }
                         break;
-                    case "record.like":
-                        // selectedPosition is the row whose like area was tapped most recently,
-                        // and the reply updates that row. Likes is a numeric string, so "12"
-                        // becomes "13" here and "11" on cancel.
-                        members.get(selectedPosition).setIs_like("1");
-                        members.get(selectedPosition).setLikes(String.valueOf(Integer.valueOf(members.get(selectedPosition).getLikes()) + 1));
-                        dynamicsAdapter.notifyDataSetChanged();
-                        break;
-                    case "record.canclelike":
-                        members.get(selectedPosition).setIs_like("0");
-                        members.get(selectedPosition).setLikes(String.valueOf(Integer.valueOf(members.get(selectedPosition).getLikes()) - 1));
-                        dynamicsAdapter.notifyDataSetChanged();
-                        break;
                     default:
                         break;
                 }
@@ -270,9 +255,9 @@ public class RunnerDetailActivity extends BaseActivity {
                 holder.getView(R.id.like_ll).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The tapped row is stored so the shared callback knows which member to
-                        // update when the like reply arrives.
-                        selectedPosition = position;
+                        // The tapped member is captured so the like reply updates that member,
+                        // and only when its like state still differs from the reply.
+                        final GroupMember tapped = members.get(position);
                         Map request;
                         // An is_like of "0" sends a like, and any other value sends a cancel. The
                         // icon chosen above follows the same rule.
@@ -281,8 +266,18 @@ public class RunnerDetailActivity extends BaseActivity {
                         } else {
                             request = ApiClient.getRequestMap("record.canclelike");
                         }
-                        request.put("detailid", members.get(position).getDetailid());
-                        ApiClient.commonRequest(request).enqueue(responseCallback);
+                        request.put("detailid", tapped.getDetailid());
+                        ApiClient.commonRequest(request).enqueue(new ApiCallback(RunnerDetailActivity.this) {
+                            @Override
+                            protected void onSuccess(Response response, JSONObject json) {
+                                boolean like = "record.like".equals(response.request().tag());
+                                if (like == tapped.getIs_like().equals("0")) {
+                                    tapped.setIs_like(like ? "1" : "0");
+                                    tapped.setLikes(String.valueOf(Integer.valueOf(tapped.getLikes()) + (like ? 1 : -1)));
+                                    dynamicsAdapter.notifyDataSetChanged();
+                                }
+                            }
+                        });
                     }
                 });
 
@@ -510,6 +505,9 @@ public class RunnerDetailActivity extends BaseActivity {
                         requst = ApiClient.getRequestMap("follow.cancel");
                     } else if (userInfo.getType().equals("3")) {
                         startActivity(PersonalActivity.createIntent());
+                        return;
+                    }
+                    if (requst == null) {
                         return;
                     }
                     requst.put("userid", userId);
