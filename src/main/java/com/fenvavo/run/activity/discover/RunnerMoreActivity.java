@@ -120,7 +120,7 @@ public class RunnerMoreActivity extends BaseActivity {
             public void onClick(View v) {
                 // Focusability must be set before showAtLocation to apply to this showing of the
                 // popup.
-                popupWindow.setFocusable(false);
+                popupWindow.setFocusable(true);
                 popupWindow.showAtLocation((View) findViewById(R.id.runner_more_root), Gravity.CENTER, 0, 0);
                 // Slides the select panel up into place each time the popup opens; the animation
                 // is built in initPopup.
