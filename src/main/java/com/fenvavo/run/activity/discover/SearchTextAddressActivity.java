@@ -243,13 +243,16 @@ public class SearchTextAddressActivity extends CheckPermissionsActivity implemen
                     }
                 }
             } else {
+                if (pageNum > 0) pageNum--;
                 AppContext.showToast("对不起，没有搜索到相关数据！");
             }
         } else if (rCode == 1802
                 || rCode == 1804
                 || rCode == 1806) {
+            if (pageNum > 0) pageNum--;
             AppContext.showToast("请先检查网络状况是否良好");
         } else {
+            if (pageNum > 0) pageNum--;
             AppContext.showToast("error_other" + rCode);
         }
     }
