@@ -65,8 +65,6 @@ public class MessageListActivity extends BaseActivity {
      */
     private int currentPage = 1;// 当前页数
     private int requestPage;
-    private String handleStatus;// 处理的状态
-    private int selectedPosition;// 条目选择
     private Map requestParams;
     private Message selectedMessage;
 
@@ -106,15 +104,6 @@ public class MessageListActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                     updateEmptyView();
                     break;
-                case "message.application":
-                    // handleStatus and selectedPosition were set by the accept or refuse click.
-                    // The row shows the new status only after the server replies with success.
-                    if (null != handleStatus) {
-                        messages.get(selectedPosition).setHandle_status(
-                                handleStatus);
-                        adapter.notifyDataSetChanged();
-                    }
-                    break;
                 case "message.delete":
                     hiddenProgress();
                     // The row removed is the one captured at confirm time, so a shift in positions
@@ -125,6 +114,7 @@ public class MessageListActivity extends BaseActivity {
                         messages.remove(selectedMessage);
 
                         adapter.notifyDataSetChanged();
+                        updateEmptyView();
                     }
                     break;
                 default:
@@ -289,11 +279,7 @@ public class MessageListActivity extends BaseActivity {
                             // locally as "3".
                             params.put("status", "0");
                             ApiClient.commonRequest(params)
-                                    .enqueue(requestCallback);
-                            handleStatus = "3";// 已拒绝
-                            // The adapter position of the holder is stored here, not the position
-                            // captured at bind time. onSuccess uses it to update the row.
-                            selectedPosition = holder.getPosition();
+                                    .enqueue(applicationCallback(getDatas().get(position), "3"));
                         }
                     });
 
@@ -306,9 +292,7 @@ public class MessageListActivity extends BaseActivity {
                             // locally as "2".
                             params.put("status", "1");
                             ApiClient.commonRequest(params)
-                                    .enqueue(requestCallback);
-                            handleStatus = "2";// 已接受
-                            selectedPosition = holder.getPosition();
+                                    .enqueue(applicationCallback(getDatas().get(position), "2"));
                         }
                     });
                 } else {
@@ -420,6 +404,41 @@ public class MessageListActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    private ApiCallback applicationCallback(final Message msg, final String status) {
+        return new ApiCallback(this) {
+            @Override
+            protected void showNetworkError(Request request, IOException e) {
+                super.showNetworkError(request, e);
+                hiddenProgress();
+                refreshLayout.refreshComplete();
+            }
+
+            @Override
+            protected void onSuccess(Response response, JSONObject json) {
+                msg.setHandle_status(status);
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            protected void showCodeMessage(String code, Response response, JSONObject json) {
+                super.showCodeMessage(code, response, json);
+                refreshLayout.refreshComplete();
+                hiddenProgress();
+            }
+
+            @Override
+            protected void onCode14(Response response, JSONObject json) {
+                refreshLayout.refreshComplete();
+                updateEmptyView();
+            }
+
+            @Override
+            protected void onCode15(Response response, JSONObject json) {
+                refreshLayout.refreshComplete();
+            }
+        };
     }
 
     private void updateEmptyView() {
