@@ -65,10 +65,11 @@ public class TrainPlanChooseStartDateActivity extends BaseActivity implements Vi
 
             // Today is Sunday, so next week starts tomorrow. The offset is the position of the
             // first '1' after index 0, plus one day. With "0010000" the remainder's first '1' is
-            // at 1, which gives two days (Tuesday). If no later flag is set, indexOf returns -1
-            // and today's date is shown.
+            // at 1, which gives two days (Tuesday). If no later flag is set, next Sunday, seven
+            // days ahead, is shown.
             String _chooseDay = chooseDay.substring(1, chooseDay.length());
-            long firstDay = now + (_chooseDay.indexOf("1") + 1) * 24 * 60 * 60 * 1000;//下周开始的第一个训练日
+            int firstIndex = _chooseDay.indexOf("1");
+            long firstDay = now + (firstIndex == -1 ? 7 : firstIndex + 1) * 24 * 60 * 60 * 1000;//下周开始的第一个训练日
             nextWeekFirstDay.setText(getResources().getString(R.string.the_first_train_day, format.format(firstDay)));
         } else {//非周日
             // Each write is guarded by an empty-text check, so only the earliest matching index
@@ -91,6 +92,10 @@ public class TrainPlanChooseStartDateActivity extends BaseActivity implements Vi
                         thisWeekFirstDay.setText(getResources().getString(R.string.the_first_train_day, format.format(now + (i - dayOfWeek + 1) * 24 * 60 * 60 * 1000)));
                     }
                 }
+            }
+            // Next week's Sunday lies 15 - dayOfWeek days ahead and counts only if no weekday does.
+            if (TextUtils.isEmpty(nextWeekFirstDay.getText().toString()) && chars[0] == '1') {
+                nextWeekFirstDay.setText(getResources().getString(R.string.the_first_train_day, format.format(now + (7 - dayOfWeek + 1 + 7) * 24 * 60 * 60 * 1000)));
             }
             // Sunday closes this week, so it is tried after Monday–Saturday. It lies 8 - dayOfWeek
             // days ahead.
