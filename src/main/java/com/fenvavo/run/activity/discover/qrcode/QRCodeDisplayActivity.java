@@ -145,7 +145,11 @@ public class QRCodeDisplayActivity extends BaseActivity implements View.OnClickL
         // The share popup is closed before handing off to the platform.
         sharePopup.dismiss();
         Platform sharePlatform = ShareHelper.getSharePlatform(this, platform, false);
-        sharePlatform.share(createShareParams(platform));
+        Platform.ShareParams params = createShareParams(platform);
+        if (params == null) {
+            return;
+        }
+        sharePlatform.share(params);
     }
 
     private Platform.ShareParams createShareParams(String platform) {
@@ -158,6 +162,10 @@ public class QRCodeDisplayActivity extends BaseActivity implements View.OnClickL
             // QQ 需要图片路径，先保存到本地
             Bitmap bitmap = getShareBitmap();
             saveImageToGallery(bitmap);
+            if (imageFile == null) {
+                AppContext.showToast("保存失败");
+                return null;
+            }
             args.setImagePath(imageFile.getAbsolutePath());
         } else {
             args.setImageData(getShareBitmap());
@@ -199,7 +207,7 @@ public class QRCodeDisplayActivity extends BaseActivity implements View.OnClickL
                     // onRequestPermissionsResult.
                     if (PermissionUtils.hasStoragePermission(QRCodeDisplayActivity.this)) {
                         saveImageToGallery(getShareBitmap());
-                        AppContext.showToast("保存成功");
+                        AppContext.showToast(imageFile != null ? "保存成功" : "保存失败");
                     } else {
                         PermissionUtils.requestStoragePermissions(QRCodeDisplayActivity.this);
                     }
@@ -283,7 +291,7 @@ public class QRCodeDisplayActivity extends BaseActivity implements View.OnClickL
         // permission result with storage granted triggers a save.
         if (com.fenvavo.run.utils.PermissionUtils.hasSelfPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             saveImageToGallery(getShareBitmap());
-            AppContext.showToast("保存成功");
+            AppContext.showToast(imageFile != null ? "保存成功" : "保存失败");
         } else {
             AppContext.showToast("拒绝存储权限将无法保存二维码");
         }
@@ -302,18 +310,25 @@ public class QRCodeDisplayActivity extends BaseActivity implements View.OnClickL
         // in the same millisecond reuse one file.
         imageName = System.currentTimeMillis() + ".jpg";
         imageFile = new File(dir, imageName);
-        // Write failures are only printed. The method still goes on to register and broadcast the
-        // same path.
+        // On a write failure imageFile is set to null and the method returns without registering
+        // or broadcasting.
         try {
             FileOutputStream fos = new FileOutputStream(imageFile);
             // 格式为 JPEG
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            boolean written = bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
+            if (!written) {
+                throw new IOException("compress failed");
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            imageFile = null;
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            imageFile = null;
+            return;
         }
 
         try {
