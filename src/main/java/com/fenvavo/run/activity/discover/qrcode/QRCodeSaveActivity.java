@@ -108,13 +108,20 @@ public class QRCodeSaveActivity extends BaseActivity implements View.OnClickList
         try {
             FileOutputStream fos = new FileOutputStream(imageFile);
             // 格式为 JPEG
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            boolean written = bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
+            if (!written) {
+                throw new IOException("compress failed");
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            AppContext.showToast("保存失败");
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            AppContext.showToast("保存失败");
+            return;
         }
 
         try {
@@ -129,7 +136,7 @@ public class QRCodeSaveActivity extends BaseActivity implements View.OnClickList
         i.setData(imageUri);
         sendBroadcast(i);
 
-        // This toast is shown whenever the method returns, even if writing or registering failed
+        // This toast is shown once the file is written, even if registering failed
         // above.
         AppContext.showToast("保存成功");
     }
