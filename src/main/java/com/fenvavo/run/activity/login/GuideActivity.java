@@ -58,6 +58,7 @@ import org.greenrobot.eventbus.EventBus;
 import permissions.dispatcher.PermissionRequest;
 import permissions.dispatcher.PermissionUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -106,12 +107,14 @@ public class GuideActivity extends BaseActivity implements OnClickListener {
         try {
             StringBuffer sbf = new StringBuffer();
             InputStream is = getAssets().open("city.json");
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] bytes = new byte[1024];
             int i;
             while ((i = is.read(bytes)) != -1) {
-                sbf.append(new String(bytes, 0, i));
+                bos.write(bytes, 0, i);
             }
             is.close();
+            sbf.append(new String(bos.toByteArray()));
             List<ProvinceCities> list = JSON.parseArray(sbf.toString(), ProvinceCities.class);
             for (int j = 0; j < list.size(); j++) {
                 ProvinceCities pc = list.get(j);
@@ -297,6 +300,7 @@ public class GuideActivity extends BaseActivity implements OnClickListener {
         // -1 means no preselected item. Any stored gender other than the male label maps to index
         // 1.
         int selectedIndex = -1;
+        pendingGender = gender;
         if (null != gender) {
             if (gender.equals(getString(R.string.personal_sex_boy))) {
                 selectedIndex = 0;
@@ -476,8 +480,8 @@ public class GuideActivity extends BaseActivity implements OnClickListener {
                 break;
             case R.id.btn_take_photo:
                 initPopupWindow();
-                // The window was created focusable; focus is turned off before each show.
-                popupWindow.setFocusable(false);
+                // Focus lets the back key close the popup before it finishes the screen.
+                popupWindow.setFocusable(true);
                 popupWindow.showAtLocation((View) findViewById(R.id.guide_root), Gravity.CENTER, 0, 0);
                 selectLayout.startAnimation(slideAnimation);
                 break;
