@@ -301,6 +301,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 BaseApplication.showToast("获取信息失败，请重新登录获取token");
+                abortSnsLogin();
             }
 
             @Override
@@ -309,6 +310,7 @@ public class LoginActivity extends BaseActivity {
                     String responseStr = response.body().string();
                     if (responseStr.isEmpty()) {
                         BaseApplication.showToast("请重新登录QQ");
+                        abortSnsLogin();
                     } else {
                         /**
                          * 返回格式
@@ -329,10 +331,25 @@ public class LoginActivity extends BaseActivity {
                                 });
                             } catch (Exception e) {
                                 BaseApplication.showToast("QQ unionId异常");
+                                abortSnsLogin();
                             }
 
                     }
+                } else {
+                    response.body().close();
+                    BaseApplication.showToast("获取信息失败，请重新登录获取token");
+                    abortSnsLogin();
                 }
+            }
+        });
+    }
+
+    private void abortSnsLogin() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                snsLoginPending = false;
+                hiddenProgress();
             }
         });
     }
