@@ -41,7 +41,16 @@ public class ProtocolActivity extends BaseActivity {
     }
 
     private void loadProtocol() {
-        protocolText = getString(this.getResources().openRawResource(R.raw.protocol));
+        InputStream inputStream = this.getResources().openRawResource(R.raw.protocol);
+        try {
+            protocolText = getString(inputStream);
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public static String getString(InputStream inputStream) {
