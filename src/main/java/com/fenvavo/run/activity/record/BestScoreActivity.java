@@ -138,10 +138,14 @@ public class BestScoreActivity extends BaseActivity {
 
     private Observable<List<RunnerBest>> loadFromNet2() {
         Logger.e(TAG, "loadFromNet()");
-        return ApiClient2.getInstance().bestListRecord(filterCode)
+        final String requestCode = filterCode;
+        return ApiClient2.getInstance().bestListRecord(requestCode)
                 .doOnNext(new Action1<List<RunnerBest>>() {
                     @Override
                     public void call(List<RunnerBest> list) {
+                        if (!"0".equals(requestCode)) {
+                            return;
+                        }
                         UserConfig userConfig = AppContext.getInstance().getUserConfig();
                         userConfig.setRecord_score(JSONArray.toJSONString(list));
                         AppContext.getInstance().saveUserConfig(userConfig);
