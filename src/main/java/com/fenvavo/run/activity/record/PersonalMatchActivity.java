@@ -244,7 +244,7 @@ public class PersonalMatchActivity extends BaseActivity {
         } else {
             loadedPage++;
         }
-        if (matches.isEmpty()) {
+        if (matches.isEmpty() && adapter.getDatas().isEmpty()) {
             hideView(matchRecyclerView).showView(emptyView);
         } else {
             hideView(emptyView).showView(matchRecyclerView);
