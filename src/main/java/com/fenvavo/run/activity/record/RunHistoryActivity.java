@@ -333,7 +333,7 @@ public class RunHistoryActivity extends BaseActivity implements View.OnClickList
 
                             @Override
                             public void onNext(RxEvent.Delete delete) {
-                                updateYearHeader(thisYear);
+                                updateYearHeader(currentYear);
                             }
                         })
         );
@@ -597,6 +597,14 @@ public class RunHistoryActivity extends BaseActivity implements View.OnClickList
         presenter.uploadRecords(dayStats).subscribe(new BaseNetSubscriber<Object>(this) {
             @Override
             public void onError(Throwable e) {
+                super.onError(e);
+                refreshUnuploadTip();
+            }
+
+            @Override
+            protected void handleKsError(KsApiException e) {
+                // Code "17" (already uploaded) is handled as a success by uploadRecord.
+                if (!e.getCode().equals("17")) super.handleKsError(e);
             }
 
             @Override
