@@ -94,6 +94,8 @@ public class InDoorRunActivity extends BaseActivity implements View.OnClickListe
         dialogBuilder.content(content);
         if (hasNegativeBtn) {
             dialogBuilder.negativeText(getString(R.string.disagree));
+        } else {
+            dialogBuilder.negativeText(null);
         }
         dialogBuilder.show();
     }
@@ -510,7 +512,7 @@ public class InDoorRunActivity extends BaseActivity implements View.OnClickListe
                 Logger.e(TAG, "手动点跑步机开始");
                 Log2.e(TAG,"接收到跑步状态是开始跑步！！！！进入到下一个界面");
                 //跳转到运跑步机运动界面
-                if (AppContext.getInstance().getHeartRate() == null){
+                if (modeSelect == heartCode && AppContext.getInstance().getHeartRate() == null){
                     modeSelect = normalCode;
                     controlSpeed = null;
                 }
