@@ -152,7 +152,7 @@ public class InRunning extends BaseRunning {
         inclineButton.setText(FormatUtils.numberFormat(ks.slope, 1) + "%");
         speedButton.setText(FormatUtils.numberFormat(ks.currentSpeed, 1) + " km/h");
         //异常只提示一次
-        if (abnormalReported.compareAndSet(ks.abnormal, false)) {
+        if (ks.abnormal && abnormalReported.compareAndSet(true, false)) {
             startCountDown();
         }
     }
@@ -257,20 +257,19 @@ public class InRunning extends BaseRunning {
                                 // percent, so "5.0" is sent as 5.
                                 if (Double.valueOf(parameter.getValue().split("%")[0]) <= device.getMaxIncline()) {
                                     service.getBaseService().sendData(parameter.getType(), Double.valueOf(parameter.getValue()).intValue());
+                                    inclineButton.setText(parameter.getValue());
                                 } else {
                                     AppContext.showToast("当前设备不支持该坡度，请重新自定义。");
                                 }
-                                inclineButton.setText(parameter.getValue());
                             } else {
                                 // Speed is compared and sent in tenths of km/h. For example, "6.5"
                                 // becomes 65, checked against the device maximum times 10.
                                 if ((int) (Double.valueOf(parameter.getValue()) * 10) <= device.getMaxSpeed() * 10) {
                                     service.getBaseService().sendData(parameter.getType(), (int) (Double.valueOf(parameter.getValue()) * 10));
+                                    speedButton.setText(parameter.getValue() + "km/h");
                                 } else {
                                     AppContext.showToast("当前设备不支持该速度，请重新自定义。");
                                 }
-                                speedButton.setText(parameter.getValue() + "km/h");
-                                service.getBaseService().sendData(parameter.getType(), (int) (Double.valueOf(parameter.getValue()) * 10));
                             }
 
                             // controlHideAnim is shared with the blank-area tap below. Both paths
@@ -370,7 +369,7 @@ public class InRunning extends BaseRunning {
                 if (controlAdapter.getDatas().get(selectedIndex).getType().equals("1")) {
                     seekBar.setProgress(Double.valueOf(controlAdapter.getDatas().get(selectedIndex).getValue()).intValue());
                 } else {
-                    seekBar.setProgress((int) (Double.valueOf(controlAdapter.getDatas().get(selectedIndex).getValue()) * 10));
+                    seekBar.setProgress((int) ((Double.valueOf(controlAdapter.getDatas().get(selectedIndex).getValue()) - device.getMinSpeed()) * 10));
                 }
             }
 
@@ -629,6 +628,7 @@ public class InRunning extends BaseRunning {
             runningData = service.getBaseService().getRunningData();
         } catch (RemoteException e) {
             e.printStackTrace();
+            return;
         }
 
         // A distance under 0.1 is treated as too short to keep. If the user already asked to stop,
@@ -689,6 +689,7 @@ public class InRunning extends BaseRunning {
                             runningData = service.getBaseService().getRunningData();
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                            return;
                         }
                         if (runningData.getSummary().getDist() < 0.1) {
                             // The short-run dialog is built once and reused on later taps.
