@@ -511,7 +511,7 @@ public class InRunningActivity extends BaseActivity implements View.OnClickListe
                                 .show();
                         break;
                     }
-                    if (treadmillConnection != null) {
+                    if (treadmillConnection != null && treadmillConnection.getTreadmillService() != null) {
                         sportData = treadmillConnection.getTreadmillService().getRunningSportData();
                         saveAndUploadWithBtn(sportData);
                     }
