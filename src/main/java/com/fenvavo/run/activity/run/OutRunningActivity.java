@@ -229,14 +229,16 @@ public class OutRunningActivity extends RunBaseActivity {
     }
 
     /**
-     * The client is built, configured and started only while the field is null, so repeated calls
-     * never start a second client. Updates are continuous (setOnceLocation is false), with a 2000
+     * The client is configured and started only while it or its options are missing, so repeated
+     * calls never start a second client. Updates are continuous (setOnceLocation is false), with a 2000
      * ms interval.
      */
     @Override
     protected void onRunResume() {
-        if (locationClient == null) {
-            locationClient = new AMapLocationClient(getApplicationContext());
+        if (locationClient == null || locationOption == null) {
+            if (locationClient == null) {
+                locationClient = new AMapLocationClient(getApplicationContext());
+            }
             locationOption =new AMapLocationClientOption();
             locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
             locationOption.setOnceLocation(false);
