@@ -544,6 +544,7 @@ public class RunModeHeartRateActivity extends BaseActivity implements View.OnCli
         numberPicker.setMaxValue(120);
         numberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         numberPicker.setValue(age);
+        selectedAge = 0;
         numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
