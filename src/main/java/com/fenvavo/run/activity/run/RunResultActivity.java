@@ -203,8 +203,6 @@ public class RunResultActivity extends com.fenvavo.run.activity.SegmentedPagerAc
                                     retryDialog.content(e instanceof SocketTimeoutException ? getString(R.string.load_record_socket_timeout)
                                             : getString(R.string.load_record_network_exception));
                                     retryDialog.show();
-                                } else {
-                                    super.onError(e);
                                 }
                             }
 
