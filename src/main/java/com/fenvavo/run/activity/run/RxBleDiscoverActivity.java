@@ -140,6 +140,7 @@ public class RxBleDiscoverActivity extends BaseActivity {
         // running after the screen is gone.
         if (rxBluetooth.isDiscovering()) rxBluetooth.cancelDiscovery();
         subscriptions.unsubscribe();
+        messageHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -174,7 +175,7 @@ public class RxBleDiscoverActivity extends BaseActivity {
     }
 
     private void observeBleEvents() {
-        RxBus.getDefault().toObserverable(RxEvent.Ble.class).subscribe(new Action1<RxEvent.Ble>() {
+        subscriptions.add(RxBus.getDefault().toObserverable(RxEvent.Ble.class).subscribe(new Action1<RxEvent.Ble>() {
             @Override
             public void call(RxEvent.Ble ble) {
                 // Code 3 triggers the same rescan as the scan menu item.
@@ -186,7 +187,7 @@ public class RxBleDiscoverActivity extends BaseActivity {
                     restartDiscovery();
                 }
             }
-        });
+        }));
     }
 
     private void initBluetooth() {
@@ -269,10 +270,9 @@ public class RxBleDiscoverActivity extends BaseActivity {
                 h.getConvertView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {//添加点击事件，实现点击连接或者断开
-                        // Stores the tapped device under "device" before branching. A later
-                        // checkAlreadyConnectedDevice2 reads it back from there.
+                        // Stores the tapped device under "device" once a connection to it is
+                        // started. A later checkAlreadyConnectedDevice2 reads it back from there.
                         final BluetoothDevice dev = rxBluetooth.getBluetoothAdapter().getRemoteDevice(device.getAddress());
-                        AppContext.set("device", device);
                         deviceName = device.getDeviceName();
                         // Three cases. Tapping the connected device asks to disconnect. Tapping
                         // another device while one is connected asks to switch. Anything else
@@ -292,10 +292,11 @@ public class RxBleDiscoverActivity extends BaseActivity {
                                             // close.
                                             messageHandler.removeCallbacksAndMessages(null);
                                             sendBroadcast(new Intent("com.fenvavo.run.on_user_dis_connect"));
-                                            // items is the same list as devices, so the row goes
-                                            // away on the next adapter refresh.
+                                            // items is the same list as devices, so the adapter is
+                                            // refreshed right after the row is removed.
                                             items.remove(connectedDevice);
                                             connectedDevice = null;
+                                            deviceAdapter.notifyDataSetChanged();
                                             AppContext.remove(RxBleDiscoverActivity.this, "device");
                                             disconnectAsync().subscribe(new Subscriber<Object>() {
                                                 @Override
@@ -332,8 +333,10 @@ public class RxBleDiscoverActivity extends BaseActivity {
                                             sendBroadcast(new Intent("com.fenvavo.run.on_user_dis_connect"));
                                             items.remove(connectedDevice);
                                             connectedDevice = null;
+                                            deviceAdapter.notifyDataSetChanged();
                                             // The stored "device" is not removed here because it
-                                            // already holds the newly tapped device.
+                                            // now holds the newly tapped device.
+                                            AppContext.set("device", device);
                                             disconnectAsync().subscribe(new Subscriber<Object>() {
                                                 @Override
                                                 public void onCompleted() {
@@ -355,6 +358,7 @@ public class RxBleDiscoverActivity extends BaseActivity {
                                         }
                                     }).show();
                         } else {
+                            AppContext.set("device", device);
                             connectDevice(dev);
                         }
                     }
@@ -379,6 +383,7 @@ public class RxBleDiscoverActivity extends BaseActivity {
      * failed createConn ends in a toast and cleared state.
      */
     private void connectDevice(final BluetoothDevice device) { //连接设备
+        messageHandler.elapsedMillis = 0;
         prepareConnection(device);
         Observable.create(new Observable.OnSubscribe<byte[]>() {
             @Override
@@ -541,6 +546,7 @@ public class RxBleDiscoverActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             RxBleDiscoverActivity activity = activityRef.get();
+            if (activity == null) return;
             // Counts a fixed 200 per message, whatever the real interval. For example, 50 messages
             // reach 10000. The count is shared by both what codes.
             elapsedMillis += 200; //通过累加器实现
@@ -583,6 +589,7 @@ public class RxBleDiscoverActivity extends BaseActivity {
                 AppContext.showToast(R.string.connect_device_failed);
                 elapsedMillis = 0;
                 activity.messageHandler.removeCallbacksAndMessages(null);
+                activity.sppClient.closeConn();
                 activity.hiddenProgress();
             }
         }
