@@ -80,7 +80,8 @@ public class SportLockScreenActivity extends BaseActivity implements View.OnClic
                     }
                     lastClickTime = 0;
                 }
-                // a second tap falls through and closes the lock screen
+                // a second tap does not fall through to the cancel case
+                break;
             case R.id.slideCancelIcon:
                 lockDismissed =false;
                 finish();
