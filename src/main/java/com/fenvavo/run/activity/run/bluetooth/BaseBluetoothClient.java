@@ -445,9 +445,10 @@ public abstract class BaseBluetoothClient {
                     checkDeviceInfo(client, ZhongYangProtocol.SYS_INFO.INFO_INCLINE.getValue());
                     break;
                 case 3:
-                    // Code 3 is the last info step. Incomplete info here disconnects instead of
-                    // retrying, and fetchingDeviceInfo is left unchanged.
+                    // Code 3 is the last info step. Complete info ends the fetch phase as in
+                    // checkDeviceInfo; incomplete info here disconnects instead of retrying.
                     if (client.parser.getKsDevice().isGetBaseDeviceInfo()) {
+                        client.fetchingDeviceInfo = false;
                         if (client.fetchListener != null) {
                             client.fetchListener.onDeviceInfoListener(client.parser.getKsDevice());
                         }
