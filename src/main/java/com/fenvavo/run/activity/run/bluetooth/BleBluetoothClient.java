@@ -85,7 +85,7 @@ public class BleBluetoothClient extends BaseBluetoothClient {
 
     @Override
     public Observable<Boolean> connectionObservable() {
-        if (!BluetoothAdapter.getDefaultAdapter().isEnabled() && !bluetoothEnabled) {
+        if (!BluetoothAdapter.getDefaultAdapter().isEnabled() || !bluetoothEnabled) {
             return Observable.create(new Observable.OnSubscribe<Boolean>() {
                 @Override
                 public void call(Subscriber<? super Boolean> subscriber) {
@@ -138,6 +138,9 @@ public class BleBluetoothClient extends BaseBluetoothClient {
     @Override
     public Observable<byte[]> readCharacteristic() {
         if (!notificationEnabled) {
+            if (notificationSubscription != null) {
+                notificationSubscription.unsubscribe();
+            }
             // The indication is set on the same characteristic that is read below.
             notificationObservable = bleDevice
                     .setupIndication(UUID.fromString("0000fe01-0000-1000-8000-00805f9b34fb"))
@@ -176,6 +179,10 @@ public class BleBluetoothClient extends BaseBluetoothClient {
     @Override
     public void triggerDisconnect() {
         super.triggerDisconnect();
+        notificationEnabled = false;
+        if (notificationSubscription != null) {
+            notificationSubscription.unsubscribe();
+        }
         // Dropping the connection here means writes before the next connect have no target.
         if (bleDevice != null) {
             bleDevice = null;
