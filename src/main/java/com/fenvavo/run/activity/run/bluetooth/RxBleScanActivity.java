@@ -54,6 +54,7 @@ public class RxBleScanActivity extends BaseActivity {
     private TreadmillScanAdapter scanAdapter;
     private Subscription scanSubscription;
     private BaseBluetoothClient connectClient;
+    private BaseBluetoothClient.DeviceListener deviceInfoListener;
     private BaseParser bluetoothClient;
     private BaseProtocol protocol;
     private Handler handler = new Handler();
@@ -123,7 +124,7 @@ public class RxBleScanActivity extends BaseActivity {
             connectClient = new SppBluetoothClient(this, scanResult, bluetoothClient, protocol);
         else
             connectClient = new BleBluetoothClient(this, scanResult, bluetoothClient, protocol);
-        connectClient.setOnFetchDeviceListener(new BaseBluetoothClient.DeviceListener() {
+        connectClient.setOnFetchDeviceListener(deviceInfoListener = new BaseBluetoothClient.DeviceListener() {
             @Override
             public void onFetchStateListener(KsDevice device) {
                 Logger.e("RxBleScanActivity", device.toString());
@@ -270,7 +271,8 @@ public class RxBleScanActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Logger.e("RxBleScanActivity", "扫描失败：" + e.getMessage());
+                        AppContext.showToast("扫描失败：" + e.getMessage());
                     }
 
                     @Override
@@ -436,11 +438,13 @@ public class RxBleScanActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only the listener is detached; the link itself stays open in AppContext for other
-        // screens.
+        // Only the listeners are detached, the fetch listener only while it is still this screen's
+        // (the treadmill screen sets its own on the result); the link itself stays open in
+        // AppContext for other screens.
         if (scanSubscription != null) scanSubscription.unsubscribe();
         if (connectClient != null) {
             connectClient.setOnDeviceConnectionListener(null);
+            if (connectClient.fetchListener == deviceInfoListener) connectClient.setOnFetchDeviceListener(null);
         }
     }
 
