@@ -71,7 +71,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                     if (pendingNickname != null && !pendingNickname.isEmpty()) {
                         userBindInfo.setQqNickName(pendingNickname);
                     }
-                    updateBindStatus(userBindInfo.getQqNickName(), R.id.bind_tv_isband_qq);
+                    updateBindStatus(userBindInfo.getQq(), R.id.bind_tv_isband_qq);
                     AppContext.getInstance().saveUserBindInfo(userBindInfo);
                     break;
                 case "user.wxBind":
@@ -79,7 +79,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                     if (pendingNickname != null && !pendingNickname.isEmpty()) {
                         userBindInfo.setWxNickName(pendingNickname);
                     }
-                    updateBindStatus(userBindInfo.getWxNickName(), R.id.bind_tv_isband_wechat);
+                    updateBindStatus(userBindInfo.getWx(), R.id.bind_tv_isband_wechat);
                     AppContext.getInstance().saveUserBindInfo(userBindInfo);
                     break;
                 case "user.qqUnbind":
@@ -381,6 +381,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onFailure(Call call, IOException e) {
                 BaseApplication.showToast("获取信息失败，请重新登录获取token");
+                hideProgressOnUiThread();
             }
 
             @Override
@@ -390,6 +391,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                     String qqUnionId = response.body().string();
                     if (qqUnionId.isEmpty()) {
                         BaseApplication.showToast("请重新登录QQ");
+                        hideProgressOnUiThread();
                     } else {
                         try {
                             // Keeps the text from the first "{" through the first "}". For
@@ -411,9 +413,22 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                             });
                         } catch (Exception e) {
                             BaseApplication.showToast("QQ unionId异常");
+                            hideProgressOnUiThread();
                         }
                     }
+                } else {
+                    response.body().close();
+                    hideProgressOnUiThread();
                 }
+            }
+        });
+    }
+
+    private void hideProgressOnUiThread() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                hiddenProgress();
             }
         });
     }
