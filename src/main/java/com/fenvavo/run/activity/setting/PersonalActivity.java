@@ -364,7 +364,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
                 // A request goes out only when the chosen gender differs from the stored one.
-                if (!gender.equals(AppContext.getInstance().getUserInfo().getGender())) {
+                if (gender != null && !gender.equals(AppContext.getInstance().getUserInfo().getGender())) {
                     Map map = ApiClient.getRequestMap("user.setuseroneinfo");
                     map.put("gender", gender);
                     ApiClient.commonRequest(map, "gender").enqueue(callback);
@@ -463,6 +463,10 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         // EXTRA_OUTPUT file. The result intent carries no uri for it, so onActivityResult case 1
         // reads this field back.
         photoFile = FileUtils.getInstance().createFile(FileUtils.getInstance().getPhotoFileName());
+        if (photoFile == null) {
+            AppContext.showToast("创建图片文件失败，请检查读写权限和手机空间");
+            return;
+        }
         intentFromCapture.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
         startActivityForResult(intentFromCapture, 1);
