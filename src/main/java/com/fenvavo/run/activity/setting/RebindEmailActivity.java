@@ -41,8 +41,10 @@ public class RebindEmailActivity extends BaseActivity {
             UserBindInfo userBindInfo = AppContext.getInstance().getUserBindInfo();
             // email holds the trimmed input that validateEmail stored just before the request was
             // sent.
-            userBindInfo.setEmailnum(email);
-            AppContext.getInstance().saveUserBindInfo(userBindInfo);
+            if (userBindInfo != null) {
+                userBindInfo.setEmailnum(email);
+                AppContext.getInstance().saveUserBindInfo(userBindInfo);
+            }
         }
     };
 
@@ -99,9 +101,10 @@ public class RebindEmailActivity extends BaseActivity {
     private void submitEmail() {
         if (validateEmail()) {
             Map map;
-            // An empty stored email selects "user.emailBind". Otherwise "user.emailUnbind" is
-            // called with the new address.
-            if (AppContext.getInstance().getUserBindInfo().getEmailnum().isEmpty()) {
+            // Null bind info or an empty stored email selects "user.emailBind". Otherwise
+            // "user.emailUnbind" is called with the new address.
+            UserBindInfo bindInfo = AppContext.getInstance().getUserBindInfo();
+            if (bindInfo == null || bindInfo.getEmailnum().isEmpty()) {
                 map = ApiClient.getRequestMap("user.emailBind");
             } else {
                 map = ApiClient.getRequestMap("user.emailUnbind");
@@ -130,7 +133,7 @@ public class RebindEmailActivity extends BaseActivity {
 
     private boolean validateEmail() {
         email = emailInput.getText().toString().trim();
-        if (!Pattern.matches("(?:\\w[-._\\w]*\\w@\\w[-._\\w]*\\w\\.\\w{2,3}$)",email)) {
+        if (!Pattern.matches("(?:\\w(?:[-._\\w]*\\w)?@\\w[-._\\w]*\\w\\.\\w{2,}$)",email)) {
             AppContext.showToast("请检查email");
             return false;
         }else{
