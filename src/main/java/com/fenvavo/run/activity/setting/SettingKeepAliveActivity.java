@@ -20,6 +20,7 @@ import io.chgocn.plug.activity.BaseActivity;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -79,7 +80,7 @@ public class SettingKeepAliveActivity extends BaseActivity {
 
         // The manufacturer is lowercased so that the cases match regardless of how the vendor
         // capitalises it. Any brand not listed falls to default.
-        switch (Build.MANUFACTURER.toLowerCase()) {
+        switch (Build.MANUFACTURER.toLowerCase(Locale.ROOT)) {
             case "xiaomi":
                 boolean canHiddenkeepApp = false;
                 // Letters are stripped before the string is split on dots. For example,
