@@ -11,6 +11,7 @@ import com.fenvavo.run.R;
 
 import io.chgocn.plug.activity.BaseActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -103,13 +104,15 @@ public class GetProvinceActivity extends BaseActivity {
     private void loadCityData() {
         try {
             StringBuffer sb = new StringBuffer();
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             InputStream is = getAssets().open("city.json");
             int len = -1;
             byte[] buf = new byte[1024];
             while ((len = is.read(buf)) != -1) {
-                sb.append(new String(buf, 0, len));
+                bos.write(buf, 0, len);
             }
             is.close();
+            sb.append(new String(bos.toByteArray(), "UTF-8"));
             provinceList = JSON.parseArray(sb.toString(), ProvinceCities.class);
             for (int i = 0; i < provinceList.size(); i++) {
                 ProvinceCities pc = provinceList.get(i);
