@@ -79,8 +79,8 @@ public class FriendExpandableAdapter extends SwipeExpandableAdapter {
 
             holder.sloganView.setVisibility(View.GONE);// 个性签名
             // Only a gender of exactly "女" picks the girl icon, and every other value picks the
-            // boy icon. A null gender throws NullPointerException here.
-            if (kUserInfo.getGender().equals("女")) {
+            // boy icon. A null gender also picks the boy icon.
+            if ("女".equals(kUserInfo.getGender())) {
                 holder.genderCenterView.setBackgroundResource(R.drawable.ic_girl);
             } else
                 holder.genderCenterView.setBackgroundResource(R.drawable.ic_boy);
@@ -91,7 +91,7 @@ public class FriendExpandableAdapter extends SwipeExpandableAdapter {
             holder.sloganView.setVisibility(View.VISIBLE);// 个性签名
             holder.sloganView.setText(kUserInfo.getMy_slogan());
             holder.nameView.setText(kUserInfo.getNickname());// nickname
-            if (kUserInfo.getGender().equals("女")) {
+            if ("女".equals(kUserInfo.getGender())) {
                 holder.genderView.setBackgroundResource(R.drawable.ic_girl);
             } else
                 holder.genderView.setBackgroundResource(R.drawable.ic_boy);
