@@ -132,6 +132,7 @@ public class HistoryDetailAdapter extends SwipeExpandableAdapter implements View
             groupViewHolder.editTarget.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    final int groupPosition = (int) view.getTag();
                     // The dialog accepts numbers of at most 3 characters. Empty or blank input
                     // only shows an error toast and sends nothing.
                     new MaterialDialog.Builder(context)
@@ -173,6 +174,7 @@ public class HistoryDetailAdapter extends SwipeExpandableAdapter implements View
         } else {
             groupViewHolder = (GroupViewHolder) convertView.getTag();
         }
+        groupViewHolder.editTarget.setTag(groupPosition);
         Log.e("year", "year: " + currentYear + "month: " + currentMonth);
         // A year stored as null or as the text "null" is replaced with the current year, so the
         // Integer.valueOf below does not throw.
