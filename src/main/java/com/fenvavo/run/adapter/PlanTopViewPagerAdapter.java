@@ -36,9 +36,9 @@ public class PlanTopViewPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        // Integer division drops leftover entries. For example, 20 entries give 2 pages covering
-        // entries 0–13, and entries 14–19 get no page.
-        return plans.size() / 7;
+        // Rounds up so leftover entries get a partial page. For example, 20 entries give 3 pages,
+        // and the last page covers entries 14–19.
+        return (plans.size() + 6) / 7;
     }
 
     public List<PlanTopViewPagerFragment> getFragmentList() {
@@ -71,8 +71,8 @@ public class PlanTopViewPagerAdapter extends FragmentPagerAdapter {
     public Fragment setFragment(int position) {
         List<UserTrainPlanDetail> list;
         // Takes entries up to the end of the list instead of a full seven when (position + 1) * 7
-        // - 1 exceeds the plan count.
-        if ((position + 1) * 7 - 1 > plans.size()) {
+        // exceeds the plan count.
+        if ((position + 1) * 7 > plans.size()) {
             list = plans.subList(position * 7 == 0 ? 0 : position * 7, plans.size());
         } else {
             list = plans.subList(position * 7 == 0 ? 0 : position * 7, (position + 1) * 7);
