@@ -128,7 +128,9 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerVi
      * 重新给RecyclerView赋值
      */
     public void refresh(List<T> datas) {
-        mDatas.clear();
+        if (mDatas != datas) {
+            mDatas.clear();
+        }
         // The old list is emptied before it is replaced, so any other reference to that list is
         // left empty too.
         mDatas = datas;
@@ -140,8 +142,9 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerVi
      * 删除RecyclerView中的所有数据
      */
     public void removeAll() {
+        int count = mDatas.size();
         mDatas.clear();
-        notifyItemRangeRemoved(0, getItemCount());
+        notifyItemRangeRemoved(0, count);
     }
 
     /**
