@@ -39,9 +39,8 @@ public abstract class BaseParser {
     }
 
     public KsDevice getKsDevice() {
-        // Throws NullPointerException if no device has been set, because the log call dereferences
-        // it.
-        Logger.e("BaseParser", ksDevice.toString());
+        // Logs "null" if no device has been set.
+        Logger.e("BaseParser", String.valueOf(ksDevice));
         return ksDevice;
     }
 
