@@ -335,12 +335,12 @@ public class TreadmillDataParser implements Serializable {
 
 					// 跑步机最大、小速度
 					case 2:
-						// Integer division drops the tenths: 125 gives 12.
+						// Integer division drops the tenths in the fields: 125 gives 12. The summary keeps the tenths.
 						treadmillMaxSpeed = data[3] / 10;
 						treadmillMinSpeed = data[4] / 10;
 
-						mSummaryInformation.setMaxsp((double) treadmillMaxSpeed);
-						mSummaryInformation.setMinsp((double) treadmillMinSpeed);
+						mSummaryInformation.setMaxsp(data[3] / 10d);
+						mSummaryInformation.setMinsp(data[4] / 10d);
 
 						Log.e(TAG, "treadmill max speed = " + treadmillMaxSpeed + " minSpeed =\u3000" + treadmillMinSpeed + " unit = " + data[5]);
 					break;
