@@ -26,13 +26,13 @@ public class ZhongYangParser extends BaseParser {
         byte[] oneFrame;
         int start = 0;
         try {
-            // Splits at each 0x03 followed by 0x02. A frame handed on drops the 0x03 at i, and the
-            // next frame starts at the 0x02, so only the last frame keeps its closing 0x03.
-            // Example: 02 A B 03 02 C D 03 gives 02 A B, then 02 C D 03.
+            // Splits at each 0x03 followed by 0x02. Each frame keeps its closing 0x03 at i, and the
+            // next frame starts at the 0x02.
+            // Example: 02 A B 03 02 C D 03 gives 02 A B 03, then 02 C D 03.
             for (int i = 0; i < bytes.length; i++) {
                 if ((bytes[i] == (byte) 0x03) && (i + 1 < bytes.length)
                         && (bytes[i + 1] == (byte) 0x02)) {
-                    oneFrame = new byte[i - start];
+                    oneFrame = new byte[i + 1 - start];
                     System.arraycopy(bytes, start, oneFrame, 0, oneFrame.length);
                     parseFrame(oneFrame);
                     start = i + 1;// 下一包解析
