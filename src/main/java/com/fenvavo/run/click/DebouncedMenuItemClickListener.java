@@ -20,10 +20,10 @@ public abstract class DebouncedMenuItemClickListener implements MenuItem.OnMenuI
         // unchanged.
         if (duration > 1000) {
             lastClickTime = currentTimeMillis;
-            onNoDoubleClick(item);
+            return onNoDoubleClick(item);
         }
-        // The result of onNoDoubleClick is discarded; false is returned whether or not it ran.
-        return false;
+        // The result of onNoDoubleClick is returned when it runs; a suppressed click is reported as handled.
+        return true;
     }
 
     protected abstract boolean onNoDoubleClick(MenuItem item);
