@@ -68,8 +68,9 @@ public class BleSenderEngine extends BaseSportEngine implements ConnStateListene
                             + ", time24Millons/1000： " + midnightMillis / 1000);
                     // timeDeltaMillis is in seconds. It is the wall-clock jump measured at the
                     // last time or zone change, so subtracting it compares the session clock with
-                    // the next midnight. The match is exact to the second.
-                    if (System.currentTimeMillis() / 1000 - timeDeltaMillis == (midnightMillis / 1000)) {
+                    // the next midnight. The tick matches in the minute that starts at midnight.
+                    long adjustedSeconds = System.currentTimeMillis() / 1000 - timeDeltaMillis;
+                    if (adjustedSeconds >= midnightMillis / 1000 && adjustedSeconds < midnightMillis / 1000 + 60) {
                         // Stores the distance reached at midnight, in km rounded to 2 decimals, as
                         // JSON in the summary's extra field.
                         summary.setExtra("{\"midnight\":" + Double.valueOf(FormatUtils.numberFormat(summary.getDist(), 2)) + "}");
@@ -327,8 +328,8 @@ public class BleSenderEngine extends BaseSportEngine implements ConnStateListene
         int index = markPoints.size() / 2;
         if (newCount > 0) {
             for (int i = 0; i < newCount; i++) {
-                addCumulativeMarkPoint(index);
-                addBlockMarkPoint(index);
+                addCumulativeMarkPoint(index + i);
+                addBlockMarkPoint(index + i);
             }
         }
     }
@@ -358,7 +359,7 @@ public class BleSenderEngine extends BaseSportEngine implements ConnStateListene
         // km / seconds × 3600 gives km/h.
         markPoint.setSp(markPoint.getKm() / markPoint.getDur() * 3600.0);
         markPoint.setSteps(totalSteps);
-        markPoint.setStepf((int) (totalSteps / markPoint.getTime() * 60));
+        markPoint.setStepf((int) (totalSteps * 60.0 / markPoint.getTime()));
         markPoint.setAvgbpm(totalBpm / ((index + 1) * 5));
         markPoint.setClimb(totalClimb);
         markPoint.setEnergy(totalEnergy);
@@ -399,7 +400,7 @@ public class BleSenderEngine extends BaseSportEngine implements ConnStateListene
         // 5 km / seconds × 3600 gives km/h. Example: 1500 s → 12 km/h.
         markPoint.setSp(5.0 / markPoint.getDur() * 3600.0);
         markPoint.setSteps(totalSteps);
-        markPoint.setStepf((int) (totalSteps / totalDur * 60));
+        markPoint.setStepf((int) (totalSteps * 60.0 / totalDur));
         markPoint.setAvgbpm(totalBpm / 5);
         markPoint.setClimb(totalClimb);
         markPoint.setEnergy(totalEnergy);
@@ -591,7 +592,7 @@ public class BleSenderEngine extends BaseSportEngine implements ConnStateListene
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         midnightMillis = calendar.getTimeInMillis();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             // On a parse failure startTimeMillis stays 0.
             startTimeMillis = sdf.parse(summary.getDate()).getTime();
