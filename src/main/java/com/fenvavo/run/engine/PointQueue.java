@@ -127,7 +127,7 @@ public class PointQueue {
     /**
      * Needs at least one point and an anchor. If the summed predist of the inner points is below
      * the straight distance from point 0 to the last counted point, the second-to-last point is
-     * chosen, else the last.
+     * chosen unless it is the anchor, else the last.
      */
     public Point availablePoint() {
         float total_dist_acc = 0;
@@ -141,7 +141,7 @@ public class PointQueue {
                         points.get(size - 1).getLng()));
         Point available;
         float dist_diff = intersection_dist_diff;
-        if (total_dist_acc < intersection_dist_diff) {
+        if (total_dist_acc < intersection_dist_diff && points.get(size - 2) != anchor) {
             available = points.get(size - 2);
         } else {
             available = points.get(size - 1);
