@@ -28,9 +28,9 @@ public class ResumeRunEngine extends RunEngine {
         timeEngine.setResumeTime(elapsedSeconds * 1000);
         stepCounter.setResumeStep(totalSteps);
         Point pointToSave = null;
-        // Walks down to index 1, so pointToSave ends as the earliest point after index 0 with a
+        // Walks down from the last index, so pointToSave is the latest point with a
         // nonzero longitude; it is then saved with state 1.
-        for (int i = points.size() - 1; i > 0; i--) {
+        for (int i = points.size() - 1; i >= 0 && pointToSave == null; i--) {
             pointToSave = points.get(i).getLng() == 0 || points.get(i).getLng() == 0 ? pointToSave : points.get(i);
         }
         if (pointToSave != null){
