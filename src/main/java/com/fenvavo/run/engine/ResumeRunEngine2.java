@@ -39,9 +39,10 @@ public class ResumeRunEngine2 extends SportEngine {
         stepCounter.setResumeStep(steps);
 
         Point last = null;
-        for (int i = points.size() -1; i > 0; i--) {
+        for (int i = points.size() -1; i >= 0; i--) {
             if (points.get(i).getLng() != 0 && points.get(i).getLng() != 0) {
                 last = points.get(i);
+                break;
             }
         }
         // When no point is picked, nothing is marked or saved.
