@@ -88,10 +88,11 @@ public abstract class RunEngine extends BaseSportEngine {
 
             if (intent.getAction().equals(Intent.ACTION_TIME_TICK)) {
                 Logger.e("KoEngine", "当前时间:" + System.currentTimeMillis() / 1000 + ", 差值: " + tickOffset + ", time24Millons/1000： " + midnightMillis / 1000);
-                // Compares whole seconds of the offset-corrected clock with next midnight, then
-                // stores the distance covered so far, in km with two decimals, as the "midnight"
-                // extra.
-                if (System.currentTimeMillis() / 1000 - tickOffset == midnightMillis / 1000) {
+                // Checks that the offset-corrected clock falls in the minute that starts at next
+                // midnight, then stores the distance covered so far, in km with two decimals, as
+                // the "midnight" extra.
+                long adjustedSeconds = System.currentTimeMillis() / 1000 - tickOffset;
+                if (adjustedSeconds >= midnightMillis / 1000 && adjustedSeconds < midnightMillis / 1000 + 60) {
                     summary.setExtra("{\"midnight\":" + Double.valueOf(FormatUtils.numberFormat(totalDistance / 1000, 2)) + "}");
                     DbService.getInstance(context).saveSummary(summary);
                 }
@@ -398,12 +399,12 @@ public abstract class RunEngine extends BaseSportEngine {
 
     private MarkPoint createSplitPoint(Point current, float splitDistance, boolean isHalf) {
         MarkPoint splitPoint = new MarkPoint();
-        Point lastPoint = points.get(points.size() - 1);
+        Point lastPoint = points.get(points.size() - 2);
 
         if (lastPoint.getSensor() == 0) {
 
             // Places the mark back along the segment by the fraction that overshot. Coordinates
-            // are set only when the last point in points has sensor 0.
+            // are set only when the point before the current one in points has sensor 0.
             splitPoint.setLat(lastPoint.getLat() + (current.getLat() - lastPoint.getLat()) * (1 - splitDistance));
             splitPoint.setLng(lastPoint.getLng() + (current.getLng() - lastPoint.getLng()) * (1 - splitDistance));
         }
@@ -820,9 +821,9 @@ public abstract class RunEngine extends BaseSportEngine {
         // 5 km divided by the seconds, times 3600, gives km/h. Example: 1500 s gives 12 km/h.
         markPoint.setSp(Double.valueOf(FormatUtils.numberFormat(5.0 / markPoint.getDur() * 3600.0, 2)));
         markPoint.setSteps(totalMileSteps);
-        // Steps divided by duration is integer division, done before the multiplication by 60.
-        // Example: 5400 steps over 1500 s gives 3 × 60 = 180.
-        markPoint.setStepf((int) (totalMileSteps / totalMileDur * 60L));
+        // Steps times 60, divided by the duration, gives steps per minute.
+        // Example: 5400 steps over 1500 s gives 216.
+        markPoint.setStepf((int) (totalMileSteps * 60L / totalMileDur));
         markPoint.setAvgbpm(totalMileBpm / 5);
         markPoint.setClimb(Double.valueOf(FormatUtils.numberFormat(totalClimb, 1)));
         markPoint.setEnergy(Float.valueOf(FormatUtils.numberFormat(totalEnergy, 1)));
@@ -936,7 +937,7 @@ public abstract class RunEngine extends BaseSportEngine {
 
         markPoint.setSp(Double.valueOf(FormatUtils.numberFormat(markPoint.getKm() / markPoint.getDur() * 3600.0, 2)));
         markPoint.setSteps(totalMileSteps);
-        markPoint.setStepf((int) (totalMileSteps / markPoint.getTime() * 60L));
+        markPoint.setStepf((int) (totalMileSteps * 60L / markPoint.getTime()));
         markPoint.setAvgbpm(totalMileBpm / ((index + 1) * 5));
         markPoint.setClimb(Double.valueOf(FormatUtils.numberFormat(totalClimb, 1)));
         markPoint.setEnergy(Float.valueOf(FormatUtils.numberFormat(totalEnergy, 1)));
@@ -1033,8 +1034,8 @@ public abstract class RunEngine extends BaseSportEngine {
         int lastKm = markPoints.size() / 2;
         if (kmDeltas > 0) {
             for (int i = 0; i < kmDeltas; i++) {
-                createKmMarkPoint(lastKm);
-                createMileMarkPoint(lastKm);
+                createKmMarkPoint(lastKm + i);
+                createMileMarkPoint(lastKm + i);
             }
         }
     }
