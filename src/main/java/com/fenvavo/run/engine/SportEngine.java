@@ -102,12 +102,12 @@ public abstract class SportEngine extends BaseSportEngine {
         MarkPoint markPoint = new MarkPoint();
 
 
-        Point startPoint = points.get(points.size() - 1);
+        Point startPoint = points.get(points.size() - 2);
         // percent is the share of the last segment that lies past the threshold. With 21120 m
         // total and a 40 m segment, (21120 - 21097.5) / 40 = 0.5625.
         float percent = timeAveragePerCount;
 
-        // Coordinates are set only when the last stored point has sensor 0; otherwise the mark
+        // Coordinates are set only when the previous stored point has sensor 0; otherwise the mark
         // point keeps default lat/lng.
         if (startPoint.getSensor() == 0) {
             markPoint.setLat(startPoint.getLat() + (nearPoint.getLat() - startPoint.getLat()) * (1.0f - percent));
@@ -236,9 +236,10 @@ public abstract class SportEngine extends BaseSportEngine {
             if (intent.getAction().equals(Intent.ACTION_TIME_TICK)) {
                 Logger.e("KoEngine", "当前时间:" + System.currentTimeMillis() / 1000 + ", 差值: " +
                         deltaTime + ", time24Millons/1000： " + midnightMillis / 1000);
-                // The midnight distance is saved only on a tick whose adjusted second equals the
-                // next midnight's second.
-                if (System.currentTimeMillis() / 1000 - deltaTime == midnightMillis / 1000) {
+                // The midnight distance is saved only on the tick whose adjusted second falls in
+                // the minute that starts at the next midnight.
+                long adjustedSeconds = System.currentTimeMillis() / 1000 - deltaTime;
+                if (adjustedSeconds >= midnightMillis / 1000 && adjustedSeconds < midnightMillis / 1000 + 60) {
                     // Stores distance in km to two decimals, e.g. 5234 m as 5.23.
                     summary.setExtra("{\"midnight\":" + Double.valueOf(FormatUtils.numberFormat(totalDistance / 1000f, 2)) + "}");
                     DbService.getInstance(context).saveSummary(summary);
@@ -312,7 +313,7 @@ public abstract class SportEngine extends BaseSportEngine {
         stepCounter.onCreate();
         running = true;
 
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");//设置日期格式
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式
         try {
             // If parsing fails, startTimeMillis stays 0 and deltaTime is later computed from the
             // epoch.
@@ -655,8 +656,8 @@ public abstract class SportEngine extends BaseSportEngine {
             for (int i = 0; i < diffIdSum; i++) {
                 // Lap comes before mile so the pairs keep the order that getRunningData's fixed
                 // indexes assume.
-                createLapMarkPoint(baseId);
-                createMileMarkPoint(baseId);
+                createLapMarkPoint(baseId + i);
+                createMileMarkPoint(baseId + i);
             }
         }
     }
