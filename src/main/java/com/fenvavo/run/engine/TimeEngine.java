@@ -211,6 +211,7 @@ public class TimeEngine extends BaseRunEngine {
         // The first tick runs at once.
         pausedElapsedMillis = elapsedMillis;
         startTimeMillis = System.currentTimeMillis();
+        handler.removeCallbacks(tickRunnable);
         handler.postDelayed(tickRunnable, 0);
     }
 
