@@ -65,8 +65,7 @@ public class GroupMemberRankViewPagerFragment extends BaseFragment {
      */
     private Map requestParams;
     /**
-     * Set when a deletion is confirmed and read when the delete succeeds. A later confirmation
-     * made before then replaces it.
+     * Set when a deletion is confirmed. A later confirmation replaces it.
      */
     private KSUserInfo removedUser;
     private MaterialDialog deleteDialog;
@@ -129,7 +128,33 @@ public class GroupMemberRankViewPagerFragment extends BaseFragment {
                                                 Map requestParams = ApiClient.getRequestMap("group.delete");
                                                 requestParams.put("groupid", groupId);
                                                 requestParams.put("userid", userInfo.getUserid());
-                                                ApiClient.commonRequest(requestParams).enqueue(rankCallback);
+                                                ApiClient.commonRequest(requestParams).enqueue(new ApiCallback(getActivity()) {
+                                                    @Override
+                                                    protected void showNetworkError(Request request, IOException e) {
+                                                        super.showNetworkError(request, e);
+                                                        refreshLayout.refreshComplete();
+                                                    }
+
+                                                    @Override
+                                                    protected void onBeforeResponse(Response response) {
+                                                        refreshLayout.refreshComplete();
+                                                    }
+
+                                                    @Override
+                                                    protected void onCode15(Response response, JSONObject body) {
+                                                        refreshLayout.refreshComplete();
+                                                    }
+
+                                                    @Override
+                                                    protected void onSuccess(Response response, JSONObject body) {
+                                                        if (!isAdded()) {
+                                                            return;
+                                                        }
+                                                        Event.LeaderGroupRemoveRunnerEvent event = new Event.LeaderGroupRemoveRunnerEvent();
+                                                        event.userInfo = userInfo;
+                                                        EventBus.getDefault().post(event);
+                                                    }
+                                                });
                                             }
                                         })
                                         .negativeText(R.string.cancel)
@@ -246,8 +271,7 @@ public class GroupMemberRankViewPagerFragment extends BaseFragment {
                     return;
                 }
 
-                // One callback serves both the rank list and member deletion, so the request tag
-                // picks the branch.
+                // The request tag picks the branch. Deletions are sent with their own callback.
                 String tag = (String) response.request().tag();
                 switch (tag) {
                     case "group.getMemberRank": //获取群成员排行榜
@@ -283,9 +307,8 @@ public class GroupMemberRankViewPagerFragment extends BaseFragment {
                             }
                         } else {
                             page++;
-                            // Appends into the second group, so it relies on the first page having
-                            // built two groups.
-                            memberGroups.get(1).addAll(JSON.parseArray(body.getString("info"), KSUserInfo.class));
+                            // Appends into the last group built by the first page.
+                            memberGroups.get(memberGroups.size() - 1).addAll(JSON.parseArray(body.getString("info"), KSUserInfo.class));
                         }
 
                         memberAdapter.notifyDataSetChanged();
