@@ -93,6 +93,8 @@ public class HistoryPagerFragment extends BaseFragment {
     }
 
     private void loadStatistics(){
+        currentStatistic = null;
+        previousStatistic = null;
         try {
             // 当前时间
             SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");// 设置日期格式
