@@ -356,7 +356,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
             if (requestCode == 4103) {
                 refreshStatistics();
             } else if (requestCode == 4102) {
-                fetchHomeRecord().subscribe(new Action1<RecordTotal>() {
+                compositeSubscription.add(fetchHomeRecord().subscribe(new Action1<RecordTotal>() {
                     @Override
                     public void call(RecordTotal recordTotal) {
                         refreshStatistics();
@@ -365,7 +365,12 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
                         showTotal(recordTotal);
                         AppContext.set("record_total", recordTotal);
                     }
-                });
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        Logger.e(TAG, e.getMessage());
+                    }
+                }));
             }
         }
     }
