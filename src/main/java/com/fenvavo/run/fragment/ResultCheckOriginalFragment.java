@@ -1,5 +1,6 @@
 package com.fenvavo.run.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -285,9 +286,10 @@ public class ResultCheckOriginalFragment extends BaseFragment implements View.On
         if (dayStats != null){
             // A null local id is stored as -1.
             localId = dayStats.getLocalid() == null ? -1 : dayStats.getLocalid();
-            // String.valueOf on a null detail id yields the text "null". That is why share checks
-            // also compare against "null".
-            detailId = String.valueOf(dayStats.getDetailid());
+            // A missing or non-positive detail id leaves detailId null, so the record counts as
+            // not uploaded.
+            if (dayStats.getDetailid() != null && dayStats.getDetailid() > 0)
+                detailId = String.valueOf(dayStats.getDetailid());
         }
         Logger.e(TAG, "detailId: " + (detailId == null ? "null" : detailId));
     }
@@ -340,11 +342,11 @@ public class ResultCheckOriginalFragment extends BaseFragment implements View.On
 
         if(summary != null){
             // For example, 5 km in 1800 s gives pace 360 and speed 10.0 km/h.
-            float pace = summary.getTime() / summary.getDist();
-            float speed = (summary.getDist() / summary.getTime()) * 3600;
+            float pace = summary.getDist() > 0 ? summary.getTime() / summary.getDist() : 0;
+            float speed = summary.getTime() > 0 ? (summary.getDist() / summary.getTime()) * 3600 : 0;
             int step = summary.getSteps() == null ? 0 : summary.getSteps();
             // Steps per minute, e.g. 5400 steps over 1800 s gives 180.
-            int stepf = (int) (step / (summary.getTime() / 60.0));
+            int stepf = summary.getTime() > 0 ? (int) (step / (summary.getTime() / 60.0)) : 0;
             int climb = summary.getClimb() == null ? 0 : (int)summary.getClimb().doubleValue();
             // Shows only the first 16 characters, so a non-null date shorter than that throws.
             beginTimeText.setText(summary.getDate() == null ? "" : summary.getDate().substring(0, 16));
@@ -410,9 +412,12 @@ public class ResultCheckOriginalFragment extends BaseFragment implements View.On
                         super.run();
                         mapHelper.loadRouteLine(points, milestonePoints, true, true,
                                 null, true, false);
-                        getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getActivity();
+                        if (activity == null) return;
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) return;
                                 resetMapView();
                                 if (!((RunResultActivity) getActivity()).isMapTrackVisible()){
                                     // For a private track, the white overlay is centred on the
@@ -637,7 +642,7 @@ public class ResultCheckOriginalFragment extends BaseFragment implements View.On
         menu.findItem(R.id.menu_delete).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                if (!CommonUtils.getInstance().isNetworkAvailable(getActivity()) && dayStats == null) {
+                if (!CommonUtils.getInstance().isNetworkAvailable(getActivity()) && dayStats.getDetailid() != null && dayStats.getDetailid() > 0) {
                     AppContext.showToast("请在有网络的情况下再操作");
                 } else {
                     showDeleteDialog();
