@@ -22,6 +22,7 @@ import io.chgocn.plug.fragment.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 跑步结束细节界面折线图
@@ -34,7 +35,7 @@ public class ResultDetailPagerFragment extends BaseFragment {
     private SportData sportData;
 
     /**
-     * Taken from the "position" argument, and only when sportData is present.
+     * Taken from the "position" argument.
      */
     private int metricType; //数据类型,即是哪个Tab页，0：速度 1：海拔 2：步频 3：心率
 
@@ -169,7 +170,7 @@ public class ResultDetailPagerFragment extends BaseFragment {
                 //第一个点加入进去
                 if (i == 0) {
                     xVals.add(String.valueOf((int) (point.getDist() / 1000f)));
-                    yVals.add(new Entry(Float.valueOf(String.format("%.1f", value)), num));
+                    yVals.add(new Entry(Float.valueOf(String.format(Locale.US, "%.1f", value)), num));
                     num++;
                 }
                 // A sample is taken once the distance reaches the next multiple of step.
@@ -197,7 +198,7 @@ public class ResultDetailPagerFragment extends BaseFragment {
                             } else {
                                 xVals.add(String.valueOf(num * step / 1000));
                             }
-                            yVals.add(new Entry(Float.valueOf(String.format("%.1f", preValue)), num));
+                            yVals.add(new Entry(Float.valueOf(String.format(Locale.US, "%.1f", preValue)), num));
                             num++;
                         }
                     } else {
@@ -208,7 +209,7 @@ public class ResultDetailPagerFragment extends BaseFragment {
                         } else {
                             xVals.add(String.valueOf(num * step / 1000));
                         }
-                        yVals.add(new Entry(Float.valueOf(String.format("%.1f", point.getDist() > num * step + 500 ? 0 : value)), num));
+                        yVals.add(new Entry(Float.valueOf(String.format(Locale.US, "%.1f", point.getDist() > num * step + 500 ? 0 : value)), num));
                         num++;
                     }
                 }
@@ -239,7 +240,7 @@ public class ResultDetailPagerFragment extends BaseFragment {
                     } else if (metricType == 3) {
                         value1 = point.getBpm();
                     }
-                    yVals.add(new Entry(Float.valueOf(String.format("%.1f", value1)), num));
+                    yVals.add(new Entry(Float.valueOf(String.format(Locale.US, "%.1f", value1)), num));
                     num++;
                 }
             }
@@ -296,11 +297,11 @@ public class ResultDetailPagerFragment extends BaseFragment {
         sportData = ((RunResultActivity) getActivity()).getSportData();
 
         chart = (LineChart) view.findViewById(R.id.chart);
+        metricType = getArguments().getInt("position");
         // Runs before the null check, so the no-data text still applies when sportData is missing.
         setupChart();
         if (sportData != null) {
             points = sportData.getPoints();
-            metricType = getArguments().getInt("position");
             configureChart();
         }
     }
