@@ -318,7 +318,7 @@ public class RunFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void subscribePlanEvents() {
-        RxBus.getDefault().toObserverable(RxEvent.Plan.class)
+        Subscription subscription = RxBus.getDefault().toObserverable(RxEvent.Plan.class)
                 .subscribe(new Action1<RxEvent.Plan>() {
                     @Override
                     public void call(RxEvent.Plan plan) {
@@ -333,6 +333,7 @@ public class RunFragment extends BaseFragment implements View.OnClickListener {
                         }
                     }
                 });
+        compositeSubscription.add(subscription);
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -455,15 +456,6 @@ public class RunFragment extends BaseFragment implements View.OnClickListener {
                         return weather != null;
                     }
                 })
-                .doOnNext(new Action1<KsWeather>() {
-                    @Override
-                    public void call(KsWeather weatherInfo) {
-                        // This runs for cached results as well, so the stored time is renewed even
-                        // without a network fetch.
-                        AppContext.setNoClear("ksWeather", weatherInfo);
-                        AppContext.set("weather_update_time", System.currentTimeMillis());
-                    }
-                })
                 .compose(RxUtils.<KsWeather>rxSchedulerHelper())
                 .subscribe(new Subscriber<KsWeather>() {
                     @Override
@@ -511,6 +503,17 @@ public class RunFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public KsWeather call(Weather weather, Environment environment) {
                         return toKsWeather(weather, environment);
+                    }
+                })
+                .doOnNext(new Action1<KsWeather>() {
+                    @Override
+                    public void call(KsWeather weatherInfo) {
+                        // Only fresh network results are stored, so the cache time is renewed
+                        // only after a network fetch.
+                        if (weatherInfo != null) {
+                            AppContext.setNoClear("ksWeather", weatherInfo);
+                            AppContext.set("weather_update_time", System.currentTimeMillis());
+                        }
                     }
                 });
     }
@@ -639,6 +642,9 @@ public class RunFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
+        if (isVisiblePendingResume && getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
     }
 
     @Override
