@@ -303,7 +303,7 @@ public class HeartDiscoverActivity extends BaseActivity {
                 if (myDevice != null && info.getDeviceAddress().equals(myDevice.getDeviceAddress()) && info.getDeviceName().equals(myDevice.getDeviceName())) {
                     myDevice.setHasDiscover(true);
                     sectionAdapter.notifyDataSetChanged();
-                    return;
+                    continue;
                 }
                 boolean isHas = false;
                 // Scan results are de-duplicated by address only.
@@ -313,7 +313,7 @@ public class HeartDiscoverActivity extends BaseActivity {
                         break;
                     }
                 }
-                if (isHas) return;
+                if (isHas) continue;
                 info.setHasDiscover(true);
                 scanDevices.add(info);
                 sectionAdapter.notifyDataSetChanged();
