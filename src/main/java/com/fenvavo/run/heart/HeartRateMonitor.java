@@ -80,17 +80,15 @@ public class HeartRateMonitor {
     Event.HeartRateEvent eventHR = new Event.HeartRateEvent();
     if (value > 0) {
       eventHR.sHR = String.valueOf(value);
-      if (!extendedMode) {
-        // A Thread can run only once. After the watchdog has ended (stopped is true), a new one is
-        // built before start; otherwise the thread made in DeviceConnected is started on the first
-        // reading.
-        if (timeoutThread != null && !timeoutThread.isAlive()) {
-          if (stopped) {
-            stopped = false;
-            startTimeoutThread();
-          }
-          timeoutThread.start();
+      // A Thread can run only once. After the watchdog has ended (stopped is true), a new one is
+      // built before start; otherwise the thread made in DeviceConnected is started on the first
+      // reading.
+      if (timeoutThread != null && !timeoutThread.isAlive()) {
+        if (stopped) {
+          stopped = false;
+          startTimeoutThread();
         }
+        timeoutThread.start();
       }
     } else {
       if (extendedMode) {
@@ -188,10 +186,10 @@ public class HeartRateMonitor {
     // Set before the connection is stopped, so DeviceConnectionLost does not reconnect. stopped
     // ends the watchdog loop and interrupt wakes it from sleep.
     destroyed = true;
+    stopped = true;
     if (timeoutThread != null) {
       timeoutThread.interrupt();
     }
-    stopped = true;
     if (connection != null) {
       connection.stop();
       connection = null;
@@ -236,6 +234,8 @@ public class HeartRateMonitor {
         scanner.setDiscoveryMode(1003);
       }
 
+      if (looper != null)
+        looper.quit();
       HandlerThread t = new HandlerThread("comm-worker", 0);
       t.start();
       looper = t.getLooper();
