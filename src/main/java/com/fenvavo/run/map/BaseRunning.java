@@ -99,7 +99,7 @@ public abstract class BaseRunning extends BaseActivity implements View.OnClickLi
     /**
      * Animates the reconnect title. Message 0 shows one dot, 1 shows two, any other what shows
      * three. Each step queues the next one a second later, wrapping back to 0. It loops until
-     * removeCallbacksAndMessages(null) runs on state 3 or 4.
+     * removeCallbacksAndMessages(null) runs on state 3 or 4, or in onDestroy.
      */
     protected Handler reconnectHandler = new Handler() {
         @Override
@@ -310,12 +310,12 @@ public abstract class BaseRunning extends BaseActivity implements View.OnClickLi
      * @param msg     确认框的提示文字，为空时使用默认提示
      */
     protected void finishWithDialog(final boolean confirm, String msg) {
-        // Refreshes runningData from the service first. If that call fails, the previously fetched
-        // data is used.
+        // Refreshes runningData from the service first. If that call fails, nothing is finished.
         try {
             runningData = service.getBaseService().getRunningData();
         } catch (RemoteException e) {
             e.printStackTrace();
+            return;
         }
         // A run shorter than 0.1 in summary distance gets the illegal-data dialog whatever confirm
         // says. Agreeing stops the service and closes the screen without a result page. The dialog
@@ -548,7 +548,6 @@ public abstract class BaseRunning extends BaseActivity implements View.OnClickLi
                 CommonUtils.getInstance().dip2px(this, 30)));
         previewDistance.setText(FormatUtils.filterBold(getString(R.string.s_kilometre,
                 FormatUtils.numberFormat(sender.totalDistance, 2)), CommonUtils.getInstance().dip2px(this, 30)));
-        previewContent.setText(FormatUtils.toBold(optionalValues.get(optionalOrder.get(optionalItemPosition)), CommonUtils.getInstance().dip2px(this, 30)));
 
         // Values are kept as display strings keyed by Optional. Climb is truncated to an int,
         // slope and calorie keep one decimal, and speeds keep two.
@@ -562,6 +561,7 @@ public abstract class BaseRunning extends BaseActivity implements View.OnClickLi
         optionalValues.put(Optional.STEP_FREQUENT, String.valueOf(sender.stepFrequent));
         optionalValues.put(Optional.CALORIE, FormatUtils.numberFormat(sender.totalEnergy, 1));
         optionalValues.put(Optional.BPM, String.valueOf(sender.bpm));
+        previewContent.setText(FormatUtils.toBold(optionalValues.get(optionalOrder.get(optionalItemPosition)), CommonUtils.getInstance().dip2px(this, 30)));
         if (!targetReached)
             updateTargetProgress(sender);
         // The heart-rate view is only shown and updated in heart-rate mode.
@@ -857,6 +857,7 @@ public abstract class BaseRunning extends BaseActivity implements View.OnClickLi
         if (subscription != null)
             subscription.unsubscribe();
         AppContext.getInstance().setRunningType("1");
+        reconnectHandler.removeCallbacksAndMessages(null);
         stopService();
 
         super.onDestroy();
