@@ -59,7 +59,7 @@ public class MapOptionsFactory {
                     if (currentDis > lastDis) {
                         latLngList.remove(i);
                     }
-                } else {
+                } else if (i >= 2) {
                     float currentDis = AMapUtils.calculateLineDistance(latLngList.get(i).toAmapLatLng(), latLngList.get(i - 1).toAmapLatLng());
                     float lastDis = AMapUtils.calculateLineDistance(latLngList.get(i - 1).toAmapLatLng(), latLngList.get(i - 2).toAmapLatLng());
                     if (currentDis > lastDis) {
