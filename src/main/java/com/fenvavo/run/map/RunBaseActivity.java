@@ -392,6 +392,7 @@ public abstract class RunBaseActivity extends BaseActivity implements
 
         this.pauseButton.setOnClickListener(this);
         this.unlockLayout.setOnClickListener(this);
+        this.arrowView.setOnClickListener(this);
         this.actionIcon.setOnClickListener(this);
         this.finishButton.setOnClickListener(this);
     }
@@ -465,6 +466,7 @@ public abstract class RunBaseActivity extends BaseActivity implements
                 break;
             // Hides the bottom bar and shows the slider and gray overlay. The unlock layout is
             // disabled while the slider is up.
+            case R.id.slide_relativeLayout:
             case R.id.up_row:
                 this.arrowView.setVisibility(View.INVISIBLE);
                 this.unlockLayout.setEnabled(false);
