@@ -296,6 +296,9 @@ public abstract class ApiCallback implements Callback {
                 responseJson = JSONObject.parseObject(response.body().bytes(), ResponseJson.class);
             }
             AppLog.e("OkHttpCallBack Data", "responseJson---" + JSON.toJSONString(responseJson));
+            if (responseJson == null) {
+                throw new JSONException("empty response body");
+            }
 
             // The checks run in a fixed order and the first match wins. Any status that matches
             // none of them reaches the final branch and its ret/msg toast.
@@ -434,7 +437,9 @@ public abstract class ApiCallback implements Callback {
                     @Override
                     public void run() {
                         BaseApplication.showToast(activity.getString(R.string.tip_serverdb_exception));
-                        ((BaseActivity) activity).hiddenProgress();
+                        if (activity instanceof BaseActivity) {
+                            ((BaseActivity) activity).hiddenProgress();
+                        }
                     }
                 });
             } else {
@@ -445,7 +450,9 @@ public abstract class ApiCallback implements Callback {
                     @Override
                     public void run() {
                         BaseApplication.showToast("错误码：" + errorJson.getRet() + ", " + errorJson.getMsg());
-                        ((BaseActivity) activity).hiddenProgress();
+                        if (activity instanceof BaseActivity) {
+                            ((BaseActivity) activity).hiddenProgress();
+                        }
                     }
                 });
             }
