@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 public class ApiClient {
     public static final String hostPort89;
     public static final String hostPort92;
-    private static OkHttpClient client;
+    private static volatile OkHttpClient client;
     private static final String logTag;
     private static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
     private static final MediaType zipMediaType = MediaType.parse("application/zip; charset=utf-8");
@@ -48,10 +48,11 @@ public class ApiClient {
             synchronized (ApiClient.class) {
                 if (ApiClient.client == null) {
                     Logger.d(ApiClient.logTag, "OkHttpClient instance created");
-                    ApiClient.client = new OkHttpClient();
-                    ApiClient.client.setConnectTimeout(10, TimeUnit.SECONDS);
-                    ApiClient.client.setWriteTimeout(30, TimeUnit.SECONDS);
-                    ApiClient.client.setReadTimeout(30, TimeUnit.SECONDS);
+                    OkHttpClient newClient = new OkHttpClient();
+                    newClient.setConnectTimeout(10, TimeUnit.SECONDS);
+                    newClient.setWriteTimeout(30, TimeUnit.SECONDS);
+                    newClient.setReadTimeout(30, TimeUnit.SECONDS);
+                    ApiClient.client = newClient;
                 }
             }
         }
