@@ -352,8 +352,10 @@ public class KsPedometer extends BasePedometer {
             } else {
                 this.totalStep += 1;
                 this.walkingStepCount += 1;
-                // Requires a listener set through setStepListener before walking mode is reached.
-                this.stepCallback.onStep(peak,this.totalStep);
+                // Notifies the listener set through setStepListener, if one is set.
+                if (this.stepCallback != null) {
+                    this.stepCallback.onStep(peak,this.totalStep);
+                }
             }
 
         } else {
