@@ -46,7 +46,7 @@ public class NormFilter {
             if(initCount == 0) {
                 firstTime = time;
                 initCount = 1;
-            } else if(initCount == 30) {
+            } else if(initCount == 29) {
                 frameRate = (int) (29000 / (time - firstTime));
                 updateCoefficients();
                 firstTime = time;
@@ -85,6 +85,9 @@ public class NormFilter {
         // remains the current norm.
         if(Double.isNaN(norm)) {
             window.reset();
+            filteredX = 0;
+            filteredY = 0;
+            filteredZ = 0;
             frameRate = 50;
             initCount = 0;
             updateCoefficients();
