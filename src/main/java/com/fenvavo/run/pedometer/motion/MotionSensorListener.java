@@ -22,6 +22,7 @@ public class MotionSensorListener implements SensorEventListener, Runnable {
     private Sensor sensor;
     private WeakContextHandler handler;
     private int eventCount;
+    private volatile boolean stopped;
 
     private MotionSensorListener() {
         sensorManager = (SensorManager) AppContext.getAppContext().getSystemService(Context.SENSOR_SERVICE);
@@ -45,14 +46,17 @@ public class MotionSensorListener implements SensorEventListener, Runnable {
     public void onSensorChanged(SensorEvent event) {
         Log.e(TAG, "onSensorChanged()");
         ++eventCount;
-        // A burst checks at most five events; the sixth ends it and schedules run() again after 7
-        // seconds.
+        // A burst checks at most five events; the sixth ends it and, unless stopRun() was called,
+        // schedules run() again after 7 seconds.
         if (eventCount > 5) {
             // no big motion within a few samples: pause sensing and retry later
             sensorManager.unregisterListener(this);
             WakeLockManager.getInstance().releaseWakeLock();
 
             eventCount = 0;
+            if (stopped) {
+                return;
+            }
             if (handler == null) {
                 handler = new WeakContextHandler(AppContext.getAppContext());
             } else {
@@ -75,6 +79,7 @@ public class MotionSensorListener implements SensorEventListener, Runnable {
     @Override
     public void run() {
         Log.e(TAG, "run()");
+        stopped = false;
 
         WakeLockManager.getInstance().acquireWakeLock(AppContext.getAppContext());
         // 50000 µs asks for about 20 samples per second.
@@ -86,6 +91,7 @@ public class MotionSensorListener implements SensorEventListener, Runnable {
      */
     public void stopRun() {
         Log.e(TAG, "stopRun()");
+        stopped = true;
         if (null != handler) {
             handler.removeCallbacks(this);
             handler = null;
