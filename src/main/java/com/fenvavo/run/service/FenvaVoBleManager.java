@@ -59,6 +59,7 @@ public class FenvaVoBleManager implements Runnable {
         } catch (Exception e) {
             running = false;
         } finally {
+            running = false;
             sppClient.closeConn();
         }
     }
