@@ -36,7 +36,10 @@ public class KeepLuckService extends Service {
   @Override public int onStartCommand(Intent intent, int flags, int startId) {
     Log.e("KeepLuckService", "onStartCommand ");
     started = true;
-    handler = new Handler();
+    if (handler == null) {
+      handler = new Handler();
+    }
+    handler.removeCallbacks(keepAliveTask);
     // The first wake comes 1 s after start.
     handler.postDelayed(keepAliveTask, 1000);
 
