@@ -62,15 +62,15 @@ public class KsService extends RunningBaseService {
 
   /**
    * START_STICKY lets the system restart the service after a kill, passing a null intent. The
-   * binder is created and initialised only on the first start.
+   * binder is created on the first start and initialised on each start unless its engine is running.
    */
   @Override public int onStartCommand(Intent intent, int flags, int startId) {
     Log2.e(TAG, "mainService onStartCommand()...");
     if (binder == null) {
       binder = new RunningBinder();
-      binder.onCreate();
       Logger.e(TAG, "binder is null...");
     }
+    binder.onCreate();
     return Service.START_STICKY;
   }
 
@@ -138,7 +138,7 @@ public class KsService extends RunningBaseService {
       // The isRunning guard keeps repeated start commands from re-initialising an engine mid-run.
       if (engine != null && !engine.isRunning()) {
         List<Summary> summaries = DbService.getInstance(KsService.this).querySensorUnCommitRecord();
-        if (engine instanceof ResumeRunEngine2 && summaries == null) {
+        if (engine instanceof ResumeRunEngine2 && (summaries == null || summaries.isEmpty())) {
           //执行了恢复运动，但是没发现数据，就新建一个
           engine = new RunEngine2();
         }
