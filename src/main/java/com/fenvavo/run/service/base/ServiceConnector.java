@@ -120,6 +120,7 @@ public class ServiceConnector {
   public void unBindService() {
     // Before the connection is established, this call is a no-op.
     if (connected) {
+      connected = false;
       Log2.i(TAG, "unBind  sports Service...");
       context.unbindService(connection);
       if (service != null) {
