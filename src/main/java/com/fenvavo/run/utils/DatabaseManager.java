@@ -48,7 +48,13 @@ public class DatabaseManager {
         Logger.e(TAG, "master");
         // If opening fails, this.database stays null and the next call tries again.
         if (this.database == null) {
+            if (dbName == null) {
+                dbName = AppContext.getInstance().getAuthAccount().getKsid();
+            }
             this.database = openDatabase(cxt, dbName, false);
+        }
+        if (this.database == null) {
+            throw new IllegalStateException("Could not open database " + dbName);
         }
         DaoMaster master = new DaoMaster(this.database);
         return master;
