@@ -12,6 +12,8 @@ import android.util.Log;
 import io.chgocn.plug.util.Log2;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -35,7 +37,7 @@ public class FormatUtils {
             Log2.e(TAG, "格式化数字错误");
             formatStr = "##0.##";
         }
-        DecimalFormat df = new  DecimalFormat(formatStr);
+        DecimalFormat df = new  DecimalFormat(formatStr, DecimalFormatSymbols.getInstance(Locale.US));
         return df.format(num);
     }
     public static String paceFormatByTime(float usedTime) {
@@ -81,7 +83,7 @@ public class FormatUtils {
             Log2.e(TAG, "格式化数字错误");
             formatStr = "88.88";
         }
-        DecimalFormat df = new  DecimalFormat(formatStr);
+        DecimalFormat df = new  DecimalFormat(formatStr, DecimalFormatSymbols.getInstance(Locale.US));
         return df.format(num);
     }
 
@@ -103,10 +105,10 @@ public class FormatUtils {
                 result = a + "'00\"";
             } else {
                 // Single-digit seconds get a leading zero, so seconds are always two digits.
-                if (String.valueOf((int) (b * 60)).length() == 1) {
-                    result = a + "'0" + (int) (b * 60) + "\"";
+                if (String.valueOf(Math.round(b * 100) * 60 / 100).length() == 1) {
+                    result = a + "'0" + (Math.round(b * 100) * 60 / 100) + "\"";
                 } else {
-                    result = a + "'" + (int) (b * 60) + "\"";
+                    result = a + "'" + (Math.round(b * 100) * 60 / 100) + "\"";
 
                 }
             }
@@ -134,10 +136,10 @@ public class FormatUtils {
             if (b == 0) {
                 result = a + "'00\"";
             } else {
-                if (String.valueOf((int) (b * 60)).length() == 1) {
-                    result = a + "'0" + (int) (b * 60) + "\"";
+                if (String.valueOf(Math.round(b * 100) * 60 / 100).length() == 1) {
+                    result = a + "'0" + (Math.round(b * 100) * 60 / 100) + "\"";
                 } else {
-                    result = a + "'" + (int) (b * 60) + "\"";
+                    result = a + "'" + (Math.round(b * 100) * 60 / 100) + "\"";
 
                 }
             }
