@@ -183,11 +183,11 @@ public class TextToSpeecher {
 	private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
 		@Override
 		public void onAudioFocusChange(int focusChange) {
-			// On a transient loss the player volume is set to half of the current stream volume,
+			// On a transient loss the player volume is set to half of full gain,
 			// and a full gain restores it. On a permanent loss focus is abandoned while playback
 			// keeps running.
 			if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
-				float duckVolume = 0.5f * getCurrentVolume();
+				float duckVolume = 0.5f;
 				if (mediaPlayer != null) {
 					mediaPlayer.setVolume(duckVolume, duckVolume);
 				}
@@ -370,6 +370,7 @@ public class TextToSpeecher {
 					final AssetFileDescriptor afd = context.getResources().openRawResourceFd(R.raw.silent);
 					if (afd != null) {
 						mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+						afd.close();
 						mediaPlayer.prepareAsync();
 						mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
 							@Override
@@ -433,9 +434,9 @@ public class TextToSpeecher {
 					try {
 						if (requestAudioFocus() && mediaPlayer == null) {
 							mediaPlayer = MediaPlayer.create(context, Uri.parse(filePath));
-							mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-							mediaPlayer.setVolume(getCurrentVolume(), getCurrentVolume());
 							if (mediaPlayer != null) {
+								mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+								mediaPlayer.setVolume(getCurrentVolume(), getCurrentVolume());
 								mediaPlayer.start();
 								mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
 									@Override
@@ -443,6 +444,8 @@ public class TextToSpeecher {
 										if (mediaPlayer != null) {
 											mediaPlayer.release();
 											mediaPlayer = null;
+										} else {
+											mp.release();
 										}
 										if (ducking) {
 											restoreVolume();
@@ -502,6 +505,7 @@ public class TextToSpeecher {
 		}
 		if (audios != null && audios.size() > 0) {
 			Logger.e(logTag, "播放");
+			boolean started = false;
 			String filePath = context.getFilesDir() + File.separator + "sound.mp3";
 			try {
 				createMp3File(audios, filePath);
@@ -515,10 +519,11 @@ public class TextToSpeecher {
 					try {
 						if (requestAudioFocus() && mediaPlayer == null) {
 							mediaPlayer = MediaPlayer.create(context, Uri.parse(filePath));
-							mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-							mediaPlayer.setVolume(getCurrentVolume(), getCurrentVolume());
 							if (mediaPlayer != null) {
+								mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+								mediaPlayer.setVolume(getCurrentVolume(), getCurrentVolume());
 								mediaPlayer.start();
+								started = true;
 								mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
 									@Override
 									public void onCompletion(MediaPlayer mp) {
@@ -528,6 +533,8 @@ public class TextToSpeecher {
 										if (mediaPlayer != null) {
 											mediaPlayer.release();
 											mediaPlayer = null;
+										} else {
+											mp.release();
 										}
 										if (ducking) {
 											restoreVolume();
@@ -562,8 +569,8 @@ public class TextToSpeecher {
 										mediaPlayer = null;
 										// Returning false makes MediaPlayer call the completion
 										// listener next, which advances soundQueue. mediaPlayer is
-										// already null by then, so that listener skips its
-										// release.
+										// already null by then, so that listener releases mp
+										// instead.
 										return false;
 									}
 								});
@@ -577,6 +584,20 @@ public class TextToSpeecher {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			if (!started) {
+				skipQueueHead();
+			}
+		}
+	}
+
+	private void skipQueueHead() {
+		if (soundQueue.size() > 0) {
+			soundQueue.remove(0);
+		}
+		if (soundQueue.size() > 0) {
+			playSequenceSoundStack(soundQueue.get(0));
+		} else {
+			playLoopSilentMusic();
 		}
 	}
 
