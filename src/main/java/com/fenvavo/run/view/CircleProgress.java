@@ -51,8 +51,8 @@ public class CircleProgress extends View {
                             if (loadCompletedListener != null) {
                                 // 按住时递增进度
                                 progress += 5;
-                                // Clamped to 100 regardless of maxProgress.
-                                setProgress(progress < 100 ? progress : 100);
+                                // Clamped to maxProgress.
+                                setProgress(progress < maxProgress ? progress : maxProgress);
                             }
                         }
                         handler.postDelayed(this, 50);
@@ -60,13 +60,14 @@ public class CircleProgress extends View {
                         // Duration is how long the last press was held, set on ACTION_UP, so an
                         // 800 ms hold shrinks over 800 ms; 2 s applies if no release has been seen
                         // yet.
+                        final int startProgress = progress;
                         progressAnimator = ObjectAnimator.ofFloat(this, "cg", 1.f, 0.f).setDuration
                                 (pressDuration);
                         progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                                 float alpha = (float) valueAnimator.getAnimatedValue();
-                                setProgress((int) (alpha * progress));
+                                setProgress((int) (alpha * startProgress));
                             }
                         });
                         progressAnimator.setInterpolator(new AccelerateInterpolator(1.f));
@@ -146,13 +147,13 @@ public class CircleProgress extends View {
             paint.setColor(Color.parseColor("#cdcdcd"));
             // Cap at 12 o'clock, where the arc starts. The end cap uses angle = fraction × 360
             // measured clockwise from the top, x = cx + r·sin, y = cy − r·cos; for a 200 px square
-            // r is 100 − (100 − 95) / 2 = 97.5.
+            // r is arcRect.width() / 2 = 95.
             canvas.drawCircle(width / 2, strokeWidth / 2, strokeWidth / 2, paint);
 
             // 画跟随进度末端的小圆
             canvas.drawCircle(
-                    (float) (centerX + ((radius - (radius - arcRect.width() / 2) / 2)) * Math.sin(Math.toRadians((float) progress / maxProgress) * 360)),
-                    (float) (centerY - ((radius - (radius - arcRect.width() / 2) / 2)) * Math.cos(Math.toRadians((float) progress / maxProgress) * 360)),
+                    (float) (centerX + (arcRect.width() / 2) * Math.sin(Math.toRadians((float) progress / maxProgress) * 360)),
+                    (float) (centerY - (arcRect.width() / 2) * Math.cos(Math.toRadians((float) progress / maxProgress) * 360)),
                     strokeWidth / 2,
                     paint);
         }
@@ -163,6 +164,10 @@ public class CircleProgress extends View {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                if (progressAnimator != null) {
+                    progressAnimator.cancel();
+                }
+                handler.removeCallbacksAndMessages(null);
                 pressTime = System.currentTimeMillis();
                 pressed = true;
                 // Each press restarts from empty and starts a new polling loop.
@@ -184,9 +189,8 @@ public class CircleProgress extends View {
             case MotionEvent.ACTION_MOVE:
                 // Going past these bounds ends the hold without a click; the loop then shrinks the
                 // ring.
-                if (event.getX() < getLeft() || event.getX() > getRight() || event.getY() < getTop() || event
-                        .getY() > getBottom
-                        ()) {
+                if (event.getX() < 0 || event.getX() > getWidth() || event.getY() < 0 || event
+                        .getY() > getHeight()) {
                     pressed = false;
                 }
                 break;
