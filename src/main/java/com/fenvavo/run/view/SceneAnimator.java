@@ -52,6 +52,8 @@ public class SceneAnimator {
 
     private ArrayList<Animator> animators = new ArrayList<>();
 
+    private boolean destroyed;
+
     private Activity activity;
     private FrameAnimator runnerAnimator;
 
@@ -63,6 +65,9 @@ public class SceneAnimator {
             // read here because it is 0 until the layout pass has run.
             treeObserver = background.getViewTreeObserver();
             treeObserver.removeOnPreDrawListener(this);
+            if (destroyed) {
+                return true;
+            }
 
             viewWidth = background.getWidth();
             viewHeight = background.getHeight();
@@ -276,7 +281,9 @@ public class SceneAnimator {
 
             @Override
             public void run() {
-                startLeftArcAnimation(target, width, referenceX, referenceY);
+                if (!destroyed) {
+                    startLeftArcAnimation(target, width, referenceX, referenceY);
+                }
             }
         }, delay);
     }
@@ -288,7 +295,9 @@ public class SceneAnimator {
 
             @Override
             public void run() {
-                startZoomAnimation(target);
+                if (!destroyed) {
+                    startZoomAnimation(target);
+                }
             }
         }, delay);
     }
@@ -369,7 +378,9 @@ public class SceneAnimator {
 
             @Override
             public void run() {
-                startRightArcAnimation(target, width, referenceX, referenceY);
+                if (!destroyed) {
+                    startRightArcAnimation(target, width, referenceX, referenceY);
+                }
             }
         }, delay);
     }
@@ -565,6 +576,7 @@ public class SceneAnimator {
     public void ondestory() {
         // Stops the runner first, then cancels every stored scene animator. Skipped on EMUI 8,
         // where neither was created.
+        destroyed = true;
         if (!CommonUtils.getInstance().isHuaweiEmui8()) {
             if (runnerAnimator != null) {
                 runnerAnimator.stop();
