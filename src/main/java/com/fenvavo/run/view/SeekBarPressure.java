@@ -518,9 +518,9 @@ public class SeekBarPressure extends View {
     }
     
     public void setHighCurrent(int max){
-    	highPercent = (max - this.minHeart)*100/(this.maxHeart - this.minHeart);
+    	highPercent = (max - this.minHeart)*100.0/(this.maxHeart - this.minHeart);
         // Integer arithmetic: min 100, max 200, trackWidth 650 and a value of 175 give 75*650/100
-        // = 487 before the half thumb is added. The percent is truncated the same way, and
+        // = 487 before the half thumb is added. The percent is kept exact, and
         // onMeasure rebuilds the position from it.
         highPosition = (double) (((max - this.minHeart)* trackWidth)/heartRange)+thumbWidth/2;
         needsSync=true;
@@ -528,7 +528,7 @@ public class SeekBarPressure extends View {
     }
     
     public void setLowCurrent(int min){
-    	lowPercent = (min - this.minHeart)*100/(this.maxHeart - this.minHeart);
+    	lowPercent = (min - this.minHeart)*100.0/(this.maxHeart - this.minHeart);
         lowPosition = (double) (((min - this.minHeart)* trackWidth)/heartRange)+thumbWidth/2;
         needsSync=true;
         refresh();
