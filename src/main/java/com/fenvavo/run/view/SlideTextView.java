@@ -41,6 +41,7 @@ public class SlideTextView extends View {
     private int spacerWidth;   //空格宽度 
     private String displayText;   //显示文本
     private Matrix gradientMatrix;    //矩阵 
+    private AnimationThread animationThread;  //动画线程
 
     //线程时钟消息处理器
     private Handler tickHandler  = new Handler() {
@@ -131,8 +132,26 @@ public class SlideTextView extends View {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // Started only when the view is inflated from XML.
-        new AnimationThread().start();  //线程
+        // Created only when the view is inflated from XML; it runs while the view is attached.
+        animationThread = new AnimationThread();  //线程
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animationThread != null && animationThread.getState() == Thread.State.NEW) {
+            animationThread.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (animationThread != null) {
+            animationThread.interrupt();
+            animationThread = new AnimationThread();
+        }
+        tickHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
