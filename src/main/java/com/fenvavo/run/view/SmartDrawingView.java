@@ -59,10 +59,11 @@ public class SmartDrawingView extends View{
 	}
 	
 	/**
-	 * In the layout editor init returns early, so strokePaint stays null.
+	 * In the layout editor init returns early, after creating a default strokePaint.
 	 */
 	private void init(Context context){
 		if(isInEditMode()){
+			initPaint();
 			return; 
 		}  
 		// 设置画笔颜色
