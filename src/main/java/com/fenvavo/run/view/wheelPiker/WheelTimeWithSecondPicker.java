@@ -57,7 +57,7 @@ public class WheelTimeWithSecondPicker extends LinearLayout {
         // changes it.
         this.labelTextSize = (labelPadding);
         // One LayoutParams instance is shared by all three children.
-        LinearLayout.LayoutParams layoutParams = new LayoutParams(-3, -3);
+        LinearLayout.LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         this.hourPicker = new WheelHourPicker(getContext());
         this.minutePicker = new WheelMinutePicker(getContext());
         // Seconds reuse a minute wheel, so they share its range, and setCurrentMinute is what sets
