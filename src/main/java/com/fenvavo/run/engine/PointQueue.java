@@ -178,7 +178,7 @@ public class PointQueue {
         available.setPreenergy(Float.valueOf(FormatUtils.numberFormat(CalorieCalculator.calculateCalories(
                 TextUtils.isEmpty(AppContext.getInstance()
                         .getUserInfo().getWeight()) ?
-                        (AppContext.getInstance().getUserInfo().getGender().equals("男") ? "60" : "45")
+                        ("男".equals(AppContext.getInstance().getUserInfo().getGender()) ? "60" : "45")
                         : AppContext.getInstance().getUserInfo().getWeight(), available.getPredist() / 1000), 2)));
         available.setPresp(Float.valueOf(FormatUtils.numberFormat(available.getPredist() / 1000 / (available.getPretime() / 60f / 60), 2)));
         available.setPresteps(available.getSteps() - anchor.getSteps());

@@ -588,7 +588,7 @@ public abstract class RunEngine extends BaseSportEngine {
         currentPoint.setPretime(currentPoint.getTime() - points.get(points.size() - 1).getTime());
         currentPoint.setPreenergy(Float.valueOf(FormatUtils.numberFormat(CalorieCalculator.calculateCalories(
                 TextUtils.isEmpty(AppContext.getInstance().getUserInfo().getWeight()) ?
-                        AppContext.getInstance().getUserInfo().getGender().equals("男") ? "60" : "45"
+                        "男".equals(AppContext.getInstance().getUserInfo().getGender()) ? "60" : "45"
                         : AppContext.getInstance().getUserInfo().getWeight(),
                 currentPoint.getPredist() / 1000), 2)));
 
@@ -874,7 +874,7 @@ public abstract class RunEngine extends BaseSportEngine {
         // stored weight, it uses 60 when the gender is "男" and 45 otherwise.
         totalEnergy = CalorieCalculator.calculateCalories(
                 TextUtils.isEmpty(AppContext.getInstance().getUserInfo().getWeight()) ?
-                        AppContext.getInstance().getUserInfo().getGender().equals("男") ? "60" : "45"
+                        "男".equals(AppContext.getInstance().getUserInfo().getGender()) ? "60" : "45"
                         : AppContext.getInstance().getUserInfo().getWeight(),
                 totalDistance / 1000);
 
@@ -976,7 +976,7 @@ public abstract class RunEngine extends BaseSportEngine {
         point.setPrestepf(point.getPretime() == 0 ? 0 : (int) (point.getPresteps() / (point.getPretime() / 60)));
         point.setPreenergy(Float.valueOf(FormatUtils.numberFormat(CalorieCalculator.calculateCalories(
                 TextUtils.isEmpty(AppContext.getInstance().getUserInfo().getWeight()) ?
-                        AppContext.getInstance().getUserInfo().getGender().equals("男") ? "60" : "45"
+                        "男".equals(AppContext.getInstance().getUserInfo().getGender()) ? "60" : "45"
                         : AppContext.getInstance().getUserInfo().getWeight(),
                 point.getPredist() / 1000), 2)));
         point.setPresp(point.getPretime() == 0 ? 0 :

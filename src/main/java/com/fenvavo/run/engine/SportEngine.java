@@ -471,7 +471,7 @@ public abstract class SportEngine extends BaseSportEngine {
 
         // An empty weight falls back to 60 for "男" and 45 otherwise.
         energy = CalorieCalculator.calculateCalories(TextUtils.isEmpty(AppContext.getInstance().getUserInfo().getWeight()) ?
-                        (AppContext.getInstance().getUserInfo().getGender().equals("男")) ? "60" :
+                        ("男".equals(AppContext.getInstance().getUserInfo().getGender())) ? "60" :
                                 "45" :
                 AppContext.getInstance().getUserInfo().getWeight(), (float) totalDistance / 1000);
         if (point.getState() != 1 && point.getPrealt() > 0) {
@@ -597,7 +597,7 @@ public abstract class SportEngine extends BaseSportEngine {
         // Steps per minute: 6 steps in 2 s give 180.
         point.setPrestepf(point.getPretime() == 0 ? 0 : (int) (point.getPresteps() / (point.getPretime() / 60)));
         point.setPreenergy(Float.valueOf(FormatUtils.numberFormat(CalorieCalculator.calculateCalories(TextUtils.isEmpty(AppContext.getInstance().getUserInfo().getWeight()) ?
-                (AppContext.getInstance().getUserInfo().getGender().equals("男")) ? "60" :
+                ("男".equals(AppContext.getInstance().getUserInfo().getGender())) ? "60" :
                         "45" :
                 AppContext.getInstance().getUserInfo().getWeight(), point.getPredist() / 1000), 2)));
         // km/h from one segment: 5 m in 2 s give 9.00.

@@ -68,7 +68,7 @@ public class ActivitySignPagerFragment extends BaseFragment {
                 ImageView imageView = (ImageView) holder.getView(R.id.avatar);
                 imageView.setTag(url);
                 // Any gender other than "男" gets the girl icon.
-                holder.getView(R.id.iv_gender).setBackgroundResource(user.getGender().equals("男") ? R.drawable.ic_boy : R.drawable.ic_girl);
+                holder.getView(R.id.iv_gender).setBackgroundResource("男".equals(user.getGender()) ? R.drawable.ic_boy : R.drawable.ic_girl);
                 AvatarLoader.getInstance().setAvatar(user.getGender(),AvatarLoader.AVATAR_TYPE, url, imageView);
                 holder.setText(R.id.name, user.getNickname())
                         .setText(R.id.sign_time, user.getSigntime())

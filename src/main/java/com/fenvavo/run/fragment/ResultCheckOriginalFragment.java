@@ -273,7 +273,7 @@ public class ResultCheckOriginalFragment extends BaseFragment implements View.On
             imageId = temp.equals("男") ? R.drawable.result_character_boy : R.drawable.result_character_girl;
             characterImage.setImageResource(imageId);
         }else{
-            imageId = AppContext.getInstance().getUserInfo().getGender().equals("男") ? R.drawable.result_character_boy : R.drawable.result_character_girl;
+            imageId = "男".equals(AppContext.getInstance().getUserInfo().getGender()) ? R.drawable.result_character_boy : R.drawable.result_character_girl;
             characterImage.setImageResource(imageId);
         }
         modelText.setText(getString(R.string.data_source, getFenvaVoModel()));

@@ -83,7 +83,7 @@ public class EnrolledMemberListActivity extends BaseActivity {
                     holder.setText(R.id.friend_slogan, a.getMy_slogan()).setText(R.id.friend_name, a.getNickname());
                     // Only the exact value "女" selects the girl icon; any other gender gets the
                     // boy icon.
-                    if (a.getGender().equals("女")) {
+                    if ("女".equals(a.getGender())) {
                         holder.getView(R.id.friend_gender).setBackgroundResource(R.drawable.ic_girl);
                     } else {
                         holder.getView(R.id.friend_gender).setBackgroundResource(R.drawable.ic_boy);
@@ -93,7 +93,7 @@ public class EnrolledMemberListActivity extends BaseActivity {
                     holder.getView(R.id.friend_slogan).setVisibility(View.GONE);
                     holder.getView(R.id.friend_name_ll_center).setVisibility(View.VISIBLE);
                     holder.setText(R.id.friend_name_center, a.getNickname());
-                    if (a.getGender().equals("女")) {
+                    if ("女".equals(a.getGender())) {
                         holder.getView(R.id.friend_gender_center).setBackgroundResource(R.drawable.ic_girl);
                     } else {
                         holder.getView(R.id.friend_gender_center).setBackgroundResource(R.drawable.ic_boy);

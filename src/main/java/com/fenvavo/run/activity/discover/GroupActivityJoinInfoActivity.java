@@ -266,7 +266,7 @@ public class GroupActivityJoinInfoActivity extends BaseActivity {
             String avatar = signUser.getAvatar().replace("\\", "");
             ivAvatar.setTag(avatar);
             // Any gender value other than "男" gets the girl icon.
-            ivGender.setBackgroundResource(signUser.getGender().equals("男") ? R.drawable.ic_boy : R.drawable.ic_girl);
+            ivGender.setBackgroundResource("男".equals(signUser.getGender()) ? R.drawable.ic_boy : R.drawable.ic_girl);
             AvatarLoader.getInstance().setAvatar(signUser.getGender(), AvatarLoader.DEFAULT_STYLE, avatar, ivAvatar);
 
             tvName.setText(signUser.getNickname());

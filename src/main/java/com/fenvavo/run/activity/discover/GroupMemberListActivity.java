@@ -111,7 +111,7 @@ public class GroupMemberListActivity extends BaseActivity implements View.OnClic
                             .setText(R.id.friend_name, userInfo.getNickname());
 
                     // Any gender other than "女" gets the boy icon.
-                    if(userInfo.getGender().equals("女")){
+                    if("女".equals(userInfo.getGender())){
                         holder.getView(R.id.friend_gender).setBackgroundResource(R.drawable.ic_girl);
                     }else{
                         holder.getView(R.id.friend_gender).setBackgroundResource(R.drawable.ic_boy);
@@ -121,7 +121,7 @@ public class GroupMemberListActivity extends BaseActivity implements View.OnClic
                     holder.getView(R.id.friend_slogan).setVisibility(View.GONE);
                     holder.getView(R.id.friend_name_ll_center).setVisibility(View.VISIBLE);
                     holder.setText(R.id.friend_name_center, userInfo.getNickname());
-                    if(userInfo.getGender().equals("女")){
+                    if("女".equals(userInfo.getGender())){
                         holder.getView(R.id.friend_gender_center).setBackgroundResource(R.drawable.ic_girl);
                     }else{
                         holder.getView(R.id.friend_gender_center).setBackgroundResource(R.drawable.ic_boy);

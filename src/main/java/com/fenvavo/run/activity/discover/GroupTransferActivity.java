@@ -100,7 +100,7 @@ public class GroupTransferActivity extends BaseActivity {
                     holder.setText(R.id.friend_name_center, member.getNickname());
                     // Any gender other than "女" gets the boy icon, and getGender must not be null
                     // here.
-                    if (member.getGender().equals("女")) {
+                    if ("女".equals(member.getGender())) {
                         holder.getView(R.id.friend_gender_center).setBackgroundResource(R.drawable.ic_girl);
                     } else {
                         holder.getView(R.id.friend_gender_center).setBackgroundResource(R.drawable.ic_boy);
@@ -111,7 +111,7 @@ public class GroupTransferActivity extends BaseActivity {
                     holder.getView(R.id.friend_slogan).setVisibility(View.VISIBLE);
                     holder.setText(R.id.friend_slogan, member.getMy_slogan())
                             .setText(R.id.friend_name, member.getNickname());
-                    if (member.getGender().equals("女")) {
+                    if ("女".equals(member.getGender())) {
                         holder.getView(R.id.friend_gender).setBackgroundResource(R.drawable.ic_girl);
                     } else {
                         holder.getView(R.id.friend_gender).setBackgroundResource(R.drawable.ic_boy);

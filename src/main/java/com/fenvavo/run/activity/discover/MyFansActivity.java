@@ -145,7 +145,7 @@ public class MyFansActivity extends BaseActivity {
                     holder.setText(R.id.friend_name_center, user.getNickname());
                     // Only this exact literal selects the girl icon. Any other value, including
                     // empty, gets the boy icon. getGender() must not be null.
-                    if (user.getGender().equals("女")) {
+                    if ("女".equals(user.getGender())) {
                         holder.getView(R.id.friend_gender_center).setBackgroundResource(R.drawable.ic_girl);
                     } else {
                         holder.getView(R.id.friend_gender_center).setBackgroundResource(R.drawable.ic_boy);
@@ -156,7 +156,7 @@ public class MyFansActivity extends BaseActivity {
                     holder.getView(R.id.friend_slogan).setVisibility(View.VISIBLE);
                     holder.setText(R.id.friend_slogan, user.getMy_slogan())
                             .setText(R.id.friend_name, user.getNickname());
-                    if (user.getGender().equals("女")) {
+                    if ("女".equals(user.getGender())) {
                         holder.getView(R.id.friend_gender).setBackgroundResource(R.drawable.ic_girl);
                     } else {
                         holder.getView(R.id.friend_gender).setBackgroundResource(R.drawable.ic_boy);

@@ -203,7 +203,7 @@ public class MyFocusActivity extends BaseActivity {
                             .setText(R.id.friend_name, user.getNickname());
 
                     // Only "女" selects the girl icon; any other gender value gets the boy icon.
-                    if(user.getGender().equals("女"))
+                    if("女".equals(user.getGender()))
                         holder.getView(R.id.friend_gender).setBackgroundResource(R.drawable.ic_girl);
                     else
                         holder.getView(R.id.friend_gender).setBackgroundResource(R.drawable.ic_boy);
@@ -212,7 +212,7 @@ public class MyFocusActivity extends BaseActivity {
                     holder.getView(R.id.friend_slogan).setVisibility(View.GONE);
                     holder.getView(R.id.friend_name_ll_center).setVisibility(View.VISIBLE);
                     holder.setText(R.id.friend_name_center, user.getNickname());
-                    if(user.getGender().equals("女"))
+                    if("女".equals(user.getGender()))
                         holder.getView(R.id.friend_gender_center).setBackgroundResource(R.drawable.ic_girl);
                     else
                         holder.getView(R.id.friend_gender_center).setBackgroundResource(R.drawable.ic_boy);

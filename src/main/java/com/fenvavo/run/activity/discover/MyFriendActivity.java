@@ -323,7 +323,7 @@ public class MyFriendActivity extends BaseActivity {
                         holder.setText(R.id.friend_name_center, userInfo.getNickname());
                         // Only "女" selects the girl icon; any other gender value, including an
                         // empty one, gets the boy icon.
-                        if (userInfo.getGender().equals("女")) {
+                        if ("女".equals(userInfo.getGender())) {
                             holder.getView(R.id.friend_gender_center).setBackgroundResource(R.drawable.ic_girl);
                         } else {
                             holder.getView(R.id.friend_gender_center).setBackgroundResource(R.drawable.ic_boy);
@@ -334,7 +334,7 @@ public class MyFriendActivity extends BaseActivity {
                         holder.getView(R.id.friend_slogan).setVisibility(View.VISIBLE);
 
                         holder.setText(R.id.friend_slogan, userInfo.getMy_slogan()).setText(R.id.friend_name, userInfo.getNickname());
-                        if (userInfo.getGender().equals("女")) {
+                        if ("女".equals(userInfo.getGender())) {
                             holder.getView(R.id.friend_gender).setBackgroundResource(R.drawable.ic_girl);
                         } else {
                             holder.getView(R.id.friend_gender).setBackgroundResource(R.drawable.ic_boy);

@@ -175,7 +175,7 @@ public class MyFriendAddActivity extends BaseActivity {
                             .setText(R.id.friend_name, userInfo.getNickname());
                     // Only "女" selects the girl icon; any other value gets the boy icon.
                     // getGender() must not be null here.
-                    if(userInfo.getGender().equals("女"))
+                    if("女".equals(userInfo.getGender()))
                         holder.getView(R.id.friend_gender).setBackgroundResource(R.drawable.ic_girl);
                     else
                         holder.getView(R.id.friend_gender).setBackgroundResource(R.drawable.ic_boy);
@@ -184,7 +184,7 @@ public class MyFriendAddActivity extends BaseActivity {
                     holder.getView(R.id.friend_slogan).setVisibility(View.GONE);
                     holder.getView(R.id.friend_name_ll_center).setVisibility(View.VISIBLE);
                     holder.setText(R.id.friend_name_center, userInfo.getNickname());
-                    if(userInfo.getGender().equals("女"))
+                    if("女".equals(userInfo.getGender()))
                         holder.getView(R.id.friend_gender_center).setBackgroundResource(R.drawable.ic_girl);
                     else
                         holder.getView(R.id.friend_gender_center).setBackgroundResource(R.drawable.ic_boy);

@@ -339,7 +339,7 @@ public class NearFriendActivity extends BaseActivity {
 
                     // Only "男" picks the boy icon; any other value, including empty, gets the girl
                     // icon.
-                    if (ks.getGender().equals("男")) {
+                    if ("男".equals(ks.getGender())) {
                         holder.getView(R.id.friend_gender).setBackgroundResource(R.drawable.ic_boy);
                     } else {
                         holder.getView(R.id.friend_gender).setBackgroundResource(R.drawable.ic_girl);

@@ -433,7 +433,7 @@ public class RunnerDetailActivity extends BaseActivity {
             nicknameView.setText(userInfo.getAlias());
         }
 
-        if (userInfo.getGender().equals("女")) {
+        if ("女".equals(userInfo.getGender())) {
             genderView.setBackgroundResource(R.drawable.ic_girl);
         } else {
             genderView.setBackgroundResource(R.drawable.ic_boy);
