@@ -500,6 +500,10 @@ public class GroupCreateActivityActivity extends BaseActivity implements View.On
     private void openCamera() {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         photoFile = FileUtils.getInstance().createFile(FileUtils.getInstance().getPhotoFileName());
+        if (photoFile == null) {
+            AppContext.showToast("创建图片文件失败，请检查读写权限和手机空间");
+            return;
+        }
         cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
         startActivityForResult(cameraIntent, 1);

@@ -271,6 +271,10 @@ public class GroupModifyActivity extends BaseActivity implements View.OnClickLis
     private void openCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         photoFile = FileUtils.getInstance().createFile(FileUtils.getInstance().getPhotoFileName());
+        if (photoFile == null) {
+            AppContext.showToast("创建图片文件失败，请检查读写权限和手机空间");
+            return;
+        }
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
         startActivityForResult(intent, 0x1);

@@ -291,6 +291,10 @@ public class GuideActivity extends BaseActivity implements OnClickListener {
     private void openCamera() {
         Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         photoFile = FileUtils.getInstance().createFile(FileUtils.getInstance().getPhotoFileName());
+        if (photoFile == null) {
+            AppContext.showToast("创建图片文件失败，请检查读写权限和手机空间");
+            return;
+        }
         intentCamera.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
         startActivityForResult(intentCamera, 1);
