@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Description: 判断设备型号或品牌
@@ -38,7 +39,7 @@ public class DeviceBrandUtils
     {
         // A null brand gives false. The brand is lower-cased first, so "Samsung" and "SAMSUNG"
         // both match.
-        return Build.BRAND == null ? false : "samsung".equals(Build.BRAND.toLowerCase());
+        return Build.BRAND == null ? false : "samsung".equals(Build.BRAND.toLowerCase(Locale.ROOT));
     }
 
 
@@ -47,7 +48,7 @@ public class DeviceBrandUtils
      */
     public static boolean isOppo()
     {
-        return Build.BRAND == null ? false : "oppo".equals(Build.BRAND.toLowerCase());
+        return Build.BRAND == null ? false : "oppo".equals(Build.BRAND.toLowerCase(Locale.ROOT));
     }
 
 
@@ -57,8 +58,8 @@ public class DeviceBrandUtils
     public static boolean isHuawei()
     {
         // Both the "huawei" and "honor" brands count as Huawei.
-        return Build.BRAND != null && ("huawei".equals(Build.BRAND.toLowerCase())
-                || "honor".equals(Build.BRAND.toLowerCase()));
+        return Build.BRAND != null && ("huawei".equals(Build.BRAND.toLowerCase(Locale.ROOT))
+                || "honor".equals(Build.BRAND.toLowerCase(Locale.ROOT)));
     }
 
     /**
@@ -66,7 +67,7 @@ public class DeviceBrandUtils
      */
     public static boolean isXiaoMi()
     {
-        return Build.BRAND == null ? false : "xiaomi".equals(Build.BRAND.toLowerCase());
+        return Build.BRAND == null ? false : "xiaomi".equals(Build.BRAND.toLowerCase(Locale.ROOT));
     }
 
     /**
@@ -74,7 +75,7 @@ public class DeviceBrandUtils
      */
     public static boolean isMeizu()
     {
-        return Build.BRAND == null ? false : "meizu".equals(Build.BRAND.toLowerCase());
+        return Build.BRAND == null ? false : "meizu".equals(Build.BRAND.toLowerCase(Locale.ROOT));
     }
 
     /**
@@ -82,7 +83,7 @@ public class DeviceBrandUtils
      */
     public static boolean isVivo()
     {
-        return Build.BRAND == null ? false : "vivo".equals(Build.BRAND.toLowerCase());
+        return Build.BRAND == null ? false : "vivo".equals(Build.BRAND.toLowerCase(Locale.ROOT));
     }
 
 
@@ -93,7 +94,7 @@ public class DeviceBrandUtils
     {
         // The lower-cased brand matches when it is contained in "htc". "htc" and "ht" match, but
         // "htc_europe" does not. isSony and isMoto test the same way.
-        return Build.BRAND == null ? false : "htc".contains(Build.BRAND.toLowerCase());
+        return Build.BRAND == null ? false : "htc".contains(Build.BRAND.toLowerCase(Locale.ROOT));
     }
 
 
@@ -102,7 +103,7 @@ public class DeviceBrandUtils
      */
     public static boolean isSony()
     {
-        return Build.BRAND == null ? false : "sony".contains(Build.BRAND.toLowerCase());
+        return Build.BRAND == null ? false : "sony".contains(Build.BRAND.toLowerCase(Locale.ROOT));
     }
 
     /**
@@ -110,7 +111,7 @@ public class DeviceBrandUtils
      */
     public static boolean isMoto()
     {
-        return Build.BRAND == null ? false : "moto".contains(Build.BRAND.toLowerCase());
+        return Build.BRAND == null ? false : "moto".contains(Build.BRAND.toLowerCase(Locale.ROOT));
     }
 
 
