@@ -36,10 +36,11 @@ public class RunningNtfClickReceiver extends BroadcastReceiver {
   private Intent createRunIntent(Context context) {
     Intent mIntent;
     // Run type codes match ServiceConnector: "2" opens InRunning and "6" opens SensorRunning.
-    // Anything else, including the default "1", opens OutRunning.
-    if ("2".equals(AppContext.getInstance().getServiceConnector().getRunType())) {
+    // Anything else, including the default "1" used while no connector is bound, opens OutRunning.
+    String runType = AppContext.getInstance().getServiceConnector() != null ? AppContext.getInstance().getServiceConnector().getRunType() : "1";
+    if ("2".equals(runType)) {
       mIntent = new Intent(context, InRunning.class);
-    } else if ("6".equals(AppContext.getInstance().getServiceConnector().getRunType())) {
+    } else if ("6".equals(runType)) {
       mIntent = new Intent(context, SensorRunning.class);
     } else {
       mIntent = new Intent(context, OutRunning.class);
