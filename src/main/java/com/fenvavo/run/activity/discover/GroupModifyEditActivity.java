@@ -151,7 +151,7 @@ public class GroupModifyEditActivity extends BaseActivity {
     }
 
     private void setMultiLineInput() {
-        editText.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         editText.setGravity(Gravity.TOP);
         editText.setSingleLine(false);
         editText.setHorizontallyScrolling(false);

@@ -87,7 +87,7 @@ public class GroupReportActivity extends BaseActivity {
         // getStrLength before anything is sent.
         inputFilters = new InputFilter[]{new MaxLengthFilter(200)};
         contentEdit.setFilters(inputFilters);
-        contentEdit.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        contentEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         contentEdit.setGravity(Gravity.TOP);
         contentEdit.setSingleLine(false);
         contentEdit.setHorizontallyScrolling(false);
