@@ -356,9 +356,9 @@ public class GroupActivityActivity extends BaseActivity
                     showQuitPopup();
                 }
 
-                // The popup is built fresh on each tap, then made non-focusable before it is shown
-                // over the root view.
-                popupWindow.setFocusable(false);
+                // The popup is built fresh on each tap, then made focusable, so the back key closes
+                // it, before it is shown over the root view.
+                popupWindow.setFocusable(true);
                 popupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.CENTER, 0, 0);
                 // The option panel slides up from 196dp below into place.
                 popupSelectLayout.startAnimation(popupAnimation);

@@ -200,7 +200,7 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
                 // The popup is built on first use only and then reused. It slides its button panel
                 // up from 196dp below.
                 showAvatarPopup();
-                popupWindow.setFocusable(false);
+                popupWindow.setFocusable(true);
                 popupWindow.showAtLocation((View) findViewById(R.id.group_root), Gravity.CENTER, 0, 0);
                 selectLayout.startAnimation(slideAnimation);
                 break;

@@ -681,9 +681,9 @@ public class GroupCreateActivityActivity extends BaseActivity implements View.On
                 break;
             case R.id.activity_poster:
                 initPopupWindow();
-                // The popup is made non-focusable before showing. Its own root click listener
-                // closes it when the blank area is tapped.
-                popupWindow.setFocusable(false);
+                // The popup is made focusable before showing, so the back key closes it. Its own
+                // root click listener closes it when the blank area is tapped.
+                popupWindow.setFocusable(true);
                 popupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.CENTER, 0, 0);
                 // Restarted on every show so the selection panel slides up each time.
                 popupSelectLayout.startAnimation(slideAnimation);

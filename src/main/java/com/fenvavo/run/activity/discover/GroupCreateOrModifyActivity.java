@@ -432,7 +432,7 @@ public class GroupCreateOrModifyActivity extends BaseActivity implements View.On
         switch (view.getId()) {
             case R.id.ivBtn_avatar:
                 initPopup();
-                popupWindow.setFocusable(false);
+                popupWindow.setFocusable(true);
                 popupWindow.showAtLocation((View) findViewById(R.id.ll_activity_group), Gravity.CENTER, 0, 0);
                 popupContent.startAnimation(slideInAnimation);
                 break;

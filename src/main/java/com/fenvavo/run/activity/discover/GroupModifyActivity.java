@@ -381,8 +381,8 @@ public class GroupModifyActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.group_rl_avatar:
                 showAvatarPopup();
-                // The popup is created focusable, then made non-focusable just before each show.
-                popupWindow.setFocusable(false);
+                // The popup is focusable on each show, so the back key closes it.
+                popupWindow.setFocusable(true);
                 popupWindow.showAtLocation((View) findViewById(R.id.group_root), Gravity.CENTER, 0, 0);
                 popupSelectLayout.startAnimation(slideAnimation);
                 break;

@@ -269,7 +269,7 @@ public class GroupNoticeActivity extends BaseActivity {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
                     initPopupWindow();
-                    popupWindow.setFocusable(false);
+                    popupWindow.setFocusable(true);
                     popupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.CENTER, 0, 0);
                     popupSelect.startAnimation(slideAnimation);
                     return false;

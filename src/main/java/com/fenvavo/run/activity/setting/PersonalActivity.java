@@ -536,7 +536,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 // This must run first, because popupWindow, popupSelect and slideAnimation stay
                 // null until it does.
                 initPopupWindow();
-                popupWindow.setFocusable(false);
+                popupWindow.setFocusable(true);
                 popupWindow.showAtLocation((View) findViewById(R.id.personal_root),Gravity.CENTER,0,0);
                 popupSelect.startAnimation(slideAnimation);
                 break;
