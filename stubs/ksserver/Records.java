@@ -304,7 +304,7 @@ final class Records {
 
     /**
      * userid (the runner whose page it is; else the caller) + page -> RunnerMatch list, newest first, each
-     * numbered ("rank") in date order; "14" when the page holds none.
+     * numbered ("rank") in date order; "14" when the runner has none, "15" past the last page.
      */
     private static JSONObject userEvent(Req r) throws Fail {
         r.user();
@@ -319,8 +319,11 @@ final class Records {
         for (int i = races.size() - 1 - (page - 1) * RACE_PAGE; i >= 0 && list.size() < RACE_PAGE; i--) {
             list.add(new JSONObject(true).fluentPutAll(races.get(i)).fluentPut("rank", String.valueOf(i + 1)));
         }
-        if (list.isEmpty()) {
+        if (races.isEmpty()) {
             throw Fail.code("14", "暂无赛事");
+        }
+        if (list.isEmpty()) {
+            throw Fail.code("15", "没有更多数据了");
         }
         return ok(list);
     }
