@@ -132,8 +132,9 @@ public class RunResultTest extends RunSteps {
     public void aRunNotUploadedOnOpenIsUploadedFromTheShareMenuThenSharedToWeChat() throws Exception {
         Activity result = resultOfARunFinishedOffline();
         Screens.view(result, R.id.menu_share).performClick();
-        Screens.waitFor("record.upload", () -> KsServer.records("10001").size() == 1);
-        Screens.idle();
+        Screens.waitFor("the share popup after record.upload",
+                () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        assertEquals(1, KsServer.records("10001").size());
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         popup.findViewById(R.id.rl_share_wechat).performClick();
         Screens.idle();
