@@ -92,6 +92,24 @@ public class KsTreadmillRunTest extends ServerTest {
     }
 
     @Test
+    public void aSpeedPresetBeyondTheTreadmillsRangeIsNotSent() throws Exception {
+        KsTreadmill belt = fenvaVo();
+        Activity indoor = TreadmillSteps.linkedTreadmillScreen(belt);
+        UserConfig config = AppContext.getInstance().getUserConfig();
+        config.setSpeed(2, 200); // kept from a faster treadmill
+        AppContext.getInstance().saveUserConfig(config);
+        InRunning running = TreadmillSteps.startRun(indoor);
+
+        Screens.view(running, R.id.btn_speed).performClick();
+        Screens.idleFor(500);
+        press(preset(running, 2), 0);
+        assertEquals("当前设备不支持该速度，请重新自定义。", ShadowToast.getTextOfLatestToast());
+        assertEquals("1.0 km/h", text(running, R.id.btn_speed));
+        Screens.idleFor(2000);
+        assertEquals(10, belt.speed());
+    }
+
+    @Test
     public void anInclinePresetBeyondTheTreadmillsRangeIsNotSent() throws Exception {
         KsTreadmill belt = fenvaVo();
         Activity indoor = TreadmillSteps.linkedTreadmillScreen(belt);
