@@ -113,6 +113,30 @@ public class GuideTest extends AccountSteps {
         assertEquals("1985-1-1", picker.getYear() + "-" + (picker.getMonth() + 1) + "-" + picker.getDayOfMonth());
     }
 
+    @Test
+    public void confirmingTheGenderDialogWithoutATapKeepsTheShownGender() throws Exception {
+        GuideActivity guide = (GuideActivity) registerAndOpenGuide("13900000022");
+        String girl = guide.getString(R.string.personal_sex_girl);
+        click(guide, R.id.rl_sex);
+        MaterialDialog genders = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ListView list = genders.getListView();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        genders.getActionButton(DialogAction.POSITIVE).performClick();
+
+        // tapping 男 and cancelling changes nothing
+        click(guide, R.id.rl_sex);
+        genders = (MaterialDialog) ShadowDialog.getLatestDialog();
+        list = genders.getListView();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        genders.getActionButton(DialogAction.NEGATIVE).performClick();
+        assertEquals(girl, text(guide, R.id.tv_sex));
+
+        // confirming without a tap keeps 女, the preselected item
+        click(guide, R.id.rl_sex);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(girl, text(guide, R.id.tv_sex));
+    }
+
     /** Starts the screen asked for with startActivityForResult (a copy: starting stamps the class on the intent). */
     private static Activity open(Intent asked) {
         return Screens.start(new Intent(asked));

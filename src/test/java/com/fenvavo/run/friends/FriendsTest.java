@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -17,9 +19,12 @@ import com.fenvavo.run.activity.discover.MyFocusActivity;
 import com.fenvavo.run.activity.discover.MyFriendRankActivity;
 import com.fenvavo.run.activity.discover.RunnerDetailActivity;
 import com.fenvavo.run.home.HomeScreens;
+import com.fenvavo.run.network.ApiClient;
 import com.fenvavo.run.testing.Screens;
 import com.fenvavo.run.utils.LinkDecoder;
 import com.fenvavo.run.view.RedPointTextView;
+import com.squareup.okhttp.Dispatcher;
+import com.squareup.okhttp.OkHttpClient;
 import java.lang.reflect.Field;
 import ksserver.KsServer;
 import org.junit.Test;
@@ -139,6 +144,37 @@ public class FriendsTest extends FriendSteps {
         waitGone(friends, "晨跑小王");
         assertEquals("0", KsServer.user("13800000002").getString("fansNum"));
         assertEquals("0", KsServer.user("13800000001").getString("followNum"));
+    }
+
+    @Test
+    public void anUnfollowTappedWhileTheEndOfTheListIsUnhandledStillRemovesTheRow() throws Exception {
+        follow("13800000001", "10002");
+        follow("13800000001", "10003");
+        Activity friends = discover("13800000001", R.id.discover_friend);
+        Screens.view(friends, R.id.myfriend_header_rl_focus).performClick();
+        Activity focus = open();
+        waitShown(focus, "晨跑小王");
+        waitShown(focus, "深圳湾老李");
+
+        // pull the list up for more; the end-of-list reply ("15") comes in and waits for the main thread
+        View frame = Screens.view(focus, R.id.refresh_frame);
+        long now = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 900, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 300, 850, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_MOVE, 300, 300, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 300, 300, 0));
+        Field client = ApiClient.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(null)).getDispatcher();
+        for (long end = System.currentTimeMillis() + 10_000; calls.getRunningCallCount() > 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+
+        row(focus, "晨跑小王").findViewById(R.id.friend_focus).performClick();
+        waitToast("取消关注成功");
+        waitGone(focus, "晨跑小王");
+        assertTrue(screen(focus).contains("|深圳湾老李|"));
+        assertEquals("1", KsServer.user("13800000001").getString("followNum"));
     }
 
     @Test
