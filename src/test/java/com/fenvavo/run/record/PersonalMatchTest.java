@@ -81,6 +81,16 @@ public class PersonalMatchTest extends ServerTest {
                 + (year != null && year.getVisibility() == View.VISIBLE ? " " + RecordSteps.text(row, R.id.match_year) : "");
     }
 
+    /** Pulls the list up for the next page. */
+    static void pullUp(Activity races) {
+        View frame = Screens.view(races, R.id.refresh_frame);
+        long now = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 900, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 300, 850, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_MOVE, 300, 300, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 300, 300, 0));
+    }
+
     /** Opens the row's picker dialog, lets change act on its content, and confirms. */
     static void pick(Activity edit, int rowId, Consumer<View> change) {
         Screens.view(edit, rowId).performClick();
@@ -189,14 +199,21 @@ public class PersonalMatchTest extends ServerTest {
         Activity kept = openRaces(home, 1).screen;
         assertEquals("北京马拉松 09-17 全马 02:58:30 2016", shown(kept, 0));
 
-        // pull the list up for the next page
-        View frame = Screens.view(kept, R.id.refresh_frame);
-        long now = SystemClock.uptimeMillis();
-        frame.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 900, 0));
-        frame.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 300, 850, 0));
-        frame.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_MOVE, 300, 300, 0));
-        frame.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 300, 300, 0));
+        pullUp(kept);
         Screens.waitFor("page 2", () -> kept.getString(R.string.network_unavailable).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, Screens.<RecyclerView>view(kept, R.id.recyclerView).getAdapter().getItemCount());
+    }
+
+    /** Online, pulling up past the last page keeps the races loaded and says there are no more. */
+    @Test
+    public void pullingUpPastTheLastPageKeepsTheRaces() {
+        HomeActivity home = HomeScreens.logIn("13800000003");
+        Activity races = openRaces(home, 1).screen;
+        View empty = Screens.view(races, R.id.empty);
+        pullUp(races);
+        Screens.waitFor("page 2", () -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()) || empty.getVisibility() == View.VISIBLE);
+        assertEquals("the empty view", View.GONE, empty.getVisibility());
+        assertEquals(1, Screens.<RecyclerView>view(races, R.id.recyclerView).getAdapter().getItemCount());
+        assertEquals("北京马拉松 09-17 全马 02:58:30 2016", shown(races, 0));
     }
 }
