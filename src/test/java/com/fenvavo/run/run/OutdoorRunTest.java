@@ -24,10 +24,12 @@ import com.fenvavo.run.AppContext;
 import com.fenvavo.run.R;
 import com.fenvavo.run.activity.HomeActivity;
 import com.fenvavo.run.activity.run.OutRunning;
+import com.fenvavo.run.activity.run.OutRunningActivity;
 import com.fenvavo.run.activity.run.RunResultActivity;
 import com.fenvavo.run.home.HomeScreens;
 import com.fenvavo.run.service.DbService;
 import com.fenvavo.run.testing.Screens;
+import com.fenvavo.run.utils.FormatUtils;
 import java.util.Arrays;
 import ksserver.KsServer;
 import org.junit.Test;
@@ -111,6 +113,23 @@ public class OutdoorRunTest extends RunSteps {
         assertTrue(linesDrawn(Screens.view(result, R.id.chart), result.getResources().getColor(R.color.primary_text)) > 0);
         // the Run tab counts it in this week
         assertEquals("1.21", text(home, R.id.total_distance_week));
+    }
+
+    @Test
+    public void theArrowOfTheMapRunningScreenRaisesTheLockSlider() {
+        HomeScreens.logIn("13800000001");
+        Activity run = Screens.start(OutRunningActivity.createIntent(null));
+        Screens.view(run, R.id.up_row).performClick();
+        assertEquals(View.VISIBLE, Screens.view(run, R.id.slider_relativeLayout).getVisibility());
+        assertEquals(View.VISIBLE, Screens.view(run, R.id.gray_overlay).getVisibility());
+        assertEquals(View.GONE, Screens.view(run, R.id.bottom_layout).getVisibility());
+        assertEquals(View.INVISIBLE, Screens.view(run, R.id.up_row).getVisibility());
+        assertFalse(Screens.view(run, R.id.slide_relativeLayout).isEnabled());
+    }
+
+    @Test
+    public void aPaceOfFivePointOneMinutesShowsSixSeconds() {
+        assertEquals("5'06\"", FormatUtils.paceFormat(5.1d));
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.fenvavo.run.dao.DayStats;
 import com.fenvavo.run.home.HomeScreens;
 import com.fenvavo.run.service.DbService;
 import com.fenvavo.run.testing.Screens;
+import java.util.Locale;
 import ksserver.KsServer;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -152,5 +153,19 @@ public class RunResultTest extends RunSteps {
         assertTrue(DbService.getInstance(result).queryDayStats("").isEmpty());
         assertTrue(DbService.getInstance(result).querySummary("").isEmpty());
         assertTrue(KsServer.records("10001").isEmpty());
+    }
+
+    @Test
+    public void underADecimalCommaTheDetailTabChartsTheRun() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Activity result = resultOfARunFinishedOffline();
+            Screens.view(result, R.id.segmented_1).performClick();
+            Screens.idle();
+            assertTrue(linesDrawn(Screens.view(result, R.id.chart), result.getResources().getColor(R.color.primary_text)) > 0);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
