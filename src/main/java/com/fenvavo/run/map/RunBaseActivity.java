@@ -137,14 +137,14 @@ public abstract class RunBaseActivity extends BaseActivity implements
         // formatting.
         String paceStr = FormatUtils.paceFormat(sportData != null ? sportData.getSummary().getTime()
                 .intValue() / 60 / sportData.getSummary().getDist().floatValue()
-                : this.elapsedTime / 60L / event.o);
+                : this.elapsedTime / 60L / event.distanceKm);
         // Speed is 3600 * dist / time. For example, a distance of 5 over 1800 gives 10.0.
         double speed = sportData != null ? 3600.0F
                 * (sportData.getSummary().getDist().floatValue() / sportData.getSummary().getTime().intValue())
-                : 3600D * (event.o / this.elapsedTime);
+                : 3600D * (event.distanceKm / this.elapsedTime);
         String speedStr = FormatUtils.numberFormat(speed, 2);
-        String energyStr = FormatUtils.numberFormat(event.p, 1);
-        int sa = sportData != null ? (int) sportData.getSummary().getClimb().doubleValue() : (int) event.c;
+        String energyStr = FormatUtils.numberFormat(event.energyKcal, 1);
+        int sa = sportData != null ? (int) sportData.getSummary().getClimb().doubleValue() : (int) event.climbMeters;
         String saStr = String.valueOf(sa);
         this.valueMap.put(DataType.AVERAGE_PACE, paceStr);
         this.valueMap.put(DataType.AVERAGE_SPEED, speedStr);
@@ -152,7 +152,7 @@ public abstract class RunBaseActivity extends BaseActivity implements
         this.valueMap.put(DataType.STARTATITUDE, saStr);
         // The distance display always comes from the event, even when sportData supplied the other
         // values.
-        double distance = event.o;
+        double distance = event.distanceKm;
         String distanceStr = getString(R.string.distance_format,
                 FormatUtils.numberFormat(distance, 2));
         this.distanceView.setText(FormatUtils.filterBold(
