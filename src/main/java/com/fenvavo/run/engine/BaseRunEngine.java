@@ -67,11 +67,11 @@ public abstract class BaseRunEngine {
      * Each dispatch method does nothing when no callbacks are registered. A RemoteException from
      * one callback is printed and the remaining callbacks still get the event.
      */
-    protected void dispatchKsTime(String str, int i, int i2) {
+    protected void dispatchKsTime(String time, int steps, int heartRate) {
         if (this.callbacks != null) {
             for (BaseServiceCallBack callback : this.callbacks) {
                 try {
-                    callback.onKsTime(str, i, i2);
+                    callback.onKsTime(time, steps, heartRate);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -79,11 +79,11 @@ public abstract class BaseRunEngine {
         }
     }
 
-    protected void dispatchKsStateChanged(int i) {
+    protected void dispatchKsStateChanged(int state) {
         if (this.callbacks != null) {
             for (BaseServiceCallBack callback : this.callbacks) {
                 try {
-                    callback.onKsStateChanged(i);
+                    callback.onKsStateChanged(state);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -91,11 +91,11 @@ public abstract class BaseRunEngine {
         }
     }
 
-    protected void dispatchGpsSignal(int i) {
+    protected void dispatchGpsSignal(int signal) {
         if (this.callbacks != null) {
             for (BaseServiceCallBack callback : this.callbacks) {
                 try {
-                    callback.onKsGpsSignalChanged(i);
+                    callback.onKsGpsSignalChanged(signal);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -103,11 +103,11 @@ public abstract class BaseRunEngine {
         }
     }
 
-    protected void dispatchKsLocation(double d, double d2) {
+    protected void dispatchKsLocation(double latitude, double longitude) {
         if (this.callbacks != null) {
             for (BaseServiceCallBack callback : this.callbacks) {
                 try {
-                    callback.onKsLocation(d, d2);
+                    callback.onKsLocation(latitude, longitude);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
