@@ -303,7 +303,7 @@ public class LockScreenActivity extends BaseActivity {
         }
 
         @Override
-        public void onKsLocation(double longitude, double latitude) throws RemoteException {
+        public void onKsLocation(double latitude, double longitude) throws RemoteException {
 
         }
 
@@ -313,13 +313,13 @@ public class LockScreenActivity extends BaseActivity {
         }
 
         @Override
-        public void onKsTime(final String formatTime, final int index, final int dataServiceCode) throws RemoteException {
+        public void onKsTime(final String time, final int steps, final int heartRate) throws RemoteException {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // formatTime must be a plain integer string. Anything else makes
+                    // time must be a plain integer string. Anything else makes
                     // Integer.valueOf throw NumberFormatException on the UI thread.
-                    refresh(Integer.valueOf(formatTime));
+                    refresh(Integer.valueOf(time));
                 }
             });
         }

@@ -138,11 +138,11 @@ public abstract class BaseRunning extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onKsTime(final String dateTime, final int timestamp, final int duration) throws RemoteException {
+        public void onKsTime(final String time, final int steps, final int heartRate) throws RemoteException {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    onTimeUpdate(dateTime, timestamp, duration);
+                    onTimeUpdate(time, steps, heartRate);
                 }
             });
         }
@@ -286,7 +286,7 @@ public abstract class BaseRunning extends BaseActivity implements View.OnClickLi
 
     }
 
-    protected void onTimeUpdate(String dateTime, int timestamp, int duration) {
+    protected void onTimeUpdate(String time, int steps, int heartRate) {
 
     }
 
