@@ -210,11 +210,11 @@ public class BleSenderEngine extends BaseSportEngine implements ConnStateListene
             if (currentHeartRate != 0 && currentHeartRate < ksDevice.getMinHeart()) {
                 // 加速
                 if (heartRateHistory.size() < 20) {
-                    accelerate2();
+                    accelerate();
                 }
             } else if (currentHeartRate > ksDevice.getMaxHeart()) {
                 // 减速
-                decelerate2();
+                decelerate();
             }
         } else {
             Logger.i("KsBleSenderEngine", "Maybe You shut down the heart rate control switch, maybe this device is not support incline and speed.");
@@ -225,7 +225,7 @@ public class BleSenderEngine extends BaseSportEngine implements ConnStateListene
         bluetoothClient.retryConnect();
     }
 
-    private void decelerate2() {
+    private void decelerate() {
         Logger.i("KsBleSenderEngine", "decelerate()");
         // Speed is sent in tenths. Example: 8.0 − 0.5 step → 75. The cast truncates, and the
         // result must not go below minSpeed × 10.
@@ -254,9 +254,9 @@ public class BleSenderEngine extends BaseSportEngine implements ConnStateListene
         }
     }
 
-    private void accelerate2() {
+    private void accelerate() {
         Logger.i("KsBleSenderEngine", "accelerate()");
-        // Same tenths scale as decelerate2. Example: 8.0 + 0.5 → 85, which must not exceed
+        // Same tenths scale as decelerate. Example: 8.0 + 0.5 → 85, which must not exceed
         // maxSpeed × 10.
         int speed = (int) ((ksDevice.getSpeed() + speedStep) * 10);
         if (speed <= ksDevice.getMaxSpeed() * 10.0) {

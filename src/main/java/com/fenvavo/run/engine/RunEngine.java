@@ -252,7 +252,7 @@ public abstract class RunEngine extends BaseSportEngine {
                         location.getAltitude() == lastLocation.getAltitude())) {
                     Logger.e("KoEngine", "onLocationChanged: filter same location");
                 } else {
-                    detectPoints2(location);
+                    detectPoints(location);
                     lastLocation = location;
                 }
             }
@@ -464,7 +464,7 @@ public abstract class RunEngine extends BaseSportEngine {
         dispatchSender();
     }
 
-    private void detectPoints2(AMapLocation location) {
+    private void detectPoints(AMapLocation location) {
         Log2.e("KoEngine", "detectPoints() ");
         // Fixes with a zero latitude or longitude are dropped. The first fix and fixes while
         // paused skip the distance check.

@@ -91,7 +91,7 @@ public class RunFragment extends BaseFragment implements View.OnClickListener {
     private List<TextView> weekDayViews;
     private List<ImageView> weekDayIcons;
     /**
-     * Number of day lists already handled in the current checkSignInfo2 pass. Each one moves the
+     * Number of day lists already handled in the current checkSignInfo pass. Each one moves the
      * icon index one day back, and it is reset to 0 when the pass completes.
      */
     private int signedDayCount = 0;
@@ -374,13 +374,13 @@ public class RunFragment extends BaseFragment implements View.OnClickListener {
                         // Read the weekday again, since the day may have changed since the
                         // fragment was created.
                         dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-                        checkSignInfo2();
+                        checkSignInfo();
                     }
                 });
         compositeSubscription.add(subscription);
     }
 
-    private void checkSignInfo2() {
+    private void checkSignInfo() {
         Logger.e(LOG_TAG, "dayOfWeek: " + dayOfWeek);
         Logger.e(LOG_TAG, "checkSignInfo()");
         // Highlights today's label. weekDayViews is Sunday-first, so dayOfWeek - 1 is the matching
@@ -652,7 +652,7 @@ public class RunFragment extends BaseFragment implements View.OnClickListener {
         super.onViewCreated(view, savedInstanceState);
 
         // Needs the views from onCreateView. refreshPlanData must come before updateDetailDayTip.
-        checkSignInfo2();
+        checkSignInfo();
 
         loadWeather();
 

@@ -322,7 +322,7 @@ public abstract class RunBaseActivity extends BaseActivity implements
         saveAndUpload();
     }
 
-    private void startGpsService2() {
+    private void startGpsService() {
         Intent intent = new Intent(this, MainService.class);
 
         // Clearing a running service reference makes the next check pass, so startService is
@@ -605,7 +605,7 @@ public abstract class RunBaseActivity extends BaseActivity implements
     public void startService() {
         if (!this.serviceStarted) {
             this.serviceStarted = true;
-            startGpsService2();
+            startGpsService();
             this.serviceBinder = new ServiceBinder(this);
             this.serviceBinder.bindService(this.serviceConnection,
                     this.bindCallback);

@@ -69,7 +69,7 @@ public class BestScoreActivity extends BaseActivity {
                     {
                         filterIndex = which;
                         setFilterMenu(mfilter,moutdoor,mindoor,which);
-                        // filterCode is updated before loadBestList because loadFromNet2 reads it
+                        // filterCode is updated before loadBestList because loadFromNet reads it
                         // when the request is built.
                         filterCode = filterValues[filterIndex];
                         loadBestList();
@@ -100,7 +100,7 @@ public class BestScoreActivity extends BaseActivity {
                         // A deleted record may have been a best, so the list is reloaded from the
                         // network with the current filter, skipping the cache.
                         if (outline.getAction().equals("record_delete")) {
-                            loadFromNet2().subscribe(new BaseNetSubscriber<List<RunnerBest>>(BestScoreActivity.this) {
+                            loadFromNet().subscribe(new BaseNetSubscriber<List<RunnerBest>>(BestScoreActivity.this) {
 
                                 @Override
                                 public void onNext(List<RunnerBest> list) {
@@ -119,7 +119,7 @@ public class BestScoreActivity extends BaseActivity {
     private void loadBestList() {
         // concat subscribes to the network only after the cache emits; when the cache emits a
         // non-null list, first() stops there and no request is made.
-        Observable.concat(loadFromCache3(), loadFromNet2())
+        Observable.concat(loadFromCache(), loadFromNet())
                 .first(new Func1<List<RunnerBest>, Boolean>() {
                     @Override
                     public Boolean call(List<RunnerBest> list) {
@@ -136,7 +136,7 @@ public class BestScoreActivity extends BaseActivity {
                 });
     }
 
-    private Observable<List<RunnerBest>> loadFromNet2() {
+    private Observable<List<RunnerBest>> loadFromNet() {
         Logger.e(TAG, "loadFromNet()");
         final String requestCode = filterCode;
         return ApiClient2.getInstance().bestListRecord(requestCode)
@@ -155,7 +155,7 @@ public class BestScoreActivity extends BaseActivity {
     }
 
     // Emits cached data only when offline with the "all" filter; otherwise emits null.
-    private Observable<List<RunnerBest>> loadFromCache3() {
+    private Observable<List<RunnerBest>> loadFromCache() {
         Logger.e(TAG, "loadFromCache()");
         return Observable.create(new Observable.OnSubscribe<List<RunnerBest>>() {
             @Override

@@ -271,7 +271,7 @@ public class RunHistoryActivity extends BaseActivity implements View.OnClickList
                     // Error code "15" still expands the first month; other errors leave the groups
                     // as they are.
                     if (e.getCode().equals("15"))
-                        expandFirstGroup2();
+                        expandFirstGroup();
                 }
 
                 @Override
@@ -281,14 +281,14 @@ public class RunHistoryActivity extends BaseActivity implements View.OnClickList
                     reloadDayStatsGroups();
                     updateYearHeader(currentYear);
                     listAdapter.notifyDataSetChanged();
-                    expandFirstGroup2();
+                    expandFirstGroup();
                 }
             });
         } else {
             // Offline, the progress from initHeaderView is hidden here. Online, only onNext and
             // error code "15" expand the first group.
             Logger.e(TAG, "GroupExpanded 0: " + listView.isGroupExpanded(0));
-            expandFirstGroup2();
+            expandFirstGroup();
             hiddenProgress();
 
         }
@@ -459,7 +459,7 @@ public class RunHistoryActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    private void expandFirstGroup2() {
+    private void expandFirstGroup() {
         if (!listView.isGroupExpanded(0)) {
             Logger.e(TAG, "expandFirstGroup()");
             listView.expandGroup(0);

@@ -125,7 +125,7 @@ public class RunResultActivity extends com.fenvavo.run.activity.SegmentedPagerAc
         // 初始化基本属性...
         readIntentExtras();
         // The pager must exist before loadRecord, because onNext notifies its adapter.
-        initPager2();
+        initPagerAtFirstSegment();
         loadRecord();
     }
 
@@ -149,7 +149,7 @@ public class RunResultActivity extends com.fenvavo.run.activity.SegmentedPagerAc
         Logger.e(TAG, "detailId: " + (detailId != null ? detailId : "null") + "localId: " + localId);
     }
 
-    private void initPager2() {
+    private void initPagerAtFirstSegment() {
         initPager();
         updateCheckedState(0);
     }
@@ -161,7 +161,7 @@ public class RunResultActivity extends com.fenvavo.run.activity.SegmentedPagerAc
         // first() sends NoSuchElementException to onError.
         subscriptions.add(
                 Observable.concat(
-                        loadFromCache2(),
+                        loadFromCache(),
                         loadFromNetwork()
                 )
                         .first(new Func1<SportData, Boolean>() {
@@ -221,7 +221,7 @@ public class RunResultActivity extends com.fenvavo.run.activity.SegmentedPagerAc
     }
 
 
-    private Observable<SportData> loadFromCache2() {
+    private Observable<SportData> loadFromCache() {
         Logger.i(TAG, "loadFromCache()");
         return Observable.create(new Observable.OnSubscribe<SportData>() {
             @Override
@@ -274,13 +274,13 @@ public class RunResultActivity extends com.fenvavo.run.activity.SegmentedPagerAc
                         // Only records opened from a DayStats entry are stored locally after
                         // download.
                         if (dayStats != null) {
-                            saveSportData2(sportData);
+                            saveSportData(sportData);
                         }
                     }
                 });
     }
 
-    private void saveSportData2(SportData record) {
+    private void saveSportData(SportData record) {
         Logger.e(TAG, "process sport data");
         com.fenvavo.run.dao.SportData sportData = new com.fenvavo.run.dao.SportData();
         sportData.setDate(record.getSummary().getDate());

@@ -120,7 +120,7 @@ public class RxBleDiscoverActivity extends BaseActivity {
         listView = (ListView) findViewById(R.id.listview);
         progressBar = (ProgressBar) findViewById(R.id.loading);
         subscribeScanEvents();
-        checkAlreadyConnectedDevice2();
+        checkAlreadyConnectedDevice();
         bindDeviceAdapter(devices);
         restartDiscovery();
         observeBleEvents();
@@ -152,10 +152,10 @@ public class RxBleDiscoverActivity extends BaseActivity {
                 // The scan item stays hidden until the discovery-finished event shows it again.
                 item.setVisible(false);
                 progressBar.setVisibility(View.VISIBLE);
-                // Cleared so that checkAlreadyConnectedDevice2 reloads the stored device instead
+                // Cleared so that checkAlreadyConnectedDevice reloads the stored device instead
                 // of skipping it.
                 connectedDevice = null;
-                checkAlreadyConnectedDevice2();
+                checkAlreadyConnectedDevice();
                 restartDiscovery();
                 break;
             default:
@@ -183,7 +183,7 @@ public class RxBleDiscoverActivity extends BaseActivity {
                     scanItem.setVisible(false);
                     progressBar.setVisibility(View.VISIBLE);
                     connectedDevice = null;
-                    checkAlreadyConnectedDevice2();
+                    checkAlreadyConnectedDevice();
                     restartDiscovery();
                 }
             }
@@ -195,7 +195,7 @@ public class RxBleDiscoverActivity extends BaseActivity {
     }
 
     //Check if there is already connected device, show the device in the list view if there is
-    private void checkAlreadyConnectedDevice2() {
+    private void checkAlreadyConnectedDevice() {
         Logger.e(logTag, "checkAlreadyConnectedDevice()");
         devices.clear();
         foundDevices.clear();
@@ -271,7 +271,7 @@ public class RxBleDiscoverActivity extends BaseActivity {
                     @Override
                     public void onClick(View view) {//添加点击事件，实现点击连接或者断开
                         // Stores the tapped device under "device" once a connection to it is
-                        // started. A later checkAlreadyConnectedDevice2 reads it back from there.
+                        // started. A later checkAlreadyConnectedDevice reads it back from there.
                         final BluetoothDevice dev = rxBluetooth.getBluetoothAdapter().getRemoteDevice(device.getAddress());
                         deviceName = device.getDeviceName();
                         // Three cases. Tapping the connected device asks to disconnect. Tapping
