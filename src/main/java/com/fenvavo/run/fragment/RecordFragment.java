@@ -398,7 +398,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
                     // The photo viewer opens only for a non-empty URL. Tapping the avatar without
                     // one does nothing.
                     if (avatarUrl != null && !avatarUrl.isEmpty()) {
-                        ScaleUpPhotoActivity.launch2(getActivity(), avatarView, avatarUrl);
+                        ScaleUpPhotoActivity.launchScaleUp(getActivity(), avatarView, avatarUrl);
                     }
                 }
                 break;

@@ -655,7 +655,7 @@ public class GroupDetailActivity extends BaseActivity {
                 if (groupInfo != null) {
                     String url = AvatarLoader.getInstance().getUrl(AvatarLoader.SIZE_LARGE, groupInfo.getAvatar());
                     if (url != null && !url.isEmpty()) {
-                        ScaleUpPhotoActivity.launch2(GroupDetailActivity.this, groupAvatar, url);
+                        ScaleUpPhotoActivity.launchScaleUp(GroupDetailActivity.this, groupAvatar, url);
                     }
                 }
             }

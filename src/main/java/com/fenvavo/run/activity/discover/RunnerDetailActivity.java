@@ -480,7 +480,7 @@ public class RunnerDetailActivity extends BaseActivity {
                     // The full-size photo opens only when a non-empty original-size URL can be
                     // built from the avatar.
                     if (new_url != null && !new_url.isEmpty()) {
-                        ScaleUpPhotoActivity.launch2(RunnerDetailActivity.this, avatarView, new_url);
+                        ScaleUpPhotoActivity.launchScaleUp(RunnerDetailActivity.this, avatarView, new_url);
                     }
                 }
             }

@@ -41,7 +41,7 @@ public class ScaleUpPhotoActivity extends BaseActivity {
      * Scale-up with no shared element, starting at 0x0 from the centre of transitionView. For
      * example, a 100x60 view grows from its point (50, 30).
      */
-    public static void launch2(Activity activity, View transitionView, String url) {
+    public static void launchScaleUp(Activity activity, View transitionView, String url) {
         ActivityOptionsCompat options = ActivityOptionsCompat.makeScaleUpAnimation(transitionView,
                 transitionView.getWidth() / 2, transitionView.getHeight() / 2, 0, 0);
         Intent intent = new Intent(activity, ScaleUpPhotoActivity.class);
