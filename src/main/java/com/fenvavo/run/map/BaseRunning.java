@@ -153,7 +153,7 @@ public abstract class BaseRunning extends BaseActivity implements View.OnClickLi
                 @Override
                 public void run() {
                     Logger.e("BaseRunning", " " + data.toString());
-                    onStop2();
+                    onRunStopped();
                 }
             });
         }
@@ -638,7 +638,7 @@ public abstract class BaseRunning extends BaseActivity implements View.OnClickLi
         setTitle("点击重连");
     }
 
-    protected void onStop2() {
+    protected void onRunStopped() {
 
     }
 

@@ -622,7 +622,7 @@ public class InRunning extends BaseRunning {
     }
 
     @Override
-    protected void onStop2() {
+    protected void onRunStopped() {
         Logger.e("InRunning", "onKsStop()");
         try {
             runningData = service.getBaseService().getRunningData();
@@ -703,7 +703,7 @@ public class InRunning extends BaseRunning {
                                             @Override
                                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                                 dialog.dismiss();
-                                                // This is set before onStop so that onStop2 later
+                                                // This is set before onStop so that onRunStopped later
                                                 // closes the activity directly instead of asking
                                                 // again.
                                                 stopRequested = true;

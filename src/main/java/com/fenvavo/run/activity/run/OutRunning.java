@@ -162,7 +162,7 @@ public class OutRunning extends BaseRunning {
 
 	}
 	@Override
-	protected void onStop2() {
+	protected void onRunStopped() {
 		Logger.e("OutRunning", "onKsStop()");
 	}
 
