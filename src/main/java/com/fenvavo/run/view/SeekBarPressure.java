@@ -326,7 +326,7 @@ public class SeekBarPressure extends View {
      * 是否处于可滚动的父容器中
      * @return
      */
-    public boolean isInScrollingContainer2() { 
+    public boolean hasScrollingAncestor() { 
         ViewParent p = getParent();
         // Walks every ancestor, and any one that delays child pressed state counts.
         while (p != null && p instanceof ViewGroup) {
@@ -456,7 +456,7 @@ public class SeekBarPressure extends View {
             }else{
                 // Inside a scrolling parent the press waits until the finger moves horizontally
                 // beyond touchSlop. Until then the gesture can still go to the parent.
-                if (isInScrollingContainer2()) {
+                if (hasScrollingAncestor()) {
                     downX = event.getX();
                     downEvent = event;
                 } else {
