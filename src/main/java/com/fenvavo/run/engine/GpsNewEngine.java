@@ -15,7 +15,7 @@ import io.chgocn.plug.util.Logger;
  * init builds.
  */
 public class GpsNewEngine extends BaseRunEngine {
-    private static final String TAG2 = GpsNewEngine.class.getSimpleName();
+    private static final String TAG = GpsNewEngine.class.getSimpleName();
     private AMapLocationClientOption clientOption = null;
     private AMapLocationListener locationListener;
     private AMapLocationClient locationClient = null;
@@ -76,12 +76,12 @@ public class GpsNewEngine extends BaseRunEngine {
      */
     @Override
     public void init(Context context) {
-        Log2.e(TAG2, "GpsNewEngine init()...");
+        Log2.e(TAG, "GpsNewEngine init()...");
         this.context = context;
         this.locationListener = new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
-                Log2.e(GpsNewEngine.TAG2, "Accuracy: " + aMapLocation.getAccuracy() + ",ErrorCode: " + aMapLocation.getErrorCode() + ",locationType: " + aMapLocation.getLocationType() + ",satellites: " + aMapLocation.getSatellites() + ",latitude:" + aMapLocation.getLatitude() + ",longitude:" + aMapLocation.getLongitude());
+                Log2.e(GpsNewEngine.TAG, "Accuracy: " + aMapLocation.getAccuracy() + ",ErrorCode: " + aMapLocation.getErrorCode() + ",locationType: " + aMapLocation.getLocationType() + ",satellites: " + aMapLocation.getSatellites() + ",latitude:" + aMapLocation.getLatitude() + ",longitude:" + aMapLocation.getLongitude());
                 // On an error, receivedGpsSignal and lastLocation stay as they were.
                 if (aMapLocation.getErrorCode() != 0) {
                     if (GpsNewEngine.this.callback != null) {
@@ -98,7 +98,7 @@ public class GpsNewEngine extends BaseRunEngine {
                     location.setLongitude(aMapLocation.getLongitude());
                     location.setAltitude(aMapLocation.getAltitude());
                     String str = location.getLatitude() + "," + location.getLongitude();
-                    Logger.e(GpsNewEngine.TAG2, "AMap onLocationChanged()" + str);
+                    Logger.e(GpsNewEngine.TAG, "AMap onLocationChanged()" + str);
                     // Only network fixes go to the BaseServiceCallBack list. Satellite fixes go solely to
                     // the GPS callback.
                     GpsNewEngine.this.dispatchKsLocation(aMapLocation.getLatitude(), aMapLocation.getLongitude());
@@ -106,13 +106,13 @@ public class GpsNewEngine extends BaseRunEngine {
                         GpsNewEngine.this.callback.onNetLocationChanged(aMapLocation);
                     }
                 } else {
-                    Logger.e(GpsNewEngine.TAG2, "isPauseGps == " + GpsNewEngine.this.gpsPaused + ",mGpsCallBack == null " + (GpsNewEngine.this.callback == null));
+                    Logger.e(GpsNewEngine.TAG, "isPauseGps == " + GpsNewEngine.this.gpsPaused + ",mGpsCallBack == null " + (GpsNewEngine.this.callback == null));
                     // A satellite fix is dropped while paused or when no callback is registered.
                     if (!GpsNewEngine.this.gpsPaused && GpsNewEngine.this.callback != null) {
                         String str2 = aMapLocation.getLatitude() + "," + aMapLocation.getLongitude();
-                        Logger.e(GpsNewEngine.TAG2, "Gps onLocationChanged() " + str2 + "if you get (0,0) ,location is null. ");
-                        Log2.e(GpsNewEngine.TAG2, aMapLocation.toStr());
-                        Log2.e(GpsNewEngine.TAG2, aMapLocation.getSpeed() + ",,," + aMapLocation.getTime());
+                        Logger.e(GpsNewEngine.TAG, "Gps onLocationChanged() " + str2 + "if you get (0,0) ,location is null. ");
+                        Log2.e(GpsNewEngine.TAG, aMapLocation.toStr());
+                        Log2.e(GpsNewEngine.TAG, aMapLocation.getSpeed() + ",,," + aMapLocation.getTime());
                         GpsNewEngine.this.callback.onLocationChanged(aMapLocation);
                     }
                 }
@@ -135,14 +135,14 @@ public class GpsNewEngine extends BaseRunEngine {
         // Does not call super, so the base screen receiver and keep-alive are not set up here.
         // onDestroy skips their teardown to match. The two must change together, because
         // unregistering a receiver that was never registered throws.
-        Log2.e(TAG2, "GpsNewEngine onCreate...");
+        Log2.e(TAG, "GpsNewEngine onCreate...");
         startGps();
         this.stopped = false;
     }
 
     @Override
     public void onDestroy() {
-        Log2.e(TAG2, "GpsNewEngine onDestroy...");
+        Log2.e(TAG, "GpsNewEngine onDestroy...");
         this.stopped = true;
         if (this.locationClient != null) {
             this.locationClient.stopLocation();
@@ -152,14 +152,14 @@ public class GpsNewEngine extends BaseRunEngine {
     }
 
     private void startGps() {
-        Log2.e(TAG2, "gps is opened...");
+        Log2.e(TAG, "gps is opened...");
         requestLocation();
     }
 
     private void requestLocation() {
         this.locationClient.setLocationListener(this.locationListener);
         this.locationClient.startLocation();
-        Log2.e(TAG2, "request AMap location data...");
+        Log2.e(TAG, "request AMap location data...");
     }
 
     /**

@@ -14,7 +14,7 @@ import io.chgocn.plug.util.Log2;
  * 计时引擎
  */
 public class TimeEngine extends BaseRunEngine {
-    public static String TAG3 = TimeEngine.class.getSimpleName();
+    private static final String TAG = TimeEngine.class.getSimpleName();
 
     //起始时间
     private long startTimeMillis;
@@ -164,7 +164,7 @@ public class TimeEngine extends BaseRunEngine {
      */
     @Override
     public void init(Context context) {
-        Log2.e(TAG3, "TimeEngine init()...");
+        Log2.e(TAG, "TimeEngine init()...");
         this.context = context;
     }
 
@@ -173,7 +173,7 @@ public class TimeEngine extends BaseRunEngine {
      */
     @Override
     public void onCreate() {
-        Log2.e(TAG3, "TimeEngine start work...");
+        Log2.e(TAG, "TimeEngine start work...");
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_TIME_CHANGED);
         // context must be set through the constructor or init before this.
@@ -186,7 +186,7 @@ public class TimeEngine extends BaseRunEngine {
      */
     @Override
     public void onDestroy() {
-        Log2.e(TAG3, "TimeEngine onDestroy...");
+        Log2.e(TAG, "TimeEngine onDestroy...");
         elapsedMillis = 0;
         pausedElapsedMillis = 0;
         // The receiver is unregistered only while ticking, so this must run before stopTicking
@@ -200,13 +200,13 @@ public class TimeEngine extends BaseRunEngine {
     }
 
     public void onPause() {
-        Log2.e(TAG3, "onPause()");
+        Log2.e(TAG, "onPause()");
         // ticking stays true, so only onResume restarts the ticks.
         handler.removeCallbacks(tickRunnable);
     }
 
     public void onResume() {
-        Log2.e(TAG3, "onResume()");
+        Log2.e(TAG, "onResume()");
         // The time counted before the pause becomes the base, so the paused span is not counted.
         // The first tick runs at once.
         pausedElapsedMillis = elapsedMillis;
