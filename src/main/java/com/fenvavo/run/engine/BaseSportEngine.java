@@ -16,7 +16,7 @@ import com.fenvavo.run.utils.KeepAliveUtils;
  */
 public abstract class BaseSportEngine extends BaseRunEngine {
     protected boolean screenOffState = false;
-    private BroadcastReceiver screenReceiver2 = new BroadcastReceiver() {
+    private BroadcastReceiver screenStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("android.intent.action.SCREEN_OFF".equals(intent.getAction())) {
@@ -47,7 +47,7 @@ public abstract class BaseSportEngine extends BaseRunEngine {
     }
 
     /**
-     * Does not call super, so only screenReceiver2 is registered. onDestroy must stay in step,
+     * Does not call super, so only screenStateReceiver is registered. onDestroy must stay in step,
      * since unregistering a receiver that was never registered throws.
      */
     @Override
@@ -55,13 +55,13 @@ public abstract class BaseSportEngine extends BaseRunEngine {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.SCREEN_OFF");
         intentFilter.addAction("android.intent.action.SCREEN_ON");
-        this.context.registerReceiver(this.screenReceiver2, intentFilter);
+        this.context.registerReceiver(this.screenStateReceiver, intentFilter);
         KeepAliveUtils.keepAlive(this.context);
     }
 
     @Override
     public void onDestroy() {
-        this.context.unregisterReceiver(this.screenReceiver2);
+        this.context.unregisterReceiver(this.screenStateReceiver);
         KeepAliveUtils.close(this.context);
     }
 }
