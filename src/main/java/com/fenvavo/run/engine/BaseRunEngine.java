@@ -45,15 +45,15 @@ public abstract class BaseRunEngine {
             // Uses the context passed to the receiver, not this.context.
             if ("android.intent.action.SCREEN_OFF".equals(intent.getAction())) {
                 BaseRunEngine.this.screenOff = true;
-                Intent intent2 = new Intent(context, LockScreenActivity.class);
-                intent2.addFlags(268435456);
-                context.startActivity(intent2);
+                Intent lockScreen = new Intent(context, LockScreenActivity.class);
+                lockScreen.addFlags(268435456);
+                context.startActivity(lockScreen);
                 context.startService(new Intent(context, KeepLuckService.class));
             } else if ("android.intent.action.SCREEN_ON".equals(intent.getAction())) {
                 BaseRunEngine.this.screenOff = false;
-                Intent intent3 = new Intent(context, LockScreenActivity.class);
-                intent3.addFlags(268435456);
-                context.startActivity(intent3);
+                Intent lockScreen = new Intent(context, LockScreenActivity.class);
+                lockScreen.addFlags(268435456);
+                context.startActivity(lockScreen);
                 context.stopService(new Intent(context, KeepLuckService.class));
             }
         }

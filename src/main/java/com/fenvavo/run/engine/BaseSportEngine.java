@@ -21,15 +21,15 @@ public abstract class BaseSportEngine extends BaseRunEngine {
         public void onReceive(Context context, Intent intent) {
             if ("android.intent.action.SCREEN_OFF".equals(intent.getAction())) {
                 BaseSportEngine.this.screenOffState = true;
-                Intent intent2 = new Intent(context, LockScreenActivity.class);
-                intent2.addFlags(268435456);
-                context.startActivity(intent2);
+                Intent lockScreen = new Intent(context, LockScreenActivity.class);
+                lockScreen.addFlags(268435456);
+                context.startActivity(lockScreen);
                 context.startService(new Intent(context, KeepLuckService.class));
             } else if ("android.intent.action.SCREEN_ON".equals(intent.getAction())) {
                 BaseSportEngine.this.screenOffState = false;
-                Intent intent3 = new Intent(context, LockScreenActivity.class);
-                intent3.addFlags(268435456);
-                context.startActivity(intent3);
+                Intent lockScreen = new Intent(context, LockScreenActivity.class);
+                lockScreen.addFlags(268435456);
+                context.startActivity(lockScreen);
                 context.stopService(new Intent(context, KeepLuckService.class));
             }
         }
