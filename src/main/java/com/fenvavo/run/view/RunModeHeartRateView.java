@@ -216,11 +216,11 @@ public class RunModeHeartRateView extends View{
             valuePaint.setTextSize(CommonUtils.getInstance().sp2px(context, 20)); 
             valuePaint.setColor(Color.WHITE);
             valuePaint.setTextAlign(Paint.Align.CENTER);
-            Paint.FontMetrics FontMetrics = valuePaint.getFontMetrics();
-            float fontHeight = FontMetrics.bottom - FontMetrics.top;
+            Paint.FontMetrics valueMetrics = valuePaint.getFontMetrics();
+            float fontHeight = valueMetrics.bottom - valueMetrics.top;
             // Computed once, from the width at the first draw. With width 180 this is 116 - ((110
             // - fontHeight)/2 + bottom); the integer parts truncate before the float maths.
-            valueY = getWidth()*11/17 - ((getWidth()*11/18 - fontHeight)/2 + FontMetrics.bottom);
+            valueY = getWidth()*11/17 - ((getWidth()*11/18 - fontHeight)/2 + valueMetrics.bottom);
 
         }
         bufferCanvas.drawText(valueText, bufferCanvas.getWidth() / 2, valueY, valuePaint);
@@ -233,12 +233,12 @@ public class RunModeHeartRateView extends View{
             labelPaint.setStrokeWidth(3);
             labelPaint.setTextSize(CommonUtils.getInstance().sp2px(context, 12)); 
             labelPaint.setTextAlign(Paint.Align.CENTER);
-            Paint.FontMetrics FontMetrics2 = labelPaint.getFontMetrics();
-            float fontHeight2 = FontMetrics2.bottom - FontMetrics2.top;
+            Paint.FontMetrics labelMetrics = labelPaint.getFontMetrics();
+            float labelFontHeight = labelMetrics.bottom - labelMetrics.top;
             labelPaint.setColor(getResources().getColor(R.color.text_black));
             // Centres the label in the bottom 7/18 strip: width 180, font height 16 and bottom 3
             // give 180 - (27 + 3) = 150.
-            labelY = getWidth() - ((getWidth()*7/18 - fontHeight2)/2 + FontMetrics2.bottom);
+            labelY = getWidth() - ((getWidth()*7/18 - labelFontHeight)/2 + labelMetrics.bottom);
         }
         bufferCanvas.drawText(levelText, bufferCanvas.getWidth() / 2, labelY, labelPaint);
     }
