@@ -237,10 +237,10 @@ public class ResultCheckDetailFragment extends BaseFragment {
             ResultSegmentEntity totalSegment = new ResultSegmentEntity();
             totalSegment.setKm(FormatUtils.numberFormat(sportData.getSummary().getDist().floatValue(), 2));
             totalSegment.setTotaltime(FormatUtils.formatEnglishTime(sportData.getSummary().getTime().intValue()));
-            // Despite the name, this is km per second. For example, 10 km in 3000 s gives 0.00333,
+            // This is km per second. For example, 10 km in 3000 s gives 0.00333,
             // times 3600 = 12.00 km/h, and the pace is 3000 / 10 = 300 s per km.
-            float pac = sportData.getSummary().getDist().floatValue() / sportData.getSummary().getTime().intValue();
-            float sp = pac * 3600;
+            float kmPerSecond = sportData.getSummary().getDist().floatValue() / sportData.getSummary().getTime().intValue();
+            float sp = kmPerSecond * 3600;
             totalSegment.setSegmentspeed(FormatUtils.numberFormat(sp, 2));
             totalSegment.setSegmentpace(FormatUtils.paceFormatByTime(sportData.getSummary().getTime().intValue() / sportData.getSummary().getDist().floatValue()));
             resultSegments.add(totalSegment);
