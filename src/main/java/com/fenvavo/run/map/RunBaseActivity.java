@@ -144,12 +144,12 @@ public abstract class RunBaseActivity extends BaseActivity implements
                 : 3600D * (event.distanceKm / this.elapsedTime);
         String speedStr = FormatUtils.numberFormat(speed, 2);
         String energyStr = FormatUtils.numberFormat(event.energyKcal, 1);
-        int sa = sportData != null ? (int) sportData.getSummary().getClimb().doubleValue() : (int) event.climbMeters;
-        String saStr = String.valueOf(sa);
+        int climb = sportData != null ? (int) sportData.getSummary().getClimb().doubleValue() : (int) event.climbMeters;
+        String climbStr = String.valueOf(climb);
         this.valueMap.put(DataType.AVERAGE_PACE, paceStr);
         this.valueMap.put(DataType.AVERAGE_SPEED, speedStr);
         this.valueMap.put(DataType.CALORIE, energyStr);
-        this.valueMap.put(DataType.STARTATITUDE, saStr);
+        this.valueMap.put(DataType.STARTATITUDE, climbStr);
         // The distance display always comes from the event, even when sportData supplied the other
         // values.
         double distance = event.distanceKm;
