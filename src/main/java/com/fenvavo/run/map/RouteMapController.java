@@ -51,25 +51,25 @@ public class RouteMapController {
      * A min of 0 is read as unset and seeded from the first point. After that each bound only
      * widens.
      */
-    private void updateBounds(LatLng lls) {
+    private void updateBounds(LatLng point) {
         if (minLng == 0) {
-            minLng = lls.longitude;
+            minLng = point.longitude;
         }
         if (minLat == 0) {
-            minLat = lls.latitude;
+            minLat = point.latitude;
         }
 
-        if (lls.longitude < minLng) {
-            minLng = lls.longitude;
+        if (point.longitude < minLng) {
+            minLng = point.longitude;
         }
-        if (lls.longitude > maxLng) {
-            maxLng = lls.longitude;
+        if (point.longitude > maxLng) {
+            maxLng = point.longitude;
         }
-        if (lls.latitude < minLat) {
-            minLat = lls.latitude;
+        if (point.latitude < minLat) {
+            minLat = point.latitude;
         }
-        if (lls.latitude > maxLat) {
-            maxLat = lls.latitude;
+        if (point.latitude > maxLat) {
+            maxLat = point.latitude;
         }
     }
 
