@@ -73,17 +73,17 @@ public class EnrolledMemberListActivity extends BaseActivity {
             public void setConvertView(CommonViewHolder holder, int position) {
                 // Final so the click listener below opens the member bound to this row, not
                 // whichever row is bound later.
-                final KSUserInfo a = mDatas.get(position);
+                final KSUserInfo member = mDatas.get(position);
                 // The slogan line shows only for a non-empty slogan that differs from the prompt
                 // text; anything else uses the centered name-only layout.
-                if (a.getMy_slogan() != null && !a.getMy_slogan().isEmpty() && !a.getMy_slogan().equals("请输入个性签名")) {
+                if (member.getMy_slogan() != null && !member.getMy_slogan().isEmpty() && !member.getMy_slogan().equals("请输入个性签名")) {
                     holder.getView(R.id.friend_name_ll).setVisibility(View.VISIBLE);
                     holder.getView(R.id.friend_name_ll_center).setVisibility(View.GONE);
                     holder.getView(R.id.friend_slogan).setVisibility(View.VISIBLE);
-                    holder.setText(R.id.friend_slogan, a.getMy_slogan()).setText(R.id.friend_name, a.getNickname());
+                    holder.setText(R.id.friend_slogan, member.getMy_slogan()).setText(R.id.friend_name, member.getNickname());
                     // Only the exact value "女" selects the girl icon; any other gender gets the
                     // boy icon.
-                    if ("女".equals(a.getGender())) {
+                    if ("女".equals(member.getGender())) {
                         holder.getView(R.id.friend_gender).setBackgroundResource(R.drawable.ic_girl);
                     } else {
                         holder.getView(R.id.friend_gender).setBackgroundResource(R.drawable.ic_boy);
@@ -92,8 +92,8 @@ public class EnrolledMemberListActivity extends BaseActivity {
                     holder.getView(R.id.friend_name_ll).setVisibility(View.GONE);
                     holder.getView(R.id.friend_slogan).setVisibility(View.GONE);
                     holder.getView(R.id.friend_name_ll_center).setVisibility(View.VISIBLE);
-                    holder.setText(R.id.friend_name_center, a.getNickname());
-                    if ("女".equals(a.getGender())) {
+                    holder.setText(R.id.friend_name_center, member.getNickname());
+                    if ("女".equals(member.getGender())) {
                         holder.getView(R.id.friend_gender_center).setBackgroundResource(R.drawable.ic_girl);
                     } else {
                         holder.getView(R.id.friend_gender_center).setBackgroundResource(R.drawable.ic_boy);
@@ -105,13 +105,13 @@ public class EnrolledMemberListActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         Intent intent = RunnerDetailActivity.createIntent();
-                        intent.putExtra("userid", a.getUserid());
+                        intent.putExtra("userid", member.getUserid());
                         EnrolledMemberListActivity.this.startActivity(intent);
                     }
                 });
                 ImageView imageView = (ImageView) holder.getView(R.id.friend_avatar);
-                imageView.setTag(a.getAvatar());
-                AvatarLoader.getInstance().setAvatar(a.getGender(), AvatarLoader.AVATAR_STYLE, a.getAvatar(), imageView);
+                imageView.setTag(member.getAvatar());
+                AvatarLoader.getInstance().setAvatar(member.getGender(), AvatarLoader.AVATAR_STYLE, member.getAvatar(), imageView);
             }
 
             @Override
