@@ -38,12 +38,12 @@ public class HistoryPagerFragment extends BaseFragment {
      * Arguments go in a Bundle so they survive recreation. loadArguments later replaces style and
      * filter with stored settings, so only type takes effect from here.
      */
-    public static HistoryPagerFragment newInstance(String s, String t, String f){
+    public static HistoryPagerFragment newInstance(String style, String type, String filter){
         HistoryPagerFragment fragment = new HistoryPagerFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("style", s);
-        bundle.putString("type", t);
-        bundle.putString("filter", f);
+        bundle.putString("style", style);
+        bundle.putString("type", type);
+        bundle.putString("filter", filter);
         fragment.setArguments(bundle);
         return fragment;
     }
