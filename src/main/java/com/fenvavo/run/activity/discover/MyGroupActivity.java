@@ -553,8 +553,8 @@ public class MyGroupActivity extends BaseActivity {
     static class MessageHandler extends Handler {
         WeakReference<Activity> activityRef;
 
-        public MessageHandler(Activity f) {
-            activityRef = new WeakReference<>(f);
+        public MessageHandler(Activity activity) {
+            activityRef = new WeakReference<>(activity);
         }
 
         @Override
