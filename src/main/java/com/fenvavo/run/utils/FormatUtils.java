@@ -193,19 +193,19 @@ public class FormatUtils {
     public static SpannableString boldTime(String sourceString, int textSize) {
         // Each run of digits gets the size, black colour and bold; other text is left as is.
         // "01时05分" styles "01" and "05".
-        SpannableString erulizedString = new SpannableString(sourceString);
+        SpannableString styled = new SpannableString(sourceString);
         Pattern p = Pattern.compile("[0-9]+");
-        Matcher m = p.matcher(erulizedString);
+        Matcher m = p.matcher(styled);
         while (m.find()) {
             // With "[0-9]+" a match is never empty; this check matters only for patterns that
             // allow empty matches.
             if (m.end() > m.start()) {
-                erulizedString.setSpan(new AbsoluteSizeSpan(textSize), m.start(), m.end(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                erulizedString.setSpan(new ForegroundColorSpan(Color.BLACK), m.start(), m.end(),Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                erulizedString.setSpan(new StyleSpan(Typeface.BOLD), m.start(), m.end(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                styled.setSpan(new AbsoluteSizeSpan(textSize), m.start(), m.end(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                styled.setSpan(new ForegroundColorSpan(Color.BLACK), m.start(), m.end(),Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                styled.setSpan(new StyleSpan(Typeface.BOLD), m.start(), m.end(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
         }
-        return erulizedString;
+        return styled;
     }
 
     /**
@@ -215,11 +215,11 @@ public class FormatUtils {
      * @return
      */
     public static SpannableString toBold(String sourceStr, int textSize) {
-        SpannableString erulizedString = new SpannableString(sourceStr);
+        SpannableString styled = new SpannableString(sourceStr);
         // The span covers the whole string, and unlike boldTime no colour is set.
-        erulizedString.setSpan(new AbsoluteSizeSpan(textSize), 0, erulizedString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        erulizedString.setSpan(new StyleSpan(Typeface.BOLD), 0, erulizedString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        return erulizedString;
+        styled.setSpan(new AbsoluteSizeSpan(textSize), 0, styled.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        styled.setSpan(new StyleSpan(Typeface.BOLD), 0, styled.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        return styled;
     }
 
     /**
@@ -376,22 +376,22 @@ public class FormatUtils {
     public static SpannableString filterBold(String s, int textSize) {
 
         String erulizeredString = s;
-        SpannableString erulizedString = new SpannableString(erulizeredString);
+        SpannableString styled = new SpannableString(erulizeredString);
         // The "." is unescaped, so any one character may sit between the leading digits and the
         // two digits after it. The ^ allows at most one match, at the start: "12.34km" styles
         // "12.34".
         Pattern p = Pattern.compile("^[0-9]+(.[0-9]{2})");
-        Matcher m = p.matcher(erulizedString);
+        Matcher m = p.matcher(styled);
         while (m.find()) {
             if (m.end() > m.start()) {
-                erulizedString.setSpan(new AbsoluteSizeSpan(textSize), m.start(), m.end(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                erulizedString.setSpan(new ForegroundColorSpan(Color.BLACK), m.start(),
+                styled.setSpan(new AbsoluteSizeSpan(textSize), m.start(), m.end(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                styled.setSpan(new ForegroundColorSpan(Color.BLACK), m.start(),
                         m.end(),Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                erulizedString.setSpan(new StyleSpan(Typeface.BOLD), m.start(), m.end(),
+                styled.setSpan(new StyleSpan(Typeface.BOLD), m.start(), m.end(),
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
         }
-        return erulizedString;
+        return styled;
     }
 
     public static void main(String[] args) {
