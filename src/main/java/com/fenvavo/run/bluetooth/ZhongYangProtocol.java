@@ -166,8 +166,8 @@ public class ZhongYangProtocol extends BaseProtocol {
 
             sendInfo_SysInfo01[10] = 0x03;
             StringBuilder str = new StringBuilder();
-            for (int aSendInfo_SysInfo01 : sendInfo_SysInfo01) {
-                str.append(aSendInfo_SysInfo01).append(" ");
+            for (int value : sendInfo_SysInfo01) {
+                str.append(value).append(" ");
             }
             // Logs the frame in decimal at error level on every call.
             Logger.e(TAG, str.toString());
