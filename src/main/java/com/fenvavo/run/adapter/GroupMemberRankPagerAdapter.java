@@ -67,7 +67,6 @@ public class GroupMemberRankPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        GroupMemberRankViewPagerFragment fragment = (GroupMemberRankViewPagerFragment)super.instantiateItem(container, position);
-        return fragment;
+        return (GroupMemberRankViewPagerFragment)super.instantiateItem(container, position);
     }
 }

@@ -64,8 +64,7 @@ public abstract class GroupPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        GroupViewPagerFragment fragment = (GroupViewPagerFragment)super.instantiateItem(container, position);
-        return fragment;
+        return (GroupViewPagerFragment)super.instantiateItem(container, position);
     }
 
     public abstract Fragment setFragment(int position);

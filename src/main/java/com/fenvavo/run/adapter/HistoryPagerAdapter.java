@@ -55,8 +55,7 @@ public class HistoryPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        HistoryPagerFragment fragment = (HistoryPagerFragment)super.instantiateItem(container, position);
-        return fragment;
+        return (HistoryPagerFragment)super.instantiateItem(container, position);
     }
 
     public void setFilter(String filter) {

@@ -60,13 +60,11 @@ public class PlanBottomViewPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        PlanBottomViewPagerFragment fragment = (PlanBottomViewPagerFragment) super.instantiateItem(container, position);
-        return fragment;
+        return (PlanBottomViewPagerFragment) super.instantiateItem(container, position);
     }
 
     public Fragment setFragment(int position) {
         // Each page is bound to the plan entry at the same position.
-        PlanBottomViewPagerFragment fragment = new PlanBottomViewPagerFragment(plans.get(position));
-        return fragment;
+        return new PlanBottomViewPagerFragment(plans.get(position));
     }
 }

@@ -60,8 +60,7 @@ public class PlanTopViewPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        PlanTopViewPagerFragment fragment = (PlanTopViewPagerFragment) super.instantiateItem(container, position);
-        return fragment;
+        return (PlanTopViewPagerFragment) super.instantiateItem(container, position);
     }
 
     /**

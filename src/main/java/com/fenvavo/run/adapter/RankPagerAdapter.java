@@ -45,7 +45,6 @@ public class RankPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		// The cast holds because getItem only creates RankViewPagerFragment pages.
-		RankViewPagerFragment f = (RankViewPagerFragment) super.instantiateItem(container, position);
-		return f;
+		return (RankViewPagerFragment) super.instantiateItem(container, position);
 	}
 }

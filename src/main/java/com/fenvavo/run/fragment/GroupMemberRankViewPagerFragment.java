@@ -355,8 +355,7 @@ public class GroupMemberRankViewPagerFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_group_member_rank, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_group_member_rank, container, false);
     }
 
     @Override

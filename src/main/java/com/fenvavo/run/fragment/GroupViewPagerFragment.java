@@ -84,8 +84,7 @@ public class GroupViewPagerFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_myfriend_rank, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_myfriend_rank, container, false);
     }
 
     @Override

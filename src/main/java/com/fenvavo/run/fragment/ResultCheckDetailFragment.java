@@ -125,8 +125,7 @@ public class ResultCheckDetailFragment extends BaseFragment {
      * Carries no arguments; data comes from the hosting RunResultActivity in onViewCreated.
      */
     public static ResultCheckDetailFragment newInstance() {
-        ResultCheckDetailFragment fragment = new ResultCheckDetailFragment();
-        return fragment;
+        return new ResultCheckDetailFragment();
     }
 
     /**
@@ -328,8 +327,7 @@ public class ResultCheckDetailFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 定义Fragment布局
-        View view = inflater.inflate(R.layout.fragment_result_check_detail, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_result_check_detail, container, false);
     }
 
     @Override

@@ -279,8 +279,7 @@ public class ResultDetailPagerFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 定义Fragment布局
-        View view = inflater.inflate(R.layout.fragment_result_detail_pager, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_result_detail_pager, container, false);
     }
 
     @Override

@@ -211,14 +211,12 @@ public class ApiClient {
     public static Request getRequestByGzip(JSONObject req, String tag) {
         Logger.e("ApiCall 上传的Json: ", tag + toLogJson(req));
         RequestBody requestBody = RequestBody.create(jsonMediaType, req.toJSONString());
-        Request request = new Request.Builder().url(KsInterface.baseUrl + "V0.7/").tag(tag).addHeader("Accept-Encoding", "gzip").post(requestBody).build();
-        return request;
+        return new Request.Builder().url(KsInterface.baseUrl + "V0.7/").tag(tag).addHeader("Accept-Encoding", "gzip").post(requestBody).build();
     }
 
     public static Request getRequestByZip(JSONObject req, String tag) {
         RequestBody requestBody = RequestBody.create(zipMediaType, req.toJSONString());
-        Request request = new Request.Builder().url(KsInterface.baseUrl + "V0.7/").tag(tag).post(requestBody).build();
-        return request;
+        return new Request.Builder().url(KsInterface.baseUrl + "V0.7/").tag(tag).post(requestBody).build();
     }
 
     /**

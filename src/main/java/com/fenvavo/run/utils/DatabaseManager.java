@@ -56,8 +56,7 @@ public class DatabaseManager {
         if (this.database == null) {
             throw new IllegalStateException("Could not open database " + dbName);
         }
-        DaoMaster master = new DaoMaster(this.database);
-        return master;
+        return new DaoMaster(this.database);
     }
 
     private class SchemaOpenHelper extends DaoMaster.OpenHelper {
@@ -344,8 +343,7 @@ public class DatabaseManager {
      * The returned database is not stored in this manager, and close() does not close it.
      */
     public SQLiteDatabase get_db(Context cxt, String dbName) {
-        SQLiteDatabase db = openDatabase(cxt, dbName, false);
-        return db;
+        return openDatabase(cxt, dbName, false);
     }
 
     /**

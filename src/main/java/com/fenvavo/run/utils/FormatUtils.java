@@ -363,8 +363,7 @@ public class FormatUtils {
         // Keeps n+1 digits after the point by cutting, not rounding: 3.14159 with n=1 gives
         // "3.14". String.valueOf(num) must show at least n+1 decimals, or substring throws
         // StringIndexOutOfBoundsException, as 2.5 with n=1 does.
-        String a = String.valueOf(num).substring(0,String.valueOf(num).indexOf(".")+n+2);
-        return a;
+        return String.valueOf(num).substring(0,String.valueOf(num).indexOf(".")+n+2);
 
     }
 

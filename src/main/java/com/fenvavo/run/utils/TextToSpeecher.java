@@ -116,8 +116,7 @@ public class TextToSpeecher {
 		}
 
 		public static String getText(SoundFactory soundCode) {
-			String result = "";
-			return result;
+			return "";
 		}
 
 	}

@@ -71,8 +71,7 @@ public class GroupModifyActivity extends BaseActivity implements View.OnClickLis
     private AddressSearchEntity addressEntity;
 
     public static Intent createIntent() {
-        Intent intent = new RouteBuilder("discover.Group_modify").toIntent();
-        return intent;
+        return new RouteBuilder("discover.Group_modify").toIntent();
     }
 
     @Override

@@ -46,8 +46,7 @@ public class GroupModifyEditActivity extends BaseActivity {
     private ImageButton clearButton;//清空按钮
 
     public static Intent createIntent() {
-        Intent intent = new RouteBuilder("discover.Group_Modify_Edit").toIntent();
-        return intent;
+        return new RouteBuilder("discover.Group_Modify_Edit").toIntent();
     }
 
     @Override

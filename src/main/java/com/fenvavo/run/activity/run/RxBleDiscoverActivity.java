@@ -89,8 +89,7 @@ public class RxBleDiscoverActivity extends BaseActivity {
     private boolean connecting = false;
 
     public static Intent createIntent() {
-        Intent intent = new RouteBuilder("activity.RXBLE").toIntent();
-        return intent;
+        return new RouteBuilder("activity.RXBLE").toIntent();
     }
 
     @Override

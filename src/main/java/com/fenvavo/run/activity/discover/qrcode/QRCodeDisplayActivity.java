@@ -262,8 +262,7 @@ public class QRCodeDisplayActivity extends BaseActivity implements View.OnClickL
      */
     private Bitmap getShareBitmap() {
         shareView.setDrawingCacheEnabled(true);
-        Bitmap bitmap = shareView.getDrawingCache();
-        return bitmap;
+        return shareView.getDrawingCache();
     }
 
     @Override
