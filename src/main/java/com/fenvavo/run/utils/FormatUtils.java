@@ -175,14 +175,12 @@ public class FormatUtils {
 
     // 传入的单位是妙，单位为分/公里
     public static String paceFormatByMills(float paceMills){
-        String paceRet;
         float paceValue = (float)paceMills;
         Log.e(TAG, "paceValue : " + paceValue / 60);
         // Input is seconds per km. Dividing by 60 gives the decimal minutes paceFormat expects:
         // 330 becomes 5.5, shown as 5'30".
         paceValue /= 60;
-        paceRet = paceFormat(paceValue);
-        return paceRet;
+        return paceFormat(paceValue);
     }
 
     public static SpannableString formatTimeAndBold(int usedTime, int textSize) {
