@@ -97,8 +97,7 @@ public class GpsNewEngine extends BaseRunEngine {
                     location.setLatitude(aMapLocation.getLatitude());
                     location.setLongitude(aMapLocation.getLongitude());
                     location.setAltitude(aMapLocation.getAltitude());
-                    String str = location.getLatitude() + "," + location.getLongitude();
-                    Logger.e(GpsNewEngine.TAG, "AMap onLocationChanged()" + str);
+                    Logger.e(GpsNewEngine.TAG, "AMap onLocationChanged()" + location.getLatitude() + "," + location.getLongitude());
                     // Only network fixes go to the BaseServiceCallBack list. Satellite fixes go solely to
                     // the GPS callback.
                     GpsNewEngine.this.dispatchKsLocation(aMapLocation.getLatitude(), aMapLocation.getLongitude());
@@ -109,8 +108,7 @@ public class GpsNewEngine extends BaseRunEngine {
                     Logger.e(GpsNewEngine.TAG, "isPauseGps == " + GpsNewEngine.this.gpsPaused + ",mGpsCallBack == null " + (GpsNewEngine.this.callback == null));
                     // A satellite fix is dropped while paused or when no callback is registered.
                     if (!GpsNewEngine.this.gpsPaused && GpsNewEngine.this.callback != null) {
-                        String str2 = aMapLocation.getLatitude() + "," + aMapLocation.getLongitude();
-                        Logger.e(GpsNewEngine.TAG, "Gps onLocationChanged() " + str2 + "if you get (0,0) ,location is null. ");
+                        Logger.e(GpsNewEngine.TAG, "Gps onLocationChanged() " + aMapLocation.getLatitude() + "," + aMapLocation.getLongitude() + "if you get (0,0) ,location is null. ");
                         Log2.e(GpsNewEngine.TAG, aMapLocation.toStr());
                         Log2.e(GpsNewEngine.TAG, aMapLocation.getSpeed() + ",,," + aMapLocation.getTime());
                         GpsNewEngine.this.callback.onLocationChanged(aMapLocation);
