@@ -147,8 +147,7 @@ public class KsProtocol extends MYDOProtocol {
      */
     @Override
     public byte[] control(String controlType, int paramByte4, int paramByte5) {
-        int ssendArrayLen01 = 13;
-        int sendInfo_CmdSys01[] = new int[ssendArrayLen01];
+        int sendInfo_CmdSys01[] = new int[13];
         sendInfo_CmdSys01[0] = 0xf7;
         sendInfo_CmdSys01[1] = 0xA2;
 
@@ -177,8 +176,7 @@ public class KsProtocol extends MYDOProtocol {
      * 13-byte frame: F7, A2, flag, three zeros, control code, four zeros, checksum, FD.
      */
     private byte[] buildSysControlPacket(int controlType) {
-        int ssendArrayLen = 13;
-        int sendInfo_ControlSys[] = new int[ssendArrayLen];
+        int sendInfo_ControlSys[] = new int[13];
         sendInfo_ControlSys[0] = 0xf7;
         sendInfo_ControlSys[1] = CMD.SYS_STATUS_CONTROL.getValue();
 

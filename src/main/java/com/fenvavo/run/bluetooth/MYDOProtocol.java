@@ -95,8 +95,7 @@ public class MYDOProtocol extends BaseProtocol {
     }
 
     private byte[] buildControlPacket(int controlType, int paramByte4, int paramByte5) {
-        int ssendArrayLen = 13;
-        int sendInfo_ControlSys[] = new int[ssendArrayLen];
+        int sendInfo_ControlSys[] = new int[13];
         sendInfo_ControlSys[0] = 0xf7;
         sendInfo_ControlSys[1] = CMD.SYS_CONTROL.getValue();
 

@@ -134,8 +134,7 @@ public class ZhongYangProtocol extends BaseProtocol {
         if (infoType == SYS_INFO.INFO_MODEL.getValue()) {
             // Only INFO_MODEL carries the current date and time. 11 bytes: header, command, type,
             // six date/time bytes, checksum, trailer.
-            int ssendArrayLen01 = 11;
-            int sendInfo_SysInfo01[] = new int[ssendArrayLen01];
+            int sendInfo_SysInfo01[] = new int[11];
             sendInfo_SysInfo01[0] = 0x02;
             sendInfo_SysInfo01[1] = CMD.SYS_INFO.getValue();
 
@@ -174,9 +173,8 @@ public class ZhongYangProtocol extends BaseProtocol {
             info = encodePacket(sendInfo_SysInfo01);
         } else {
             //0x01/0x02/0x03
-            int ssendArrayLen02 = 5;
             // 5-byte frame whose checksum is 0x50 XOR infoType, e.g. INFO_SPEED gives 0x52.
-            int sendInfo_SysInfo02[] = new int[ssendArrayLen02];
+            int sendInfo_SysInfo02[] = new int[5];
             sendInfo_SysInfo02[0] = 0x02;
             sendInfo_SysInfo02[1] = CMD.SYS_INFO.getValue();
 
@@ -203,8 +201,7 @@ public class ZhongYangProtocol extends BaseProtocol {
     @Override
     public byte[] status() {
         // Frame is 02 51 51 03. With no payload, the checksum equals the command byte.
-        int ssendArrayLen = 4;
-        int sendInfo_CmdStatusSys01[] = new int[ssendArrayLen];
+        int sendInfo_CmdStatusSys01[] = new int[4];
         //帧头
         sendInfo_CmdStatusSys01[0] = 0x02;
         //指令字
@@ -243,8 +240,7 @@ public class ZhongYangProtocol extends BaseProtocol {
     @Override
     public byte[] stop() {
         // 5-byte frame with checksum 0x53 XOR 0x03 = 0x50.
-        int ssendArrayLen = 5;
-        int sendInfo_ControlSys[] = new int[ssendArrayLen];
+        int sendInfo_ControlSys[] = new int[5];
         sendInfo_ControlSys[0] = 0x02;
         sendInfo_ControlSys[1] = CMD.SYS_CONTROL.getValue();
         sendInfo_ControlSys[2] = SYS_CONTROL.CONTROL_STOP.getValue();
@@ -258,8 +254,7 @@ public class ZhongYangProtocol extends BaseProtocol {
     @Override
     public byte[] control(String controlType, int paramByte4, int paramByte5) {
         // controlType is ignored; CONTROL_RUN is always sent with both parameters.
-        int ssendArrayLen = 7;
-        int sendInfo_ControlSys[] = new int[ssendArrayLen];
+        int sendInfo_ControlSys[] = new int[7];
         sendInfo_ControlSys[0] = 0x02;
         sendInfo_ControlSys[1] = CMD.SYS_CONTROL.getValue();
         sendInfo_ControlSys[2] = SYS_CONTROL.CONTROL_RUN.getValue();
