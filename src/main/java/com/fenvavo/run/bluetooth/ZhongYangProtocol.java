@@ -161,8 +161,6 @@ public class ZhongYangProtocol extends BaseProtocol {
                 sendInfo_SysInfo01[9] ^= sendInfo_SysInfo01[j];
             }
 
-            sendInfo_SysInfo01[9] = sendInfo_SysInfo01[9];
-
             sendInfo_SysInfo01[10] = 0x03;
             StringBuilder str = new StringBuilder();
             for (int value : sendInfo_SysInfo01) {
@@ -184,8 +182,6 @@ public class ZhongYangProtocol extends BaseProtocol {
             for (j = 1; j < sendInfo_SysInfo02.length - 2; j++) {
                 sendInfo_SysInfo02[3] ^= sendInfo_SysInfo02[j];
             }
-
-            sendInfo_SysInfo02[3] = sendInfo_SysInfo02[3];
 
             sendInfo_SysInfo02[4] = 0x03;
             info = encodePacket(sendInfo_SysInfo02);
@@ -231,7 +227,6 @@ public class ZhongYangProtocol extends BaseProtocol {
         for (int i = 1; i < sendInfo_ControlSys.length - 2; i++) {
             sendInfo_ControlSys[7] ^= sendInfo_ControlSys[i];
         }
-        sendInfo_ControlSys[7] = sendInfo_ControlSys[7];
 
         sendInfo_ControlSys[8] = 0x03;
         return sendInfo_ControlSys;
