@@ -300,7 +300,7 @@ public class OutRunningActivity extends RunBaseActivity {
         super.onClick(view);
 
         switch (view.getId()) {
-            case 2131559062: {
+            case R.id.image_menu: {
                 actionPopup.popupWindow.setFocusable(false);
                 actionPopup.popupWindow.showAtLocation((View) findViewById(R.id.layout_root), Gravity.CENTER, 0, 0);
                 actionPopup.contentView.startAnimation(actionPopup.slideAnimation);

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import com.aigestudio.wheelpicker.view.WheelCrossPicker;
 import com.aigestudio.wheelpicker.widget.curved.WheelHourPicker;
 import com.aigestudio.wheelpicker.widget.curved.WheelMinutePicker;
+import com.fenvavo.run.R;
 
 import java.util.List;
 
@@ -49,7 +50,7 @@ public class WheelTimeWithSecondPicker extends LinearLayout {
         setGravity(17);
         setOrientation(0);
         int labelPadding = getResources().getDimensionPixelSize(
-                2131296278);
+                R.dimen.wheel_label_padding);
         // The right padding is three times the label padding, so 10 px gives 30 px. Top and bottom
         // get labelPadding, and the left gets none.
         int contentPadding = labelPadding * 3;
