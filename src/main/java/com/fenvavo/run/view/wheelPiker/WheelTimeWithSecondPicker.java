@@ -1,8 +1,10 @@
 package com.fenvavo.run.view.wheelPiker;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 
 import com.aigestudio.wheelpicker.view.WheelCrossPicker;
@@ -34,21 +36,20 @@ public class WheelTimeWithSecondPicker extends LinearLayout {
         super(context);
         // Both constructors set the same starting label color before initPickers builds the
         // decors, so keep them in step.
-        this.labelColor = -16777216;
+        this.labelColor = Color.BLACK;
         initPickers();
     }
 
     public WheelTimeWithSecondPicker(Context context,
                                      AttributeSet attrs) {
         super(context, attrs);
-        this.labelColor = -16777216;
+        this.labelColor = Color.BLACK;
         initPickers();
     }
 
     private void initPickers() {
-        // Gravity 17 is CENTER and orientation 0 is HORIZONTAL.
-        setGravity(17);
-        setOrientation(0);
+        setGravity(Gravity.CENTER);
+        setOrientation(HORIZONTAL);
         int labelPadding = getResources().getDimensionPixelSize(
                 R.dimen.wheel_label_padding);
         // The right padding is three times the label padding, so 10 px gives 30 px. Top and bottom
