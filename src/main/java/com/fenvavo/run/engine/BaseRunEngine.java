@@ -46,13 +46,13 @@ public abstract class BaseRunEngine {
             if ("android.intent.action.SCREEN_OFF".equals(intent.getAction())) {
                 BaseRunEngine.this.screenOff = true;
                 Intent lockScreen = new Intent(context, LockScreenActivity.class);
-                lockScreen.addFlags(268435456);
+                lockScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(lockScreen);
                 context.startService(new Intent(context, KeepLuckService.class));
             } else if ("android.intent.action.SCREEN_ON".equals(intent.getAction())) {
                 BaseRunEngine.this.screenOff = false;
                 Intent lockScreen = new Intent(context, LockScreenActivity.class);
-                lockScreen.addFlags(268435456);
+                lockScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(lockScreen);
                 context.stopService(new Intent(context, KeepLuckService.class));
             }
@@ -207,7 +207,7 @@ public abstract class BaseRunEngine {
         // to OutRunning. KoService is checked first, so it wins if several types match.
         Class cls = this.context instanceof KoService ? OutRunning.class : this.context instanceof KIService ? InRunning.class : this.context instanceof KsService ? SensorRunning.class : OutRunning.class;
         intent.setClass(this.context, cls);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.context.startActivity(intent);
     }
 }

@@ -22,13 +22,13 @@ public abstract class BaseSportEngine extends BaseRunEngine {
             if ("android.intent.action.SCREEN_OFF".equals(intent.getAction())) {
                 BaseSportEngine.this.screenOffState = true;
                 Intent lockScreen = new Intent(context, LockScreenActivity.class);
-                lockScreen.addFlags(268435456);
+                lockScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(lockScreen);
                 context.startService(new Intent(context, KeepLuckService.class));
             } else if ("android.intent.action.SCREEN_ON".equals(intent.getAction())) {
                 BaseSportEngine.this.screenOffState = false;
                 Intent lockScreen = new Intent(context, LockScreenActivity.class);
-                lockScreen.addFlags(268435456);
+                lockScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(lockScreen);
                 context.stopService(new Intent(context, KeepLuckService.class));
             }
