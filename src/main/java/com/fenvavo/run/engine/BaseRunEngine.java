@@ -192,11 +192,11 @@ public abstract class BaseRunEngine {
         Notification.Builder builder = new Notification.Builder(this.context);
         // Tapping the notification broadcasts to RunningNtfClickReceiver instead of opening an
         // activity. Request code 0 makes every call share one PendingIntent.
-        builder.setContentTitle(this.context.getString(R.string.app_name)).setContentText(this.context.getString(R.string.app_running_warning)).setContentIntent(PendingIntent.getBroadcast(this.context, 0, intent, 134217728)).setSmallIcon(R.drawable.logo).setPriority(1).setWhen(System.currentTimeMillis());
+        builder.setContentTitle(this.context.getString(R.string.app_name)).setContentText(this.context.getString(R.string.app_running_warning)).setContentIntent(PendingIntent.getBroadcast(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)).setSmallIcon(R.drawable.logo).setPriority(Notification.PRIORITY_HIGH).setWhen(System.currentTimeMillis());
         // startForeground below uses id 110. Calling again with the same id replaces the
         // notification rather than adding a second one.
         Notification build = builder.build();
-        build.flags = 64;
+        build.flags = Notification.FLAG_FOREGROUND_SERVICE;
         ((Service) this.context).startForeground(110, build);
     }
 
