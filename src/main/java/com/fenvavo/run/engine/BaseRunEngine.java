@@ -195,9 +195,9 @@ public abstract class BaseRunEngine {
         builder.setContentTitle(this.context.getString(R.string.app_name)).setContentText(this.context.getString(R.string.app_running_warning)).setContentIntent(PendingIntent.getBroadcast(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)).setSmallIcon(R.drawable.logo).setPriority(Notification.PRIORITY_HIGH).setWhen(System.currentTimeMillis());
         // startForeground below uses id 110. Calling again with the same id replaces the
         // notification rather than adding a second one.
-        Notification build = builder.build();
-        build.flags = Notification.FLAG_FOREGROUND_SERVICE;
-        ((Service) this.context).startForeground(110, build);
+        Notification notification = builder.build();
+        notification.flags = Notification.FLAG_FOREGROUND_SERVICE;
+        ((Service) this.context).startForeground(110, notification);
     }
 
     public void setAppForeground() {
