@@ -48,9 +48,8 @@ public class WakeLockManager {
         // Acquires at most once: calls while a lock is held do nothing, so one release balances
         // any number of acquires.
         if ((this.wakeLock == null) && hasWakeLockPermission()) {
-            // Level 1 is PowerManager.PARTIAL_WAKE_LOCK, which keeps the CPU running while the
-            // screen may be off.
-            this.wakeLock = ((PowerManager)context.getSystemService("power")).newWakeLock(1, this.wakeLockName);
+            // A partial wake lock keeps the CPU running while the screen may be off.
+            this.wakeLock = ((PowerManager)context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, this.wakeLockName);
             this.wakeLock.acquire();
             Log2.e(TAG, "cpu work");
         }
