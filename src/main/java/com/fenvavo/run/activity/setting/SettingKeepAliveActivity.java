@@ -164,7 +164,7 @@ public class SettingKeepAliveActivity extends BaseActivity {
                 title.setText(warningPrefix + "华为" + warningSuffix);
                 // Below API 19, or when any reflective step throws, control reaches the fallback
                 // after this block, which shows the protected-apps steps.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     try {
                         Class clazz = Class.forName("android.os.SystemProperties");
                         Method method = clazz.getDeclaredMethod("get", String.class);

@@ -431,11 +431,11 @@ public class KsPedometer extends BasePedometer {
             Logger.e(TAG, "注册加速度传感器，未获取到传感器管理者");
         }
         else {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // 50000 µs sampling period (20 Hz) with up to 1 s of batched delivery; if that
                 // fails, it retries without batching. Below API 19 nothing is registered and
                 // active stays false.
-                this.active = ((Build.VERSION.SDK_INT >= 19) && (sensorManager.registerListener(sensorEventListener, accelerometer, 50000 ,1000000))) || (sensorManager.registerListener(sensorEventListener, accelerometer, 50000));
+                this.active = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) && (sensorManager.registerListener(sensorEventListener, accelerometer, 50000 ,1000000))) || (sensorManager.registerListener(sensorEventListener, accelerometer, 50000));
                 Logger.e(TAG, "this.mIsActive : " + this.active);
             }
         }
