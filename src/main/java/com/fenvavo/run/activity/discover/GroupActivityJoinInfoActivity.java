@@ -346,7 +346,7 @@ public class GroupActivityJoinInfoActivity extends BaseActivity {
                 title = "姓名";
                 editText.setText(nameValue);
                 editText.setHint("请输入姓名");
-                editText.setInputType(192);
+                editText.setInputType(InputType.TYPE_TEXT_VARIATION_PHONETIC);
                 inputFilters = new InputFilter[]{new MaxLengthFilter(18)};
                 editText.setFilters(inputFilters);
                 editText.addTextChangedListener(new TextWatcher() {
@@ -458,7 +458,7 @@ public class GroupActivityJoinInfoActivity extends BaseActivity {
                 editText.setText(urgentNameValue);
                 editText.setHint("请输入紧急联系人姓名");
                 inputFilters = new InputFilter[]{new MaxLengthFilter(18)};
-                editText.setInputType(192);
+                editText.setInputType(InputType.TYPE_TEXT_VARIATION_PHONETIC);
                 editText.setFilters(inputFilters);
                 editText.addTextChangedListener(new TextWatcher() {
                     String text = "";
