@@ -43,13 +43,13 @@ public abstract class BaseRunEngine {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Uses the context passed to the receiver, not this.context.
-            if ("android.intent.action.SCREEN_OFF".equals(intent.getAction())) {
+            if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
                 BaseRunEngine.this.screenOff = true;
                 Intent lockScreen = new Intent(context, LockScreenActivity.class);
                 lockScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(lockScreen);
                 context.startService(new Intent(context, KeepLuckService.class));
-            } else if ("android.intent.action.SCREEN_ON".equals(intent.getAction())) {
+            } else if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
                 BaseRunEngine.this.screenOff = false;
                 Intent lockScreen = new Intent(context, LockScreenActivity.class);
                 lockScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -160,8 +160,8 @@ public abstract class BaseRunEngine {
      */
     public void onCreate() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.SCREEN_OFF");
-        intentFilter.addAction("android.intent.action.SCREEN_ON");
+        intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        intentFilter.addAction(Intent.ACTION_SCREEN_ON);
         this.context.registerReceiver(this.screenReceiver, intentFilter);
         KeepAliveUtils.keepAlive(this.context);
     }
@@ -201,8 +201,8 @@ public abstract class BaseRunEngine {
     }
 
     public void setAppForeground() {
-        Intent intent = new Intent("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.LAUNCHER");
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
         // Picks the running screen from the hosting service type, and any other context falls back
         // to OutRunning. KoService is checked first, so it wins if several types match.
         Class cls = this.context instanceof KoService ? OutRunning.class : this.context instanceof KIService ? InRunning.class : this.context instanceof KsService ? SensorRunning.class : OutRunning.class;

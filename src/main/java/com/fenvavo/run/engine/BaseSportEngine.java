@@ -19,13 +19,13 @@ public abstract class BaseSportEngine extends BaseRunEngine {
     private BroadcastReceiver screenStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("android.intent.action.SCREEN_OFF".equals(intent.getAction())) {
+            if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
                 BaseSportEngine.this.screenOffState = true;
                 Intent lockScreen = new Intent(context, LockScreenActivity.class);
                 lockScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(lockScreen);
                 context.startService(new Intent(context, KeepLuckService.class));
-            } else if ("android.intent.action.SCREEN_ON".equals(intent.getAction())) {
+            } else if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
                 BaseSportEngine.this.screenOffState = false;
                 Intent lockScreen = new Intent(context, LockScreenActivity.class);
                 lockScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -53,8 +53,8 @@ public abstract class BaseSportEngine extends BaseRunEngine {
     @Override
     public void onCreate() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.SCREEN_OFF");
-        intentFilter.addAction("android.intent.action.SCREEN_ON");
+        intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        intentFilter.addAction(Intent.ACTION_SCREEN_ON);
         this.context.registerReceiver(this.screenStateReceiver, intentFilter);
         KeepAliveUtils.keepAlive(this.context);
     }

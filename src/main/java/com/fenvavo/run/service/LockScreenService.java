@@ -28,7 +28,7 @@ public class LockScreenService extends Service {
         lockScreenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // SCREEN_OFF reaches only receivers registered at runtime, so this receiver works only
         // while the service lives.
-        IntentFilter localIntentFilter = new IntentFilter("android.intent.action.SCREEN_OFF");
+        IntentFilter localIntentFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         registerReceiver(this.screenOffReceiver, localIntentFilter);
     }
 
