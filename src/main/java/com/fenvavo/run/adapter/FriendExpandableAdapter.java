@@ -64,7 +64,7 @@ public class FriendExpandableAdapter extends SwipeExpandableAdapter {
         // The holder is read after the branch, so a fresh view and a recycled view both yield
         // their holder the same way.
         holder = (FriendChildHolder) convertView.getTag();
-        KSUserInfo kUserInfo = (KSUserInfo) childDatas.get(groupPosition).get(childPosition);
+        KSUserInfo kUserInfo = childDatas.get(groupPosition).get(childPosition);
 
         // 如果个性签名为空或者签名==“请输入个性签名” --> 居中显示名字和性别
         if (kUserInfo.getMy_slogan() == null || kUserInfo.getMy_slogan().isEmpty()

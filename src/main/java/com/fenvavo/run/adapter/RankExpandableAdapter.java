@@ -61,7 +61,7 @@ public class RankExpandableAdapter extends SwipeExpandableAdapter {
 
             holder = (RankChildHolder) convertView.getTag();
         }
-        KSUserInfo kSUserInfo = (KSUserInfo) childDatas.get(groupPosition).get(childPosition);
+        KSUserInfo kSUserInfo = childDatas.get(groupPosition).get(childPosition);
         // A recycled view whose tag is null reaches this point with holder null and is inflated
         // afresh.
         if (holder == null) {

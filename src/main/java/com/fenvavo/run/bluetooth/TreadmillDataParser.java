@@ -298,7 +298,7 @@ public class TreadmillDataParser implements Serializable {
 						vendor = data[3];
 						model = BleDataUtils.getTreadMillBleIntegerData((Integer.valueOf(data[4]).byteValue()), Integer.valueOf(data[5]).byteValue());
 
-						int serialNum = data[7] + ((int) data[8]) * 18 + ((int) data[9]) * 19 + ((int) data[10]) * 20;
+						int serialNum = data[7] + data[8] * 18 + data[9] * 19 + data[10] * 20;
 						mSummaryInformation.setModel(String.valueOf(model));
 
 						Log.e(TAG, mSummaryInformation.getModel());

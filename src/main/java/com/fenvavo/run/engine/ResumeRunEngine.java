@@ -1,7 +1,6 @@
 package com.fenvavo.run.engine;
 
 import com.fenvavo.run.dao.Point;
-import com.fenvavo.run.dao.Summary;
 import com.fenvavo.run.service.DbService;
 
 import io.chgocn.plug.util.Log2;
@@ -12,7 +11,7 @@ public class ResumeRunEngine extends RunEngine {
     protected void startSensing() {
         Log2.e("ResumeRunEngine", "init parameters");
         //初始化跑步数据和跑动状态参数，恢复跑步时使用。
-        summary = (Summary) DbService.getInstance(context).queryOutUnCommitRecord().get(0);
+        summary = DbService.getInstance(context).queryOutUnCommitRecord().get(0);
         localId = summary.getLocal_id();
         currentSportData = DbService.getInstance(context).querySportDataById(localId);
         points = currentSportData.getPoints();

@@ -473,7 +473,7 @@ public abstract class SportEngine extends BaseSportEngine {
         energy = CalorieCalculator.calculateCalories(TextUtils.isEmpty(AppContext.getInstance().getUserInfo().getWeight()) ?
                         ("男".equals(AppContext.getInstance().getUserInfo().getGender())) ? "60" :
                                 "45" :
-                AppContext.getInstance().getUserInfo().getWeight(), (float) totalDistance / 1000);
+                AppContext.getInstance().getUserInfo().getWeight(), totalDistance / 1000);
         if (point.getState() != 1 && point.getPrealt() > 0) {
             // Rises steeper than 3% are ignored: 0.5 m over 20 m (2.5%) counts, 1 m over 20 m does
             // not.

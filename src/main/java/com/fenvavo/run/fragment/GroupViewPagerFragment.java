@@ -413,7 +413,7 @@ public class GroupViewPagerFragment extends BaseFragment {
             List<GroupMember> members = adapter.getDatas();
             for (int i = 0; i < members.size(); i++) {
                 // Does not stop at the first match. Every row with this user id gets the alias.
-                if (event.ksid.equals(((GroupMember) members.get(i)).getUserid())) {
+                if (event.ksid.equals(members.get(i).getUserid())) {
                     ((GroupMember) adapter.getDatas().get(i)).setNickname(event.alisa);
 
                 }
@@ -432,7 +432,7 @@ public class GroupViewPagerFragment extends BaseFragment {
         if (entityClass.equals(GroupMember.class) && groupId != null && groupId.equals(event.groupid) && adapter.getDatas() != null && adapter.getDatas().size() > 0) {
             List<GroupMember> members = adapter.getDatas();
             for (int i = 0; i < members.size(); i++) {
-                if (event.ksid.equals(((GroupMember) members.get(i)).getUserid())) {
+                if (event.ksid.equals(members.get(i).getUserid())) {
                     ((GroupMember) adapter.getDatas().get(i)).setNickname(event.alisa);
 
                 }

@@ -193,7 +193,7 @@ public class ResultCheckDetailFragment extends BaseFragment {
             MarathonPoint marathonPoint = MarathonPointHelper.getHalfMarathonPoint();
             ResultSegmentEntity marathonSegment = new ResultSegmentEntity();
             marathonSegment.setKm(getString(R.string.marathon_half));
-            marathonSegment.setTotaltime(FormatUtils.formatEnglishTime((int) (double) marathonPoint.getTime()));
+            marathonSegment.setTotaltime(FormatUtils.formatEnglishTime((int) marathonPoint.getTime()));
             marathonSegment.setSegmentspeed(FormatUtils.numberFormat(marathonPoint.getSp(), 2));
 
             // Pace comes from the cumulative time divided by the half-marathon distance.
@@ -212,7 +212,7 @@ public class ResultCheckDetailFragment extends BaseFragment {
             MarathonPoint marathonPoint = MarathonPointHelper.getMarathonPoint();
             ResultSegmentEntity marathonSegment = new ResultSegmentEntity();
             marathonSegment.setKm(getString(R.string.marathon_full));
-            marathonSegment.setTotaltime(FormatUtils.formatEnglishTime((int) (double) marathonPoint.getTime()));
+            marathonSegment.setTotaltime(FormatUtils.formatEnglishTime((int) marathonPoint.getTime()));
             marathonSegment.setSegmentspeed(FormatUtils.numberFormat(marathonPoint.getSp(), 2));
             marathonSegment.setSegmentpace(FormatUtils.paceFormatByTime(marathonPoint.getTime() / 42.195f));
 

@@ -525,7 +525,7 @@ public class RunFragment extends BaseFragment implements View.OnClickListener {
                 // cached weather is valid for one hour and only for the same city
                 if ((System.currentTimeMillis() - AppContext.get("weather_update_time", 0L)) < 3600 * 1000 &&
                         AppContext.getNoClearString("city_last", "").equals(AppContext.getNoClearString("city", ""))) {
-                    subscriber.onNext((KsWeather) AppContext.getNoClear("ksWeather", KsWeather.class, null));
+                    subscriber.onNext(AppContext.getNoClear("ksWeather", KsWeather.class, null));
                 } else {
                     subscriber.onNext(null);
                 }

@@ -175,7 +175,7 @@ public class FormatUtils {
 
     // 传入的单位是妙，单位为分/公里
     public static String paceFormatByMills(float paceMills){
-        float paceValue = (float)paceMills;
+        float paceValue = paceMills;
         Log.e(TAG, "paceValue : " + paceValue / 60);
         // Input is seconds per km. Dividing by 60 gives the decimal minutes paceFormat expects:
         // 330 becomes 5.5, shown as 5'30".
@@ -244,7 +244,7 @@ public class FormatUtils {
         int min = usedTime / 60 % 60;
         // usedTime * 1000 is int arithmetic, so it stays positive only for inputs below 2,147,484
         // seconds.
-        int sec = (int) (usedTime * 1000 % 60000 / 1000);
+        int sec = usedTime * 1000 % 60000 / 1000;
         int hour = usedTime / 3600;
         StringBuilder builder = new StringBuilder();
         // Hours are not wrapped. They are padded to two digits and may grow past two.
@@ -300,7 +300,7 @@ public class FormatUtils {
             // Output is always HH:MM:SS, with "00:" when there are no hours: 3725 gives
             // "01:02:05".
             int min = usedTime / 60 % 60;
-            int sec = (int) (usedTime * 1000 % 60000 / 1000);
+            int sec = usedTime * 1000 % 60000 / 1000;
             int hour = usedTime / 3600;
             builder = new StringBuilder();
             if (hour > 0) {

@@ -301,14 +301,14 @@ public class SeekBarPressure extends View {
         // minHeart 100, a range of 100 and trackWidth 600, a centre 300 px past thumbWidth/2 gives
         // 150.
         if(heartCurrentMaxCache == 0){
-            heartCurrentMaxCache = formatDoubleToInt(minHeart +(double) (highPosition-thumbWidth/2) * (double) heartRange / trackWidth);
+            heartCurrentMaxCache = formatDoubleToInt(minHeart +(highPosition-thumbWidth/2) * (double) heartRange / trackWidth);
         }
         return heartCurrentMaxCache;
     }
     
     public int getHeartCurrentMin(){
         if(heartCurrentMinCache == 0){
-            heartCurrentMinCache = formatDoubleToInt(minHeart +(double) (lowPosition-thumbWidth/2) * (double) heartRange / trackWidth);
+            heartCurrentMinCache = formatDoubleToInt(minHeart +(lowPosition-thumbWidth/2) * (double) heartRange / trackWidth);
         }
         return heartCurrentMinCache;
     }
@@ -377,8 +377,8 @@ public class SeekBarPressure extends View {
         
         // Recomputed every frame from pixel positions, so values set through setLowCurrent or
         // setHighCurrent can drift by rounding before the corrections below.
-        heartCurrentMinCache = formatDoubleToInt(minHeart +(double) (lowPosition-thumbWidth/2) * heartRange / trackWidth);
-        heartCurrentMaxCache = formatDoubleToInt(minHeart +(double) (highPosition-thumbWidth/2) * heartRange / trackWidth);
+        heartCurrentMinCache = formatDoubleToInt(minHeart +(lowPosition-thumbWidth/2) * heartRange / trackWidth);
+        heartCurrentMaxCache = formatDoubleToInt(minHeart +(highPosition-thumbWidth/2) * heartRange / trackWidth);
         // After a percentage was set, each value snaps to any stepList entry within 1, and a later
         // entry wins. setTypeList must have been called first.
         if(isProgressSet){

@@ -901,7 +901,7 @@ public class GroupDetailActivity extends BaseActivity {
             requestMap.put("groupid", groupId);
             ApiClient.commonRequest(requestMap).enqueue(requestCallback);
             for (int i = 0; i < pagerAdapter.getFragments().size(); i++) {
-                GroupViewPagerFragment groupViewPagerFragment = (GroupViewPagerFragment) pagerAdapter.getFragmentList().get(i);//动态
+                GroupViewPagerFragment groupViewPagerFragment = pagerAdapter.getFragmentList().get(i);//动态
                 if (groupViewPagerFragment.getmType().equals("group.memberDynamics")) {
                     List datas = groupViewPagerFragment.getRecyclerAdapter().getDatas();
                     List removeUserInfos = new ArrayList();

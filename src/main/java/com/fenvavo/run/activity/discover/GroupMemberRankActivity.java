@@ -123,7 +123,7 @@ public class GroupMemberRankActivity extends BaseActivity {
     public void onLeaderGroupRemoveRunnerEvent(Event.LeaderGroupRemoveRunnerEvent removeRunnerEvent) {
         if (removeRunnerEvent.userInfo != null) {
             for (int i = 0; i < pagerAdapter.getFragments().size(); i++) {
-                GroupMemberRankViewPagerFragment fragment = (GroupMemberRankViewPagerFragment) pagerAdapter.getFragmentList().get(i);
+                GroupMemberRankViewPagerFragment fragment = pagerAdapter.getFragmentList().get(i);
 
                 // A fragment with only the leader section is skipped, and later fragments still
                 // update.
@@ -133,7 +133,7 @@ public class GroupMemberRankActivity extends BaseActivity {
                 KSUserInfo deletedUser = removeRunnerEvent.userInfo;
                 int deletedRank = -1;
 
-                List<KSUserInfo> members = (List<KSUserInfo>) fragment.getAdapter().getChildDatas().get(1);
+                List<KSUserInfo> members = fragment.getAdapter().getChildDatas().get(1);
                 if (members != null && members.size() > 0) {
                     for (int j = 0; j < members.size(); j++) {
                         if (members.get(j).getUserid().equals(userid)) {
@@ -172,12 +172,12 @@ public class GroupMemberRankActivity extends BaseActivity {
     public void onRunnerAliasEvent(Event.RunnerAliasEvent runnerAliasEvent) {
         if (runnerAliasEvent != null) {
             for (int i = 0; i < pagerAdapter.getFragments().size(); i++) {
-                GroupMemberRankViewPagerFragment fragment = (GroupMemberRankViewPagerFragment) pagerAdapter.getFragmentList().get(i);
+                GroupMemberRankViewPagerFragment fragment = pagerAdapter.getFragmentList().get(i);
 
                 // A fragment with only the leader section has no member section and is skipped.
                 if (fragment.getAdapter().getChildDatas().size() <= 1)
                     continue;
-                List<KSUserInfo> members = (List<KSUserInfo>) fragment.getAdapter().getChildDatas().get(1);
+                List<KSUserInfo> members = fragment.getAdapter().getChildDatas().get(1);
                 for (int j = 0; j < members.size(); j++) {
                     if (members.get(j) != null && members.get(j).getUserid() != null && runnerAliasEvent.ksid.equals(members.get(j).getUserid())) {
                         members.get(j).setNickname(runnerAliasEvent.alisa);

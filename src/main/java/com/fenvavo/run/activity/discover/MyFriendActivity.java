@@ -478,7 +478,7 @@ public class MyFriendActivity extends BaseActivity {
                 // nickname, not just the first.
                 if(userInfos.get(i)!=null&& userInfos.get(i).getUserid()!=null){
                     if (event.ksid.equals(userInfos.get(i).getUserid())) {
-                        ((KSUserInfo)adapter.getDatas().get(i)).setNickname(event.alisa);
+                        adapter.getDatas().get(i).setNickname(event.alisa);
                     }
                 }
             }

@@ -26,7 +26,6 @@ import com.fenvavo.run.router.intent.RouteBuilder;
 import com.fenvavo.run.network.ApiClient;
 import com.fenvavo.run.network.ApiCallback;
 import com.fenvavo.run.dao.DayStats;
-import com.fenvavo.run.dao.Point;
 import com.fenvavo.run.dao.Summary;
 import com.fenvavo.run.entity.ActionItem;
 import com.fenvavo.run.entity.SportData;
@@ -393,7 +392,7 @@ public class InRunningActivity extends BaseActivity implements View.OnClickListe
         // and the cast of the infinite or NaN result yields a clamped int, not an exception.
         int cadence = (int) (stepsCount / minutes);// 平均步频
         float totalTime = (float) sportData.getSummary().getTime();
-        float pace = (float) totalTime / sportData.getSummary().getDist();// 平均配速
+        float pace = totalTime / sportData.getSummary().getDist();// 平均配速
         // 3600 times distance per second, e.g. 5 over 1800 s gives 10.00.
         float speed = 3600 * (sportData.getSummary().getDist() / sportData.getSummary().getTime());// 平均速度
 
@@ -402,8 +401,8 @@ public class InRunningActivity extends BaseActivity implements View.OnClickListe
         sportData.getSummary().setPace(String.valueOf((int) pace));// 配速
         sportData.getSummary().setSp(Double.valueOf(FormatUtils.numberFormat(speed, 2)));// 速度
         // sportData's summary takes its coordinates from the first track point.
-        sportData.getSummary().setLat(((Point) sportData.getPoints().get(0)).getLat());// 纬度
-        sportData.getSummary().setLng(((Point) sportData.getPoints().get(0)).getLng());// 经度
+        sportData.getSummary().setLat(sportData.getPoints().get(0).getLat());// 纬度
+        sportData.getSummary().setLng(sportData.getPoints().get(0).getLng());// 经度
 
         // 更新summary中的信息
         summary.setStepf(cadence);

@@ -110,7 +110,7 @@ public class OutRunning extends BaseRunning {
 
 		// The record must hold at least one point; an empty point list throws
 		// IndexOutOfBoundsException here.
-		final Point lastPoint = (Point) mRecord.getPoints().get(
+		final Point lastPoint = mRecord.getPoints().get(
 				mRecord.getPoints().size() - 1);
 
 		KsGpsSender sender = new KsGpsSender();

@@ -240,7 +240,7 @@ public class RunModeHeartRateActivity extends BaseActivity implements View.OnCli
                         if ((int) (value * Double.valueOf(getDatas().get(position)).doubleValue()) == 0) {
                             return;
                         }
-                        ((TextView) map.get(position)).setText(String.valueOf((int) (value
+                        map.get(position).setText(String.valueOf((int) (value
                                 * Double.valueOf(getDatas().get(position)).doubleValue())));
                     }
                 });
