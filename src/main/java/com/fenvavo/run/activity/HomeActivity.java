@@ -54,10 +54,10 @@ public class HomeActivity extends BaseActivity {
         if (getIntent().getBooleanExtra(EXTRA_SHOW_SPLASH, false)) {
             PushManager.getInstance().initialize(getApplicationContext());
         }
-        ViewPager viewPager = (ViewPager) findViewById(R.id.vp_home);
+        ViewPager viewPager = findViewById(R.id.vp_home);
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(new HomeFragmentAdapter(this));
-        tabs = (PagerSlidingTabStrip) findViewById(R.id.home_tabs);
+        tabs = findViewById(R.id.home_tabs);
         tabs.setViewPager(viewPager);
         viewPager.setItem(1);
         EventBus.getDefault().register(this);

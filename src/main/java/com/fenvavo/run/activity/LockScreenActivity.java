@@ -53,12 +53,12 @@ public class LockScreenActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        unlockText = (TextView) findViewById(R.id.unlock);
-        distanceText = (TextView) findViewById(R.id.distance);
-        timeText = (TextView) findViewById(R.id.time);
-        paceText = (TextView) findViewById(R.id.pace);
-        lockContainer = (RelativeLayout) findViewById(R.id.lock_container);
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        unlockText = findViewById(R.id.unlock);
+        distanceText = findViewById(R.id.distance);
+        timeText = findViewById(R.id.time);
+        paceText = findViewById(R.id.pace);
+        lockContainer = findViewById(R.id.lock_container);
+        seekBar = findViewById(R.id.seekbar);
         // The seek bar is disabled and unfocusable, so it only mirrors swipe progress from
         // onTouchEvent and cannot be dragged directly.
         seekBar.setFocusable(false);

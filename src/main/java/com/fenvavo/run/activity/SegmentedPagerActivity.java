@@ -144,11 +144,11 @@ public abstract class SegmentedPagerActivity<V extends PagerAdapter & FragmentPr
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        viewPager = (ViewPager) findViewById(R.id.vp_segmented_pages);
+        viewPager = findViewById(R.id.vp_segmented_pages);
         viewPager.setOnPageChangeListener(this);
         viewPager.setScrollable(false);
 
-        segmentGroup = (RadioGroup) findViewById(R.id.segmented_control);
+        segmentGroup = findViewById(R.id.segmented_control);
         segmentGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int itemId) {
@@ -164,11 +164,11 @@ public abstract class SegmentedPagerActivity<V extends PagerAdapter & FragmentPr
                 selectPage(position);
             }
         });
-        segment0Button = (RadioButton) findViewById(R.id.segmented_0);
-        segment1Button = (RadioButton) findViewById(R.id.segmented_1);
+        segment0Button = findViewById(R.id.segmented_0);
+        segment1Button = findViewById(R.id.segmented_1);
         // This is null when the layout has no third segment, which is why the other methods check
         // it before use.
-        segment2Button = (RadioButton) findViewById(R.id.segmented_2);
+        segment2Button = findViewById(R.id.segmented_2);
     }
 
     @Override

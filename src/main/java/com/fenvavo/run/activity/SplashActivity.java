@@ -83,7 +83,7 @@ public class SplashActivity extends BaseActivity {
 
 
             ((TextView) findViewById(R.id.version)).setText(getString(R.string.app_ver, CommonUtils.getInstance().getVerName(SplashActivity.this), "", CommonUtils.getInstance().getVerCode(SplashActivity.this)));
-            final ImageView image = (ImageView) findViewById(R.id.iv_splash_logo);
+            final ImageView image = findViewById(R.id.iv_splash_logo);
             ApiClient.nowTime().enqueue(timeCallback);
 
             // Navigation waits only for the animation, not for the location or time responses;
@@ -148,7 +148,7 @@ public class SplashActivity extends BaseActivity {
 
     //调试
     private void initDebugView() {
-        TextView debugTxt = (TextView) findViewById(R.id.debug);
+        TextView debugTxt = findViewById(R.id.debug);
     }
 
     private void saveDate() {

@@ -36,11 +36,11 @@ public class ActivityLocationActivity extends CheckPermissionsActivity implement
 
     private void initViews(Bundle savedInstanceState) {
         setTitle(getString(R.string.group_info_location));
-        mapView = (MapView) findViewById(R.id.map);
+        mapView = findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);
         // 地址
-        TextView title= (TextView) findViewById(R.id.title);
-        TextView content= (TextView) findViewById(R.id.content);
+        TextView title= findViewById(R.id.title);
+        TextView content= findViewById(R.id.content);
 
         String mTvName=getIntent().getStringExtra("venue");
         String mTvAddress=getIntent().getStringExtra("address");

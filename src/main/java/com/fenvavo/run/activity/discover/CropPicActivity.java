@@ -150,7 +150,7 @@ public class CropPicActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        cropImageView = (CropImageView) findViewById(R.id.cropImageView);
+        cropImageView = findViewById(R.id.cropImageView);
         findViewById(R.id.buttonDone).setOnClickListener(clickListener);
         findViewById(R.id.buttonPickImage).setOnClickListener(clickListener);
         findViewById(R.id.buttonRotateLeft).setOnClickListener(clickListener);

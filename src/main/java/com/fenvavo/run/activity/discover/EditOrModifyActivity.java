@@ -62,7 +62,7 @@ public class EditOrModifyActivity extends BaseActivity {
     }
 
     private void setupClearButton() {
-        clearButton = (ImageButton) findViewById(R.id.clear);
+        clearButton = findViewById(R.id.clear);
         inputEditText.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -92,8 +92,8 @@ public class EditOrModifyActivity extends BaseActivity {
     }
 
     private void setupInputByKeyWord() {
-        inputEditText = (EditText) findViewById(R.id.edit);
-        countTextView = (TextView) findViewById(R.id.edit_count);
+        inputEditText = findViewById(R.id.edit);
+        countTextView = findViewById(R.id.edit_count);
         // keyWord defaults to "", and an unknown key matches no case. In that case there is no
         // title, filter or counter, and only the empty and emoji checks apply.
         switch (keyWord) {

@@ -133,7 +133,7 @@ public class EnrolledMemberListActivity extends BaseActivity {
 
     private void initViews() {
         setTitle(getString(R.string.enrolled_member_list));
-        recyclerView = (RecyclerView) findViewById(R.id.refresh_recycler);
+        recyclerView = findViewById(R.id.refresh_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         requestMemberList();

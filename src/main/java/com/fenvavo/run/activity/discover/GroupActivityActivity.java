@@ -81,7 +81,7 @@ public class GroupActivityActivity extends BaseActivity
             // can restore every line.
             lineCount = introView.getLineCount();
             introView.setMaxLines(10);
-            contentToggleView = (TextView) findViewById(R.id.group_activity_open_content);
+            contentToggleView = findViewById(R.id.group_activity_open_content);
             if (lineCount > 10)
             {
                 contentToggleView.setText(getString(R.string.group_activity_quanwen));
@@ -117,7 +117,7 @@ public class GroupActivityActivity extends BaseActivity
     /* 设置头像 */
     private void loadAvatar(int viewId, final KSUserInfo user)
     {
-        ImageView avatarImageView = (ImageView) findViewById(viewId);
+        ImageView avatarImageView = findViewById(viewId);
         avatarImageView.setVisibility(View.VISIBLE);
         AvatarLoader.getInstance().setAvatar(user.getGender(), AvatarLoader.AVATAR_OPTIONS, user.getAvatar(), avatarImageView);
         avatarImageView.setOnClickListener(new View.OnClickListener()
@@ -216,16 +216,16 @@ public class GroupActivityActivity extends BaseActivity
     private void initViews()
     {
         setTitle(getString(R.string.group_activity_detail));
-        ImageView activityPoster = (ImageView) findViewById(R.id.activity_activity_poster);
+        ImageView activityPoster = findViewById(R.id.activity_activity_poster);
         activityPoster.setTag(groupActivity.getAvatar());
         AvatarLoader.getInstance().loadImage(groupActivity.getAvatar(), activityPoster, AvatarLoader.IMAGE_OPTIONS);
-        TextView activityName = (TextView) findViewById(R.id.group_activity_name);
-        TextView activityTime = (TextView) findViewById(R.id.group_activity_time);
-        TextView activityLocal = (TextView) findViewById(R.id.group_activity_local);
-        TextView activityJoinNum = (TextView) findViewById(R.id.group_activity_num);
-        introView = (TextView) findViewById(R.id.group_activity_intro);
+        TextView activityName = findViewById(R.id.group_activity_name);
+        TextView activityTime = findViewById(R.id.group_activity_time);
+        TextView activityLocal = findViewById(R.id.group_activity_local);
+        TextView activityJoinNum = findViewById(R.id.group_activity_num);
+        introView = findViewById(R.id.group_activity_intro);
 
-        signButton = (Button) findViewById(R.id.btn_activity_sign);
+        signButton = findViewById(R.id.btn_activity_sign);
         signButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -249,7 +249,7 @@ public class GroupActivityActivity extends BaseActivity
             }
         }
 
-        joinButton = (Button) findViewById(R.id.activity_activity_btn_join);
+        joinButton = findViewById(R.id.activity_activity_btn_join);
         // A form value containing "1" means the activity has a sign-up form, so joining opens that
         // form instead of calling the join service directly.
         if (groupActivity.getForm() != null && groupActivity.getForm().contains("1"))
@@ -523,7 +523,7 @@ public class GroupActivityActivity extends BaseActivity
     {
         popupView = LayoutInflater.from(this).inflate(R.layout.popupwindow_friend_setting, null, true);
         popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        popupSelectLayout = (LinearLayout) popupView.findViewById(R.id.popup_select);
+        popupSelectLayout = popupView.findViewById(R.id.popup_select);
         // fillAfter keeps the panel at its final position after the 300 ms slide.
         popupAnimation = new TranslateAnimation(0, 0, CommonUtils.getInstance().dip2px(GroupActivityActivity.this, 196), 0);
         popupAnimation.setFillAfter(true);
@@ -534,7 +534,7 @@ public class GroupActivityActivity extends BaseActivity
         popupView.findViewById(R.id.popup_btn_first).setVisibility(View.INVISIBLE);
         popupView.findViewById(R.id.top_line).setVisibility(View.INVISIBLE);
 
-        Button quitButton = (Button) popupView.findViewById(R.id.popup_btn_second);
+        Button quitButton = popupView.findViewById(R.id.popup_btn_second);
         quitButton.setText(getString(R.string.group_activity_quit));
         quitButton.setOnClickListener(new View.OnClickListener()
         {
@@ -549,7 +549,7 @@ public class GroupActivityActivity extends BaseActivity
                 ApiClient.commonRequest(requestMap).enqueue(requestCallback);
             }
         });
-        Button cancelButton = (Button) popupView.findViewById(R.id.popup_cancel);
+        Button cancelButton = popupView.findViewById(R.id.popup_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -559,7 +559,7 @@ public class GroupActivityActivity extends BaseActivity
             }
         });
 
-        RelativeLayout popupRoot = (RelativeLayout) popupView.findViewById(R.id.popup_root);
+        RelativeLayout popupRoot = popupView.findViewById(R.id.popup_root);
         // A tap on the dimmed background outside the panel closes the popup.
         popupRoot.setOnClickListener(new View.OnClickListener()
         {
@@ -576,12 +576,12 @@ public class GroupActivityActivity extends BaseActivity
     {
         popupView = LayoutInflater.from(this).inflate(R.layout.popupwindow_friend_setting, null, true);
         popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        popupSelectLayout = (LinearLayout) popupView.findViewById(R.id.popup_select);
+        popupSelectLayout = popupView.findViewById(R.id.popup_select);
         popupAnimation = new TranslateAnimation(0, 0, CommonUtils.getInstance().dip2px(GroupActivityActivity.this, 196), 0);
         popupAnimation.setFillAfter(true);
         popupAnimation.setDuration(300);
 
-        Button deleteButton = (Button) popupView.findViewById(R.id.popup_btn_first);
+        Button deleteButton = popupView.findViewById(R.id.popup_btn_first);
         deleteButton.setText(getString(R.string.group_activity_delete));
         deleteButton.setOnClickListener(new View.OnClickListener()
         {
@@ -615,7 +615,7 @@ public class GroupActivityActivity extends BaseActivity
             }
         });
 
-        Button quitButton = (Button) popupView.findViewById(R.id.popup_btn_second);
+        Button quitButton = popupView.findViewById(R.id.popup_btn_second);
         quitButton.setText(getString(R.string.group_activity_edit));
         quitButton.setOnClickListener(new View.OnClickListener()
         {
@@ -627,7 +627,7 @@ public class GroupActivityActivity extends BaseActivity
                 startActivityForResult(GroupCreateActivityActivity.createIntent().putExtra("groupActivity", groupActivity), 10);
             }
         });
-        Button cancelButton = (Button) popupView.findViewById(R.id.popup_cancel);
+        Button cancelButton = popupView.findViewById(R.id.popup_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -637,7 +637,7 @@ public class GroupActivityActivity extends BaseActivity
             }
         });
 
-        RelativeLayout popupRoot = (RelativeLayout) popupView.findViewById(R.id.popup_root);
+        RelativeLayout popupRoot = popupView.findViewById(R.id.popup_root);
         popupRoot.setOnClickListener(new View.OnClickListener()
         {
             @Override

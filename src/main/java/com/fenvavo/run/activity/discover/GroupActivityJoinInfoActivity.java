@@ -231,14 +231,14 @@ public class GroupActivityJoinInfoActivity extends BaseActivity {
 
     private void initViews() {
         setTitle(R.string.group_activity_join_title);
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
 
-        RelativeLayout rlAvatar = (RelativeLayout) findViewById(R.id.rl_avatar);
-        ImageView ivAvatar = (ImageView) findViewById(R.id.avatar);
-        TextView tvName = (TextView) findViewById(R.id.name);
-        ImageView ivGender = (ImageView) findViewById(R.id.iv_gender);
-        TextView tvKsid = (TextView) findViewById(R.id.tv_ksid);
-        TextView tvNameTip = (TextView) findViewById(R.id.name_tip);
+        RelativeLayout rlAvatar = findViewById(R.id.rl_avatar);
+        ImageView ivAvatar = findViewById(R.id.avatar);
+        TextView tvName = findViewById(R.id.name);
+        ImageView ivGender = findViewById(R.id.iv_gender);
+        TextView tvKsid = findViewById(R.id.tv_ksid);
+        TextView tvNameTip = findViewById(R.id.name_tip);
 
         adapter = new ListAdapter<FormItem>(this, R.layout.item_activity_join_info, formItems) {
             @Override
@@ -257,7 +257,7 @@ public class GroupActivityJoinInfoActivity extends BaseActivity {
         };
         listView.setAdapter(adapter);
 
-        joinButton = (Button) findViewById(R.id.btn_join);
+        joinButton = findViewById(R.id.btn_join);
         if (fromSignUser) {
             joinButton.setVisibility(View.GONE);
             tvNameTip.setVisibility(View.GONE);
@@ -323,7 +323,7 @@ public class GroupActivityJoinInfoActivity extends BaseActivity {
         // A fresh layout and EditText are made for each dialog, so watchers from earlier dialogs
         // never stack. The editText field always points at the current dialog's input.
         final View view = View.inflate(this, R.layout.dialog_edit, null);
-        editText = (EditText) view.findViewById(R.id.edit);
+        editText = view.findViewById(R.id.edit);
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -693,7 +693,7 @@ public class GroupActivityJoinInfoActivity extends BaseActivity {
         // An unknown key leaves this empty, so the dialog shows an empty list.
         String[] datas = {};
         View view = View.inflate(this, R.layout.dialog_recyclerview, null);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
         switch (key) {
             case "sex": {
                 title = "性别";

@@ -169,7 +169,7 @@ public class GroupAddActivity extends BaseActivity {
     private void initViews() {
         setTitle(getString(R.string.group_add));
         // 搜索按键点击事件
-        searchButton = (ImageButton) findViewById(R.id.group_add_btn_search);
+        searchButton = findViewById(R.id.group_add_btn_search);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -177,7 +177,7 @@ public class GroupAddActivity extends BaseActivity {
             }
         });
         // 空显示View
-        emptyView = (TextView) findViewById(R.id.empty);
+        emptyView = findViewById(R.id.empty);
         // initViews runs from onCreate while keyword is still null, so the empty hint starts
         // blank.
         if (keyword != null && !keyword.isEmpty()) {
@@ -186,7 +186,7 @@ public class GroupAddActivity extends BaseActivity {
             emptyView.setText("");
         }
 
-        searchInput = (EditText) findViewById(R.id.group_add_search);
+        searchInput = findViewById(R.id.group_add_search);
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -215,9 +215,9 @@ public class GroupAddActivity extends BaseActivity {
             }
         });
         // 设置recycleView
-        recyclerView = (RecyclerView) findViewById(R.id.group_add_refresh_recycler);
+        recyclerView = findViewById(R.id.group_add_refresh_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(GroupAddActivity.this));
-        refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.group_add_refresh_frame);
+        refreshLayout = findViewById(R.id.group_add_refresh_frame);
         // BOTH: pulling down reloads page 1 and pulling up loads the next page of the same
         // keyword.
         refreshLayout.setMode(PtrFrameLayout.Mode.BOTH);

@@ -163,12 +163,12 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case 4: // 组名称
                     groupName = data.getStringExtra("mStringInput");
-                    TextView nameView = (TextView) findViewById(R.id.group_name);
+                    TextView nameView = findViewById(R.id.group_name);
                     nameView.setText(groupName);
                     break;
                 case 5: // 组介绍
                     intro = data.getStringExtra("mStringInput");
-                    TextView textView = (TextView) findViewById(R.id.group_intro);
+                    TextView textView = findViewById(R.id.group_intro);
                     textView.setText(intro);
                     break;
                 case 6: //地址
@@ -176,13 +176,13 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
                     // Province and city come back under "province" and "cityName" and are sent as
                     // separate request fields.
                     city = data.getStringExtra("cityName");
-                    TextView cityView = (TextView) findViewById(R.id.group_city);
+                    TextView cityView = findViewById(R.id.group_city);
                     cityView.setText(province + " " + city);
                     break;
                 case 7:
                     if (data.getExtras() != null) {
                         selectedAddress = (AddressSearchEntity) data.getExtras().get("addressSelect");
-                        TextView locationView = (TextView) findViewById(R.id.group_location);
+                        TextView locationView = findViewById(R.id.group_location);
                         locationView.setText(selectedAddress.getTitle());
                     }
                     break;
@@ -286,7 +286,7 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
 
 
     private void initViews() {
-        avatarView = (ImageView) findViewById(R.id.personal_iv_avatar);
+        avatarView = findViewById(R.id.personal_iv_avatar);
         avatarView.setImageResource(R.drawable.ic_group_default);
         setTitle(getString(R.string.group_create));
         findViewById(R.id.group_btn_confirm).setOnClickListener(this);
@@ -391,14 +391,14 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
         if (popupView == null) {
             popupView = LayoutInflater.from(this).inflate(R.layout.popupwindow_friend_setting, null, true);
             popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-            selectLayout = (LinearLayout) popupView.findViewById(R.id.popup_select);
+            selectLayout = popupView.findViewById(R.id.popup_select);
             // Start offset is 196dp in pixels. fillAfter keeps the panel at its end position after
             // the 300ms slide.
             slideAnimation = new TranslateAnimation(0, 0, CommonUtils.getInstance().dip2px(this, 196), 0);
             slideAnimation.setFillAfter(true);
             slideAnimation.setDuration(300);
             //相册 点击事件
-            Button albumButton = (Button) popupView.findViewById(R.id.popup_btn_first);
+            Button albumButton = popupView.findViewById(R.id.popup_btn_first);
             albumButton.setText(getString(R.string.personal_avatar_album));
             albumButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -408,7 +408,7 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
                 }
             });
             //照相 点击事件
-            Button cameraButton = (Button) popupView.findViewById(R.id.popup_btn_second);
+            Button cameraButton = popupView.findViewById(R.id.popup_btn_second);
             cameraButton.setText(getString(R.string.personal_avatar_take_photo));
             cameraButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -426,7 +426,7 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
                 }
             });
             //取消 点击事件
-            Button cancelButton = (Button) popupView.findViewById(R.id.popup_cancel);
+            Button cancelButton = popupView.findViewById(R.id.popup_cancel);
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -434,7 +434,7 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
                 }
             });
             // A tap on the backdrop outside the panel dismisses the popup.
-            RelativeLayout relativeLayout = (RelativeLayout) popupView.findViewById(R.id.popup_root);
+            RelativeLayout relativeLayout = popupView.findViewById(R.id.popup_root);
             relativeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -215,15 +215,15 @@ public class GroupCreateActivityActivity extends BaseActivity implements View.On
      */
     private void initViews() {
         setTitle(getString(R.string.group_create_activity));
-        editTitle = (EditText) findViewById(R.id.edit_title);
+        editTitle = findViewById(R.id.edit_title);
         editTitle.setFilters(new InputFilter[]{new MaxLengthFilter(40)});
-        posterView = (ImageView) findViewById(R.id.activity_poster);
+        posterView = findViewById(R.id.activity_poster);
         posterView.setScaleType(ImageView.ScaleType.FIT_XY);
         posterView.setImageResource(R.drawable.icon_poster);
-        dateView = (TextView) findViewById(R.id.activity_date);
-        timeView = (TextView) findViewById(R.id.activity_time);
-        localView = (TextView) findViewById(R.id.activity_local);
-        introView = (TextView) findViewById(R.id.activity_intro);
+        dateView = findViewById(R.id.activity_date);
+        timeView = findViewById(R.id.activity_time);
+        localView = findViewById(R.id.activity_local);
+        introView = findViewById(R.id.activity_intro);
         timeView.setText(getString(R.string.group_create_activity_time, time));
         dateView.setText(getString(R.string.group_create_activity_date, date));
         dateView.setOnClickListener(this);
@@ -231,7 +231,7 @@ public class GroupCreateActivityActivity extends BaseActivity implements View.On
         posterView.setOnClickListener(this);
         findViewById(R.id.activity_rl_local).setOnClickListener(this);
         findViewById(R.id.activity_rl_intro).setOnClickListener(this);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.RecyclerView);
+        RecyclerView recyclerView = findViewById(R.id.RecyclerView);
 
         if (groupActivity != null) {
 
@@ -441,11 +441,11 @@ public class GroupCreateActivityActivity extends BaseActivity implements View.On
         if (popupWindow == null) {
             popupView = LayoutInflater.from(this).inflate(R.layout.popupwindow_friend_setting, null, true);
             popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-            popupSelectLayout = (LinearLayout) popupView.findViewById(R.id.popup_select);
+            popupSelectLayout = popupView.findViewById(R.id.popup_select);
             slideAnimation = new TranslateAnimation(0, 0, CommonUtils.getInstance().dip2px(this, 196), 0);
             slideAnimation.setFillAfter(true);
             slideAnimation.setDuration(300);
-            Button buttonFirst = (Button) popupView.findViewById(R.id.popup_btn_first);
+            Button buttonFirst = popupView.findViewById(R.id.popup_btn_first);
             buttonFirst.setText(getString(R.string.personal_avatar_album));
             buttonFirst.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -454,7 +454,7 @@ public class GroupCreateActivityActivity extends BaseActivity implements View.On
                     startActivityForResult(IntentUtils.getGalleryIntent(), 2);
                 }
             });
-            Button buttonSecond = (Button) popupView.findViewById(R.id.popup_btn_second);
+            Button buttonSecond = popupView.findViewById(R.id.popup_btn_second);
             buttonSecond.setText(getString(R.string.personal_avatar_take_photo));
             buttonSecond.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -475,14 +475,14 @@ public class GroupCreateActivityActivity extends BaseActivity implements View.On
 
                 }
             });
-            Button buttonCancel = (Button) popupView.findViewById(R.id.popup_cancel);
+            Button buttonCancel = popupView.findViewById(R.id.popup_cancel);
             buttonCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     popupWindow.dismiss();
                 }
             });
-            RelativeLayout parent = (RelativeLayout) popupView.findViewById(R.id.popup_root);
+            RelativeLayout parent = popupView.findViewById(R.id.popup_root);
             //点击空白区域 关闭对话框
             parent.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -515,7 +515,7 @@ public class GroupCreateActivityActivity extends BaseActivity implements View.On
      */
     private void showDatePicker() {
         View datePickerLayout = View.inflate(this, R.layout.datepicker, null);
-        DatePicker datePicker = (DatePicker) datePickerLayout.findViewById(R.id.dialog_date_datePicker);
+        DatePicker datePicker = datePickerLayout.findViewById(R.id.dialog_date_datePicker);
         Calendar calendar = Calendar.getInstance();
         if (!date.isEmpty()) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -565,7 +565,7 @@ public class GroupCreateActivityActivity extends BaseActivity implements View.On
      */
     private void showTimePicker() {
         View timePickerLayout = View.inflate(this, R.layout.timepicker, null);
-        TimePicker timePicker = (TimePicker) timePickerLayout.findViewById(R.id.dialog_time_timePicker);
+        TimePicker timePicker = timePickerLayout.findViewById(R.id.dialog_time_timePicker);
         timePicker.setDescendantFocusability(TimePicker.FOCUS_BLOCK_DESCENDANTS);
         timePicker.setIs24HourView(true);
         Calendar calendar = Calendar.getInstance();

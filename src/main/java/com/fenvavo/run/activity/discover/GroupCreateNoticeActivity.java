@@ -76,11 +76,11 @@ public class GroupCreateNoticeActivity extends BaseActivity {
      * 初始化组件
      */
     private void initViews() {
-        titleEdit = (EditText) findViewById(R.id.edit_title);
-        contentEdit = (EditText) findViewById(R.id.edit_content);
+        titleEdit = findViewById(R.id.edit_title);
+        contentEdit = findViewById(R.id.edit_content);
 
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
-        countView = (TextView) findViewById(R.id.textView_count);
+        scrollView = findViewById(R.id.scrollView);
+        countView = findViewById(R.id.textView_count);
         // Starts at zero, because the content watcher only updates the counter after the text
         // changes.
         countView.setText("0/1000");

@@ -187,7 +187,7 @@ public class GroupCreateOrModifyActivity extends BaseActivity implements View.On
     }
 
     private void initViews() {
-        avatarView = (ImageView) findViewById(R.id.ivBtn_avatar);
+        avatarView = findViewById(R.id.ivBtn_avatar);
         avatarView.setImageResource(R.drawable.avatar_default);
 
         if (group != null) {
@@ -222,7 +222,7 @@ public class GroupCreateOrModifyActivity extends BaseActivity implements View.On
     private void initPopup() {
         popupView = LayoutInflater.from(this).inflate(R.layout.pop_side_left, null, true);
         popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        popupContent = (LinearLayout) popupView.findViewById(R.id.pop_btn_container);
+        popupContent = popupView.findViewById(R.id.pop_btn_container);
         // Slides the buttons up from 196dp below their final place to their laid-out position.
         slideInAnimation = new TranslateAnimation(
                 0.0F,
@@ -234,16 +234,16 @@ public class GroupCreateOrModifyActivity extends BaseActivity implements View.On
         slideInAnimation.setFillAfter(true);
         slideInAnimation.setDuration(300);
 
-        Button btn = (Button) popupView.findViewById(R.id.pop_btn1);
+        Button btn = popupView.findViewById(R.id.pop_btn1);
         btn.setText(getString(R.string.photo_take_title));
         btn.setOnClickListener(new CameraClickListener(this));
-        btn = (Button) popupView.findViewById(R.id.pop_btn2);
+        btn = popupView.findViewById(R.id.pop_btn2);
         btn.setText(getString(R.string.photo_select_title));
         btn.setOnClickListener(new GalleryClickListener(this));
-        btn = (Button) popupView.findViewById(R.id.pop_btn3);
+        btn = popupView.findViewById(R.id.pop_btn3);
         btn.setOnClickListener(new CancelClickListener(this));
 
-        RelativeLayout rl = (RelativeLayout) popupView.findViewById(R.id.rl_side_left_bg);
+        RelativeLayout rl = popupView.findViewById(R.id.rl_side_left_bg);
         rl.setOnClickListener(new PopupDismissListener(this));
     }
 

@@ -648,7 +648,7 @@ public class GroupDetailActivity extends BaseActivity {
                 //拦截顶部区域的点击
             }
         });
-        groupAvatar = (ImageView) findViewById(R.id.group_avatar);
+        groupAvatar = findViewById(R.id.group_avatar);
         groupAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -660,12 +660,12 @@ public class GroupDetailActivity extends BaseActivity {
                 }
             }
         });
-        groupName = (TextView) findViewById(R.id.group_name);
-        groupCity = (TextView) findViewById(R.id.group_city);
-        groupSlogan = (TextView) findViewById(R.id.group_slogan);
-        memberCount = (TextView) findViewById(R.id.group_member);
-        distanceText = (TextView) findViewById(R.id.group_kilo);
-        joinButton = (Button) findViewById(R.id.group_btn_join);
+        groupName = findViewById(R.id.group_name);
+        groupCity = findViewById(R.id.group_city);
+        groupSlogan = findViewById(R.id.group_slogan);
+        memberCount = findViewById(R.id.group_member);
+        distanceText = findViewById(R.id.group_kilo);
+        joinButton = findViewById(R.id.group_btn_join);
         joinButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onSingleClick(View v) {
@@ -694,10 +694,10 @@ public class GroupDetailActivity extends BaseActivity {
     }
 
     private void initTabs() {
-        detailTabs = (PagerSlidingTabStrip) findViewById(R.id.detail_tabs);
+        detailTabs = findViewById(R.id.detail_tabs);
         detailTabs.setSelectedTextColorResource(R.color.textColorPrimary);
         detailTabs.setTextSize(16);
-        detailViewPager = (ViewPager) findViewById(R.id.detail_viewpager);
+        detailViewPager = findViewById(R.id.detail_viewpager);
         // A limit of 3 keeps all three pages alive while switching tabs.
         detailViewPager.setOffscreenPageLimit(3);
         pagerAdapter = new GroupPagerAdapter(this, tabTitles) {

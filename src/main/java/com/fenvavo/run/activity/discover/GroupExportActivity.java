@@ -56,7 +56,7 @@ public class GroupExportActivity extends BaseActivity {
      */
     private void initViews() {
         setTitle(getString(R.string.export_title));
-        emailInput = (EmailAutoCompleteTextView) findViewById(R.id.edit);
+        emailInput = findViewById(R.id.edit);
         filters = new InputFilter[]{
                 new MaxLengthFilter(40)}; // 限制输入框输入长度
         // Caps typing at 40, the same limit validateEmail enforces.
@@ -67,7 +67,7 @@ public class GroupExportActivity extends BaseActivity {
             emailInput.setText(AppContext.get("export_email", ""));
         }
 
-        exportButton = (Button) findViewById(R.id.export);
+        exportButton = findViewById(R.id.export);
         exportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -221,10 +221,10 @@ public class GroupMemberListActivity extends BaseActivity implements View.OnClic
     private void initViews() {
 
         setTitle(getString(R.string.group_member_list));
-        recyclerView = (RecyclerView) findViewById(R.id.refresh_recycler);
+        recyclerView = findViewById(R.id.refresh_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
-        refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.refresh_frame);
+        refreshLayout = findViewById(R.id.refresh_frame);
 
         refreshLayout.setMode(PtrFrameLayout.Mode.LOAD_MORE);
         refreshLayout.setLastUpdateTimeRelateObject(this);

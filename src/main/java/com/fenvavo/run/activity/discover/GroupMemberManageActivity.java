@@ -201,12 +201,12 @@ public class GroupMemberManageActivity extends BaseActivity {
     private void initViews() {
         setTitle(getString(R.string.group_member_management));
         // listview implement
-        memberListView = (SwipeMenuExpandableListView) findViewById(R.id.SwipeMenuExpandableListView);
+        memberListView = findViewById(R.id.SwipeMenuExpandableListView);
         memberListView.setAdapter(adapter);
         initSwipeMenu();
 
         // refresh listview
-        refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.refresh_frame);
+        refreshLayout = findViewById(R.id.refresh_frame);
         refreshLayout.setMode(PtrFrameLayout.Mode.REFRESH);
         refreshLayout.setLastUpdateTimeRelateObject(this);
         refreshLayout.setPtrHandler(new PtrLoadMoreHandler() {

@@ -200,10 +200,10 @@ public class GroupMemberRankActivity extends BaseActivity {
     private void initViews() {
         setTitle(getString(R.string.group_member_rank));
 
-        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.friend_rank_tabs);
+        tabStrip = findViewById(R.id.friend_rank_tabs);
         tabStrip.setSelectedTextColorResource(R.color.textColorPrimary);
         tabStrip.setTextSize(16);
-        viewPager = (ViewPager) findViewById(R.id.friend_rank_viewpager);
+        viewPager = findViewById(R.id.friend_rank_viewpager);
         // A limit of 3 keeps all four tab pages alive, so switching tabs does not recreate them.
         viewPager.setOffscreenPageLimit(3);
 

@@ -141,26 +141,26 @@ public class GroupModifyActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        avatarView = (ImageView) findViewById(R.id.personal_iv_avatar);
+        avatarView = findViewById(R.id.personal_iv_avatar);
         // The default image shows until the group avatar loads, and stays when there is no group.
         avatarView.setImageResource(R.drawable.ic_group_default);
         if (group != null) {
             setTitle(getString(R.string.group_change));
             AvatarLoader.getInstance().loadRounded(group.getAvatar(), avatarView, AvatarLoader.ROUNDED_OPTIONS);
-            TextView name = (TextView) findViewById(R.id.group_name);
+            TextView name = findViewById(R.id.group_name);
             name.setText(group.getGroupname());
-            TextView intro = (TextView) findViewById(R.id.group_intro);
+            TextView intro = findViewById(R.id.group_intro);
             intro.setText(group.getIntroduction());
-            TextView city = (TextView) findViewById(R.id.group_city);
+            TextView city = findViewById(R.id.group_city);
             city.setText(group.getProvince() + " " + group.getCity());
-            TextView location = (TextView) findViewById(R.id.group_location);
+            TextView location = findViewById(R.id.group_location);
             location.setText(addressEntity.getTitle());
             // Only "0" leaves the switch off; any other value turns it on.
             if (group.getJoincheck().equals("0")) {
-                SwitchButton sb = (SwitchButton) findViewById(R.id.group_sb);
+                SwitchButton sb = findViewById(R.id.group_sb);
                 sb.setChecked(false);
             } else {
-                SwitchButton sb = (SwitchButton) findViewById(R.id.group_sb);
+                SwitchButton sb = findViewById(R.id.group_sb);
                 sb.setChecked(true);
             }
         }
@@ -173,7 +173,7 @@ public class GroupModifyActivity extends BaseActivity implements View.OnClickLis
 
         // The listener is attached only after the initial setChecked above. Setting the state
         // first keeps the prefill from sending a request to the server.
-        SwitchButton sb = (SwitchButton) findViewById(R.id.group_sb);
+        SwitchButton sb = findViewById(R.id.group_sb);
         sb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -199,13 +199,13 @@ public class GroupModifyActivity extends BaseActivity implements View.OnClickLis
         if (popupView == null) {
             popupView = LayoutInflater.from(GroupModifyActivity.this).inflate(R.layout.popupwindow_friend_setting, null, true);
             popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-            popupSelectLayout = (LinearLayout) popupView.findViewById(R.id.popup_select);
+            popupSelectLayout = popupView.findViewById(R.id.popup_select);
             // Slides the choice panel up from 196dp below its resting place over 300 ms.
             // Fill-after keeps it at the end position.
             slideAnimation = new TranslateAnimation(0, 0, CommonUtils.getInstance().dip2px(GroupModifyActivity.this, 196), 0);
             slideAnimation.setFillAfter(true);
             slideAnimation.setDuration(300);
-            Button album = (Button) popupView.findViewById(R.id.popup_btn_first);
+            Button album = popupView.findViewById(R.id.popup_btn_first);
             album.setText(getString(R.string.personal_avatar_album));
             album.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -215,7 +215,7 @@ public class GroupModifyActivity extends BaseActivity implements View.OnClickLis
                     startActivityForResult(IntentUtils.getGalleryIntent(), 0x2);
                 }
             });
-            Button takePhoto = (Button) popupView.findViewById(R.id.popup_btn_second);
+            Button takePhoto = popupView.findViewById(R.id.popup_btn_second);
             takePhoto.setText(getString(R.string.personal_avatar_take_photo));
             takePhoto.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -236,14 +236,14 @@ public class GroupModifyActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
             });
-            Button cancel = (Button) popupView.findViewById(R.id.popup_cancel);
+            Button cancel = popupView.findViewById(R.id.popup_cancel);
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     popupWindow.dismiss();
                 }
             });
-            RelativeLayout root = (RelativeLayout) popupView.findViewById(R.id.popup_root);
+            RelativeLayout root = popupView.findViewById(R.id.popup_root);
             root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -322,21 +322,21 @@ public class GroupModifyActivity extends BaseActivity implements View.OnClickLis
                     // The edit screen already saved the name before returning. Only the local copy
                     // and the label change here, and no request is sent.
                     groupName = data.getStringExtra("mStringInput");
-                    TextView group_name = (TextView) findViewById(R.id.group_name);
+                    TextView group_name = findViewById(R.id.group_name);
                     group_name.setText(groupName);
                     break;
                 case 0x5:
                     // Same as the name: the intro was saved by the edit screen, so only the
                     // display is updated.
                     groupIntro = data.getStringExtra("mStringInput");
-                    TextView group_intro = (TextView) findViewById(R.id.group_intro);
+                    TextView group_intro = findViewById(R.id.group_intro);
                     group_intro.setText(groupIntro);
                     break;
                 case 0x6:
                     //俱乐部省市修改回调
                     province = data.getStringExtra("province");
                     cityName = data.getStringExtra("cityName");
-                    TextView group_city = (TextView) findViewById(R.id.group_city);
+                    TextView group_city = findViewById(R.id.group_city);
                     group_city.setText(province + " " + cityName);
                     // 同步俱乐部省市到服务器
                     Map requestMap=ApiClient.getRequestMap("group.edit");
@@ -350,7 +350,7 @@ public class GroupModifyActivity extends BaseActivity implements View.OnClickLis
                     //选择活动地点回调
                     if (data.getExtras() != null) {
                         addressEntity = (AddressSearchEntity) data.getExtras().get("addressSelect");
-                        TextView location = (TextView) findViewById(R.id.group_location);
+                        TextView location = findViewById(R.id.group_location);
                         location.setText(addressEntity.getTitle());
                         // 同步俱乐部地点到服务器
                         Map group = ApiClient.getRequestMap("group.edit");

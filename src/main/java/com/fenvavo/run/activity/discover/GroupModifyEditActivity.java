@@ -73,7 +73,7 @@ public class GroupModifyEditActivity extends BaseActivity {
      * otherwise.
      */
     private void setupClearButton() {
-        clearButton = (ImageButton) findViewById(R.id.clear);
+        clearButton = findViewById(R.id.clear);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -101,8 +101,8 @@ public class GroupModifyEditActivity extends BaseActivity {
     }
 
     private void setupEditMode() {
-        editText = (EditText) findViewById(R.id.edit);
-        countView = (TextView) findViewById(R.id.edit_count);
+        editText = findViewById(R.id.edit);
+        countView = findViewById(R.id.edit_count);
         switch (keyWord) {
             case "name":
                 setTitle(getString(R.string.group_info_name));

@@ -137,9 +137,9 @@ public class GroupNoticeActivity extends BaseActivity {
     private void initViews() {
         setTitle(getString(R.string.group_announcement));
 
-        TextView titleView = (TextView) findViewById(R.id.group_notice_title);
-        TextView timeView = (TextView) findViewById(R.id.group_notice_time);
-        TextView contentView = (TextView) findViewById(R.id.group_notice_content);
+        TextView titleView = findViewById(R.id.group_notice_title);
+        TextView timeView = findViewById(R.id.group_notice_time);
+        TextView contentView = findViewById(R.id.group_notice_content);
         titleView.setText(notice.getTitle());
         timeView.setText(notice.getCreatetime());
         contentView.setText(notice.getContent());
@@ -147,8 +147,8 @@ public class GroupNoticeActivity extends BaseActivity {
         if (!isCreator) {
             return;
         }
-        TextView read = (TextView) findViewById(R.id.group_notice_read);
-        TextView notRead = (TextView) findViewById(R.id.group_notice_not_read);
+        TextView read = findViewById(R.id.group_notice_read);
+        TextView notRead = findViewById(R.id.group_notice_not_read);
         read.setVisibility(View.VISIBLE);
         notRead.setVisibility(View.VISIBLE);
         // ksids is the comma-separated list of readers. Splitting an empty string still yields one
@@ -189,14 +189,14 @@ public class GroupNoticeActivity extends BaseActivity {
         if (popupView == null) {
             popupView = LayoutInflater.from(this).inflate(R.layout.popupwindow_friend_setting, null, true);
             popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-            popupSelect = (LinearLayout) popupView.findViewById(R.id.popup_select);
+            popupSelect = popupView.findViewById(R.id.popup_select);
             // Slides the panel up from 196dp below its resting place over 300 ms, and fillAfter
             // keeps it at the end position.
             slideAnimation = new TranslateAnimation(0.0f, 0.0f, CommonUtils.getInstance().dip2px(this, 196.0f), 0.0f);
             slideAnimation.setFillAfter(true);
             slideAnimation.setDuration(300);
 
-            Button btnFirst = (Button) popupView.findViewById(R.id.popup_btn_first);
+            Button btnFirst = popupView.findViewById(R.id.popup_btn_first);
             btnFirst.setText(getString(R.string.group_announcement_edit));
             btnFirst.setTextColor(getResources().getColor(R.color.textBlue));
             btnFirst.setOnClickListener(new View.OnClickListener() {
@@ -209,7 +209,7 @@ public class GroupNoticeActivity extends BaseActivity {
                     startActivityForResult(GroupCreateNoticeActivity.createIntent().putExtra("groupNotice", notice), requestCode);
                 }
             });
-            Button btnSecond = (Button) popupView.findViewById(R.id.popup_btn_second);
+            Button btnSecond = popupView.findViewById(R.id.popup_btn_second);
             btnSecond.setText(getString(R.string.group_announcement_delete));
             btnSecond.setTextColor(getResources().getColor(R.color.textBlue));
             btnSecond.setOnClickListener(new View.OnClickListener() {
@@ -239,7 +239,7 @@ public class GroupNoticeActivity extends BaseActivity {
                             .show();
                 }
             });
-            Button btnCancel = (Button) popupView.findViewById(R.id.popup_cancel);
+            Button btnCancel = popupView.findViewById(R.id.popup_cancel);
             btnCancel.setTextColor(getResources().getColor(R.color.textBlue));
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -248,7 +248,7 @@ public class GroupNoticeActivity extends BaseActivity {
                 }
             });
             // Tapping outside the panel, on the popup root, closes it.
-            RelativeLayout root = (RelativeLayout) popupView.findViewById(R.id.popup_root);
+            RelativeLayout root = popupView.findViewById(R.id.popup_root);
             root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

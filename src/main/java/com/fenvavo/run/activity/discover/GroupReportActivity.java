@@ -79,7 +79,7 @@ public class GroupReportActivity extends BaseActivity {
     }
 
     private void initViews() {
-        contentEdit = (EditText) findViewById(R.id.edit);
+        contentEdit = findViewById(R.id.edit);
         setTitle(getString(R.string.group_report));
         initListeners();
         contentEdit.setHint(R.string.group_report_hint);
@@ -95,7 +95,7 @@ public class GroupReportActivity extends BaseActivity {
     }
 
     private void initListeners() {
-        clearButton = (ImageButton) findViewById(R.id.clear);
+        clearButton = findViewById(R.id.clear);
         contentEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

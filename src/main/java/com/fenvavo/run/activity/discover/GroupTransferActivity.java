@@ -210,7 +210,7 @@ public class GroupTransferActivity extends BaseActivity {
 
     private void initViews() {
         setTitle(getString(R.string.group_transfer));
-        searchButton = (ImageButton) findViewById(R.id.btn_search);
+        searchButton = findViewById(R.id.btn_search);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -218,7 +218,7 @@ public class GroupTransferActivity extends BaseActivity {
             }
         });
 
-        emptyView = (TextView) findViewById(R.id.empty);
+        emptyView = findViewById(R.id.empty);
         // keyword is only assigned in search, so on creation it is still null and the empty view
         // starts blank.
         if (keyword == null || keyword.isEmpty()) {
@@ -227,7 +227,7 @@ public class GroupTransferActivity extends BaseActivity {
             emptyView.setText(getString(R.string.tip_empty_group));
         }
 
-        searchEdit = (EditText) findViewById(R.id.search);
+        searchEdit = findViewById(R.id.search);
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -255,7 +255,7 @@ public class GroupTransferActivity extends BaseActivity {
                 }
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview_all_member);
+        recyclerView = findViewById(R.id.recyclerview_all_member);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 

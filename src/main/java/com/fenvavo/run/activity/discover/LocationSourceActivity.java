@@ -249,11 +249,11 @@ public class LocationSourceActivity extends CheckPermissionsActivity
 		}else if(getIntent().getStringExtra("type").equals("CreateGroup")){
 			setTitle(getString(R.string.group_create));
 		}
-		mapView = (MapView) findViewById(R.id.map);
+		mapView = findViewById(R.id.map);
 		mapView.onCreate(savedInstanceState);
 		animation = AnimationUtils.loadAnimation(this, R.anim.bounce_interpolator);
-		markerImage = (ImageView) findViewById(R.id.centerMarkerImg);
-		poiList = (RecyclerView) findViewById(R.id.lvPoiList);
+		markerImage = findViewById(R.id.centerMarkerImg);
+		poiList = findViewById(R.id.lvPoiList);
 		adapter = new RecyclerAdapter<AddressSearchEntity>(this, addressList, R.layout.item_locationsource) {
 			@Override
 			public void setConvertView(CommonViewHolder viewHolder, final int position) {
@@ -316,7 +316,7 @@ public class LocationSourceActivity extends CheckPermissionsActivity
 				}
 			}
 		});
-		refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.refresh_frame);
+		refreshLayout = findViewById(R.id.refresh_frame);
 		// Only pull-up load-more is enabled on this screen.
 		refreshLayout.setMode(PtrFrameLayout.Mode.LOAD_MORE);//上下拉，此界面只允许上拉
 		refreshLayout.setLastUpdateTimeRelateObject(this);

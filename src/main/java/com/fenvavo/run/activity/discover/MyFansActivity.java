@@ -81,9 +81,9 @@ public class MyFansActivity extends BaseActivity {
         setTitle(getResources().getString(R.string.friend_fans));
         emptyView = ((TextView) findViewById(R.id.empty));
         emptyView.setText(getString(R.string.tip_empty_fans));
-        recyclerView = (RecyclerView) findViewById(R.id.refresh_recycler);
+        recyclerView = findViewById(R.id.refresh_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.refresh_frame);
+        refreshLayout = findViewById(R.id.refresh_frame);
         refreshLayout.setMode(PtrFrameLayout.Mode.BOTH);
         refreshLayout.setLastUpdateTimeRelateObject(this);
         // The first page is never requested directly. It comes from the delayed autoRefresh below,

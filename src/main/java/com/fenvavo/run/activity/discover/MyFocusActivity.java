@@ -60,10 +60,10 @@ public class MyFocusActivity extends BaseActivity {
 
     private void initRefresh() {
         setTitle(getResources().getString(R.string.friend_focus));
-        emptyView = (TextView) findViewById(R.id.empty);
+        emptyView = findViewById(R.id.empty);
         emptyView.setText(getString(R.string.tip_empty_focus));
 
-        refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.refresh_frame);
+        refreshLayout = findViewById(R.id.refresh_frame);
         refreshLayout.setMode(PtrFrameLayout.Mode.BOTH);
         refreshLayout.setLastUpdateTimeRelateObject(this);
         refreshLayout.setPtrHandler(new PtrLoadMoreHandler() {
@@ -182,7 +182,7 @@ public class MyFocusActivity extends BaseActivity {
     };
 
     private void initRecycler() {
-        recyclerView = (RecyclerView) findViewById(R.id.refresh_recycler);
+        recyclerView = findViewById(R.id.refresh_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         users = new ArrayList<KSUserInfo>();

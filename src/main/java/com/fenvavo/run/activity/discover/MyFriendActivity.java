@@ -105,7 +105,7 @@ public class MyFriendActivity extends BaseActivity {
 
     private void initRefreshLayout() {
         setTitle(getResources().getString(R.string.discover_friend));
-        refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.refresh_frame);
+        refreshLayout = findViewById(R.id.refresh_frame);
 
         // Pulling down refreshes page 1 and pulling up loads the next page.
         refreshLayout.setMode(PtrFrameLayout.Mode.BOTH);
@@ -270,7 +270,7 @@ public class MyFriendActivity extends BaseActivity {
     }
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.refresh_recycler);
+        recyclerView = findViewById(R.id.refresh_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         userInfos = new ArrayList<>();
 
@@ -376,7 +376,7 @@ public class MyFriendActivity extends BaseActivity {
         // Only the first attached child is searched, which is the header only while it is on
         // screen; a missing view is skipped and the notify below rebinds the header with the
         // current state.
-        TextView emptyAccountTV = (TextView) recyclerView.getChildAt(0).findViewById(R.id.empty);
+        TextView emptyAccountTV = recyclerView.getChildAt(0).findViewById(R.id.empty);
         if (emptyAccountTV != null) {
             if (adapter.getDatas().size() == 0) {
                 emptyAccountTV.setText(getString(R.string.tip_empty_friend));
@@ -384,7 +384,7 @@ public class MyFriendActivity extends BaseActivity {
                 emptyAccountTV.setText("");
             }
         }
-        RedPointTextView tvFans = (RedPointTextView) recyclerView.getChildAt(0).findViewById(R.id.tv_fans);
+        RedPointTextView tvFans = recyclerView.getChildAt(0).findViewById(R.id.tv_fans);
         if (tvFans != null) {
             if (hasNewFans) {
                 tvFans.setRedPointVisibility(View.VISIBLE);

@@ -92,22 +92,22 @@ public class MyFriendAddActivity extends BaseActivity {
 
     private void initViews() {
         setTitle(getResources().getString(R.string.friend_add_friend));
-        searchButton = (ImageButton)findViewById(R.id.friend_add_btn_search);
+        searchButton = findViewById(R.id.friend_add_btn_search);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 doSearch();
             }
         });
-        emptyView = (TextView) findViewById(R.id.empty);
+        emptyView = findViewById(R.id.empty);
         if(keyword != null && !keyword.isEmpty())
             emptyView.setText(getString(R.string.tip_empty_friend));
         else
             emptyView.setText("");
         otherWayLayout = findViewById(R.id.friend_add_ll_otherway);
-        recyclerView = (RecyclerView) findViewById(R.id.friend_add_recycler);
+        recyclerView = findViewById(R.id.friend_add_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        searchEdit = (EditText) findViewById(R.id.friend_add_search);
+        searchEdit = findViewById(R.id.friend_add_search);
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {

@@ -55,10 +55,10 @@ public class MyFriendRankActivity extends BaseActivity {
 
     private void initViews() {
         setTitle(getString(R.string.friend_rank));
-        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.friend_rank_tabs);
+        tabStrip = findViewById(R.id.friend_rank_tabs);
         tabStrip.setSelectedTextColorResource(R.color.textColorPrimary);
         tabStrip.setTextSize(16);
-        viewPager = (ViewPager) findViewById(R.id.friend_rank_viewpager);
+        viewPager = findViewById(R.id.friend_rank_viewpager);
         // With four tabs, a limit of 3 keeps every page alive once created.
         viewPager.setOffscreenPageLimit(3);
         pagerAdapter = new RankPagerAdapter(this, titles);

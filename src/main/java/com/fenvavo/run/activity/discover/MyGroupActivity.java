@@ -101,7 +101,7 @@ public class MyGroupActivity extends BaseActivity {
             } else {
                 holder = new HeaderHolder();
                 view = getLayoutInflater().inflate(R.layout.item_group_head, null);
-                holder.titleView = (TextView) view.findViewById(R.id.item_group_head);
+                holder.titleView = view.findViewById(R.id.item_group_head);
                 view.setTag(holder);
             }
             holder.titleView.setText(s);
@@ -258,7 +258,7 @@ public class MyGroupActivity extends BaseActivity {
         this.setTitle(getResources().getString(R.string.mygroup_title));
         emptyView = findViewById(R.id.empty);
 
-        refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.refresh_frame);
+        refreshLayout = findViewById(R.id.refresh_frame);
         refreshLayout.setMode(PtrFrameLayout.Mode.BOTH);
         refreshLayout.setLastUpdateTimeRelateObject(this);
         refreshLayout.setPtrHandler(new PtrLoadMoreHandler() {
@@ -295,7 +295,7 @@ public class MyGroupActivity extends BaseActivity {
             }
         }, 100);
 
-        listView = (ListView) findViewById(R.id.mygroup_listview);
+        listView = findViewById(R.id.mygroup_listview);
         listView.setDivider(null);
         listView.setAdapter(sectionAdapter);
     }

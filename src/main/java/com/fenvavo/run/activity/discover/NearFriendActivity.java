@@ -136,10 +136,10 @@ public class NearFriendActivity extends BaseActivity {
     private void initViews() {
         setTitle(getResources().getString(R.string.discover_friend_near));
 
-        emptyView = (TextView) findViewById(R.id.empty);
+        emptyView = findViewById(R.id.empty);
         emptyView.setText(getString(R.string.tip_empty_friend));
 
-        refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.refresh_frame);
+        refreshLayout = findViewById(R.id.refresh_frame);
         // BOTH turns on pull-down refresh and pull-up load-more, handled by onRefreshBegin and
         // onLoadMoreBegin.
         refreshLayout.setMode(PtrFrameLayout.Mode.BOTH);
@@ -250,7 +250,7 @@ public class NearFriendActivity extends BaseActivity {
     }
 
     private void initRecycler() {
-        recyclerView = (RecyclerView) findViewById(R.id.refresh_recycler);
+        recyclerView = findViewById(R.id.refresh_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         nearUsers = new ArrayList<>();

@@ -128,10 +128,10 @@ public class NearGroupActivity extends BaseActivity {
 
     private void initRefresh() {
         setTitle(getResources().getString(R.string.discover_team_near));
-        emptyView = (TextView) findViewById(R.id.empty);
+        emptyView = findViewById(R.id.empty);
         emptyView.setText(getString(R.string.tip_empty_group));
 
-        refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.refresh_frame);
+        refreshLayout = findViewById(R.id.refresh_frame);
         // BOTH enables pull-down refresh and pull-up load more.
         refreshLayout.setMode(PtrFrameLayout.Mode.BOTH);
         refreshLayout.setLastUpdateTimeRelateObject(this);
@@ -256,7 +256,7 @@ public class NearGroupActivity extends BaseActivity {
      * 初始化跑团列表
      */
     private void initRecycler() {
-        recyclerView = (RecyclerView) findViewById(R.id.refresh_recycler);
+        recyclerView = findViewById(R.id.refresh_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         nearGroups = new ArrayList<>();
         // Position 0 is a placeholder for the header row. Every rebuild of the list must put it

@@ -78,7 +78,7 @@ public class RunnerAliasActivity extends BaseActivity {
     };
 
     private void initClearButton() {
-        clearButton = (ImageButton) findViewById(R.id.clear);
+        clearButton = findViewById(R.id.clear);
         aliasEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -110,7 +110,7 @@ public class RunnerAliasActivity extends BaseActivity {
     }
 
     private void initView() {
-        aliasEdit = (EditText) findViewById(R.id.edit);
+        aliasEdit = findViewById(R.id.edit);
         if (type.equals("runner")) {
             setTitle(getString(R.string.friend_detail_alias));
             ((TextView) findViewById(R.id.runner_alias_tip)).setText(R.string.friend_detail_alias_tip);

@@ -470,7 +470,7 @@ public class RunnerDetailActivity extends BaseActivity {
             }
         });
 
-        avatarView = (ImageView) findViewById(R.id.user_avatar);
+        avatarView = findViewById(R.id.user_avatar);
         avatarView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -485,13 +485,13 @@ public class RunnerDetailActivity extends BaseActivity {
                 }
             }
         });
-        nicknameView = (TextView) findViewById(R.id.user_nickname);
-        cityView = (TextView) findViewById(R.id.user_city);
-        genderView = (ImageView) findViewById(R.id.user_gender);
-        sloganView = (TextView) findViewById(R.id.user_slogan);
-        focusCountView = (TextView) findViewById(R.id.user_focus);
-        fansCountView = (TextView) findViewById(R.id.user_fans);
-        focusButton = (Button) findViewById(R.id.user_btn_focus);
+        nicknameView = findViewById(R.id.user_nickname);
+        cityView = findViewById(R.id.user_city);
+        genderView = findViewById(R.id.user_gender);
+        sloganView = findViewById(R.id.user_slogan);
+        focusCountView = findViewById(R.id.user_focus);
+        fansCountView = findViewById(R.id.user_fans);
+        focusButton = findViewById(R.id.user_btn_focus);
         focusButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onSingleClick(View v) {
@@ -517,10 +517,10 @@ public class RunnerDetailActivity extends BaseActivity {
             }
         });
 
-        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.detail_tabs);
+        tabStrip = findViewById(R.id.detail_tabs);
         tabStrip.setSelectedTextColorResource(R.color.textColorPrimary);
         tabStrip.setTextSize(16);
-        viewPager = (ViewPager) findViewById(R.id.detail_viewpager);
+        viewPager = findViewById(R.id.detail_viewpager);
         // With three tabs, a limit of 3 keeps every page alive once created.
         viewPager.setOffscreenPageLimit(3);
         pagerAdapter = new GroupPagerAdapter(RunnerDetailActivity.this, titles) {

@@ -76,7 +76,7 @@ public class RunnerMoreActivity extends BaseActivity {
 
 
         setTitle(getString(R.string.friend_setting));
-        TextView friend_ks = (TextView) findViewById(R.id.runner_more_ksid);
+        TextView friend_ks = findViewById(R.id.runner_more_ksid);
         friend_ks.setText(getString(R.string.friend_detail_ks) + userInfo.getKsid());
 
         findViewById(R.id.runner_more_qrcode).setOnClickListener(new View.OnClickListener() {
@@ -135,7 +135,7 @@ public class RunnerMoreActivity extends BaseActivity {
             findViewById(R.id.black_rl).setVisibility(View.GONE);
         } else {
             findViewById(R.id.black_rl).setVisibility(View.VISIBLE);
-           final SwitchButton blackSwitch = (SwitchButton) findViewById(R.id.runner_more_black);
+           final SwitchButton blackSwitch = findViewById(R.id.runner_more_black);
 
             if (userInfo.getBlack().equals("1")) {
                 blackSwitch.setChecked(false);
@@ -215,7 +215,7 @@ public class RunnerMoreActivity extends BaseActivity {
         popupView = LayoutInflater.from(this).inflate(R.layout.popupwindow_friend_setting, null, true);
         popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
-        popupSelectLayout = (LinearLayout) popupView.findViewById(R.id.popup_select);
+        popupSelectLayout = popupView.findViewById(R.id.popup_select);
         // Moves popup_select from 196dp below its final position up to 0 over 300 ms. fillAfter
         // keeps it at the end position.
         slideAnimation = new TranslateAnimation(0, 0,
@@ -224,7 +224,7 @@ public class RunnerMoreActivity extends BaseActivity {
         slideAnimation.setFillAfter(true);
         slideAnimation.setDuration(300);
 
-        Button popup_first = (Button) popupView.findViewById(R.id.popup_btn_first);
+        Button popup_first = popupView.findViewById(R.id.popup_btn_first);
         popup_first.setText(getString(R.string.friend_detail_tip_ad));
         popup_first.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -238,7 +238,7 @@ public class RunnerMoreActivity extends BaseActivity {
             }
         });
 
-        Button popup_second = (Button) popupView.findViewById(R.id.popup_btn_second);
+        Button popup_second = popupView.findViewById(R.id.popup_btn_second);
         popup_second.setText(getString(R.string.friend_detail_tip_sex));
         popup_second.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -58,7 +58,7 @@ public class ScaleUpPhotoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ImageView mImage = (ImageView) findViewById(R.id.image);
+        ImageView mImage = findViewById(R.id.image);
         // Must equal the name passed to makeSceneTransitionAnimation in launch.
         ViewCompat.setTransitionName(mImage, "ScaleUpPhotoActivity:image");
         AvatarLoader.getInstance().loadImageScaleTypeCenter(getIntent().getStringExtra("ScaleUpPhotoActivity:image"),

@@ -68,8 +68,8 @@ public class SearchTextAddressActivity extends CheckPermissionsActivity implemen
 
     private void initViews() {
 
-        keywordInput = (EditText) findViewById(R.id.mEtContent);
-        searchButton = (Button) findViewById(R.id.btn_search);
+        keywordInput = findViewById(R.id.mEtContent);
+        searchButton = findViewById(R.id.btn_search);
 
         // Without "point" the search has no circular bound. "city" may be absent, which leaves it
         // null.
@@ -77,7 +77,7 @@ public class SearchTextAddressActivity extends CheckPermissionsActivity implemen
         if (point != null) centerPoint = new LatLonPoint(point.latitude, point.longitude);
         city = getIntent().getStringExtra("city");
 
-        recyclerView = (RecyclerView) findViewById(R.id.mRvAddress);
+        recyclerView = findViewById(R.id.mRvAddress);
 
         layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -133,7 +133,7 @@ public class SearchTextAddressActivity extends CheckPermissionsActivity implemen
             }
         });
 
-        refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.refresh_frame);
+        refreshLayout = findViewById(R.id.refresh_frame);
         refreshLayout.setMode(PtrFrameLayout.Mode.LOAD_MORE);
         refreshLayout.setLastUpdateTimeRelateObject(this);
         refreshLayout.setPtrHandler(new PtrLoadMoreHandler() {

@@ -75,7 +75,7 @@ public class ForgetPassActivity extends BaseActivity {
             }
         });
 
-        getCodeButton = (Button) findViewById(R.id.forget_getcode);
+        getCodeButton = findViewById(R.id.forget_getcode);
         getCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,17 +96,17 @@ public class ForgetPassActivity extends BaseActivity {
             }
         });
 
-        submitButton = (Button) findViewById(R.id.forget_btn);
-        phoneEdit = (EditText) findViewById(R.id.forget_edit_phone);
-        ImageButton phoneDeleteBtn = (ImageButton) findViewById(R.id.forget_phone_clear);
+        submitButton = findViewById(R.id.forget_btn);
+        phoneEdit = findViewById(R.id.forget_edit_phone);
+        ImageButton phoneDeleteBtn = findViewById(R.id.forget_phone_clear);
         bindInputField(phoneEdit, phoneDeleteBtn, submitButton);
 
-        smsEdit = (EditText) findViewById(R.id.forget_edit_sms);
-        ImageButton smsDeleteBtn = (ImageButton) findViewById(R.id.forget_sms_clear);
+        smsEdit = findViewById(R.id.forget_edit_sms);
+        ImageButton smsDeleteBtn = findViewById(R.id.forget_sms_clear);
         bindInputField(smsEdit, smsDeleteBtn, submitButton);
 
-        pwdEdit = (EditText) findViewById(R.id.forget_edit_pwd);
-        ImageButton pwdDeleteBtn = (ImageButton) findViewById(R.id.forget_pwd_clear);
+        pwdEdit = findViewById(R.id.forget_edit_pwd);
+        ImageButton pwdDeleteBtn = findViewById(R.id.forget_pwd_clear);
         bindInputField(pwdEdit, pwdDeleteBtn, submitButton);
 
         submitButton.setOnClickListener(new View.OnClickListener() {

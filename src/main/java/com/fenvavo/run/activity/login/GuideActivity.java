@@ -155,10 +155,10 @@ public class GuideActivity extends BaseActivity implements OnClickListener {
     }
 
     private void initViews() {
-        nicknameView = (TextView) findViewById(R.id.tv_nickname);
-        localView = (TextView) findViewById(R.id.tv_local);
-        sexView = (TextView) findViewById(R.id.tv_sex);
-        avatarView = (ImageView) findViewById(R.id.iv_avatar);
+        nicknameView = findViewById(R.id.tv_nickname);
+        localView = findViewById(R.id.tv_local);
+        sexView = findViewById(R.id.tv_sex);
+        avatarView = findViewById(R.id.iv_avatar);
 
         findViewById(R.id.btn_take_photo).setOnClickListener(this);
         findViewById(R.id.rl_nickname).setOnClickListener(this);
@@ -235,7 +235,7 @@ public class GuideActivity extends BaseActivity implements OnClickListener {
         if (null == popupView) {
             popupView = LayoutInflater.from(this).inflate(R.layout.popupwindow_friend_setting, null, true);
             popupWindow = new PopupWindow(popupView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
-            selectLayout = (LinearLayout) popupView.findViewById(R.id.popup_select);
+            selectLayout = popupView.findViewById(R.id.popup_select);
 
             // The panel slides up from 196 dp below its place over 300 ms, and fillAfter keeps it
             // at its final position.
@@ -243,7 +243,7 @@ public class GuideActivity extends BaseActivity implements OnClickListener {
             slideAnimation.setFillAfter(true);
             slideAnimation.setDuration(300);
 
-            Button btnAlbum = (Button) popupView.findViewById(R.id.popup_btn_first);
+            Button btnAlbum = popupView.findViewById(R.id.popup_btn_first);
             btnAlbum.setText(getString(R.string.personal_avatar_album));
             btnAlbum.setOnClickListener(new OnClickListener() {
 
@@ -253,7 +253,7 @@ public class GuideActivity extends BaseActivity implements OnClickListener {
                     startActivityForResult(IntentUtils.getGalleryIntent(), 2);
                 }
             });
-            Button btnCamera = (Button) popupView.findViewById(R.id.popup_btn_second);
+            Button btnCamera = popupView.findViewById(R.id.popup_btn_second);
             btnCamera.setText(getString(R.string.personal_avatar_take_photo));
             btnCamera.setOnClickListener(new OnClickListener() {
 
@@ -269,7 +269,7 @@ public class GuideActivity extends BaseActivity implements OnClickListener {
                     }
                 }
             });
-            Button btnCancel = (Button) popupView.findViewById(R.id.popup_cancel);
+            Button btnCancel = popupView.findViewById(R.id.popup_cancel);
             btnCancel.setOnClickListener(new OnClickListener() {
 
                 @Override
@@ -277,7 +277,7 @@ public class GuideActivity extends BaseActivity implements OnClickListener {
                     popupWindow.dismiss();
                 }
             });
-            RelativeLayout popupViewRootLayout = (RelativeLayout) popupView.findViewById(R.id.popup_root);
+            RelativeLayout popupViewRootLayout = popupView.findViewById(R.id.popup_root);
             popupViewRootLayout.setOnClickListener(new OnClickListener() {
 
                 @Override

@@ -390,7 +390,7 @@ public class LoginActivity extends BaseActivity {
 
     private void initViews() {
         setTitle(R.string.login);
-        loginButton = (Button) findViewById(R.id.login_login);
+        loginButton = findViewById(R.id.login_login);
         findViewById(R.id.login_register).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -404,12 +404,12 @@ public class LoginActivity extends BaseActivity {
             }
         });
 
-        passwordEdit = (EditText) findViewById(R.id.login_password);
-        pwdClearButton = (ImageButton) findViewById(R.id.login_pwd_clear);
-        usernameEdit = (EditText) findViewById(R.id.login_username);
-        usernameClearButton = (ImageButton) findViewById(R.id.login_username_clear);
+        passwordEdit = findViewById(R.id.login_password);
+        pwdClearButton = findViewById(R.id.login_pwd_clear);
+        usernameEdit = findViewById(R.id.login_username);
+        usernameClearButton = findViewById(R.id.login_username_clear);
 
-        CheckBox pwdVisiable = (CheckBox) findViewById(R.id.login_pwd_visible);
+        CheckBox pwdVisiable = findViewById(R.id.login_pwd_visible);
         pwdVisiable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // 记录光标的位置

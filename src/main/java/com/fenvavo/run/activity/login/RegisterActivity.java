@@ -78,7 +78,7 @@ public class RegisterActivity extends BaseActivity {
         toolbar.setBackgroundColor(getResources().getColor(R.color.white));
         titleView.setTextColor(getResources().getColor(R.color.textPrimaryLight));
         ((ImageButton) getToolbarNavigationView()).setImageDrawable(getResources().getDrawable(R.drawable.ic_previous_unenable));
-        CheckBox pwdCheckBox = (CheckBox) findViewById(R.id.register_pwd_visible);
+        CheckBox pwdCheckBox = findViewById(R.id.register_pwd_visible);
         pwdCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -100,17 +100,17 @@ public class RegisterActivity extends BaseActivity {
                 });
 
         phoneEdit = ((EditText) findViewById(R.id.register_edit_phone));
-        phoneClear = (ImageView) findViewById(R.id.register_phone_clear);
+        phoneClear = findViewById(R.id.register_phone_clear);
         bindClearButton(phoneEdit, phoneClear);
         smsEdit = ((EditText) findViewById(R.id.register_edit_sms));
-        smsClear = (ImageView) findViewById(R.id.register_sms_clear);
+        smsClear = findViewById(R.id.register_sms_clear);
         bindClearButton(smsEdit, smsClear);
-        smsButton = (Button) findViewById(R.id.register_btn_sms_timer);
+        smsButton = findViewById(R.id.register_btn_sms_timer);
         pwdEdit = ((EditText) findViewById(R.id.register_edit_pwd));
-        pwdClear = (ImageView) findViewById(R.id.register_pwd_clear);
+        pwdClear = findViewById(R.id.register_pwd_clear);
         bindClearButton(pwdEdit, pwdClear);
 
-        registerButton = (Button) findViewById(R.id.register_button);
+        registerButton = findViewById(R.id.register_button);
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -214,7 +214,7 @@ public class BestScoreActivity extends BaseActivity {
     }
 
     private void initRecyclerView() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         bestList = new ArrayList<>();
         adapter = new RecyclerAdapter<RunnerBest>(this, bestList, R.layout.item_runner_best) {

@@ -73,7 +73,7 @@ public class MatchEditActivity extends BaseActivity implements
 
 	@SuppressLint("SimpleDateFormat")
 	private void initViews() {
-		matchNameEdit = (EditText) findViewById(R.id.new_match_name_edit);
+		matchNameEdit = findViewById(R.id.new_match_name_edit);
 		InputFilter[] filters = { new MaxLengthFilter(24) };
 		matchNameEdit.setFilters(filters);
 		matchNameEdit.addTextChangedListener(new TextWatcher() {
@@ -104,10 +104,10 @@ public class MatchEditActivity extends BaseActivity implements
 			public void afterTextChanged(Editable s) {
 			}
 		});
-		dateView = (TextView) findViewById(R.id.tv_match_date);
-		distanceView = (TextView) findViewById(R.id.tv_match_distance);
-		scoreView = (TextView) findViewById(R.id.tv_match_score);
-		deleteButton = (Button) findViewById(R.id.edit_match_delete);
+		dateView = findViewById(R.id.tv_match_date);
+		distanceView = findViewById(R.id.tv_match_distance);
+		scoreView = findViewById(R.id.tv_match_score);
+		deleteButton = findViewById(R.id.edit_match_delete);
 		findViewById(R.id.layout_edit_match_date).setOnClickListener(this);
 		findViewById(R.id.layout_edit_match_distance).setOnClickListener(this);
 		findViewById(R.id.layout_edit_match_score).setOnClickListener(this);
@@ -193,7 +193,7 @@ public class MatchEditActivity extends BaseActivity implements
 		for (int i = 0; i <= 99; i++) {
 			distance_array[i + 2] = "" + (i + 1);
 		}
-		NumberPicker numberPicker = (NumberPicker) view
+		NumberPicker numberPicker = view
 				.findViewById(R.id.number_piker);
 		numberPicker.setDisplayedValues(distance_array);
 		numberPicker.setMinValue(0);
@@ -242,7 +242,7 @@ public class MatchEditActivity extends BaseActivity implements
 	@SuppressLint("SimpleDateFormat")
 	private void showDatePicker() {
 		View view = View.inflate(this, R.layout.datepicker, null);
-		DatePicker datePicker = (DatePicker) view
+		DatePicker datePicker = view
 				.findViewById(R.id.dialog_date_datePicker);
 		Calendar calendar = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -310,7 +310,7 @@ public class MatchEditActivity extends BaseActivity implements
 	 */
 	private void showScorePicker() {
 		View view = View.inflate(this, R.layout.duration_picker, null);
-		DurationPicker dp = (DurationPicker) view
+		DurationPicker dp = view
 				.findViewById(R.id.duration_picker);
 		dp.setDescendantFocusability(dp.FOCUS_BLOCK_DESCENDANTS);
 		dp.setIs24HourView(true);

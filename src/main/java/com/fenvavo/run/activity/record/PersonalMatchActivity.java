@@ -102,12 +102,12 @@ public class PersonalMatchActivity extends BaseActivity {
 
     // 初始化空View
     private void initEmptyView() {
-        emptyView = (FrameLayout) findViewById(R.id.empty);
+        emptyView = findViewById(R.id.empty);
     }
 
     // 初始化下拉刷新框架
     private void initRefreshFrame() {
-        refreshFrame = (PtrClassicFrameLayout) findViewById(R.id.refresh_frame);
+        refreshFrame = findViewById(R.id.refresh_frame);
         refreshFrame.setMode(PtrFrameLayout.Mode.BOTH);
         // 如果要展示刷新时间,传递一个关联的对象,一般传递的是context id,每个实例具有唯一性。
         refreshFrame.setLastUpdateTimeRelateObject(this);
@@ -149,7 +149,7 @@ public class PersonalMatchActivity extends BaseActivity {
 
     // 初始化recycle view
     private void initRecyclerView() {
-        matchRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        matchRecyclerView = findViewById(R.id.recyclerView);
         matchRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         matches = new ArrayList<>();
         adapter = new RecyclerAdapter<RunnerMatch>(PersonalMatchActivity.this, matches, R.layout.item_runner_match) {

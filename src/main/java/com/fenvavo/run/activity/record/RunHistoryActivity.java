@@ -495,16 +495,16 @@ public class RunHistoryActivity extends BaseActivity implements View.OnClickList
 
     private void initHeaderView() {
         View headerView = View.inflate(RunHistoryActivity.this, R.layout.history_sport_header, null);
-        switchButton = (SwitchButton) headerView.findViewById(R.id.switch_button);
-        yearView = (TextView) headerView.findViewById(R.id.year);
-        totalDistanceView = (TextView) headerView.findViewById(R.id.total_distance);
-        unuploadTipLayout = (LinearLayout) headerView.findViewById(R.id.layout_tip_unupload);
-        previousButton = (ImageButton) headerView.findViewById(R.id.previous);
-        nextButton = (ImageButton) headerView.findViewById(R.id.next);
-        uploadButton = (Button) headerView.findViewById(R.id.upload);
-        tabStrip = (PagerSlidingTabStrip) headerView.findViewById(R.id.tabs);
-        viewPager = (ViewPager) headerView.findViewById(R.id.vp_history);
-        listView = (SwipeMenuExpandableListView) findViewById(R.id.expandableListView);
+        switchButton = headerView.findViewById(R.id.switch_button);
+        yearView = headerView.findViewById(R.id.year);
+        totalDistanceView = headerView.findViewById(R.id.total_distance);
+        unuploadTipLayout = headerView.findViewById(R.id.layout_tip_unupload);
+        previousButton = headerView.findViewById(R.id.previous);
+        nextButton = headerView.findViewById(R.id.next);
+        uploadButton = headerView.findViewById(R.id.upload);
+        tabStrip = headerView.findViewById(R.id.tabs);
+        viewPager = headerView.findViewById(R.id.vp_history);
+        listView = findViewById(R.id.expandableListView);
         listView.addHeaderView(headerView);
         initSwipeMenu();
 

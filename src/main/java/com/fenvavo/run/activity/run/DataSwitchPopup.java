@@ -43,13 +43,13 @@ public abstract class DataSwitchPopup<T> {
         contentView = LayoutInflater.from(context).inflate(R.layout.popupwindow_data_switch, null, true);
         // Fills the screen and is focusable, so the popup takes input while shown.
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        switchContainer = (LinearLayout) contentView.findViewById(R.id.popup_data_switch);
+        switchContainer = contentView.findViewById(R.id.popup_data_switch);
         // Slides the content up from 90dp below its place over 300 ms. fillAfter keeps it at the
         // end position. Callers start the animation.
         slideAnimation = new TranslateAnimation(0, 0, CommonUtils.getInstance().dip2px(context, 90), 0);
         slideAnimation.setFillAfter(true);
         slideAnimation.setDuration(300);
-        RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = contentView.findViewById(R.id.recyclerView);
         GridLayoutManager manager = new GridLayoutManager(context, 4);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(new RecyclerAdapter<T>(context, dataList, R.layout.item_treadmill_data_switch) {
@@ -67,7 +67,7 @@ public abstract class DataSwitchPopup<T> {
             }
         });
         //点击空白处时，隐藏掉pop窗口
-        RelativeLayout parent = (RelativeLayout) contentView.findViewById(R.id.popup_root);
+        RelativeLayout parent = contentView.findViewById(R.id.popup_root);
         // A tap on the popup root restores the anchor's drawer icon and then dismisses the popup.
         parent.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -38,7 +38,7 @@ public class HRHelpActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.run_mode_help));
-        webView = (ProgressWebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.loadUrl(System.getProperty("ks.server", "http://m.runapp.example/") + "infoHR.html");
         // Together these zoom the page out to fit the screen width.
         webView.getSettings().setUseWideViewPort(true);

@@ -170,23 +170,23 @@ public class InDoorRunActivity extends BaseActivity implements View.OnClickListe
      */
     private void bindViews() {
         // 心率
-        heartRateText = (TextView) findViewById(R.id.ble_heart_rate);
+        heartRateText = findViewById(R.id.ble_heart_rate);
         // 连接状态
-        bleConnectText = (TextView) findViewById(R.id.ble_connect);
+        bleConnectText = findViewById(R.id.ble_connect);
         // 提示
-        tipText = (TextView) findViewById(R.id.tip_bluetooth_remind);
+        tipText = findViewById(R.id.tip_bluetooth_remind);
         // 开始跑步
-        startRunButton = (Button) findViewById(R.id.start_run);
+        startRunButton = findViewById(R.id.start_run);
         // 跑步机图片
-        treadmillImage = (ImageView) findViewById(R.id.bg_treadmill);
+        treadmillImage = findViewById(R.id.bg_treadmill);
         // 模式
-        normalModeIcon = (ImageView) findViewById(R.id.iv_mode_normal);
-        targetModeIcon = (ImageView) findViewById(R.id.iv_mode_target);
-        heartModeIcon = (ImageView) findViewById(R.id.iv_mode_heart);
+        normalModeIcon = findViewById(R.id.iv_mode_normal);
+        targetModeIcon = findViewById(R.id.iv_mode_target);
+        heartModeIcon = findViewById(R.id.iv_mode_heart);
         // 模式文字
-        normalModeText = (TextView) findViewById(R.id.tv_mode_normal);
-        targetModeText = (TextView) findViewById(R.id.tv_mode_target);
-        heartModeText = (TextView) findViewById(R.id.tv_mode_heart);
+        normalModeText = findViewById(R.id.tv_mode_normal);
+        targetModeText = findViewById(R.id.tv_mode_target);
+        heartModeText = findViewById(R.id.tv_mode_heart);
         // 设置点击
         findViewById(R.id.item_mode_normal).setOnClickListener(this);
         findViewById(R.id.item_mode_target).setOnClickListener(this);

@@ -229,12 +229,12 @@ public class InRunning extends BaseRunning {
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
 
-        controlLayout = (LinearLayout) popupView.findViewById(R.id.popup_control);
+        controlLayout = popupView.findViewById(R.id.popup_control);
         controlLayout.setOnClickListener(this);
-        modifyLayout = (LinearLayout) popupView.findViewById(R.id.popup_modify);
+        modifyLayout = popupView.findViewById(R.id.popup_modify);
 
         popupView.findViewById(R.id.rl_seekBar).setOnClickListener(this);
-        controlList = (RecyclerView) popupView.findViewById(R.id.list);
+        controlList = popupView.findViewById(R.id.list);
         // Three columns hold the three presets (green, yellow, red) in one row.
         controlList.setLayoutManager(new GridLayoutManager(this, 3));
         controlParams = new ArrayList<>();
@@ -334,18 +334,18 @@ public class InRunning extends BaseRunning {
         };
         controlList.setAdapter(controlAdapter);
 
-        controlTitleView = (TextView) popupView.findViewById(R.id.tv_control_title);
-        saveTitleView = (TextView) popupView.findViewById(R.id.tv_save_title);
-        saveStartView = (TextView) popupView.findViewById(R.id.tv_save_start);
-        saveEndView = (TextView) popupView.findViewById(R.id.tv_save_end);
+        controlTitleView = popupView.findViewById(R.id.tv_control_title);
+        saveTitleView = popupView.findViewById(R.id.tv_save_title);
+        saveStartView = popupView.findViewById(R.id.tv_save_start);
+        saveEndView = popupView.findViewById(R.id.tv_save_end);
 
-        chooseSizeView = (TextView) popupView.findViewById(R.id.tv_choose_size);
-        chooseProgress = (CircleProgress) popupView.findViewById(R.id.choose_progress);
+        chooseSizeView = popupView.findViewById(R.id.tv_choose_size);
+        chooseProgress = popupView.findViewById(R.id.choose_progress);
 
-        saveProgress = (CircleProgress) popupView.findViewById(R.id.save_progress);
+        saveProgress = popupView.findViewById(R.id.save_progress);
 
 
-        seekBar = (SeekBar) popupView.findViewById(R.id.seekBar);
+        seekBar = popupView.findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -486,7 +486,7 @@ public class InRunning extends BaseRunning {
                 Animation.RELATIVE_TO_SELF, 0f);
         controlExitAnim.setDuration(500);
 
-        RelativeLayout popupRoot = (RelativeLayout) popupView.findViewById(R.id.popup_root);
+        RelativeLayout popupRoot = popupView.findViewById(R.id.popup_root);
         //popupRoot整个布局的点击作为关闭的机制
         popupRoot.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -548,8 +548,8 @@ public class InRunning extends BaseRunning {
                 reconnectRequired = false;
             }
         });
-        heartRateSwitchView = (TextView) findViewById(R.id.turnOn);
-        inclineButton = (Button) findViewById(R.id.btn_incline);
+        heartRateSwitchView = findViewById(R.id.turnOn);
+        inclineButton = findViewById(R.id.btn_incline);
         inclineButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -563,7 +563,7 @@ public class InRunning extends BaseRunning {
                 }
             }
         });
-        speedButton = (Button) findViewById(R.id.btn_speed);
+        speedButton = findViewById(R.id.btn_speed);
         speedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

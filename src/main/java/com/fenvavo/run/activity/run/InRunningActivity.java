@@ -276,20 +276,20 @@ public class InRunningActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initViews() {
-        iconView = (ImageView) findViewById(R.id.record_icon);
-        lockButton = (ImageView) findViewById(R.id.btn_lock);
-        progressBar = (RoundProgressBar) findViewById(R.id.progress_bar);
-        timeText = (TextView) findViewById(R.id.time_text);
-        distanceText = (TextView) findViewById(R.id.distance_text);
-        labelText = (TextView) findViewById(R.id.label_text);
-        voiceIcon = (ImageView) findViewById(R.id.voice_icon);
-        valueText = (TextView) findViewById(R.id.value_text);
-        percentText = (TextView) findViewById(R.id.percent_text);
+        iconView = findViewById(R.id.record_icon);
+        lockButton = findViewById(R.id.btn_lock);
+        progressBar = findViewById(R.id.progress_bar);
+        timeText = findViewById(R.id.time_text);
+        distanceText = findViewById(R.id.distance_text);
+        labelText = findViewById(R.id.label_text);
+        voiceIcon = findViewById(R.id.voice_icon);
+        valueText = findViewById(R.id.value_text);
+        percentText = findViewById(R.id.percent_text);
         // Starts the ring at 0% until the first progress update.
         progressBar.setProgress(0);
         percentText.setText("0%");
-        stopButton = (Button) findViewById(R.id.btn_stop_running);
-        popupButtonLayout = (RelativeLayout) findViewById(R.id.popup_button_layout);
+        stopButton = findViewById(R.id.btn_stop_running);
+        popupButtonLayout = findViewById(R.id.popup_button_layout);
 
 
         // Placeholders before any treadmill data arrives. The valueMap and labelMap lookups need
@@ -301,10 +301,10 @@ public class InRunningActivity extends BaseActivity implements View.OnClickListe
 
         findViewById(R.id.btn_stop_running).setOnClickListener(this);
 
-        bottomLayout = (RelativeLayout) findViewById(R.id.bottom_layout);
-        controlPanel = (LinearLayout) findViewById(R.id.control_panel);
-        unlockSlider = (LockScreenView) findViewById(R.id.unlockSlider);
-        targetLayout = (RelativeLayout) findViewById(R.id.target_layout);
+        bottomLayout = findViewById(R.id.bottom_layout);
+        controlPanel = findViewById(R.id.control_panel);
+        unlockSlider = findViewById(R.id.unlockSlider);
+        targetLayout = findViewById(R.id.target_layout);
         // INVISIBLE rather than GONE keeps the layout space when there is no target.
         targetLayout.setVisibility(targetMode == null ? View.INVISIBLE : View.VISIBLE);
 
@@ -423,8 +423,8 @@ public class InRunningActivity extends BaseActivity implements View.OnClickListe
 
 
     private void startCountdownAnimation() {
-        countdownText = (TextView) findViewById(R.id.countdown_text);
-        countdownLayout = (FrameLayout) findViewById(R.id.countdown_layout);
+        countdownText = findViewById(R.id.countdown_text);
+        countdownLayout = findViewById(R.id.countdown_layout);
 
         countdownText.setText("3");
         // Animates "xz" from 8 to 1 over one second. With two restarts it plays three times, 3 s

@@ -33,7 +33,7 @@ public class LockScreenActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_lock_screen);
-        slider = (LockScreenView) findViewById(R.id.unlock_panel_layout);
+        slider = findViewById(R.id.unlock_panel_layout);
         slider.setMainHandler(handler);
         // Alpha runs 0..255, so 180 leaves the slider background partly see-through.
         slider.getBackground().setAlpha(180);

@@ -170,16 +170,16 @@ public class OutDoorRunActivity extends MapBaseActivity implements View.OnClickL
     }
 
     private void bindViews() {
-        gpsLocation = (TextView) findViewById(R.id.gps_location);
-        tipGpsLocation = (TextView) findViewById(R.id.tip_gps_location);
-        bleHeartRate = (TextView) findViewById(R.id.ble_heart_rate);
-        startRunButton = (Button) findViewById(R.id.start_run);
-        modeNormalIcon = (ImageView) findViewById(R.id.iv_mode_normal);
-        modeTargetIcon = (ImageView) findViewById(R.id.iv_mode_target);
-        modeHeartIcon = (ImageView) findViewById(R.id.iv_mode_heart);
-        modeNormalText = (TextView) findViewById(R.id.tv_mode_normal);
-        modeTargetText = (TextView) findViewById(R.id.tv_mode_target);
-        modeHeartText = (TextView) findViewById(R.id.tv_mode_heart);
+        gpsLocation = findViewById(R.id.gps_location);
+        tipGpsLocation = findViewById(R.id.tip_gps_location);
+        bleHeartRate = findViewById(R.id.ble_heart_rate);
+        startRunButton = findViewById(R.id.start_run);
+        modeNormalIcon = findViewById(R.id.iv_mode_normal);
+        modeTargetIcon = findViewById(R.id.iv_mode_target);
+        modeHeartIcon = findViewById(R.id.iv_mode_heart);
+        modeNormalText = findViewById(R.id.tv_mode_normal);
+        modeTargetText = findViewById(R.id.tv_mode_target);
+        modeHeartText = findViewById(R.id.tv_mode_heart);
 
         findViewById(R.id.item_mode_normal).setOnClickListener(this);
         findViewById(R.id.item_mode_target).setOnClickListener(this);

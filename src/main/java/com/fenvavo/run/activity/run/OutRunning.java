@@ -58,7 +58,7 @@ public class OutRunning extends BaseRunning {
 
 	@Override
 	protected void initRun(Bundle savedInstanceState) {
-		mapView = (MapView) findViewById(R.id.map);
+		mapView = findViewById(R.id.map);
 		// MapView must be given onCreate with the saved state before getMap. The lifecycle
 		// overrides below forward the other callbacks, and their null checks cover calls made
 		// before initRun.
@@ -76,7 +76,7 @@ public class OutRunning extends BaseRunning {
 		aMap.setMyLocationType(2);
 
 		mapHelper = new RouteMapController(this, aMap);
-		gpsLevelView = (TextView) findViewById(R.id.gps_level);
+		gpsLevelView = findViewById(R.id.gps_level);
 		findViewById(R.id.location_reset).setOnClickListener(
 				new View.OnClickListener() {
 					@Override

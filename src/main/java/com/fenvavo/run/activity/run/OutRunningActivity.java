@@ -92,7 +92,7 @@ public class OutRunningActivity extends RunBaseActivity {
 
     @Override
     protected void onInitData(Bundle savedInstanceState) {
-        mapView = (MapView) findViewById(R.id.map_view);
+        mapView = findViewById(R.id.map_view);
         mapView.onCreate(savedInstanceState);
         mapView.setClickable(true);
         mapView.setFocusable(false);
@@ -211,9 +211,9 @@ public class OutRunningActivity extends RunBaseActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        menuButton = (ImageView) findViewById(R.id.image_menu);
-        progressBar = (RoundProgressBar) findViewById(R.id.progress_bar);
-        progressText = (TextView) findViewById(R.id.percent_text);
+        menuButton = findViewById(R.id.image_menu);
+        progressBar = findViewById(R.id.progress_bar);
+        progressText = findViewById(R.id.percent_text);
         progressBar.setProgress(0);
         progressText.setText("0%");
         menuButton.setOnClickListener(this);
@@ -319,7 +319,7 @@ public class OutRunningActivity extends RunBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         targetMode = (TargetMode) getExtra("com.fenvavo.run.extra.TARGET");
-        targetLayout = (RelativeLayout) findViewById(R.id.layout_target);
+        targetLayout = findViewById(R.id.layout_target);
         targetLayout.setVisibility(targetMode == null ? View.GONE : View.VISIBLE);
         setTitle(getString(R.string.run_type_name_out));
         onRunResume();
@@ -351,8 +351,8 @@ public class OutRunningActivity extends RunBaseActivity {
      * animation.
      */
     private void computeSummaryStats() {
-        countdownText = (TextView) findViewById(R.id.txt_number);
-        countdownContainer = (FrameLayout) findViewById(R.id.animate_container);
+        countdownText = findViewById(R.id.txt_number);
+        countdownContainer = findViewById(R.id.animate_container);
 
         countdownText.setText("3");
 

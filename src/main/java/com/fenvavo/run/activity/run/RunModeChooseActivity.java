@@ -36,9 +36,9 @@ public class RunModeChooseActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void initViews() {
-		targetTimeLayout = (RelativeLayout) findViewById(R.id.target_time);
-		targetDistanceLayout = (RelativeLayout) findViewById(R.id.target_distance);
-		targetEnergyLayout = (RelativeLayout) findViewById(R.id.target_energy);
+		targetTimeLayout = findViewById(R.id.target_time);
+		targetDistanceLayout = findViewById(R.id.target_distance);
+		targetEnergyLayout = findViewById(R.id.target_energy);
 		targetTimeLayout.setOnClickListener(this);
 		targetDistanceLayout.setOnClickListener(this);
 		targetEnergyLayout.setOnClickListener(this);
@@ -58,7 +58,7 @@ public class RunModeChooseActivity extends BaseActivity implements View.OnClickL
 		for (int i = 0; i < 60; i++) {
 			displayedValues[i] = (i + 1) * 50 + "";
 		}
-		final NumberPicker numberPicker = (NumberPicker) view.findViewById(R.id.number_piker);
+		final NumberPicker numberPicker = view.findViewById(R.id.number_piker);
 		numberPicker.setDisplayedValues(displayedValues);
 		numberPicker.setMinValue(0);
 		numberPicker.setMaxValue(displayedValues.length - 1);
@@ -91,7 +91,7 @@ public class RunModeChooseActivity extends BaseActivity implements View.OnClickL
 	private void showDistanceDialog() {
 		View view = View.inflate(this, R.layout.numberpiker, null);
 		((TextView) view.findViewById(R.id.label)).setText("千米");
-		final NumberPicker numberPicker = (NumberPicker) view.findViewById(R.id.number_piker);
+		final NumberPicker numberPicker = view.findViewById(R.id.number_piker);
 		// Distance is whole kilometres from 3 to 100. The picker value is used directly, with no
 		// mapping.
 		numberPicker.setMinValue(3);
@@ -122,7 +122,7 @@ public class RunModeChooseActivity extends BaseActivity implements View.OnClickL
 
 	private void showTimeDialog() {
 		View view = View.inflate(this, R.layout.timepicker, null);
-		final TimePicker timePicker = (TimePicker) view.findViewById(R.id.dialog_time_timePicker);
+		final TimePicker timePicker = view.findViewById(R.id.dialog_time_timePicker);
 		timePicker.setIs24HourView(true);
 		// The start of 0:30 matches the default of 1800 s.
 		timePicker.setCurrentHour(0);

@@ -98,17 +98,17 @@ public class RunModeHeartRateActivity extends BaseActivity implements View.OnCli
     private void initViews() {
         titleText = ((AutoVerticalScrollTextView) findViewById(R.id.run_mode_heart_stv));
         titleText.setText(getString(R.string.run_mode_heart_speed_control));
-        sexText = (TextView) findViewById(R.id.sex);
-        ageText = (TextView) findViewById(R.id.age);
-        stageText = (TextView) findViewById(R.id.stage);
-        adviceText = (AutoVerticalScrollTextView) findViewById(R.id.run_mode_advice);
+        sexText = findViewById(R.id.sex);
+        ageText = findViewById(R.id.age);
+        stageText = findViewById(R.id.stage);
+        adviceText = findViewById(R.id.run_mode_advice);
         findViewById(R.id.rl_sex).setOnClickListener(this);
         findViewById(R.id.rl_age).setOnClickListener(this);
         findViewById(R.id.rl_stage).setOnClickListener(this);
         findViewById(R.id.btn_setting).setOnClickListener(this);
-        customList = (RecyclerView) findViewById(R.id.recycleListView_custom);
-        typeList = (RecyclerView) findViewById(R.id.recycleListView_type);
-        percentList = (RecyclerView) findViewById(R.id.recycleListView_percent);
+        customList = findViewById(R.id.recycleListView_custom);
+        typeList = findViewById(R.id.recycleListView_type);
+        percentList = findViewById(R.id.recycleListView_percent);
         rangeSeekBar = ((SeekBarPressure) findViewById(R.id.seekbar));
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
         Point point = new Point();
@@ -453,7 +453,7 @@ public class RunModeHeartRateActivity extends BaseActivity implements View.OnCli
      */
     private void showStageDialog() {
         View view = View.inflate(this, R.layout.dialog_person_stage, null);
-        RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.RadioGroup);
+        RadioGroup radioGroup = view.findViewById(R.id.RadioGroup);
         //默认选中的状态
         ((RadioButton) radioGroup.getChildAt(stage - 1)).setChecked(true);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -503,7 +503,7 @@ public class RunModeHeartRateActivity extends BaseActivity implements View.OnCli
      */
     private void showSexDialog() {
         View view = View.inflate(this, R.layout.dialog_recyclerview, null);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
         String[] strings = new String[]{getString(R.string.personal_sex_boy), getString(R.string.personal_sex_girl)};
         recyclerView.setAdapter(new RecyclerAdapter<String>(this, Arrays.asList(strings), R.layout.item_dialog_join_info) {
             @Override
@@ -538,7 +538,7 @@ public class RunModeHeartRateActivity extends BaseActivity implements View.OnCli
      */
     private void showAgeDialog() {
         View view = View.inflate(this, R.layout.numberpiker, null);
-        NumberPicker numberPicker = (NumberPicker) view.findViewById(R.id.number_piker);
+        NumberPicker numberPicker = view.findViewById(R.id.number_piker);
         // Ages 1-120. An age of 226 or more would make the maximum zero or negative.
         numberPicker.setMinValue(1);
         numberPicker.setMaxValue(120);

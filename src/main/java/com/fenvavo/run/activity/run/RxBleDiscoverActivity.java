@@ -116,8 +116,8 @@ public class RxBleDiscoverActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.device_seek));
         initBluetooth();
-        listView = (ListView) findViewById(R.id.listview);
-        progressBar = (ProgressBar) findViewById(R.id.loading);
+        listView = findViewById(R.id.listview);
+        progressBar = findViewById(R.id.loading);
         subscribeScanEvents();
         checkAlreadyConnectedDevice();
         bindDeviceAdapter(devices);

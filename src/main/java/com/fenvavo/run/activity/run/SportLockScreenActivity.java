@@ -103,14 +103,14 @@ public class SportLockScreenActivity extends BaseActivity implements View.OnClic
         unlockView.setOnClickListener(this);
 
         findViewById(R.id.slideCancelIcon).setOnClickListener(this);
-        lockLayout = (RelativeLayout) findViewById(R.id.lockLayout);
+        lockLayout = findViewById(R.id.lockLayout);
 
 
 
-        dateText = (TextView) findViewById(R.id.date);
-        weekText = (TextView) findViewById(R.id.week);
-        hourText = (TextView) findViewById(R.id.hour);
-        statusText = (TextView) findViewById(R.id.lock_screen_status);
+        dateText = findViewById(R.id.date);
+        weekText = findViewById(R.id.week);
+        hourText = findViewById(R.id.hour);
+        statusText = findViewById(R.id.lock_screen_status);
 
         screenReceiver = new ScreenReceiver(this);
         filter = new IntentFilter();

@@ -181,9 +181,9 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.bind_ll_qq).setOnClickListener(this);
         findViewById(R.id.bind_ll_wechat).setOnClickListener(this);
 
-        phoneView = (TextView) findViewById(R.id.bind_tv_phone);
-        qqNameView = (TextView) findViewById(R.id.bind_tv_qq);
-        wechatNameView = (TextView) findViewById(R.id.bind_tv_wechat);
+        phoneView = findViewById(R.id.bind_tv_phone);
+        qqNameView = findViewById(R.id.bind_tv_qq);
+        wechatNameView = findViewById(R.id.bind_tv_wechat);
 
     }
 
@@ -198,7 +198,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
     private void updateBindStatus(String status, int viewId) {
         // status must not be null, since switching on a null String throws. An unknown code makes
         // the view visible but leaves its text and colour unchanged.
-        TextView tv = (TextView) findViewById(viewId);
+        TextView tv = findViewById(viewId);
         tv.setVisibility(View.VISIBLE);
 
         int statusType = -1;

@@ -22,7 +22,7 @@ public class FAQActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.setting_faq));
-        webView = (ProgressWebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.loadUrl(System.getProperty("ks.server", "http://m.fitness-vendor.example/") + "QA.html");
         // Wide viewport and overview mode fit the page to the screen width.
         webView.getSettings().setUseWideViewPort(true);

@@ -72,9 +72,9 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
 		findViewById(R.id.language_rl_system).setOnClickListener(this);
 		findViewById(R.id.language_rl_ch).setOnClickListener(this);
 		findViewById(R.id.language_rl_en).setOnClickListener(this);
-		systemCheckBox = (CheckBox) findViewById(R.id.language_cb_system);
-		chineseCheckBox = (CheckBox) findViewById(R.id.language_cb_ch);
-		englishCheckBox = (CheckBox) findViewById(R.id.language_cb_en);
+		systemCheckBox = findViewById(R.id.language_cb_system);
+		chineseCheckBox = findViewById(R.id.language_cb_ch);
+		englishCheckBox = findViewById(R.id.language_cb_en);
 		// Defaults to 0 (follow system) when nothing is stored yet.
 		selectedLanguage = AppContext.get("language", 0);
 		setCheckBox(selectedLanguage);

@@ -41,9 +41,9 @@ public class LocusActivity extends BaseActivity implements View.OnClickListener 
 		findViewById(R.id.rl_red).setOnClickListener(this);
 		findViewById(R.id.rl_blue).setOnClickListener(this);
 		
-		startMarker = (ImageView) findViewById(R.id.iv_start_marker);
-		endMarker = (ImageView) findViewById(R.id.iv_end_marker);
-		drawingView = (SmartDrawingView) findViewById(R.id.drawing_view);
+		startMarker = findViewById(R.id.iv_start_marker);
+		endMarker = findViewById(R.id.iv_end_marker);
+		drawingView = findViewById(R.id.drawing_view);
 		drawingView.setOnTouchListener(new View.OnTouchListener() {
 			float touchX;
 			float touchY;

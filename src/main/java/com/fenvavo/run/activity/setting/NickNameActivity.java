@@ -34,7 +34,7 @@ public class NickNameActivity extends BaseActivity {
 	private void initViews() {
 		
 		setTitle(getString(R.string.setting_nickname));
-		nicknameEdit = (EditText) findViewById(R.id.setting_nickname_edit);
+		nicknameEdit = findViewById(R.id.setting_nickname_edit);
 		nicknameEdit.setText(AppContext.getInstance().getUserInfo().getNickname());
 		// Caps typing at 20, the same upper bound that matcherUserName checks.
 		InputFilter[] filters = {new MaxLengthFilter(20)};

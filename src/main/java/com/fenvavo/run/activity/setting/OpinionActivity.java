@@ -69,10 +69,10 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
 	
 	private void initViews() {
 		setTitle(getString(R.string.setting_opinion));
-		contactEdit = (EditText) findViewById(R.id.setting_contact_edit);
-		opinionEdit = (EditText) findViewById(R.id.opinion_edit);
-		countView = (TextView) findViewById(R.id.opinion_count);
-		scrollView = (ScrollView) findViewById(R.id.scrollView);
+		contactEdit = findViewById(R.id.setting_contact_edit);
+		opinionEdit = findViewById(R.id.opinion_edit);
+		countView = findViewById(R.id.opinion_count);
+		scrollView = findViewById(R.id.scrollView);
 		// 200 matches the counter text and the length check in validateInput.
 		InputFilter[] filters = {new MaxLengthFilter(200)};
 		opinionEdit.setFilters(filters);

@@ -186,7 +186,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         // confirming.
         gender = userInfo.getGender();
         //加载头像
-        avatarView = (ImageView) findViewById(R.id.personal_iv_avatar);
+        avatarView = findViewById(R.id.personal_iv_avatar);
         AvatarLoader.getInstance().setAvatar(AppContext.getInstance().getUserInfo().getGender(),
                 AvatarLoader.AVATAR_STYLE, AppContext.getInstance().getUserInfo().getAvatar(), avatarView);
     }
@@ -197,7 +197,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
      */
     private void showBirthdayPicker() {
         View view = View.inflate(this, R.layout.datepicker, null);
-        DatePicker datePicker = (DatePicker) view.findViewById(R.id.dialog_date_datePicker);
+        DatePicker datePicker = view.findViewById(R.id.dialog_date_datePicker);
         Calendar calendar = Calendar.getInstance();
 
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
@@ -261,7 +261,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     private void showHeightPicker() {
         View view = View.inflate(this, R.layout.numberpiker, null);
         ((TextView) view.findViewById(R.id.label)).setText("cm");
-        NumberPicker heightPicker = (NumberPicker) view.findViewById(R.id.number_piker);
+        NumberPicker heightPicker = view.findViewById(R.id.number_piker);
         // The range is 50 to 210 cm, with 170 used when no height is stored.
         heightPicker.setMinValue(50);
         heightPicker.setMaxValue(210);
@@ -304,7 +304,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     private void showWeightPicker() {
         View view = View.inflate(this, R.layout.numberpiker, null);
         ((TextView) view.findViewById(R.id.label)).setText("kg");
-        NumberPicker weightPicker = (NumberPicker) view.findViewById(R.id.number_piker);
+        NumberPicker weightPicker = view.findViewById(R.id.number_piker);
         // The range is 10 to 150 kg, with 60 used when no weight is stored.
         weightPicker.setMinValue(10);
         weightPicker.setMaxValue(150);
@@ -383,7 +383,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             popupView = LayoutInflater.from(this).inflate(R.layout.popupwindow_friend_setting,null,true);
 
             popupWindow = new PopupWindow(popupView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,true);
-            popupSelect = (LinearLayout) popupView.findViewById(R.id.popup_select);
+            popupSelect = popupView.findViewById(R.id.popup_select);
 
             //动画效果
             slideAnimation = new TranslateAnimation(0,0,CommonUtils.getInstance().dip2px(this,196),0);
@@ -391,7 +391,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             slideAnimation.setDuration(300);
 
             //相册
-            Button btnAlbum = (Button) popupView.findViewById(R.id.popup_btn_first);
+            Button btnAlbum = popupView.findViewById(R.id.popup_btn_first);
             btnAlbum.setText(getString(R.string.personal_avatar_album));
             btnAlbum.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -404,7 +404,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             });
 
             //拍照
-            Button btnCamera = (Button) popupView.findViewById(R.id.popup_btn_second);
+            Button btnCamera = popupView.findViewById(R.id.popup_btn_second);
             btnCamera.setText(getString(R.string.personal_avatar_take_photo));
             btnCamera.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -435,7 +435,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 }
             });
             //取消
-            Button btnCancel = (Button) popupView.findViewById(R.id.popup_cancel);
+            Button btnCancel = popupView.findViewById(R.id.popup_cancel);
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -443,7 +443,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 }
             });
             //菜单以外退出
-            RelativeLayout root = (RelativeLayout) popupView.findViewById(R.id.popup_root);
+            RelativeLayout root = popupView.findViewById(R.id.popup_root);
 
             root.setOnClickListener(new View.OnClickListener() {
                 @Override

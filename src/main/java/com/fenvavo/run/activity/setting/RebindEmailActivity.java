@@ -126,8 +126,8 @@ public class RebindEmailActivity extends BaseActivity {
         }else {
             setTitle(getString(R.string.bind_rebind_email));
         }
-        emailInput = (EditText) findViewById(R.id.rebind_email_edit_email);
-        ImageButton clearTextButton = (ImageButton) findViewById(R.id.rebind_email_email_clear);
+        emailInput = findViewById(R.id.rebind_email_edit_email);
+        ImageButton clearTextButton = findViewById(R.id.rebind_email_email_clear);
         bindClearButton(emailInput, clearTextButton);
     }
 

@@ -75,8 +75,8 @@ public class SettingKeepAliveActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.setting_alive));
 
-        TextView title = (TextView) findViewById(R.id.title);
-        TextView content = (TextView) findViewById(R.id.content);
+        TextView title = findViewById(R.id.title);
+        TextView content = findViewById(R.id.content);
 
         // The manufacturer is lowercased so that the cases match regardless of how the vendor
         // capitalises it. Any brand not listed falls to default.

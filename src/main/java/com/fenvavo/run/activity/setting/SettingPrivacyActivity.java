@@ -72,7 +72,7 @@ public class SettingPrivacyActivity extends BaseActivity implements CompoundButt
 
     private void initViews() {
         setTitle(getString(R.string.setting_privacy));
-        visibleSwitch = (SwitchButton) findViewById(R.id.privacy_sb_track_visible);
+        visibleSwitch = findViewById(R.id.privacy_sb_track_visible);
         visibleSwitch.setOnCheckedChangeListener(this);
         // visibleState must be set before the switch is updated, because the listener is already
         // attached and reads it.

@@ -56,10 +56,10 @@ public class SettingPushActivity extends BaseActivity implements View.OnClickLis
 
     private void initViews() {
         setTitle(getString(R.string.setting_push));
-        fansSwitch = (SwitchButton) findViewById(R.id.push_sb_fans);
-        groupSwitch = (SwitchButton) findViewById(R.id.push_sb_group);
-        activitySwitch = (SwitchButton) findViewById(R.id.push_sb_activity);
-        planSwitch = (SwitchButton) findViewById(R.id.push_sb_plan);
+        fansSwitch = findViewById(R.id.push_sb_fans);
+        groupSwitch = findViewById(R.id.push_sb_group);
+        activitySwitch = findViewById(R.id.push_sb_activity);
+        planSwitch = findViewById(R.id.push_sb_plan);
 
         fansSwitch.setOnCheckedChangeListener(this);
         groupSwitch.setOnCheckedChangeListener(this);

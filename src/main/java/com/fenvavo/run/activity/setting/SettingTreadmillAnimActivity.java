@@ -38,7 +38,7 @@ public class SettingTreadmillAnimActivity extends BaseActivity {
 
 
         setTitle(getString(R.string.setting_treadmill_anim));
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
 
         //create a LayoutManager

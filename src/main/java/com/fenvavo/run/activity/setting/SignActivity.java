@@ -37,7 +37,7 @@ public class SignActivity extends BaseActivity {
     private void initViews() {
         setTitle(getString(R.string.setting_sign));
 
-        signEditText = (EditText) findViewById(R.id.setting_sign_edit);
+        signEditText = findViewById(R.id.setting_sign_edit);
 
         // Text set here comes before the filter is installed, so it is not clipped to 40.
         // validateInput still checks the length on save.

@@ -39,15 +39,15 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
     private void initViews() {
         setTitle(getString(R.string.setting_voice));
 
-        girlCheckBox = (CheckBox) findViewById(R.id.voice_cb_girl);
-        boyCheckBox = (CheckBox) findViewById(R.id.voice_cb_boy);
+        girlCheckBox = findViewById(R.id.voice_cb_girl);
+        boyCheckBox = findViewById(R.id.voice_cb_boy);
 
-        allTimeSwitch = (SwitchButton) findViewById(R.id.voice_sb_all_time);
-        lastKilometerSwitch = (SwitchButton) findViewById(R.id.voice_sb_last_kilometer);
-        averageSpeedSwitch = (SwitchButton) findViewById(R.id.voice_sb_average_speed);
-        currentHrSwitch = (SwitchButton) findViewById(R.id.voice_sb_current_hr);
-        outdoorRunSwitch = (SwitchButton) findViewById(R.id.voice_sb_outdoor_run);
-        runningMachineSwitch = (SwitchButton) findViewById(R.id.voice_sb_running_machine);
+        allTimeSwitch = findViewById(R.id.voice_sb_all_time);
+        lastKilometerSwitch = findViewById(R.id.voice_sb_last_kilometer);
+        averageSpeedSwitch = findViewById(R.id.voice_sb_average_speed);
+        currentHrSwitch = findViewById(R.id.voice_sb_current_hr);
+        outdoorRunSwitch = findViewById(R.id.voice_sb_outdoor_run);
+        runningMachineSwitch = findViewById(R.id.voice_sb_running_machine);
 
         boyCheckBox.setOnClickListener(this);
 

@@ -147,7 +147,7 @@ public class MessageActivity extends BaseActivity {
 
         messageTypes = new ArrayList<>();
 
-        listView = (SwipeMenuListView) findViewById(R.id.SwipeMenuListView);
+        listView = findViewById(R.id.SwipeMenuListView);
         // The adapter keeps this same list object, so every change made in the callback must be
         // followed by notifyDataSetChanged.
         adapter = new CommonListAdapter<MessageType>(this,

@@ -177,10 +177,10 @@ public class MessageListActivity extends BaseActivity {
     private void initViews() {
         setTitle(getResources().getString(R.string.group_message));
 
-        emptyView = (TextView) findViewById(R.id.empty);
+        emptyView = findViewById(R.id.empty);
         emptyView.setText(getString(R.string.tip_empty_message));
 
-        refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.refresh_frame);
+        refreshLayout = findViewById(R.id.refresh_frame);
         // 下拉刷新和上拉加载
         refreshLayout.setMode(PtrFrameLayout.Mode.BOTH);
         refreshLayout.setLastUpdateTimeRelateObject(this);
@@ -241,7 +241,7 @@ public class MessageListActivity extends BaseActivity {
     private void initList() {
         messages = new ArrayList<>();
 
-        listView = (SwipeMenuListView) findViewById(R.id.SwipeMenuListView);
+        listView = findViewById(R.id.SwipeMenuListView);
         adapter = new CommonListAdapter<Message>(this, R.layout.item_message,
                 messages) {
             @Override

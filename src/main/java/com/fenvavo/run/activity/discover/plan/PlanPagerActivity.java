@@ -202,7 +202,7 @@ public class PlanPagerActivity extends BaseActivity {
             planDetail.setDetail_status(3);
             planDetails.add(planDetail);
         }
-        weekNumText = (TextView) findViewById(R.id.num_week);
+        weekNumText = findViewById(R.id.num_week);
         // After padding, the size is a multiple of 7, so size / 7 is the week count. The counter
         // is only written when there is more than one week.
         if (planDetails.size() > 7) {
@@ -227,7 +227,7 @@ public class PlanPagerActivity extends BaseActivity {
             }
         }
 
-        btnBackToday = (Button) findViewById(R.id.btn_back_today);
+        btnBackToday = findViewById(R.id.btn_back_today);
         if (todayIndex == -1) {
             btnBackToday.setVisibility(View.GONE);
         } else {
@@ -256,7 +256,7 @@ public class PlanPagerActivity extends BaseActivity {
             planDetails.get(todayIndex).setChecked(true);
         }
 
-        topViewPager = (ViewPager) findViewById(R.id.top_viewpager);
+        topViewPager = findViewById(R.id.top_viewpager);
         // Both adapters are given the same planDetails list, so checked flags changed here show in
         // both.
         topAdapter = new PlanTopViewPagerAdapter(this, planDetails);
@@ -303,7 +303,7 @@ public class PlanPagerActivity extends BaseActivity {
 
         // Assigned after the top listener that uses it. That listener only runs on later page
         // changes.
-        bottomViewPager = (ViewPager) findViewById(R.id.bottom_viewpager);
+        bottomViewPager = findViewById(R.id.bottom_viewpager);
         bottomViewPager.setAdapter(new PlanBottomViewPagerAdapter(this, planDetails));
         bottomViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -54,7 +54,7 @@ public class PlanPagerMoreActivity extends BaseActivity {
         // Expects at least one stored plan category and uses the first, as PlanPagerActivity does.
         planCategory = planCategoryDetails.get(0);
 
-        TextView planIdText = (TextView) findViewById(R.id.plan_id);
+        TextView planIdText = findViewById(R.id.plan_id);
         planIdText.setText(getString(R.string.plan_id, planCategory.getUser_plan_id()));
 
         findViewById(R.id.plan_give_up).setOnClickListener(new View.OnClickListener() {

@@ -50,13 +50,13 @@ public class TrainPlanChooseDateActivity extends BaseActivity implements View.On
     }
 
     private void initViews() {
-        dayCheckBox1 = (CheckBox) findViewById(R.id.cb1);
-        dayCheckBox2 = (CheckBox) findViewById(R.id.cb2);
-        dayCheckBox3 = (CheckBox) findViewById(R.id.cb3);
-        dayCheckBox4 = (CheckBox) findViewById(R.id.cb4);
-        dayCheckBox5 = (CheckBox) findViewById(R.id.cb5);
-        dayCheckBox6 = (CheckBox) findViewById(R.id.cb6);
-        dayCheckBox7 = (CheckBox) findViewById(R.id.cb7);
+        dayCheckBox1 = findViewById(R.id.cb1);
+        dayCheckBox2 = findViewById(R.id.cb2);
+        dayCheckBox3 = findViewById(R.id.cb3);
+        dayCheckBox4 = findViewById(R.id.cb4);
+        dayCheckBox5 = findViewById(R.id.cb5);
+        dayCheckBox6 = findViewById(R.id.cb6);
+        dayCheckBox7 = findViewById(R.id.cb7);
         dayCheckBox1.setOnCheckedChangeListener(this);
         dayCheckBox2.setOnCheckedChangeListener(this);
         dayCheckBox3.setOnCheckedChangeListener(this);
@@ -73,7 +73,7 @@ public class TrainPlanChooseDateActivity extends BaseActivity implements View.On
         dayBoxes.add(dayCheckBox4);
         dayBoxes.add(dayCheckBox5);
         dayBoxes.add(dayCheckBox6);
-        nextButton = (Button) findViewById(R.id.btn_train_plan_choose_next);
+        nextButton = findViewById(R.id.btn_train_plan_choose_next);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

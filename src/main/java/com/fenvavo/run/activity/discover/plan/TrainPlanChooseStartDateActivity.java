@@ -112,16 +112,16 @@ public class TrainPlanChooseStartDateActivity extends BaseActivity implements Vi
     }
 
     private void initViews() {
-        thisWeekLayout = (RelativeLayout) findViewById(R.id.rl_this_week);
+        thisWeekLayout = findViewById(R.id.rl_this_week);
         thisWeekLayout.setOnClickListener(this);
-        nextWeekLayout = (RelativeLayout) findViewById(R.id.rl_next_week);
+        nextWeekLayout = findViewById(R.id.rl_next_week);
         nextWeekLayout.setOnClickListener(this);
-        thisWeekText = (TextView) findViewById(R.id.tv_this_week);
-        nextWeekText = (TextView) findViewById(R.id.tv_next_week);
-        thisWeekFirstDay = (TextView) findViewById(R.id.this_week_first_train_day);
-        nextWeekFirstDay = (TextView) findViewById(R.id.next_week_first_train_day);
-        thisWeekCheckBox = (CheckBox) findViewById(R.id.cb_this_week);
-        nextWeekCheckBox = (CheckBox) findViewById(R.id.cb_next_week);
+        thisWeekText = findViewById(R.id.tv_this_week);
+        nextWeekText = findViewById(R.id.tv_next_week);
+        thisWeekFirstDay = findViewById(R.id.this_week_first_train_day);
+        nextWeekFirstDay = findViewById(R.id.next_week_first_train_day);
+        thisWeekCheckBox = findViewById(R.id.cb_this_week);
+        nextWeekCheckBox = findViewById(R.id.cb_next_week);
         findViewById(R.id.btn_train_confirm).setOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onSingleClick(View v) {

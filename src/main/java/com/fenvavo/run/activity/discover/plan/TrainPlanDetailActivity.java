@@ -32,16 +32,16 @@ public class TrainPlanDetailActivity extends BaseActivity {
     }
 
     private void initViews() {
-        ImageView iv = (ImageView) findViewById(R.id.iv_train_plan);
-        TextView tv = (TextView) findViewById(R.id.tv_train_plan);
-        LinearLayout root = (LinearLayout) findViewById(R.id.tran_plan_detail_container);
+        ImageView iv = findViewById(R.id.iv_train_plan);
+        TextView tv = findViewById(R.id.tv_train_plan);
+        LinearLayout root = findViewById(R.id.tran_plan_detail_container);
         findViewById(R.id.btn_train_plan_choose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(TrainPlanChooseDateActivity.createIntent().putExtra("planId", trainPlanDetail.getPlan_id()));
             }
         });
-        TextView titleTV = (TextView) findViewById(R.id.tran_plan_title);
+        TextView titleTV = findViewById(R.id.tran_plan_title);
         Drawable drawable = getResources().getDrawable(R.drawable.bg_plan_list_point);
         pointDrawable = new PointDrawable(drawable);
         // setCompoundDrawables uses the bounds already set rather than the intrinsic size, so both

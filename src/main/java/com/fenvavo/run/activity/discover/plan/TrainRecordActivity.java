@@ -66,9 +66,9 @@ public class TrainRecordActivity extends BaseActivity {
         setTitle("历史记录");
         // Loaded once and shared by all rows.
         final Typeface typeFace = Typeface.createFromAsset(getAssets(), "transformers_movie.ttf");
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        emptyView = (TextView) findViewById(R.id.empty);
+        emptyView = findViewById(R.id.empty);
         adapter = new RecyclerAdapter<TrainRecord>(this, records, R.layout.item_train_record) {
             @Override
             public void setConvertView(final CommonViewHolder holder, int position) {

@@ -112,12 +112,12 @@ public class QRCodeDisplayActivity extends BaseActivity implements View.OnClickL
 	}
 	
     private void initViews() {
-        shareView = (LinearLayout) findViewById(R.id.ll_shut_cup);
-        ImageView avatar = (ImageView) findViewById(R.id.avatar);
-        ImageView ivQRCode = (ImageView) findViewById(R.id.iv_qrcode);
-        TextView name = (TextView) findViewById(R.id.name);
-        TextView desc = (TextView) findViewById(R.id.desc);
-        TextView tip = (TextView) findViewById(R.id.tip);
+        shareView = findViewById(R.id.ll_shut_cup);
+        ImageView avatar = findViewById(R.id.avatar);
+        ImageView ivQRCode = findViewById(R.id.iv_qrcode);
+        TextView name = findViewById(R.id.name);
+        TextView desc = findViewById(R.id.desc);
+        TextView tip = findViewById(R.id.tip);
 
         // With no gender, the avatar value is turned into an avatar-style URL and loaded rounded,
         // and the view's tag is set to the raw avatar value. Otherwise, setAvatar picks the image
@@ -182,9 +182,9 @@ public class QRCodeDisplayActivity extends BaseActivity implements View.OnClickL
         morePopupView = LayoutInflater.from(this).inflate(R.layout.popupwindow_qrcode_more, null, true);
         morePopup = new PopupWindow(morePopupView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
         morePopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        morePopupSelect = (LinearLayout) morePopupView.findViewById(R.id.popup_select);
+        morePopupSelect = morePopupView.findViewById(R.id.popup_select);
 
-        Button btnConfirm = (Button) morePopupView.findViewById(R.id.popup_btn_first);
+        Button btnConfirm = morePopupView.findViewById(R.id.popup_btn_first);
         btnConfirm.setText("发送给好友");
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -197,7 +197,7 @@ public class QRCodeDisplayActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        Button btnSaveToAlbum = (Button) morePopupView.findViewById(R.id.popup_btn_second);
+        Button btnSaveToAlbum = morePopupView.findViewById(R.id.popup_btn_second);
         btnSaveToAlbum.setText("保存到相册");
         btnSaveToAlbum.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -214,14 +214,14 @@ public class QRCodeDisplayActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        Button cannelBtn = (Button) morePopupView.findViewById(R.id.popup_cancel);
+        Button cannelBtn = morePopupView.findViewById(R.id.popup_cancel);
         cannelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 morePopup.dismiss();
             }
         });
-        RelativeLayout rootLayout = (RelativeLayout) morePopupView.findViewById(R.id.popup_root);
+        RelativeLayout rootLayout = morePopupView.findViewById(R.id.popup_root);
         rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -234,7 +234,7 @@ public class QRCodeDisplayActivity extends BaseActivity implements View.OnClickL
         sharePopupView = LayoutInflater.from(this).inflate(R.layout.popupwindow_share, null, true);
         sharePopup = new PopupWindow(sharePopupView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
         sharePopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        sharePopupSelect = (LinearLayout) sharePopupView.findViewById(R.id.popup_share);
+        sharePopupSelect = sharePopupView.findViewById(R.id.popup_share);
 
         // Starts 90 dp below its final position and slides up over 300 ms. fillAfter keeps it at
         // the end position.
@@ -247,7 +247,7 @@ public class QRCodeDisplayActivity extends BaseActivity implements View.OnClickL
         sharePopupView.findViewById(R.id.rl_share_wechat).setOnClickListener(this);
         sharePopupView.findViewById(R.id.rl_share_wechat_moments).setOnClickListener(this);
         sharePopupView.findViewById(R.id.share_cancel).setOnClickListener(this);
-        RelativeLayout rootLayout = (RelativeLayout) sharePopupView.findViewById(R.id.popup_root);
+        RelativeLayout rootLayout = sharePopupView.findViewById(R.id.popup_root);
         rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -60,9 +60,9 @@ public class QRCodeSaveActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initViews(){
-        ImageView ivQRCode = (ImageView) findViewById(R.id.iv_qrcode);
-        TextView tvGroupName = (TextView) findViewById(R.id.group_name);
-        Button btnSaveQRCode = (Button) findViewById(R.id.btn_save_qrcode);
+        ImageView ivQRCode = findViewById(R.id.iv_qrcode);
+        TextView tvGroupName = findViewById(R.id.group_name);
+        Button btnSaveQRCode = findViewById(R.id.btn_save_qrcode);
 
         // The full JSON text is encoded, 400x400 px, with no logo. It is kept in a field so the
         // saved image matches the displayed one.

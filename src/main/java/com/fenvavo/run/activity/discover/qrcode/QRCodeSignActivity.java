@@ -101,8 +101,8 @@ public class QRCodeSignActivity extends SegmentedPagerActivity implements View.O
         super.onCreate(savedInstanceState);
         setTitle(R.string.activity_sign);
 
-        ImageView activityQRCode = (ImageView) findViewById(R.id.activity_qr_code);
-        TextView tipsTV = (TextView) findViewById(R.id.tv_sign_tip);
+        ImageView activityQRCode = findViewById(R.id.activity_qr_code);
+        TextView tipsTV = findViewById(R.id.tv_sign_tip);
         // codeStr must be JSON whose "info" value is a JSON string containing "activityid".
         // Parsing fails otherwise.
         codeStr = getExtraString("com.fenvavo.run.extra.WAY");
@@ -204,7 +204,7 @@ public class QRCodeSignActivity extends SegmentedPagerActivity implements View.O
     }
 
     private void initRefresh() {
-        refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.refresh_frame);
+        refreshLayout = findViewById(R.id.refresh_frame);
 
         refreshLayout.setMode(PtrFrameLayout.Mode.REFRESH);
         refreshLayout.setLastUpdateTimeRelateObject(QRCodeSignActivity.this);

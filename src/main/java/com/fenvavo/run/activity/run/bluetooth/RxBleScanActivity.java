@@ -397,8 +397,8 @@ public class RxBleScanActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle("查找设备");
-        deviceList = (RecyclerView) findViewById(R.id.recyclerView);
-        loadingBar = (ProgressBar) findViewById(R.id.loading);
+        deviceList = findViewById(R.id.recyclerView);
+        loadingBar = findViewById(R.id.loading);
         findViewById(R.id.no_device).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

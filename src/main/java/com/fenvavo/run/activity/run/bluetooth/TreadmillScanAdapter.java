@@ -170,7 +170,7 @@ public class TreadmillScanAdapter extends BaseRecyclerAdapter<TreadmillScanResul
                 // callback read them.
                 positiveButton = editDeviceNameDialog.getActionButton(DialogAction.POSITIVE);
 
-                nameEditText = (EditText) editDeviceNameDialog.getCustomView().findViewById(R.id.edit_device_name);
+                nameEditText = editDeviceNameDialog.getCustomView().findViewById(R.id.edit_device_name);
                 nameEditText.setHint(scanResult.getTreadmill().getName());
                 nameEditText.addTextChangedListener(new TextWatcher() {
                     @Override

@@ -44,7 +44,7 @@ public class CityAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.getcity_city_item,null);
-        cityView = (TextView)view.findViewById(R.id.tv_city);
+        cityView = view.findViewById(R.id.tv_city);
         cityView.setText(cities.get(position));
         return view;
     }

@@ -35,8 +35,8 @@ public class GetCityActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.select_city));
-        cityListView = (ListView) findViewById(R.id.lv_get_city);
-        provinceView = (TextView) findViewById(R.id.tv_getCity_province);
+        cityListView = findViewById(R.id.lv_get_city);
+        provinceView = findViewById(R.id.tv_getCity_province);
         Bundle bundle = getIntent().getExtras();
         province = bundle.getString("province");
         cities = bundle.getStringArrayList("city");

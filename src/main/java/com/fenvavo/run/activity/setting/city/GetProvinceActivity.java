@@ -40,7 +40,7 @@ public class GetProvinceActivity extends BaseActivity {
 
     private void initView() {
         setTitle(getString(R.string.select_province));
-        provinceListView = (ListView) findViewById(R.id.lv_get_province);
+        provinceListView = findViewById(R.id.lv_get_province);
         adapter = new CityAdapter(getApplicationContext(), provinces);
         provinceListView.setAdapter(adapter);
         provinceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

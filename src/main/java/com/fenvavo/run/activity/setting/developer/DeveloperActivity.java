@@ -37,8 +37,8 @@ public class DeveloperActivity extends BaseActivity  implements View.OnClickList
 
     private void initView() {
         setTitle("开发者模式");
-        switchButton=(SwitchButton)findViewById(R.id.setting_developer_url);
-        tipText = (TextView)findViewById(R.id.setting_developer_url_tip);
+        switchButton=findViewById(R.id.setting_developer_url);
+        tipText = findViewById(R.id.setting_developer_url_tip);
         // Both tip strings differ only in their final word, picked by the stored KS_DEBUG value.
         // The same expression is repeated in the cancel callback, so keep the two in step.
         String tip = AppContext.getNoClearBoolean("KS_DEBUG",false) ?"测试服地址切换正式服：当前为 正式服":"测试服地址切换正式服：当前为 测试服";
