@@ -50,15 +50,15 @@ public class FriendExpandableAdapter extends SwipeExpandableAdapter {
         if (convertView == null || convertView.getTag() == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_myfriend, parent, false);
             holder = new FriendChildHolder();
-            holder.sloganView = (TextView) convertView.findViewById(R.id.friend_slogan);
-            holder.nameView = (TextView) convertView.findViewById(R.id.friend_name);
-            holder.genderView = (ImageView) convertView.findViewById(R.id.friend_gender);
-            holder.avatarView = (ImageView) convertView.findViewById(R.id.friend_avatar);
-            holder.eachView = (ImageView) convertView.findViewById(R.id.friend_each);
-            holder.nameLayout = (LinearLayout) convertView.findViewById(R.id.friend_name_ll);
-            holder.nameCenterLayout = (LinearLayout) convertView.findViewById(R.id.friend_name_ll_center);
-            holder.nameCenterView = (TextView) convertView.findViewById(R.id.friend_name_center);
-            holder.genderCenterView = (ImageView) convertView.findViewById(R.id.friend_gender_center);
+            holder.sloganView = convertView.findViewById(R.id.friend_slogan);
+            holder.nameView = convertView.findViewById(R.id.friend_name);
+            holder.genderView = convertView.findViewById(R.id.friend_gender);
+            holder.avatarView = convertView.findViewById(R.id.friend_avatar);
+            holder.eachView = convertView.findViewById(R.id.friend_each);
+            holder.nameLayout = convertView.findViewById(R.id.friend_name_ll);
+            holder.nameCenterLayout = convertView.findViewById(R.id.friend_name_ll_center);
+            holder.nameCenterView = convertView.findViewById(R.id.friend_name_center);
+            holder.genderCenterView = convertView.findViewById(R.id.friend_gender_center);
             convertView.setTag(holder);
         }
         // The holder is read after the branch, so a fresh view and a recycled view both yield
@@ -114,7 +114,7 @@ public class FriendExpandableAdapter extends SwipeExpandableAdapter {
         if (convertView == null || convertView != null && convertView.getTag() == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_group_head, parent, false);
             holder = new FriendGroupHolder();
-            holder.titleView = (TextView) convertView.findViewById(R.id.item_group_head);
+            holder.titleView = convertView.findViewById(R.id.item_group_head);
             convertView.setTag(holder);
         }
         holder = (FriendGroupHolder) convertView.getTag();

@@ -122,12 +122,12 @@ public class HistoryDetailAdapter extends SwipeExpandableAdapter implements View
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_history_detail_group, parent, false);
             groupViewHolder = new GroupViewHolder();
-            groupViewHolder.month = (TextView) convertView.findViewById(R.id.month);
-            groupViewHolder.completedDistance = (TextView) convertView.findViewById(R.id.completed_distance);
-            groupViewHolder.goalDistance = (TextView) convertView.findViewById(R.id.goal_distance);
-            groupViewHolder.progressBar = (ProgressBar) convertView.findViewById(R.id.progressBar);
-            groupViewHolder.completedPercent = (TextView) convertView.findViewById(R.id.completed_percent);
-            groupViewHolder.editTarget = (ImageView) convertView.findViewById(R.id.edit_target);
+            groupViewHolder.month = convertView.findViewById(R.id.month);
+            groupViewHolder.completedDistance = convertView.findViewById(R.id.completed_distance);
+            groupViewHolder.goalDistance = convertView.findViewById(R.id.goal_distance);
+            groupViewHolder.progressBar = convertView.findViewById(R.id.progressBar);
+            groupViewHolder.completedPercent = convertView.findViewById(R.id.completed_percent);
+            groupViewHolder.editTarget = convertView.findViewById(R.id.edit_target);
 
             groupViewHolder.editTarget.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -232,17 +232,17 @@ public class HistoryDetailAdapter extends SwipeExpandableAdapter implements View
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_history_detail_child, parent, false);
             childViewHolder = new ChildViewHolder();
-            childViewHolder.layoutItem = (RelativeLayout) convertView.findViewById(R.id.layout_item_history_child);
+            childViewHolder.layoutItem = convertView.findViewById(R.id.layout_item_history_child);
             childViewHolder.divider = convertView.findViewById(R.id.bottom_divider);
-            childViewHolder.day = (TextView) convertView.findViewById(R.id.day);
+            childViewHolder.day = convertView.findViewById(R.id.day);
             childViewHolder.leftDivider = convertView.findViewById(R.id.left_divider);
-            childViewHolder.sportBadge = (ImageView) convertView.findViewById(R.id.ic_sport_badge);
-            childViewHolder.distance = (TextView) convertView.findViewById(R.id.total_distance_per);
+            childViewHolder.sportBadge = convertView.findViewById(R.id.ic_sport_badge);
+            childViewHolder.distance = convertView.findViewById(R.id.total_distance_per);
 
-            childViewHolder.pace = (TextView) convertView.findViewById(R.id.pace_per);
-            childViewHolder.time = (TextView) convertView.findViewById(R.id.total_time_per);
-            childViewHolder.upload = (ImageView) convertView.findViewById(R.id.upload);
-            childViewHolder.empty = (RelativeLayout) convertView.findViewById(R.id.empty);
+            childViewHolder.pace = convertView.findViewById(R.id.pace_per);
+            childViewHolder.time = convertView.findViewById(R.id.total_time_per);
+            childViewHolder.upload = convertView.findViewById(R.id.upload);
+            childViewHolder.empty = convertView.findViewById(R.id.empty);
             childViewHolder.upload.setOnClickListener(this);
             convertView.setTag(childViewHolder);
         } else {

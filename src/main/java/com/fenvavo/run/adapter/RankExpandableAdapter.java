@@ -49,13 +49,13 @@ public class RankExpandableAdapter extends SwipeExpandableAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_rank, parent, false);
             holder = new RankChildHolder();
-            holder.nicknameView = (TextView) convertView.findViewById(R.id.nickname);
-            holder.avgView = (TextView) convertView.findViewById(R.id.avg);
-            holder.distanceView = (TextView) convertView.findViewById(R.id.distance);
-            holder.rankView = (TextView) convertView.findViewById(R.id.rank);
-            holder.rankImageView = (ImageView) convertView.findViewById(R.id.rank_img);
-            holder.avatarView = (ImageView) convertView.findViewById(R.id.avatar);
-            holder.rootView = (RelativeLayout) convertView.findViewById(R.id.root);
+            holder.nicknameView = convertView.findViewById(R.id.nickname);
+            holder.avgView = convertView.findViewById(R.id.avg);
+            holder.distanceView = convertView.findViewById(R.id.distance);
+            holder.rankView = convertView.findViewById(R.id.rank);
+            holder.rankImageView = convertView.findViewById(R.id.rank_img);
+            holder.avatarView = convertView.findViewById(R.id.avatar);
+            holder.rootView = convertView.findViewById(R.id.root);
             convertView.setTag(holder);
         } else {
 
@@ -67,13 +67,13 @@ public class RankExpandableAdapter extends SwipeExpandableAdapter {
         if (holder == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_rank, parent, false);
             holder = new RankChildHolder();
-            holder.nicknameView = (TextView) convertView.findViewById(R.id.nickname);
-            holder.avgView = (TextView) convertView.findViewById(R.id.avg);
-            holder.distanceView = (TextView) convertView.findViewById(R.id.distance);
-            holder.rankView = (TextView) convertView.findViewById(R.id.rank);
-            holder.rankImageView = (ImageView) convertView.findViewById(R.id.rank_img);
-            holder.avatarView = (ImageView) convertView.findViewById(R.id.avatar);
-            holder.rootView = (RelativeLayout) convertView.findViewById(R.id.root);
+            holder.nicknameView = convertView.findViewById(R.id.nickname);
+            holder.avgView = convertView.findViewById(R.id.avg);
+            holder.distanceView = convertView.findViewById(R.id.distance);
+            holder.rankView = convertView.findViewById(R.id.rank);
+            holder.rankImageView = convertView.findViewById(R.id.rank_img);
+            holder.avatarView = convertView.findViewById(R.id.avatar);
+            holder.rootView = convertView.findViewById(R.id.root);
             convertView.setTag(holder);
         }
         holder.nicknameView.setText(kSUserInfo.getNickname());
@@ -123,7 +123,7 @@ public class RankExpandableAdapter extends SwipeExpandableAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_group_head, parent, false);
             holder = new RankGroupHolder();
-            holder.titleView = (TextView) convertView.findViewById(R.id.item_group_head);
+            holder.titleView = convertView.findViewById(R.id.item_group_head);
             convertView.setTag(holder);
         } else {
             // Only views from this adapter's group layout come back here, so the tag is a

@@ -70,12 +70,12 @@ public class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter.SegmentV
 
         SegmentViewHolder(View itemView) {
             super(itemView);
-            container = (LinearLayout) itemView.findViewById(R.id.layout_item_result_segment);
-            count = (TextView) itemView.findViewById(R.id.count);
-            km = (TextView) itemView.findViewById(R.id.km);
-            time = (TextView) itemView.findViewById(R.id.time);
-            speed = (TextView) itemView.findViewById(R.id.speed);
-            pace = (TextView) itemView.findViewById(R.id.pace);
+            container = itemView.findViewById(R.id.layout_item_result_segment);
+            count = itemView.findViewById(R.id.count);
+            km = itemView.findViewById(R.id.km);
+            time = itemView.findViewById(R.id.time);
+            speed = itemView.findViewById(R.id.speed);
+            pace = itemView.findViewById(R.id.pace);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

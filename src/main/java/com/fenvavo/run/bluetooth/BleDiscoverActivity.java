@@ -203,7 +203,7 @@ public class BleDiscoverActivity extends BaseActivity {
 
         setTitle(getString(R.string.app_name));
 
-        listView = (ListView) findViewById(R.id.lv_discover);
+        listView = findViewById(R.id.lv_discover);
         this.setupDeviceList();
     }
 

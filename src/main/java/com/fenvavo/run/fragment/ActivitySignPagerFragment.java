@@ -115,7 +115,7 @@ public class ActivitySignPagerFragment extends BaseFragment {
     }
 
     private void bindViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
     }
 
     public static ActivitySignPagerFragment newInstance(GroupActivitySignInfo signInfo, int position, String activityId, boolean isGroupHeader) {

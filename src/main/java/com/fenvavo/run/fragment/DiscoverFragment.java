@@ -86,13 +86,13 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
         view.findViewById(R.id.discover_group_near).setOnClickListener(this);
         view.findViewById(R.id.discover_training_plan).setOnClickListener(this);
 
-        friendRedPoint = (RedPointTextView) view.findViewById(R.id.red_point_discover_myfriend);
-        groupRedPoint = (RedPointTextView) view.findViewById(R.id.red_point_discover_mygroup);
-        trainPlanRedPoint = (RedPointTextView) view.findViewById(R.id.discover_train_plan);
+        friendRedPoint = view.findViewById(R.id.red_point_discover_myfriend);
+        groupRedPoint = view.findViewById(R.id.red_point_discover_mygroup);
+        trainPlanRedPoint = view.findViewById(R.id.discover_train_plan);
 
         view.findViewById(R.id.discover_my_ensure).setOnClickListener(this);
 
-        trainingProgressView = (TextView) view.findViewById(R.id.training_progress);
+        trainingProgressView = view.findViewById(R.id.training_progress);
         return view;
     }
 

@@ -176,8 +176,7 @@ public class GroupMemberRankViewPagerFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        memberListView = (SwipeMenuExpandableListView)
-                view.findViewById(R.id.SwipeMenuExpandableListView);
+        memberListView = view.findViewById(R.id.SwipeMenuExpandableListView);
         memberListView.setAdapter(memberAdapter);
 
         memberListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
@@ -198,7 +197,7 @@ public class GroupMemberRankViewPagerFragment extends BaseFragment {
         }
 
         //refresh
-        refreshLayout = (PtrClassicFrameLayout) view.findViewById(R.id.refresh_frame);
+        refreshLayout = view.findViewById(R.id.refresh_frame);
         refreshLayout.setMode(PtrFrameLayout.Mode.BOTH);
         refreshLayout.setLastUpdateTimeRelateObject(this);
         refreshLayout.setPtrHandler(new PtrLoadMoreHandler() {

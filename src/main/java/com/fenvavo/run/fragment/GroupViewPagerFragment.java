@@ -222,7 +222,7 @@ public class GroupViewPagerFragment extends BaseFragment {
             if (recyclerView != null) {
                 if (recyclerView.getChildCount() > 0) {
                     if (recyclerView.getChildAt(0) != null) {
-                        TextView textView = (TextView) recyclerView.getChildAt(0).findViewById(R.id.today_signs_num);
+                        TextView textView = recyclerView.getChildAt(0).findViewById(R.id.today_signs_num);
                         if (textView != null) {
                             // Negative counts leave the label unchanged.
                             if (todaySigns > -1) {
@@ -241,8 +241,8 @@ public class GroupViewPagerFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        emptyView = (TextView) view.findViewById(R.id.empty);
-        recyclerView = (RecyclerView) view.findViewById(R.id.refresh_recycler);
+        emptyView = view.findViewById(R.id.empty);
+        recyclerView = view.findViewById(R.id.refresh_recycler);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
@@ -266,7 +266,7 @@ public class GroupViewPagerFragment extends BaseFragment {
             emptyView.setText(getString(R.string.tip_empty_match));
         }
 
-        refreshLayout = (PtrClassicFrameLayout) view.findViewById(R.id.refresh_frame);
+        refreshLayout = view.findViewById(R.id.refresh_frame);
 
         refreshLayout.setBackgroundColor(this.getResources().getColor(R.color.win_bg));
         refreshLayout.setMode(PtrFrameLayout.Mode.BOTH);

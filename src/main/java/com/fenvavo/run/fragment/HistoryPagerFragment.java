@@ -86,10 +86,10 @@ public class HistoryPagerFragment extends BaseFragment {
 
 
     private void bindViews(View view) {
-        thisWeekDistanceView = (TextView) view.findViewById(R.id.tswk_mt_distance);
-        thisWeekTimeView = (TextView) view.findViewById(R.id.tswk_mt);
-        lastWeekDistanceView = (TextView) view.findViewById(R.id.lswk_mt_distance);
-        lastWeekTimeView = (TextView) view.findViewById(R.id.lswk_mt);
+        thisWeekDistanceView = view.findViewById(R.id.tswk_mt_distance);
+        thisWeekTimeView = view.findViewById(R.id.tswk_mt);
+        lastWeekDistanceView = view.findViewById(R.id.lswk_mt_distance);
+        lastWeekTimeView = view.findViewById(R.id.lswk_mt);
     }
 
     private void loadStatistics(){

@@ -108,12 +108,12 @@ public class PlanBottomViewPagerFragment extends BaseFragment {
     }
 
     private void bindViews(View view){
-        titleView = (TextView) view.findViewById(R.id.title);
+        titleView = view.findViewById(R.id.title);
         noPlanLayout = view.findViewById(R.id.ll_no_plan);
         planLayout = view.findViewById(R.id.ll_plan);
-        planTitleView = (TextView) view.findViewById(R.id.plan_title);
-        stateButton = (Button) view.findViewById(R.id.states_tip);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        planTitleView = view.findViewById(R.id.plan_title);
+        stateButton = view.findViewById(R.id.states_tip);
+        recyclerView = view.findViewById(R.id.recycler_view);
 
         // Only a plan with a non-empty detail_desc is parsed as JSON into PlanDetailDescribe. Its
         // list supplies one text row per entry.

@@ -63,7 +63,7 @@ public class PlanTopViewPagerFragment extends BaseFragment {
      * @param view            root view
      */
     private void initRecyclerView(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
 
         // Seven columns, one per weekday, so each row of the grid is one week and position p sits
         // in column p % 7.

@@ -206,11 +206,11 @@ public class RankViewPagerFragment extends BaseFragment {
      * @param view root view
      */
     private void initViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.refresh_recycler);
+        recyclerView = view.findViewById(R.id.refresh_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
 
-        refreshLayout = (PtrClassicFrameLayout) view.findViewById(R.id.refresh_frame);
+        refreshLayout = view.findViewById(R.id.refresh_frame);
         // BOTH lets a pull down refresh from page 1 and a pull up load the next page.
         refreshLayout.setMode(PtrFrameLayout.Mode.BOTH);
         refreshLayout.setLastUpdateTimeRelateObject(this);

@@ -70,29 +70,29 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
     private TextView fullMarathonNameView;
 
     private void bindViews(View view) {
-        avatarView = (ImageView) view.findViewById(R.id.avatar);
-        nicknameView = (TextView) view.findViewById(R.id.nickname);
-        sloganView = (TextView) view.findViewById(R.id.my_slogan);
+        avatarView = view.findViewById(R.id.avatar);
+        nicknameView = view.findViewById(R.id.nickname);
+        sloganView = view.findViewById(R.id.my_slogan);
 
-        beginDateView = (TextView) view.findViewById(R.id.begin_date);
-        totalTimeView = (TextView) view.findViewById(R.id.total_time_value);
-        totalDistanceView = (TextView) view.findViewById(R.id.total_distance_value);
-        totalEnergyView = (TextView) view.findViewById(R.id.total_energy_value);
+        beginDateView = view.findViewById(R.id.begin_date);
+        totalTimeView = view.findViewById(R.id.total_time_value);
+        totalDistanceView = view.findViewById(R.id.total_distance_value);
+        totalEnergyView = view.findViewById(R.id.total_energy_value);
 
-        km5TimeView = (TextView) view.findViewById(R.id.km5_time);
-        km10TimeView = (TextView) view.findViewById(R.id.km10_time);
-        halfMarathonTimeView = (TextView) view.findViewById(R.id.half_marathon_time);
-        fullMarathonTimeView = (TextView) view.findViewById(R.id.full_marathon_time);
+        km5TimeView = view.findViewById(R.id.km5_time);
+        km10TimeView = view.findViewById(R.id.km10_time);
+        halfMarathonTimeView = view.findViewById(R.id.half_marathon_time);
+        fullMarathonTimeView = view.findViewById(R.id.full_marathon_time);
 
-        km5NameView = (TextView) view.findViewById(R.id.km5_name);
-        km10NameView = (TextView) view.findViewById(R.id.km10_name);
-        halfMarathonNameView = (TextView) view.findViewById(R.id.half_marathon_name);
-        fullMarathonNameView = (TextView) view.findViewById(R.id.full_marathon_name);
+        km5NameView = view.findViewById(R.id.km5_name);
+        km10NameView = view.findViewById(R.id.km10_name);
+        halfMarathonNameView = view.findViewById(R.id.half_marathon_name);
+        fullMarathonNameView = view.findViewById(R.id.full_marathon_name);
 
-        joinedMatchTimesView = (TextView) view.findViewById(R.id.joined_match_times);
-        fullMarathonCountView = (TextView) view.findViewById(R.id.full_marathon_count);
-        halfMarathonCountView = (TextView) view.findViewById(R.id.half_marathon_count);
-        otherCountView = (TextView) view.findViewById(R.id.other_count);
+        joinedMatchTimesView = view.findViewById(R.id.joined_match_times);
+        fullMarathonCountView = view.findViewById(R.id.full_marathon_count);
+        halfMarathonCountView = view.findViewById(R.id.half_marathon_count);
+        otherCountView = view.findViewById(R.id.other_count);
 
         view.findViewById(R.id.layout_history_sport).setOnClickListener(this);
         view.findViewById(R.id.layout_best_score).setOnClickListener(this);

@@ -357,8 +357,8 @@ public class ResultCheckDetailFragment extends BaseFragment {
         // Running type "1" titles the second tab altitude, otherwise slope.
         tabTitles[1] = ((RunResultActivity) getActivity()).getRunningType().equals("1") ?
                 getString(R.string.altitude) : getString(R.string.slope);
-        viewPager = (ViewPager) view.findViewById(R.id.vp_detail);
-        tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
+        viewPager = view.findViewById(R.id.vp_detail);
+        tabStrip = view.findViewById(R.id.tabs);
         tabStrip.setSelectedTextColor(getResources().getColor(R.color.primary_text));
         tabStrip.setTextSize(12);
         pagerAdapter = new ResultDetailPagerAdapter(getChildFragmentManager(), tabTitles);
@@ -366,7 +366,7 @@ public class ResultCheckDetailFragment extends BaseFragment {
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setViewPager(viewPager);
         tabStrip.setDrawCircle(true);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         // Must follow the list initialisation above, since it fills resultSegments.
         setupRecycler();
     }

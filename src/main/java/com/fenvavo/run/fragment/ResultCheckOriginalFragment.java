@@ -164,22 +164,22 @@ public class ResultCheckOriginalFragment extends BaseFragment implements View.On
     }
 
     private void initViews(View view){
-        totalTimeText = (TextView) view.findViewById(R.id.total_time);
-        distanceText = (TextView) view.findViewById(R.id.distance);
-        dataDetailText = (TextView) view.findViewById(R.id.data_detail);
-        beginTimeText = (TextView) view.findViewById(R.id.sport_begin_time);
+        totalTimeText = view.findViewById(R.id.total_time);
+        distanceText = view.findViewById(R.id.distance);
+        dataDetailText = view.findViewById(R.id.data_detail);
+        beginTimeText = view.findViewById(R.id.sport_begin_time);
         view.findViewById(R.id.data_switch).setVisibility(View.GONE);
 
-        speedText = (TextView) view.findViewById(R.id.summary_speed);
-        paceText = (TextView) view.findViewById(R.id.summary_pace);
-        climbText = (TextView) view.findViewById(R.id.summary_climb);
-        stepText = (TextView) view.findViewById(R.id.summary_step);
-        stepFrequencyText = (TextView) view.findViewById(R.id.summary_stepf);
-        bpmText = (TextView) view.findViewById(R.id.summary_bpm);
+        speedText = view.findViewById(R.id.summary_speed);
+        paceText = view.findViewById(R.id.summary_pace);
+        climbText = view.findViewById(R.id.summary_climb);
+        stepText = view.findViewById(R.id.summary_step);
+        stepFrequencyText = view.findViewById(R.id.summary_stepf);
+        bpmText = view.findViewById(R.id.summary_bpm);
 
-        locationResetButton = (ImageView) view.findViewById(R.id.location_reset);
-        hideMapCheckBox = (CheckBox) view.findViewById(R.id.hide_map);
-        hideMileMarkerCheckBox = (CheckBox) view.findViewById(R.id.hide_mile_marker);
+        locationResetButton = view.findViewById(R.id.location_reset);
+        hideMapCheckBox = view.findViewById(R.id.hide_map);
+        hideMileMarkerCheckBox = view.findViewById(R.id.hide_mile_marker);
 
         locationResetButton.setOnClickListener(this);
         hideMileMarkerCheckBox.setOnClickListener(this);
@@ -214,7 +214,7 @@ public class ResultCheckOriginalFragment extends BaseFragment implements View.On
 
 
     private void initMap(View rootView, Bundle savedInstanceState){
-        mapView = (MapView) rootView.findViewById(R.id.map);
+        mapView = rootView.findViewById(R.id.map);
         // MapView needs onCreate with the saved state before getMap. The lifecycle overrides below
         // forward the other callbacks.
         mapView.onCreate(savedInstanceState);
@@ -253,9 +253,9 @@ public class ResultCheckOriginalFragment extends BaseFragment implements View.On
     private void initCharacterViews(View rootView){
         int imageId = R.drawable.result_character_boy;
 
-        bgLayout = (RelativeLayout) rootView.findViewById(R.id.bg_treadmill);
-        characterImage = (ImageView) rootView.findViewById(R.id.character);
-        modelText = (TextView) rootView.findViewById(R.id.fenvavo_model);
+        bgLayout = rootView.findViewById(R.id.bg_treadmill);
+        characterImage = rootView.findViewById(R.id.character);
+        modelText = rootView.findViewById(R.id.fenvavo_model);
 
         // These map controls come from initViews, so this method must run after it.
         locationResetButton.setVisibility(View.INVISIBLE);
@@ -520,7 +520,7 @@ public class ResultCheckOriginalFragment extends BaseFragment implements View.On
         // A full-screen popup. Tapping the area outside the panel (popup_root) dismisses it.
         sharePopup = new PopupWindow(sharePopupView, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT, true);
         sharePopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        sharePopupLayout = (LinearLayout) sharePopupView.findViewById(R.id.popup_share);
+        sharePopupLayout = sharePopupView.findViewById(R.id.popup_share);
         // Slides the panel up from 90 dp below into place over 300 ms. FillAfter keeps it at the
         // end position.
         shareAnimation = new TranslateAnimation(0, 0, CommonUtils.getInstance().dip2px(getActivity(), 90), 0);
@@ -531,7 +531,7 @@ public class ResultCheckOriginalFragment extends BaseFragment implements View.On
         sharePopupView.findViewById(R.id.rl_share_wechat).setOnClickListener(this);
         sharePopupView.findViewById(R.id.rl_share_wechat_moments).setOnClickListener(this);
         sharePopupView.findViewById(R.id.share_cancel).setOnClickListener(this);
-        RelativeLayout toCameraMenu = (RelativeLayout) sharePopupView.findViewById(R.id.popup_root);
+        RelativeLayout toCameraMenu = sharePopupView.findViewById(R.id.popup_root);
         toCameraMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

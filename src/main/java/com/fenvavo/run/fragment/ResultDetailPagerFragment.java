@@ -295,7 +295,7 @@ public class ResultDetailPagerFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         sportData = ((RunResultActivity) getActivity()).getSportData();
 
-        chart = (LineChart) view.findViewById(R.id.chart);
+        chart = view.findViewById(R.id.chart);
         metricType = getArguments().getInt("position");
         // Runs before the null check, so the no-data text still applies when sportData is missing.
         setupChart();

@@ -178,35 +178,35 @@ public class RunFragment extends BaseFragment implements View.OnClickListener {
         navButton = (ImageButton) ((BaseActivity) activity).getToolbarNavigationView();
         navButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_nav_qr));
 
-        cityView = (TextView) view.findViewById(R.id.city);
-        pm25View = (TextView) view.findViewById(R.id.pm25);
-        pm25LabelView = (TextView) view.findViewById(R.id.pm25_str);
-        temperatureView = (TextView) view.findViewById(R.id.temperature);
-        weatherView = (TextView) view.findViewById(R.id.weather);
-        weatherIconView = (ImageView) view.findViewById(R.id.iv_weather);
-        weatherTipView = (TextView) view.findViewById(R.id.tip_weather);
+        cityView = view.findViewById(R.id.city);
+        pm25View = view.findViewById(R.id.pm25);
+        pm25LabelView = view.findViewById(R.id.pm25_str);
+        temperatureView = view.findViewById(R.id.temperature);
+        weatherView = view.findViewById(R.id.weather);
+        weatherIconView = view.findViewById(R.id.iv_weather);
+        weatherTipView = view.findViewById(R.id.tip_weather);
 
-        TextView tv1 = (TextView) view.findViewById(R.id.tv1);
-        TextView tv2 = (TextView) view.findViewById(R.id.tv2);
-        TextView tv3 = (TextView) view.findViewById(R.id.tv3);
-        TextView tv4 = (TextView) view.findViewById(R.id.tv4);
-        TextView tv5 = (TextView) view.findViewById(R.id.tv5);
-        TextView tv6 = (TextView) view.findViewById(R.id.tv6);
-        TextView tv7 = (TextView) view.findViewById(R.id.tv7);
+        TextView tv1 = view.findViewById(R.id.tv1);
+        TextView tv2 = view.findViewById(R.id.tv2);
+        TextView tv3 = view.findViewById(R.id.tv3);
+        TextView tv4 = view.findViewById(R.id.tv4);
+        TextView tv5 = view.findViewById(R.id.tv5);
+        TextView tv6 = view.findViewById(R.id.tv6);
+        TextView tv7 = view.findViewById(R.id.tv7);
 
-        ImageView cb1 = (ImageView) view.findViewById(R.id.cb1);
-        ImageView cb2 = (ImageView) view.findViewById(R.id.cb2);
-        ImageView cb3 = (ImageView) view.findViewById(R.id.cb3);
-        ImageView cb4 = (ImageView) view.findViewById(R.id.cb4);
-        ImageView cb5 = (ImageView) view.findViewById(R.id.cb5);
-        ImageView cb6 = (ImageView) view.findViewById(R.id.cb6);
-        ImageView cb7 = (ImageView) view.findViewById(R.id.cb7);
+        ImageView cb1 = view.findViewById(R.id.cb1);
+        ImageView cb2 = view.findViewById(R.id.cb2);
+        ImageView cb3 = view.findViewById(R.id.cb3);
+        ImageView cb4 = view.findViewById(R.id.cb4);
+        ImageView cb5 = view.findViewById(R.id.cb5);
+        ImageView cb6 = view.findViewById(R.id.cb6);
+        ImageView cb7 = view.findViewById(R.id.cb7);
 
-        weekDistanceView = (TextView) view.findViewById(R.id.total_distance_week);
-        monthDistanceView = (TextView) view.findViewById(R.id.total_distance_month);
+        weekDistanceView = view.findViewById(R.id.total_distance_week);
+        monthDistanceView = view.findViewById(R.id.total_distance_month);
 
-        planDetailDayView = (TextView) view.findViewById(R.id.plan_detail_day);
-        planDetailDayTipButton = (Button) view.findViewById(R.id.plan_detail_day_tip);
+        planDetailDayView = view.findViewById(R.id.plan_detail_day);
+        planDetailDayTipButton = view.findViewById(R.id.plan_detail_day_tip);
         planDetailDayTipButton.setOnClickListener(this);
 
         // Indexed Sunday-first to match Calendar.DAY_OF_WEEK - 1: index 0 is tv7 (Sunday), index 1

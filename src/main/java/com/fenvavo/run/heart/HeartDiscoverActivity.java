@@ -54,8 +54,8 @@ public class HeartDiscoverActivity extends BaseActivity {
             if (convertView == null) {
                 viewHolder = new ItemViewHolder();
                 convertView = getLayoutInflater().inflate(R.layout.item_device_head, null);
-                viewHolder.titleView = (TextView) convertView.findViewById(R.id.item_device_head);
-                viewHolder.progressBar = (ProgressBar) convertView.findViewById(R.id.loading);
+                viewHolder.titleView = convertView.findViewById(R.id.item_device_head);
+                viewHolder.progressBar = convertView.findViewById(R.id.loading);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ItemViewHolder) convertView.getTag();
@@ -508,8 +508,8 @@ public class HeartDiscoverActivity extends BaseActivity {
 
     private void initViews() {
         setTitle(getString(R.string.device_seek_heart_sensor));
-        listView = (ListView) findViewById(R.id.listview);
-        heartNumText = (TextView) findViewById(R.id.heart_num);
+        listView = findViewById(R.id.listview);
+        heartNumText = findViewById(R.id.heart_num);
         heartNumText.setText(HeartRateMonitor.heartRateText);
     }
 

@@ -588,24 +588,24 @@ public abstract class BaseRunning extends BaseActivity implements View.OnClickLi
     }
 
     protected void initViews() {
-        previewTime = (TextView) findViewById(R.id.preview_time);
-        previewDistance = (TextView) findViewById(R.id.preview_distance);
-        previewContent = (TextView) findViewById(R.id.optional_preview_item_content);
-        previewItemName = (TextView) findViewById(R.id.optional_preview_item_name);
-        drawerIcon = (ImageView) findViewById(R.id.iv_drawer);
-        drawerLayout = (RelativeLayout) findViewById(R.id.layout_drawer);
-        roundProgressLayout = (RelativeLayout) findViewById(R.id.layout_round_progress);
-        progressBar = (RoundProgressBar) findViewById(R.id.progressbar);
-        progressText = (TextView) findViewById(R.id.tv_progress);
-        heartRateView = (RunModeHeartRateView) findViewById(R.id.heart_mode);
-        controllerLayout = (LinearLayout) findViewById(R.id.btn_running_controller);
-        pauseButton = (Button) findViewById(R.id.btn_pause);
+        previewTime = findViewById(R.id.preview_time);
+        previewDistance = findViewById(R.id.preview_distance);
+        previewContent = findViewById(R.id.optional_preview_item_content);
+        previewItemName = findViewById(R.id.optional_preview_item_name);
+        drawerIcon = findViewById(R.id.iv_drawer);
+        drawerLayout = findViewById(R.id.layout_drawer);
+        roundProgressLayout = findViewById(R.id.layout_round_progress);
+        progressBar = findViewById(R.id.progressbar);
+        progressText = findViewById(R.id.tv_progress);
+        heartRateView = findViewById(R.id.heart_mode);
+        controllerLayout = findViewById(R.id.btn_running_controller);
+        pauseButton = findViewById(R.id.btn_pause);
         pauseButton.setOnClickListener(this);
         findViewById(R.id.btn_finish).setOnClickListener(this);
-        lockScreenView = (LockScreenView) findViewById(R.id.lock_screen);
+        lockScreenView = findViewById(R.id.lock_screen);
         toolbarLockButton = (ImageButton) getToolbarNavigationView();
-        countDownText = (TextView) findViewById(R.id.count_down);
-        countDownLayout = (RelativeLayout) findViewById(R.id.count_down_bg);
+        countDownText = findViewById(R.id.count_down);
+        countDownLayout = findViewById(R.id.count_down_bg);
         // The lock stays disabled until the countdown completes.
         toolbarLockButton.setEnabled(false);
         drawerLayout.setOnClickListener(this);

@@ -59,7 +59,7 @@ public class MapBaseActivity extends BaseActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    mapView = (MapView) findViewById(R.id.map);
+    mapView = findViewById(R.id.map);
     // MapView needs its own onCreate, with the saved state, before getMap is used in initMap.
     mapView.onCreate(savedInstanceState);
     initMap();

@@ -358,12 +358,12 @@ public abstract class RunBaseActivity extends BaseActivity implements
      * dataTypeOrder.
      */
     protected void initViews() {
-        this.timeView = (TextView) findViewById(R.id.time);
-        this.distanceView = (TextView) findViewById(R.id.distance);
-        this.hintView = (TextView) findViewById(R.id.hint_view);
-        this.valueView = (TextView) findViewById(R.id.value);
-        this.iconView = (ImageView) findViewById(R.id.more_data);
-        this.labelView = (TextView) findViewById(R.id.run_txt);
+        this.timeView = findViewById(R.id.time);
+        this.distanceView = findViewById(R.id.distance);
+        this.hintView = findViewById(R.id.hint_view);
+        this.valueView = findViewById(R.id.value);
+        this.iconView = findViewById(R.id.more_data);
+        this.labelView = findViewById(R.id.run_txt);
 
         this.timeView.setText(FormatUtils.formatTimeAndBold(0,
                 CommonUtils.getInstance().dip2px(this, 30.0F)));

@@ -295,17 +295,17 @@ public class RunRecordManager {
 
         popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
-        popupLayout = (LinearLayout) popupView.findViewById(R.id.popup_train_plan);
+        popupLayout = popupView.findViewById(R.id.popup_train_plan);
 
-        titleText = (TextView) popupView.findViewById(R.id.completed_title);
+        titleText = popupView.findViewById(R.id.completed_title);
 
-        planNameText = (TextView) popupView.findViewById(R.id.train_plan_name);
+        planNameText = popupView.findViewById(R.id.train_plan_name);
 
-        completedImage = (ImageView) popupView.findViewById(R.id.completed_img);
+        completedImage = popupView.findViewById(R.id.completed_img);
 
-        detailText = (TextView) popupView.findViewById(R.id.completed_detail);
+        detailText = popupView.findViewById(R.id.completed_detail);
 
-        tipText = (TextView) popupView.findViewById(R.id.completed_tip);
+        tipText = popupView.findViewById(R.id.completed_tip);
 
         popupView.findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -17,7 +17,7 @@ public class MarkerView extends com.github.mikephil.charting.components.MarkerVi
     public MarkerView(Context context, int layoutResource, int unitFlag) {
         super(context, layoutResource);
         this.unitFlag = unitFlag;
-        contentView = (TextView) findViewById(R.id.tvContent);
+        contentView = findViewById(R.id.tvContent);
     }
 
     @Override

@@ -440,7 +440,7 @@ public class SceneAnimator {
         // theme or runner is bound, so start() and ondestory() must keep the same check or they
         // would touch null fields.
         if (CommonUtils.getInstance().isHuaweiEmui8()) {
-            background = (ImageView) activity.findViewById(R.id.background);
+            background = activity.findViewById(R.id.background);
             background.setBackgroundResource(R.drawable.bg_spring);
         } else {
             this.activity = activity;
