@@ -65,7 +65,7 @@ public class ActivitySignPagerFragment extends BaseFragment {
                 final SignUser user = mDatas.get(position);
                 // Removes backslashes from the avatar URL before it is used as the tag and loaded.
                 String url = user.getAvatar().replace("\\", "");
-                ImageView imageView = (ImageView) holder.getView(R.id.avatar);
+                ImageView imageView = holder.getView(R.id.avatar);
                 imageView.setTag(url);
                 // Any gender other than "男" gets the girl icon.
                 holder.getView(R.id.iv_gender).setBackgroundResource("男".equals(user.getGender()) ? R.drawable.ic_boy : R.drawable.ic_girl);

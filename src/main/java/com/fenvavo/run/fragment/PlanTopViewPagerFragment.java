@@ -118,7 +118,7 @@ public class PlanTopViewPagerFragment extends BaseFragment {
                     ((TextView)holder.getView(R.id.week)).setTextColor(getResources().getColor(R.color.normal_text_color));
                 }
 
-                final CheckBox cb = (CheckBox) holder.getView(R.id.day);
+                final CheckBox cb = holder.getView(R.id.day);
                 cb.setChecked(getDatas().get(position).isChecked());
                 // Takes the third "-"-separated part of train_date, the day of a year-month-day
                 // value. A date with fewer than two '-' throws ArrayIndexOutOfBoundsException.
@@ -140,7 +140,7 @@ public class PlanTopViewPagerFragment extends BaseFragment {
                     }
                 });
 
-                ImageView stateView = (ImageView) holder.getView(R.id.states);
+                ImageView stateView = holder.getView(R.id.states);
                 int s = getDatas().get(position).getDetail_status();
                 // Statuses 0, 2 and 3 show a transparent image. Any value not listed leaves
                 // whatever image the recycled view already holds.

@@ -111,8 +111,8 @@ public class RankViewPagerFragment extends BaseFragment {
                     holder.setText(R.id.distance, getString(R.string.friend_rank_kilometer, "0.00 "));
                 }
                 // 排名
-                TextView rankTv = (TextView) holder.getView(R.id.rank);
-                ImageView rankIv = (ImageView) holder.getView(R.id.rank_img);
+                TextView rankTv = holder.getView(R.id.rank);
+                ImageView rankIv = holder.getView(R.id.rank_img);
                 // Ranks "1" to "3" show a medal image and hide the text. Any other rank shows the
                 // text. Both views' visibility is set each time because rows are recycled. A null
                 // rank throws in the string switch.
@@ -140,7 +140,7 @@ public class RankViewPagerFragment extends BaseFragment {
                 }
 
                 // 头像
-                ImageView imageView = (ImageView) holder.getView(R.id.avatar);
+                ImageView imageView = holder.getView(R.id.avatar);
                 imageView.setTag(user.getAvatar());
                 AvatarLoader.getInstance().setAvatar(user.getGender(), AvatarLoader.AVATAR_OPTIONS, user.getAvatar(), imageView);
 

@@ -87,7 +87,7 @@ public class HeartDiscoverActivity extends BaseActivity {
      * between connect and disconnect.
      */
     private void bindDeviceItem(final SimpleViewHolder holder, final BTInfo info, final String type) {
-        final Button connectBtn = (Button) holder.getView(R.id.connect);
+        final Button connectBtn = holder.getView(R.id.connect);
 
         if (type.equals("myDevice")) {
             if (info.isHasDiscover()) {

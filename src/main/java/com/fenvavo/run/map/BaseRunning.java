@@ -460,7 +460,7 @@ public abstract class BaseRunning extends BaseActivity implements View.OnClickLi
                                        final int position) {
                 holder.setText(R.id.data_switch_name, item.getOptionalName());
                 // 当前item布局
-                ImageView icon = (ImageView) holder.getView(R.id.data_switch_icon);
+                ImageView icon = holder.getView(R.id.data_switch_icon);
                 icon.setImageResource(item.getOptionalIconId());
                 holder.getConvertView().setOnClickListener(new View.OnClickListener() {
 

@@ -109,7 +109,7 @@ public class EnrolledMemberListActivity extends BaseActivity {
                         EnrolledMemberListActivity.this.startActivity(intent);
                     }
                 });
-                ImageView imageView = (ImageView) holder.getView(R.id.friend_avatar);
+                ImageView imageView = holder.getView(R.id.friend_avatar);
                 imageView.setTag(member.getAvatar());
                 AvatarLoader.getInstance().setAvatar(member.getGender(), AvatarLoader.AVATAR_STYLE, member.getAvatar(), imageView);
             }

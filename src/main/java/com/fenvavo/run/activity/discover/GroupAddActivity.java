@@ -302,7 +302,7 @@ public class GroupAddActivity extends BaseActivity {
                     }
                 });
                 //小组 图标
-                ImageView avatarView = (ImageView) holder.getView(R.id.item_group_img);
+                ImageView avatarView = holder.getView(R.id.item_group_img);
                 // The avatar URL is set as the view's tag before the tag-based load below.
                 avatarView.setTag(group.getAvatar());
                 //加载头像  AvatarLoader.ROUNDED_OPTIONS 形状裁减为圆角

@@ -291,7 +291,7 @@ public class GroupCreateActivityActivity extends BaseActivity implements View.On
             recyclerView.setAdapter(new RecyclerAdapter<GroupInfoItem>(this, infoItems, R.layout.item_group_activity_info) {
                 @Override
                 public void setConvertView(CommonViewHolder holder, final int position) {
-                    CheckBox button = (CheckBox) holder.getView(R.id.button);
+                    CheckBox button = holder.getView(R.id.button);
                     // The checked state lives in the item list, not the view, so a recycled
                     // checkbox shows the state of the row it is bound to.
                     button.setOnCheckedChangeListener(null);

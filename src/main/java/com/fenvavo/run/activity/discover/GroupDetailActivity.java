@@ -307,13 +307,13 @@ public class GroupDetailActivity extends BaseActivity {
                                 .setText(R.id.member_content_title, groupMember.getInfo())
                                 .setText(R.id.member_content_like, groupMember.getLikes())
                                 .setText(R.id.member_content_data, groupMember.getStarttime());
-                        ImageView avatar = (ImageView) holder.getView(R.id.member_avatar);
+                        ImageView avatar = holder.getView(R.id.member_avatar);
                         avatar.setTag(groupMember.getAvatar());
                         AvatarLoader.getInstance().setAvatar(groupMember.getGender(), AvatarLoader.SIZE_SMALL, groupMember.getAvatar(), avatar);
-                        ImageView img = (ImageView) holder.getView(R.id.member_content_img);
+                        ImageView img = holder.getView(R.id.member_content_img);
                         img.setTag(groupMember.getRun_type_image());
                         AvatarLoader.getInstance().loadImage(groupMember.getRun_type_image(), img);
-                        ImageView like = (ImageView) holder.getView(R.id.member_like);
+                        ImageView like = holder.getView(R.id.member_like);
                         if (groupMember.getIs_like().equals("0")) {
                             like.setBackgroundResource(R.drawable.ic_dislike);
                         } else {
@@ -484,7 +484,7 @@ public class GroupDetailActivity extends BaseActivity {
                             }
                         }
                     }
-                    ImageView poster = (ImageView) holder.getView(R.id.activity_activity_poster);
+                    ImageView poster = holder.getView(R.id.activity_activity_poster);
                     poster.setTag(groupActivity.getAvatar());
                     AvatarLoader.getInstance().loadImage(groupActivity.getAvatar(), poster, AvatarLoader.POSTER_OPTIONS);
                     holder.getConvertView().setOnClickListener(new View.OnClickListener() {
@@ -552,7 +552,7 @@ public class GroupDetailActivity extends BaseActivity {
 
                     holder.setText(R.id.notice_title, groupNotice.getTitle())
                             .setText(R.id.notice_time, groupNotice.getCreatetime());
-                    ImageView avatar = (ImageView) holder.getView(R.id.notice_avatar);
+                    ImageView avatar = holder.getView(R.id.notice_avatar);
                     avatar.setTag(groupNotice.getImage());
                     AvatarLoader.getInstance().loadImage(groupNotice.getImage(), avatar);
                     holder.getConvertView().setOnClickListener(new View.OnClickListener() {

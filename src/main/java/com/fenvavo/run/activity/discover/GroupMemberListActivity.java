@@ -149,7 +149,7 @@ public class GroupMemberListActivity extends BaseActivity implements View.OnClic
                     }
                 });
 
-                ImageView avatar = (ImageView)holder.getView(R.id.friend_avatar);
+                ImageView avatar = holder.getView(R.id.friend_avatar);
                 avatar.setTag(userInfo.getAvatar());
                 AvatarLoader.getInstance().setAvatar(userInfo.getGender(), AvatarLoader.DEFAULT_OPTIONS, userInfo.getAvatar(), avatar);
             }

@@ -117,7 +117,7 @@ public class GroupTransferActivity extends BaseActivity {
                         holder.getView(R.id.friend_gender).setBackgroundResource(R.drawable.ic_boy);
                     }
                 }
-                ImageView convertView = (ImageView) holder.getView(R.id.friend_avatar);
+                ImageView convertView = holder.getView(R.id.friend_avatar);
                 convertView.setTag(member.getAvatar());
                 AvatarLoader.getInstance().setAvatar(member.getGender(),
                         AvatarLoader.AVATAR_OPTION, member.getAvatar(), convertView);

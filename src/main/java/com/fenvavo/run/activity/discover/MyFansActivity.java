@@ -163,7 +163,7 @@ public class MyFansActivity extends BaseActivity {
                     }
                 }
 
-                Button view1 = (Button) holder.getView(R.id.friend_focus);
+                Button view1 = holder.getView(R.id.friend_focus);
 
                 // getStatus() must not be null. "1" shows the cancel button and the mutual marker.
                 // "0" shows the follow button.
@@ -198,7 +198,7 @@ public class MyFansActivity extends BaseActivity {
                     }
                 });
 
-                ImageView avatarImg = (ImageView) holder.getView(R.id.friend_avatar);
+                ImageView avatarImg = holder.getView(R.id.friend_avatar);
                 avatarImg.setTag(user.getAvatar());
                 AvatarLoader.getInstance().setAvatar(user.getGender(), AvatarLoader.DEFAULT_STYLE, user.getAvatar(), avatarImg);
 

@@ -218,7 +218,7 @@ public class MyFocusActivity extends BaseActivity {
                         holder.getView(R.id.friend_gender_center).setBackgroundResource(R.drawable.ic_boy);
                 }
 
-                Button focusButton = (Button) holder.getView(R.id.friend_focus);
+                Button focusButton = holder.getView(R.id.friend_focus);
 
                 // Status "0" hides the friend_each view and "1" shows it; any other value leaves
                 // it as it was.
@@ -244,7 +244,7 @@ public class MyFocusActivity extends BaseActivity {
                     }
                 });
 
-                ImageView iv = (ImageView) holder.getView(R.id.friend_avatar);
+                ImageView iv = holder.getView(R.id.friend_avatar);
                 iv.setTag(user.getAvatar());
                 AvatarLoader.getInstance().setAvatar(user.getGender(), AvatarLoader.DEFAULT_TYPE,user.getAvatar(),iv);
                 holder.getConvertView().setOnClickListener(new View.OnClickListener() {

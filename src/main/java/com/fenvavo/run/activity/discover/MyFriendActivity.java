@@ -351,7 +351,7 @@ public class MyFriendActivity extends BaseActivity {
                         }
                     });
 
-                    ImageView friendAvatar = (ImageView) holder.getView(R.id.friend_avatar);
+                    ImageView friendAvatar = holder.getView(R.id.friend_avatar);
                     friendAvatar.setTag(userInfo.getAvatar());
                     AvatarLoader.getInstance().setAvatar(userInfo.getGender(), AvatarLoader.DEFAULT_STYLE, userInfo.getAvatar(), friendAvatar);
                 }

@@ -189,7 +189,7 @@ public class MyFriendAddActivity extends BaseActivity {
                     else
                         holder.getView(R.id.friend_gender_center).setBackgroundResource(R.drawable.ic_boy);
                 }
-                ImageView avatar = (ImageView) holder.getView(R.id.friend_avatar);
+                ImageView avatar = holder.getView(R.id.friend_avatar);
                 avatar.setTag(userInfo.getAvatar());
                 AvatarLoader.getInstance().setAvatar(userInfo.getGender(),
                         AvatarLoader.DEFAULT_STYLE,

@@ -473,7 +473,7 @@ public class MyGroupActivity extends BaseActivity {
         createAdapter = new com.fenvavo.run.adapter.ListAdapter<KSGroup>(this, R.layout.item_group, createdGroups) {
             @Override
             public void convert(SimpleViewHolder holder, final KSGroup ksGroup) {
-                RedPointTextView titleView = (RedPointTextView) holder.getView(R.id.item_group_title);
+                RedPointTextView titleView = holder.getView(R.id.item_group_title);
                 holder.setText(R.id.item_group_title, ksGroup.getGroupname())
                         .setText(R.id.item_group_location, getString(R.string.mygroup_local, ksGroup.getProvince() + " " + ksGroup.getCity()))
                         .setText(R.id.item_group_member, getString(R.string.mygroup_member, ksGroup.getNums()));
@@ -494,7 +494,7 @@ public class MyGroupActivity extends BaseActivity {
                 } else {
                     titleView.setRedPointVisibility(View.VISIBLE);
                 }
-                ImageView imageView = (ImageView) holder.getView(R.id.item_group_img);
+                ImageView imageView = holder.getView(R.id.item_group_img);
                 (imageView).setTag(ksGroup.getAvatar());
                 AvatarLoader.getInstance().loadRoundedByTag(ksGroup.getAvatar(), imageView, AvatarLoader.AVATAR_ROUND);
             }
@@ -506,7 +506,7 @@ public class MyGroupActivity extends BaseActivity {
             @Override
             public void convert(SimpleViewHolder holder, final KSGroup ksGroup) {
 
-                RedPointTextView titleView = (RedPointTextView) holder.getView(R.id.item_group_title);
+                RedPointTextView titleView = holder.getView(R.id.item_group_title);
 
                 holder.setText(R.id.item_group_title, ksGroup.getGroupname())
                         .setText(R.id.item_group_location, getString(R.string.mygroup_local, ksGroup.getProvince() + " " + ksGroup.getCity()))
@@ -528,7 +528,7 @@ public class MyGroupActivity extends BaseActivity {
                     titleView.setRedPointVisibility(View.VISIBLE);
                 }
 
-                ImageView imageView = (ImageView) holder.getView(R.id.item_group_img);
+                ImageView imageView = holder.getView(R.id.item_group_img);
                 (imageView).setTag(ksGroup.getAvatar());
                 AvatarLoader.getInstance().loadRoundedByTag(ksGroup.getAvatar(), imageView, AvatarLoader.AVATAR_ROUND);
             }

@@ -270,7 +270,7 @@ public class NearFriendActivity extends BaseActivity {
             public void setConvertView(CommonViewHolder holder, int position) {
                 if (position == 0) {
                     holder.setText(R.id.tip_title, getString(R.string.discover_friend_near_recommend));
-                    LinearLayout recommendContainer = (LinearLayout) holder.getView(R.id.content_ll);
+                    LinearLayout recommendContainer = holder.getView(R.id.content_ll);
                     for (final KSUserInfo ks : recommendUsers) {
                         // Each avatar is tagged with its user id, so rebinding the header skips
                         // users already shown instead of adding duplicate icons.

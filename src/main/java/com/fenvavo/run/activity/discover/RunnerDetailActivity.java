@@ -237,15 +237,15 @@ public class RunnerDetailActivity extends BaseActivity {
                         .setText(R.id.member_content_title, member.getInfo())
                         .setText(R.id.member_content_like, member.getLikes())
                         .setText(R.id.member_content_data, member.getStarttime());
-                ImageView img = (ImageView) holder.getView(R.id.member_avatar);
+                ImageView img = holder.getView(R.id.member_avatar);
 
                 img.setTag(member.getAvatar());
                 AvatarLoader.getInstance().setAvatar(member.getGender(), AvatarLoader.SIZE_THUMB, member.getAvatar(), img);
 
-                img = (ImageView) holder.getView(R.id.member_content_img);
+                img = holder.getView(R.id.member_content_img);
                 img.setTag(member.getRun_type_image());
                 AvatarLoader.getInstance().loadImage(member.getRun_type_image(), img);
-                img = (ImageView) holder.getView(R.id.member_like);
+                img = holder.getView(R.id.member_like);
                 if (member.getIs_like().equals("0")) {
                     img.setBackgroundResource(R.drawable.ic_dislike);
                 } else {
@@ -320,7 +320,7 @@ public class RunnerDetailActivity extends BaseActivity {
                 }
 
 
-                ImageView img = (ImageView) holder.getView(R.id.best_avatar);
+                ImageView img = holder.getView(R.id.best_avatar);
 
                 // Names other than these four leave the image background unchanged, which on a
                 // recycled holder keeps the previous row's icon.
@@ -359,7 +359,7 @@ public class RunnerDetailActivity extends BaseActivity {
                         .setText(R.id.match_tv_name, match.getMatchname())
                         .setText(R.id.match_tv_score, match.getMatchscore());
 
-                TextView textView = (TextView) holder.getView(R.id.match_tv_tpye);
+                TextView textView = holder.getView(R.id.match_tv_tpye);
                 // Type "1" is a full marathon and "2" a half marathon. Any other type shows its
                 // distance in green; the default label's position in the switch has no effect.
                 switch (match.getType()) {

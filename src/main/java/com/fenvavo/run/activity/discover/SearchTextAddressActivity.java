@@ -103,7 +103,7 @@ public class SearchTextAddressActivity extends CheckPermissionsActivity implemen
                     holder.getView(R.id.tip).setVisibility(View.VISIBLE);
                     holder.setText(R.id.title, mDatas.get(position).getTitle()).setText(R.id.tip, mDatas.get(position).getSnippet());
                 }
-                CheckBox checkBox = (CheckBox) holder.getView(R.id.checkbox);
+                CheckBox checkBox = holder.getView(R.id.checkbox);
                 checkBox.setChecked(mDatas.get(position).isChoose());
 
                 holder.getView(R.id.root).setOnClickListener(new View.OnClickListener() {

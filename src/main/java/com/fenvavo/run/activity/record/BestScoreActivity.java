@@ -236,7 +236,7 @@ public class BestScoreActivity extends BaseActivity {
                     viewHolder.setText(R.id.best_tv_history, best.getPb());
                     ((TextView) viewHolder.getView(R.id.best_tv_history)).setTextColor(getResources().getColor(R.color.textPrimaryColor));
                 }
-                ImageView imageView = (ImageView) viewHolder.getView(R.id.best_avatar);
+                ImageView imageView = viewHolder.getView(R.id.best_avatar);
                 // Names outside these four set no background, so a recycled view keeps its
                 // previous icon.
                 switch (best.getName()) {

@@ -160,7 +160,7 @@ public class PersonalMatchActivity extends BaseActivity {
                         .setText(R.id.match_tv_data, runnerMatch.getMatchdate())
                         .setText(R.id.match_tv_name, runnerMatch.getMatchname())
                         .setText(R.id.match_tv_score, runnerMatch.getMatchscore());
-                TextView typeView = (TextView) holder.getView(R.id.match_tv_tpye);
+                TextView typeView = holder.getView(R.id.match_tv_tpye);
                 // A null type would throw here. Any value other than "1" or "2" falls through to
                 // the distance label.
                 switch (runnerMatch.getType()) {

@@ -222,7 +222,7 @@ public class RunModeHeartRateActivity extends BaseActivity implements View.OnCli
                 RelativeLayout.LayoutParams layoutParams = position == 0 ? new RelativeLayout.LayoutParams(AppContext.screenWidth * 6 / 40 - 12,
                         RelativeLayout.LayoutParams.WRAP_CONTENT) : position == 5 ? new RelativeLayout.LayoutParams(AppContext.screenWidth * 6 / 40 - 18,
                         RelativeLayout.LayoutParams.WRAP_CONTENT) : new RelativeLayout.LayoutParams(AppContext.screenWidth * 7 / 40 + 6, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                final TextView textView = (TextView) viewHolder.getView(R.id.text);
+                final TextView textView = viewHolder.getView(R.id.text);
                 map.put(position, textView);
                 textView.setLayoutParams(layoutParams);
                 textView.setTextSize(15);
@@ -295,7 +295,7 @@ public class RunModeHeartRateActivity extends BaseActivity implements View.OnCli
         typeList.setAdapter(new RecyclerAdapter<String>(this, dataList, R.layout.item_runmode) {
             @Override
             public void setConvertView(CommonViewHolder viewHolder, final int position) {
-                final TextView textView = (TextView) viewHolder.getView(R.id.text);
+                final TextView textView = viewHolder.getView(R.id.text);
                 textView.setLayoutParams(layoutParams);
                 textView.setText(getDatas().get(position));
                 textView.invalidate();
@@ -407,7 +407,7 @@ public class RunModeHeartRateActivity extends BaseActivity implements View.OnCli
                 RelativeLayout.LayoutParams layoutParams = position == 0 ? new RelativeLayout.LayoutParams(AppContext.screenWidth * 6 / 40 - 12,
                         RelativeLayout.LayoutParams.WRAP_CONTENT) : position == 5 ? new RelativeLayout.LayoutParams(AppContext.screenWidth * 6 / 40 - 18,
                         RelativeLayout.LayoutParams.WRAP_CONTENT) : new RelativeLayout.LayoutParams(AppContext.screenWidth * 7 / 40 + 6, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                final TextView textView = (TextView) viewHolder.getView(R.id.text);
+                final TextView textView = viewHolder.getView(R.id.text);
                 textView.setLayoutParams(layoutParams);
                 textView.setText(getDatas().get(position));
                 textView.setTextSize(14);

@@ -58,7 +58,7 @@ public class SettingTreadmillAnimActivity extends BaseActivity {
 
             @Override
             public void setConvertView(CommonViewHolder holder, final int position) {
-                ImageView season = (ImageView) holder.getView(R.id.season);
+                ImageView season = holder.getView(R.id.season);
 
                 holder.setText(R.id.season_eg, getDatas().get(position));
                 //根据数据判断显示什么领域

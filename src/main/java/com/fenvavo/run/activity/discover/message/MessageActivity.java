@@ -160,7 +160,7 @@ public class MessageActivity extends BaseActivity {
                         .setText(R.id.message_type_content, type.getContent())
                         .setText(R.id.message_type_time, type.getTime());
 
-                RedPointTextView title = (RedPointTextView) holder.getView(R.id.message_type_title);
+                RedPointTextView title = holder.getView(R.id.message_type_title);
                 // The count is compared as the string "0". Any other text, such as "00", shows the
                 // red dot, and a null count throws.
                 if (type.getMsg_count().equals("0")) {
@@ -169,7 +169,7 @@ public class MessageActivity extends BaseActivity {
                     title.setRedPointVisibility(View.VISIBLE);
                 }
 
-                ImageView avatarView = (ImageView) holder.getView(R.id.message_type_avatar);
+                ImageView avatarView = holder.getView(R.id.message_type_avatar);
                 avatarView.setTag(type.getAvatar());
                 AvatarLoader.getInstance().loadImage(type.getAvatar(), avatarView);
             }

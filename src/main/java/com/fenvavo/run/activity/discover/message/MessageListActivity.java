@@ -254,9 +254,9 @@ public class MessageListActivity extends BaseActivity {
                         .setText(R.id.message_time, msg.getTime())
                         .setText(R.id.message_content, msg.getContent());
 
-                final Button refuseBtn = (Button) holder.getView(R.id.refuse);
-                final Button acceptBtn = (Button) holder.getView(R.id.accept);
-                final TextView states = (TextView) holder.getView(R.id.states);
+                final Button refuseBtn = holder.getView(R.id.refuse);
+                final Button acceptBtn = holder.getView(R.id.accept);
+                final TextView states = holder.getView(R.id.states);
 
                 // Status "0" shows no buttons and no status text. Status "1" shows the accept and
                 // refuse buttons. Any other status hides the buttons and shows the status text,
@@ -308,7 +308,7 @@ public class MessageListActivity extends BaseActivity {
                     }
                 }
 
-                ImageView avatarView = (ImageView) holder.getView(R.id.message_avatar);
+                ImageView avatarView = holder.getView(R.id.message_avatar);
                 avatarView.setTag(msg.getAvatar());
                 AvatarLoader.getInstance().setAvatar(msg.getGender(),AvatarLoader.AVATAR_OPTION, msg.getAvatar(), avatarView);
             }

@@ -77,12 +77,12 @@ public class TrainRecordActivity extends BaseActivity {
                 holder.setText(R.id.completed_time, getString(R.string.completed_time, record.getEnd_time()));
                 holder.setText(R.id.train_plan_name, record.getTitle());
                 holder.setText(R.id.completed_detail, getString(R.string.train_completed_detail, record.getTimes(), record.getFinished()));
-                final DoughnutProgress doughnut = (DoughnutProgress) holder.getView(R.id.progressView);
+                final DoughnutProgress doughnut = holder.getView(R.id.progressView);
                 // The percentage is truncated: 7 finished of 9 gives 77.7, shown as 77. With zero
                 // times the cast gives Integer.MAX_VALUE, or 0 when finished is also 0.
                 final int percent = (int) ((Double.valueOf(record.getFinished()) / Double.valueOf(record.getTimes())) * 100);
                 doughnut.setRealProgress(percent);
-                final TextView percentText = (TextView) holder.getView(R.id.progress);
+                final TextView percentText = holder.getView(R.id.progress);
                 percentText.setTypeface(typeFace);
                 // Animates a factor from 0 to 1 over one second. The ring and label show percent
                 // times that factor, so both count up to the final value each time a row is bound.
