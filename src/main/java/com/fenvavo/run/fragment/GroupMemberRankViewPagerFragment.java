@@ -64,10 +64,6 @@ public class GroupMemberRankViewPagerFragment extends BaseFragment {
      * Cached across requests; requestMemberRank rewrites all of its keys each time.
      */
     private Map requestParams;
-    /**
-     * Set when a deletion is confirmed. A later confirmation replaces it.
-     */
-    private KSUserInfo removedUser;
     private MaterialDialog deleteDialog;
 
     private void initSwipeMenu() {
@@ -121,7 +117,6 @@ public class GroupMemberRankViewPagerFragment extends BaseFragment {
                                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                                 dialog.dismiss();
                                                 //request network
-                                                removedUser = userInfo;
                                                 // A local map, kept apart from the cached rank
                                                 // parameters, so "userid" never carries into later
                                                 // rank requests.
@@ -311,13 +306,6 @@ public class GroupMemberRankViewPagerFragment extends BaseFragment {
                         }
 
                         memberAdapter.notifyDataSetChanged();
-                        break;
-                    case "group.delete":
-                        // The list itself is not edited here; the removal is broadcast with the
-                        // user captured at confirmation.
-                        Event.LeaderGroupRemoveRunnerEvent event = new Event.LeaderGroupRemoveRunnerEvent();
-                        event.userInfo = removedUser;
-                        EventBus.getDefault().post(event);
                         break;
                 }
 

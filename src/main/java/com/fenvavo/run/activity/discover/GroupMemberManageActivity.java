@@ -53,7 +53,6 @@ public class GroupMemberManageActivity extends BaseActivity {
     private String groupId;
     private Map requestParams;
     private ApiCallback requestCallback;
-    private KSUserInfo deletedUser;
     private MaterialDialog confirmDialog;
     private ArrayList<String> groupTitles;
     private List<List<KSUserInfo>> groups;
@@ -166,9 +165,6 @@ public class GroupMemberManageActivity extends BaseActivity {
                         }
                         adapter.notifyDataSetChanged(); //刷新数据显示
                         break;
-                    case "group.delete"://群组删除跑者
-                        onMemberDeleted(deletedUser);
-                        break;
                     default:
                         break;
                 }
@@ -278,8 +274,7 @@ public class GroupMemberManageActivity extends BaseActivity {
 
             @Override
             public boolean onMenuItemClick(int groupPosition, int childPosition, SwipeMenu menu, int index) {
-                // The user is captured when the swipe happens. deletedUser is set only on confirm,
-                // so cancelling leaves it unchanged.
+                // The user is captured when the swipe happens and deleted only on confirm.
                 final KSUserInfo user = groups.get(groupPosition).get(childPosition);
                 switch (index) {
                     case 0:
@@ -295,7 +290,6 @@ public class GroupMemberManageActivity extends BaseActivity {
                                         dialog.dismiss();
                                         // Each delete request has its own callback, so its
                                         // response removes the user it was sent for.
-                                        deletedUser = user;
                                         Map params = ApiClient.getRequestMap("group.delete");
                                         params.put("groupid", groupId);
                                         params.put("userid", user.getUserid());
