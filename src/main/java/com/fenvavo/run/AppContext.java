@@ -393,9 +393,10 @@ public class AppContext extends BaseApplication {
      * 担负着去除AuthAccount
      */
     public void removeAuthAccount() {
-        // Only the stored entry is removed. The cached authAccount field keeps its value.
+        // The stored entry and the cached field both go, so the user no longer counts as logged in.
         if (getAuthAccount() != null) {
             remove(this, "auth_account");
+            authAccount = null;
         }
     }
 

@@ -2,9 +2,12 @@ package com.fenvavo.run;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import com.fenvavo.run.activity.login.LoginActivity;
 import com.fenvavo.run.dao.Summary;
 import com.fenvavo.run.service.DbService;
@@ -12,7 +15,9 @@ import com.fenvavo.run.testing.Screens;
 import com.fenvavo.run.testing.ServerTest;
 import java.lang.reflect.Field;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class StartTest extends ServerTest {
 
@@ -26,6 +31,16 @@ public class StartTest extends ServerTest {
         assertNotNull(Screens.view(login, R.id.login_username));
         assertNotNull(Screens.view(login, R.id.login_login));
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void leavingTheSplashBeforeItsFadeEndsOpensNoOtherScreen() throws Exception {
+        ActivityController<? extends Activity> splash = Robolectric.buildActivity(Screens.launcherActivity());
+        // left half a second into the fade, which the first setup plays out frame by frame
+        new Handler(Looper.getMainLooper()).postDelayed(() -> splash.pause().stop().destroy(), 500);
+        splash.setup();
+        Screens.idleFor(2000);
+        assertNull(Screens.peekNextScreen());
     }
 
     @Test

@@ -87,7 +87,8 @@ public class SplashActivity extends BaseActivity {
             ApiClient.nowTime().enqueue(timeCallback);
 
             // Navigation waits only for the animation, not for the location or time responses;
-            // onDestroy stops the location client in case it has not reported yet.
+            // onDestroy stops the location client in case it has not reported yet, and drops the
+            // fade-in so that a screen left early opens neither home nor login.
             image.animate()
                     .setDuration(1500)
                     .alpha(1)
@@ -104,6 +105,7 @@ public class SplashActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         stopLocation();
+        findViewById(R.id.iv_splash_logo).animate().setListener(null).cancel();
     }
 
     private void stopLocation() {

@@ -414,7 +414,7 @@ public class TreadmillDataParser implements Serializable {
 							int intTime = BleDataUtils.getTreadMillBleIntegerData(Integer.valueOf(data[5]).byteValue(), Integer.valueOf(data[6]).byteValue());
 
 							// 收到计时为 0 的数据后，标记为已开始运动
-							if (oldModel.compareAndSet(intTime == 0 ? true : false, false)) {
+							if (intTime == 0 && oldModel.compareAndSet(true, false)) {
 								isStartSport = true;
 							}
 

@@ -136,9 +136,9 @@ public class ActivitySignPagerFragment extends BaseFragment {
         EventBus.getDefault().register(this);
         View rootView = inflater.inflate(R.layout.fragment_activity_sign, container, false);
         bindViews(rootView);
-        // The data comes from QRCodeSignActivity.groupSignInfo, not from the "signInfo" argument.
-        // If it is null, setupList leaves the list empty.
-        signInfo = QRCodeSignActivity.groupSignInfo;
+        // The data comes from the hosting QRCodeSignActivity's groupSignInfo, not from the
+        // "signInfo" argument. If it is null, setupList leaves the list empty.
+        signInfo = ((QRCodeSignActivity) getActivity()).groupSignInfo;
         position = getArguments().getInt("position");
         activityId = getArguments().getString("activityId");
         isGroupHeader = getArguments().getBoolean("isGroupHeader");

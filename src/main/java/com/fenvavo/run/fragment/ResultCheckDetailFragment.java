@@ -158,6 +158,8 @@ public class ResultCheckDetailFragment extends BaseFragment {
             }
             resultSegments.add(segment);
         }
+        // The marks below go to these rows, which the marathon rows inserted next would shift.
+        List<ResultSegmentEntity> pointSegments = new ArrayList<>(resultSegments);
         //添加半马全马段落分割
         double version = Double.parseDouble(sportData.getSummary().getVer());
 
@@ -172,11 +174,11 @@ public class ResultCheckDetailFragment extends BaseFragment {
             if (filteredPoints.size() == 1)
                 break;
             if (maxSpeed == filteredPoints.get(i).getSp()) {//最大最小速度的点，做一个标记显示样式
-                resultSegments.get(i).setMaxSpeed(true);
+                pointSegments.get(i).setMaxSpeed(true);
                 maxSpeed = -1;
             }
             if (minSpeed == filteredPoints.get(i).getSp()) {
-                resultSegments.get(i).setMinSpeed(true);
+                pointSegments.get(i).setMinSpeed(true);
                 minSpeed = -1;
             }
         }

@@ -59,6 +59,10 @@ public class FenvaVoBleManager implements Runnable {
         } catch (Exception e) {
             running = false;
         } finally {
+            // A failed or dropped link ends the run as the treadmill's own stop would.
+            if (!parser.isReceiveSysStateStop()) {
+                notifyListener(true);
+            }
             running = false;
             sppClient.closeConn();
         }

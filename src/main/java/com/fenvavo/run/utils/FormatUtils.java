@@ -11,6 +11,8 @@ import android.util.Log;
 
 import io.chgocn.plug.util.Log2;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
@@ -359,9 +361,8 @@ public class FormatUtils {
     public static String doubleKeepDDeimalPlacesString(double num, int n){
 
         // Keeps n+1 digits after the point by cutting, not rounding: 3.14159 with n=1 gives
-        // "3.14". String.valueOf(num) must show at least n+1 decimals, or substring throws
-        // StringIndexOutOfBoundsException, as 2.5 with n=1 does.
-        return String.valueOf(num).substring(0,String.valueOf(num).indexOf(".")+n+2);
+        // "3.14", and 2.5 with n=1 gives "2.50".
+        return BigDecimal.valueOf(num).setScale(n + 1, RoundingMode.DOWN).toPlainString();
 
     }
 

@@ -160,10 +160,6 @@ public class RunModeHeartRateView extends View{
             buffer = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
             bufferCanvas = new Canvas(buffer);
         }
-        // The bitmap is copied to the screen before this pass draws into it, so what appears is
-        // the buffer as left by the earlier passes.
-        canvas.drawBitmap(buffer, 0, 0, null); 
-        
         if(fillPaint == null)
             initPaint();
         fillPaint.setColor(circleColor);
@@ -241,5 +237,7 @@ public class RunModeHeartRateView extends View{
             labelY = getWidth() - ((getWidth()*7/18 - labelFontHeight)/2 + labelMetrics.bottom);
         }
         bufferCanvas.drawText(levelText, bufferCanvas.getWidth() / 2, labelY, labelPaint);
+        // The bitmap is copied to the screen once this pass has drawn the latest reading into it.
+        canvas.drawBitmap(buffer, 0, 0, null);
     }
 }

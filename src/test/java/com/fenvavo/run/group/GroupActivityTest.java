@@ -35,6 +35,7 @@ import java.util.Calendar;
 import ksserver.KsServer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class GroupActivityTest extends GroupSteps {
 
@@ -190,13 +191,22 @@ public class GroupActivityTest extends GroupSteps {
         click(owned, R.id.btn_activity_sign);
         Activity sign = opened("sign screen");
         assertEquals(QRCodeSignActivity.class, sign.getClass());
-        // pulled down, the list is loaded again (the member's sign screen, left open here, kept an older one)
-        Screens.<PtrFrameLayout>view(sign, R.id.refresh_frame).autoRefresh();
-        Screens.waitFor("group.getSignList", () -> QRCodeSignActivity.groupSignInfo.getSigned().size() == 1);
+        // it loads its own list, though the member's sign screen, left open here, holds an older one
+        Screens.waitFor("group.getSignList", () -> ((QRCodeSignActivity) sign).groupSignInfo != null);
+        assertEquals(1, ((QRCodeSignActivity) sign).groupSignInfo.getSigned().size());
         RecyclerView signed = signPage(sign, 0);
         assertEquals(1, signed.getAdapter().getItemCount());
         assertTrue(texts(row(signed, 0)).startsWith("晨跑小王|"));
         assertEquals(0, signPage(sign, 1).getAdapter().getItemCount());
+        // a pull whose load fails closes its header again
+        PtrFrameLayout pull = Screens.view(sign, R.id.refresh_frame);
+        int toasts = ShadowToast.shownToastCount();
+        KsServer.stop();
+        pull.autoRefresh();
+        Screens.waitFor("the failed load", () -> ShadowToast.shownToastCount() > toasts);
+        KsServer.resume();
+        Screens.idleFor(1500);
+        assertEquals(0f, pull.getChildAt(pull.getChildCount() - 1).getTranslationY(), 0f);
         row(signed, 0).findViewById(R.id.btn_user_msg).performClick();
         Activity filled = opened("join info");
         assertEquals(GroupActivityJoinInfoActivity.class, filled.getClass());

@@ -49,7 +49,8 @@ public class DiscoverTabTest extends ServerTest {
             assertEquals(screens[i], Screens.next().getClass());
         }
 
-        // without an account an entry asks to log in instead
+        // without an account an entry asks to log in instead (once My groups has its answer, which reads the account)
+        Screens.waitFor("group.myCreateGroup", () -> !AppContext.getNoClearString("group_num10001", "").isEmpty());
         AppContext.getInstance().accountLogout();
         Screens.view(home, R.id.discover_group).performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

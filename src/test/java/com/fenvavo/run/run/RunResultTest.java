@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -79,6 +80,9 @@ public class RunResultTest extends RunSteps {
         assertEquals("21", text(split(splits, 20), R.id.count));
         assertEquals("半马", text(split(splits, 21), R.id.count));
         assertEquals("01:27:54", text(split(splits, 21), R.id.time));
+        // the slowest kilometre is the 22nd, the row after the half marathon
+        assertEquals(result.getResources().getColor(R.color.white), ((ColorDrawable) split(splits, 21).getBackground()).getColor());
+        assertEquals(result.getResources().getColor(R.color.result_detail_min_speed), ((ColorDrawable) split(splits, 22).getBackground()).getColor());
         assertEquals("全马", text(split(splits, 43), R.id.count));
         assertEquals("42.20", text(split(splits, 44), R.id.count));
         // by 5 km: 5, 10 ... 40, with both marathons

@@ -2,11 +2,15 @@ package com.fenvavo.run.treadmill;
 
 import static com.fenvavo.run.treadmill.TreadmillSteps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -31,6 +35,7 @@ import inmethod.android.bt.HeartRateStrap;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import treadmill.StandInTreadmill;
@@ -150,7 +155,15 @@ public class HeartRateTest extends ServerTest {
         }
     }
 
+    /** The colour at the top of the heart-rate circle, as the view draws itself now. */
+    private static int circleTop(View heart) {
+        Bitmap drawn = Bitmap.createBitmap(heart.getWidth(), heart.getHeight(), Bitmap.Config.ARGB_8888);
+        heart.draw(new Canvas(drawn));
+        return drawn.getPixel(heart.getWidth() / 2, 12);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void heartRateControlSpeedsTheBeltUpBelowTheZoneAndDownAboveIt() throws Exception {
         HomeActivity home = HomeScreens.logIn("13800000001");
         StandInTreadmill belt = TreadmillSteps.newModel();
@@ -173,9 +186,13 @@ public class HeartRateTest extends ServerTest {
         beat(control.getHeartSpeedMin() - 20, 55);
         assertEquals(15, belt.speed());
         assertEquals("1.5 km/h", text(running, R.id.btn_speed));
+        int below = circleTop(running.findViewById(R.id.heart_mode));
+        assertNotEquals(0, Color.alpha(below));
         // above it, half a km/h slower
         beat(control.getHeartSpeedMax() + 10, 60);
         assertEquals(10, belt.speed());
         assertEquals("1.0 km/h", text(running, R.id.btn_speed));
+        // the circle takes the colour of the latest reading's zone
+        assertNotEquals(below, circleTop(running.findViewById(R.id.heart_mode)));
     }
 }

@@ -82,7 +82,8 @@ public class RxBleDiscoverActivity extends BaseActivity {
     private CompositeSubscription subscriptions = new CompositeSubscription();
     private ProgressBar progressBar;
     private TreadmillBleDevice connectedDevice;
-    private BluetoothSppClient sppClient;
+    // Shared by every instance, so a screen opened later finds the link that is still up.
+    private static BluetoothSppClient sppClient;
     private BaseParser deviceClient;
     private String deviceName;
     private BaseProtocol protocol;

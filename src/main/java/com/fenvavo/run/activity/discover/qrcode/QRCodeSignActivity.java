@@ -43,10 +43,10 @@ import java.util.Date;
 public class QRCodeSignActivity extends SegmentedPagerActivity implements View.OnClickListener {
 
     /**
-     * Static and shared by every instance. It is cleared in onDestroy, and the first auto-refresh
-     * runs only while it is null.
+     * This screen's own sign list, read by its two pages. It is cleared in onDestroy, and the first
+     * auto-refresh runs only while it is null.
      */
-    public static GroupActivitySignInfo groupSignInfo;
+    public GroupActivitySignInfo groupSignInfo;
 
     @Override
     protected int getLayoutId() {
@@ -245,13 +245,19 @@ public class QRCodeSignActivity extends SegmentedPagerActivity implements View.O
                         groupSignInfo = activitySignInfo;
                         ((ActivitySignFragmentAdapter) adapter).notifyDataSetChanged();
                     }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        refreshLayout.refreshComplete();
+                        super.onError(e);
+                    }
                 });
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cleared so the next instance loads its own activity's list instead of reusing this one.
+        // Drops this screen's list once it is gone.
         groupSignInfo = null;
     }
 }
