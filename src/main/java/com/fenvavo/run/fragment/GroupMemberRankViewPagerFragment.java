@@ -123,23 +123,7 @@ public class GroupMemberRankViewPagerFragment extends BaseFragment {
                                                 Map requestParams = ApiClient.getRequestMap("group.delete");
                                                 requestParams.put("groupid", groupId);
                                                 requestParams.put("userid", userInfo.getUserid());
-                                                ApiClient.commonRequest(requestParams).enqueue(new ApiCallback(getActivity()) {
-                                                    @Override
-                                                    protected void showNetworkError(Request request, IOException e) {
-                                                        super.showNetworkError(request, e);
-                                                        refreshLayout.refreshComplete();
-                                                    }
-
-                                                    @Override
-                                                    protected void onBeforeResponse(Response response) {
-                                                        refreshLayout.refreshComplete();
-                                                    }
-
-                                                    @Override
-                                                    protected void onCode15(Response response, JSONObject body) {
-                                                        refreshLayout.refreshComplete();
-                                                    }
-
+                                                ApiClient.commonRequest(requestParams).enqueue(new RankCallback() {
                                                     @Override
                                                     protected void onSuccess(Response response, JSONObject body) {
                                                         if (!isAdded()) {
@@ -234,29 +218,37 @@ public class GroupMemberRankViewPagerFragment extends BaseFragment {
 
     }
 
+    /**
+     * The rank list's callback and each deletion's share this: every ending path calls
+     * refreshComplete; otherwise the pull header or footer stays open.
+     */
+    private abstract class RankCallback extends ApiCallback {
+        RankCallback() {
+            super(getActivity());
+        }
+
+        @Override
+        protected void showNetworkError(Request request, IOException e) {
+            super.showNetworkError(request, e);
+            refreshLayout.refreshComplete();
+        }
+
+        @Override
+        protected void onBeforeResponse(Response response) {
+            refreshLayout.refreshComplete();
+        }
+
+        @Override
+        protected void onCode15(Response response, JSONObject body) {
+            refreshLayout.refreshComplete();
+        }
+    }
+
     private void initData() {
         type = getArguments().getString("type");
         groupId = getArguments().getString("groupId");
         groupType = getArguments().getString("groupType");
-        rankCallback = new ApiCallback(getActivity()) {
-            @Override
-            protected void showNetworkError(Request request, IOException e) {
-                super.showNetworkError(request, e);
-                // Every ending path calls refreshComplete; otherwise the pull header or footer
-                // stays open.
-                refreshLayout.refreshComplete();
-            }
-
-            @Override
-            protected void onBeforeResponse(Response response) {
-                refreshLayout.refreshComplete();
-            }
-
-            @Override
-            protected void onCode15(Response response, JSONObject body) {
-                refreshLayout.refreshComplete();
-            }
-
+        rankCallback = new RankCallback() {
             @Override
             protected void onSuccess(Response response, JSONObject body) {
                 // The response can arrive after the fragment is detached, and getString and the

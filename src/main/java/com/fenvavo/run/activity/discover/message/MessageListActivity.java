@@ -68,7 +68,15 @@ public class MessageListActivity extends BaseActivity {
     private Map requestParams;
     private Message selectedMessage;
 
-    private ApiCallback requestCallback = new ApiCallback(this) {
+    /**
+     * The list's callback and each application's share this: every ending but success closes the
+     * progress and the pull.
+     */
+    private abstract class MessageCallback extends ApiCallback {
+        MessageCallback() {
+            super(MessageListActivity.this);
+        }
+
         @Override
         protected void showNetworkError(Request request, IOException e) {
             super.showNetworkError(request, e);
@@ -76,6 +84,28 @@ public class MessageListActivity extends BaseActivity {
             refreshLayout.refreshComplete();
         }
 
+        @Override
+        protected void showCodeMessage(String code, Response response, JSONObject json) {
+            super.showCodeMessage(code, response, json);
+            refreshLayout.refreshComplete();
+            hiddenProgress();
+        }
+
+        @Override
+        protected void onCode14(Response response, JSONObject json) {
+            // Only the refresh header and the empty view are updated here. Rows from earlier pages
+            // stay in the list.
+            refreshLayout.refreshComplete();
+            updateEmptyView();
+        }
+
+        @Override
+        protected void onCode15(Response response, JSONObject json) {
+            refreshLayout.refreshComplete();
+        }
+    }
+
+    private ApiCallback requestCallback = new MessageCallback() {
         @Override
         protected void onSuccess(Response response, JSONObject json) {
 
@@ -122,28 +152,6 @@ public class MessageListActivity extends BaseActivity {
             }
 
         }
-
-        @Override
-        protected void showCodeMessage(String code, Response response, JSONObject json) {
-            super.showCodeMessage(code, response, json);
-            refreshLayout.refreshComplete();
-            hiddenProgress();
-        }
-
-        @Override
-        protected void onCode14(Response response, JSONObject json) {
-            // Only the refresh header and the empty view are updated here. Rows from earlier pages
-            // stay in the list.
-            refreshLayout.refreshComplete();
-            updateEmptyView();
-        }
-
-        @Override
-        protected void onCode15(Response response, JSONObject json) {
-            refreshLayout.refreshComplete();
-        }
-
-
     };
 
     public static Intent createIntent() {
@@ -407,36 +415,11 @@ public class MessageListActivity extends BaseActivity {
     }
 
     private ApiCallback applicationCallback(final Message msg, final String status) {
-        return new ApiCallback(this) {
-            @Override
-            protected void showNetworkError(Request request, IOException e) {
-                super.showNetworkError(request, e);
-                hiddenProgress();
-                refreshLayout.refreshComplete();
-            }
-
+        return new MessageCallback() {
             @Override
             protected void onSuccess(Response response, JSONObject json) {
                 msg.setHandle_status(status);
                 adapter.notifyDataSetChanged();
-            }
-
-            @Override
-            protected void showCodeMessage(String code, Response response, JSONObject json) {
-                super.showCodeMessage(code, response, json);
-                refreshLayout.refreshComplete();
-                hiddenProgress();
-            }
-
-            @Override
-            protected void onCode14(Response response, JSONObject json) {
-                refreshLayout.refreshComplete();
-                updateEmptyView();
-            }
-
-            @Override
-            protected void onCode15(Response response, JSONObject json) {
-                refreshLayout.refreshComplete();
             }
         };
     }
